@@ -1,0 +1,35 @@
+package io.healthy.core.algo;
+
+import io.healthy.core.exam.BaseService;
+
+import java.util.List;
+
+import unnamed.ExamResultCallback;
+import unnamed.ExamSession;
+import unnamed.Logger;
+import unnamed.StartExamTask;
+
+/**
+ * Runs on the manager's handler after the algorithm finishes and hands the exam back to the
+ * service.
+ */
+public class ServiceCallbackTask implements Runnable {
+
+    public final AlgoManager.ExamRequest request;
+
+    public ServiceCallbackTask(AlgoManager manager, AlgoManager.ExamRequest request) {
+        this.request = request;
+    }
+
+    @Override
+    public void run() {
+        List<Logger.LogEntry> entries = Logger.entries;
+        // The request must be an ExamResultCallback; any other ExamRequest throws
+        // ClassCastException here.
+        ExamResultCallback callback = (ExamResultCallback) this.request;
+        BaseService service = callback.service;
+        ExamSession session = callback.session;
+        int flags = BaseService.DEFAULT_FLAGS;
+        service.postTask(new StartExamTask(service, session));
+    }
+}

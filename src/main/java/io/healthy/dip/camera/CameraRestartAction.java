@@ -1,0 +1,25 @@
+package io.healthy.dip.camera;
+
+import unnamed.CameraLauncher;
+import unnamed.Function0;
+import unnamed.Lambda;
+import unnamed.Unit;
+
+public final class CameraRestartAction extends Lambda implements Function0 {
+    public final CameraActivity this$0;
+
+    public CameraRestartAction(CameraActivity cameraActivity) {
+        super(0);
+        this.this$0 = cameraActivity;
+    }
+
+    /**
+     * Resets the camera view model first, then relaunches the camera with all three flags false.
+     */
+    @Override
+    public Object b() {
+        this.this$0.getViewModel().reset();
+        CameraLauncher.launch(this.this$0, false, false, false);
+        return Unit.a;
+    }
+}

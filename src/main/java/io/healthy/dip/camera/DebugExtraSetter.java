@@ -1,0 +1,32 @@
+package io.healthy.dip.camera;
+
+import android.content.Intent;
+
+import unnamed.Checks;
+import unnamed.Function1;
+import unnamed.Lambda;
+import unnamed.Unit;
+
+/**
+ * Callback for launching an activity; it sets the "fromDebugScreen" extra on the Intent to the
+ * flag given at construction.
+ */
+public final class DebugExtraSetter extends Lambda implements Function1 {
+    public final boolean $debugScreen;
+
+    public DebugExtraSetter(boolean z) {
+        super(1);
+        this.$debugScreen = z;
+    }
+
+    /**
+     * The argument must be a non-null Intent, or the cast or the null check throws.
+     */
+    @Override
+    public Object invoke(Object o) {
+        Intent intent = (Intent) o;
+        Checks.checkNotNullParameter(intent, "$this$launchActivity");
+        intent.putExtra("fromDebugScreen", this.$debugScreen);
+        return Unit.a;
+    }
+}

@@ -1,0 +1,311 @@
+package io.healthy.dip.exam;
+
+import io.healthy.core.camera.Frame;
+import io.healthy.core.exam.PatchResult;
+import io.healthy.dip.history.HistoryStore;
+import io.healthy.urine.core.OrderDiagnosisResponse;
+import io.healthy.urine.model.SerializationKt;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.AddExamCallback;
+import unnamed.AppComponent;
+import unnamed.AppContainer;
+import unnamed.Checks;
+import unnamed.Dependencies;
+import unnamed.ExamFolderStore;
+import unnamed.ExamSession;
+import unnamed.Json;
+import unnamed.Logger;
+import unnamed.PathBuilder;
+import unnamed.PatchResults;
+import unnamed.Reflection;
+import unnamed.ScheduleRetryTask;
+import unnamed.SerializerLookup;
+import unnamed.Strings2;
+import unnamed.UploadTraceCallback;
+import unnamed.ValidateQrCallback;
+
+public class ExamService extends BaseExamService {
+    public HistoryStore historyStore;
+
+
+    @Override
+    public void startExam(ExamSession examSession) {
+        // the cases are ordinals of the exam state
+        switch (examSession.state.ordinal()) {
+            case 3:
+            case 4:
+            case 12:
+            case 37: {
+                List<Logger.Tree> trees = Logger.trees;
+                // Counted before sending; AddExamCallback is expected to balance it.
+                incrementPending();
+                AddExamCallback callback = new AddExamCallback(this, examSession);
+                String url = server.cache.resolveUrl("addExam");
+                JSONObject request = new JSONObject();
+                // Built on a copy of the session's exam data, so the session's own data is not
+                // changed.
+                JSONObject examData = new JSONObject(examSession.examData);
+                JSONObject clientAlgoOutput = new JSONObject();
+                JSONObject algoData = new JSONObject();
+                JSONObject imageDetails = new JSONObject();
+                // A JSONException here, for example a missing "success" key, is only logged. The
+                // request is still sent with whatever was filled in before the exception.
+                try {
+                    request.put("examData", examData);
+                    request.put("algoData", algoData);
+                    examData.put("orderId", examSession.orderId);
+                    examData.put("orderSession", examSession.orderSession);
+                    examData.put("product", "acr");
+                    examData.put("imageDetails", imageDetails);
+                    examData.put("clientCreatedAt", examSession.clientCreatedAt);
+                    String toneMappingMode = examSession.toneMappingMode;
+                    if (toneMappingMode != null) {
+                        examData.put("toneMappingMode", toneMappingMode);
+                    }
+                    if (Strings2.hasText(examSession.colorBoardId)) {
+                        examData.put("colorBoardId", examSession.colorBoardId);
+                    }
+                    if (Strings2.hasText(examSession.kitId)) {
+                        examData.put("kitId", examSession.kitId);
+                    }
+                    // Main frames are sent with true and extra frames with false. An extra frame
+                    // with the same file name replaces the main one.
+                    for (Frame frame : examSession.frames) {
+                        imageDetails.put(frame.getFileName(), frame.toNetworkRequestJson(true));
+                    }
+                    for (Frame frame : examSession.extraFrames) {
+                        imageDetails.put(frame.getFileName(), frame.toNetworkRequestJson(false));
+                    }
+                    algoData.put("colorBoard", examSession.colorBoard);
+                    algoData.put("stickType", examSession.stickType);
+                    algoData.put("clientAlgo", examSession.clientAlgo);
+                    algoData.put("clientAlgoOutput", clientAlgoOutput);
+                    clientAlgoOutput.put("success", examSession.algoResult.getBoolean("success"));
+                    clientAlgoOutput.put("runOnServer", examSession.runOnServer);
+                    if (examSession.algoResult.has("boundaryError")) {
+                        clientAlgoOutput.put("boundaryError", examSession.algoResult.getString("boundaryError"));
+                    }
+                    if (examSession.algoResult.has("lastSuccessfulBlock")) {
+                        clientAlgoOutput.put("lastSuccessfulBlock", examSession.algoResult.getString("lastSuccessfulBlock"));
+                    }
+                    if (examSession.algoResult.has("validFrames")) {
+                        clientAlgoOutput.put("validFrames", examSession.algoResult.getInt("validFrames"));
+                    }
+                    if (examSession.algoResult.has("hasQr")) {
+                        clientAlgoOutput.put("hasQr", examSession.algoResult.getBoolean("hasQr"));
+                    }
+                    JSONObject additionalExamData = examSession.additionalExamData;
+                    if (additionalExamData != null) {
+                        // Added last, so these keys overwrite orderId, product or any other field
+                        // with the same name.
+                        Iterator<String> iterator = additionalExamData.keys();
+                        while (iterator.hasNext()) {
+                            String key = iterator.next();
+                            examData.put(key, examSession.additionalExamData.get(key));
+                        }
+                    }
+                } catch (JSONException e) {
+                    List<Logger.Tree> errorTrees = Logger.trees;
+                }
+                server.request(url, 2, request, null, examSession.examId, callback);
+                return;
+            }
+            case 15:
+            case 25:
+                // Sent with neither payload nor file.
+                server.request(
+                        server.cache.resolveUrl(PathBuilder.start("validateColorBoardQr/").append(examSession.serverId).toString()),
+                        1,
+                        null,
+                        null,
+                        examSession.examId,
+                        new ValidateQrCallback(this, examSession)
+                );
+                return;
+            case 19:
+            case 26:
+            case 28:
+            case 30:
+                uploadFrames(examSession);
+                return;
+            case 27:
+                // Results are fetched only if the server runs the algorithm; otherwise the frames
+                // still need uploading.
+                if (examSession.runOnServer) {
+                    fetchResults(examSession);
+                } else {
+                    uploadFrames(examSession);
+                }
+                return;
+            case 29: {
+                List<Logger.Tree> trees = Logger.trees;
+                // Counted before the 3-second retry is scheduled, so the service does not appear
+                // idle while waiting.
+                incrementPending();
+                executor.schedule(new ScheduleRetryTask(this, examSession), 3, TimeUnit.SECONDS);
+                return;
+            }
+            case 11:
+            case 16: {
+                List<Logger.Tree> trees = Logger.trees;
+                incrementPending();
+                server.request(
+                        server.cache.resolveUrl(PathBuilder.start("uploadTrace/").append(examSession.serverId).toString()),
+                        2,
+                        null,
+                        examSession.traceFilePath,
+                        examSession.examId,
+                        new UploadTraceCallback(this, examSession)
+                );
+                return;
+            }
+            case 20:
+            case 38: {
+                String examId = examSession.examId;
+                List<Logger.Tree> trees = Logger.trees;
+
+                // counter is the number of active exams that may remain for pending exams to be
+                // restored: 0 if the exam was removed, 1 if it was only consumed.
+                int counter = 0;
+                if (examSession.consumed) {
+                    this.examQueue.removeExam(examId);
+                } else {
+                    examSession.finished = true;
+                    this.examQueue.consumeCurrent();
+                    counter = 1;
+                }
+
+                // Restoring happens only when idle with no other active exam and at least one
+                // pending id.
+                if (isIdle() &&
+                        this.examQueue.activeExams.size() == counter &&
+                        this.examQueue.pendingIds != null &&
+                        this.examQueue.pendingIds.size() > 0) {
+                    this.examQueue.restorePending();
+                }
+                // Always moves on, whether or not pending exams were restored.
+                processNextExam();
+            }
+        }
+    }
+
+    @Override
+    public void onResultsReceived(List<PatchResult> patches, ExamSession examSession, String serverResultsType,
+                                  JSONObject resultInterpretation) throws JSONException {
+        // Super runs first, so an unknown results type below throws only after the base handling
+        // is done, and the history file is not written.
+        super.onResultsReceived(patches, examSession, serverResultsType, resultInterpretation);
+        HistoryStore store = this.historyStore;
+        Checks.checkNotNullParameter(serverResultsType, "serverResultsType");
+        HistoryStore.ResultsType resultsType;
+        switch (serverResultsType) {
+            case "resultsWithDiagnosis":
+                resultsType = HistoryStore.ResultsType.RESULTS_WITH_DIAGNOSIS;
+                break;
+            case "resultsWithInterpretation":
+                resultsType = HistoryStore.ResultsType.RESULTS_WITH_INTERPRETATION;
+                break;
+            case "onlyResults":
+                resultsType = HistoryStore.ResultsType.ONLY_RESULTS;
+                break;
+            default:
+                throw new IllegalStateException("Incorrect results type received from backend");
+        }
+        store.resultsType = resultsType;
+        HistoryStore.ResultsInterpretation interpretation;
+        if (resultInterpretation != null) {
+            try {
+                String level = resultInterpretation.getString("resultsLevel");
+                Checks.checkNotNullExpressionValue(level, "json.getString(\"resultsLevel\")");
+                // Uppercased with a fixed English locale so, for example, "low" gives "LOW"
+                // whatever the device locale.
+                Locale locale = Locale.ENGLISH;
+                Checks.checkNotNullExpressionValue(locale, "ENGLISH");
+                String upperLevel = level.toUpperCase(locale);
+                Checks.checkNotNullExpressionValue(upperLevel, "(this as java.lang.String).toUpperCase(locale)");
+                HistoryStore.ResultsInterpretation.Level resultsLevel = HistoryStore.ResultsInterpretation.Level.valueOf(upperLevel);
+                boolean withDoctorNotes = resultInterpretation.getBoolean("withDoctorNotes");
+                interpretation = new HistoryStore.ResultsInterpretation(resultsLevel, withDoctorNotes);
+            } catch (JSONException e) {
+                List<Logger.Tree> trees = Logger.trees;
+                interpretation = null;
+            } catch (IllegalArgumentException e) {
+                List<Logger.Tree> trees = Logger.trees;
+                interpretation = null;
+            }
+        } else {
+            interpretation = null;
+        }
+        store.resultsInterpretation = interpretation;
+        store.urineResult = new PatchResults(patches, 0L, 2);
+        store.diagnosis = null;
+        // The UI state is posted before the history file is written.
+        store.resultsState.post(store.currentResults().toUiState());
+        ExamFolderStore fileStore = store.fileStore;
+        JSONObject history = new JSONObject();
+        PatchResults urineResult = store.urineResult;
+        JSONObject urineResultJson;
+        if (urineResult != null) {
+            try {
+                urineResultJson = new JSONObject();
+                urineResultJson.put("createdAt", urineResult.createdAt);
+                JSONArray array = new JSONArray();
+                Iterator<PatchResult> iterator = urineResult.patches.iterator();
+                while (iterator.hasNext()) {
+                    array.put(iterator.next().toJson());
+                }
+                urineResultJson.put("patchResults", array);
+            } catch (Exception e) {
+                List<Logger.Tree> trees = Logger.trees;
+                urineResultJson = null;
+            }
+        } else {
+            urineResultJson = null;
+        }
+        history.put("urineResult", urineResultJson);
+        OrderDiagnosisResponse diagnosis = store.diagnosis;
+        String diagnosisJson;
+        if (diagnosis == null) {
+            diagnosisJson = null;
+        } else {
+            Json json = SerializationKt.getJson();
+            diagnosisJson = json.c(SerializerLookup.serializer(json.b, Reflection.d(OrderDiagnosisResponse.class)), diagnosis);
+        }
+        history.put("diagnosis", diagnosisJson);
+        history.put("resultsType", store.resultsType.toString());
+        HistoryStore.ResultsInterpretation storedInterpretation = store.resultsInterpretation;
+        JSONObject interpretationJson = null;
+        if (storedInterpretation != null) {
+            interpretationJson = new JSONObject();
+            interpretationJson.put("resultsLevel", storedInterpretation.level.toString());
+            interpretationJson.put("withDoctorsNotes", storedInterpretation.withDoctorNotes);
+        }
+        history.put("resultsInterpretation", interpretationJson);
+        ExamFolderStore.writeJson(fileStore, history, null, "resultHistory.json", true, 2);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppComponent app = (AppComponent) AppContainer.INSTANCE.component;
+        Dependencies dep = app.dependenciesProvider.get();
+
+        this.model = app.modelProvider.get();
+        this.examProcessor = app.examProcessorProvider.get();
+        this.examQueue = app.examQueueProvider.get();
+        this.server = app.serverProvider.get();
+        this.flowController = app.flowControllerProvider.get();
+        this.algoRunner = app.algoRunnerProvider.get();
+        this.historyStore = app.historyStoreProvider.get();
+    }
+
+}

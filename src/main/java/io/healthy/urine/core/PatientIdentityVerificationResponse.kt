@@ -1,0 +1,10 @@
+package io.healthy.urine.core
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Response without any fields.
+ */
+@Serializable
+class PatientIdentityVerificationResponse {
+}

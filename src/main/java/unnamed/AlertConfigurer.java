@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class AlertConfigurer extends Lambda implements Function1 {
+  public final PincodeValidationFragment model;
+
+  public AlertConfigurer(PincodeValidationFragment owner) {
+    super(1);
+    this.model = owner;
+  }
+
+  @Override
+  public Object invoke(Object o) {
+    PincodeDialog alert = (PincodeDialog)o;
+    Intrinsics.checkNotNullParameter(alert, "$this$showAlert");
+    alert.alertListener = new AlertListener(this.model);
+    return Unit.INSTANCE;
+  }
+}

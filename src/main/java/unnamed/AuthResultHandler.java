@@ -1,0 +1,57 @@
+package unnamed;
+
+import io.healthy.dip.authentication.AuthError;
+import io.healthy.dip.authentication.PincodeRepository;
+import io.healthy.urine.model.reducers.Actions;
+
+import java.util.List;
+
+import kotlin.NoWhenBranchMatchedException;
+
+public final class AuthResultHandler extends Lambda implements Function1 {
+    public final ConsentState presenter;
+    public final String phoneNumber;
+
+    public AuthResultHandler(ConsentState presenter, String phone) {
+        super(1);
+        this.presenter = presenter;
+        this.phoneNumber = phone;
+    }
+
+    @Override
+    public Object invoke(Object o) {
+        PincodeRepository.Result result = (PincodeRepository.Result) o;
+        Intrinsics.checkNotNullParameter(result, "result");
+        if (result instanceof PincodeRepository.Result.Success) {
+            List<LogDispatcher.Target> targets = LogDispatcher.targets;
+            presenter.store.dispatchAndSave(new Actions.UpdatePhoneNumber(this.phoneNumber));
+            presenter.success = true;
+            presenter.submitting = false;
+            presenter.error = null;
+            presenter.render();
+        } else if (result instanceof PincodeRepository.Result.Failure) {
+            PincodeRepository.ErrorType errorType = ((PincodeRepository.Result.Failure) result).error;
+            presenter.submitting = false;
+            AuthError error;
+            switch (errorType.ordinal()) {
+                case 0:
+                    error = AuthError.NO_NETWORK_CONNECTION;
+                    break;
+                case 1:
+                    error = AuthError.UNKNOWN_NETWORK_ERROR;
+                    break;
+                case 2:
+                    error = AuthError.SERVER_ERROR;
+                    break;
+                case 3:
+                    error = AuthError.FATAL_SERVER_ERROR;
+                    break;
+                default:
+                    throw new NoWhenBranchMatchedException();
+            }
+            presenter.error = error;
+            (presenter).render();
+        }
+        return Unit.INSTANCE;
+    }
+}

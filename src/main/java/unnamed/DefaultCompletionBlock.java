@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Shared no-op completion callback; invoke does nothing and returns Unit.
+ */
+public final class DefaultCompletionBlock extends Lambda implements Function0 {
+    public static final DefaultCompletionBlock INSTANCE = new DefaultCompletionBlock();
+
+    public DefaultCompletionBlock() {
+        super(0);
+    }
+
+    @Override
+    public Object invoke() {
+        return Unit.a;
+    }
+}

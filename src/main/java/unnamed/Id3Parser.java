@@ -1,0 +1,65 @@
+package unnamed;
+
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.upstream.AssetDataSource;
+import com.google.android.exoplayer2.upstream.ContentDataSource;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource$HttpDataSourceException;
+import com.google.android.exoplayer2.upstream.RawResourceDataSource;
+import com.google.android.exoplayer2.upstream.UdpDataSource;
+
+import java.io.EOFException;
+import java.io.InterruptedIOException;
+
+/**
+ * Reads the ID3 tags at the current peek position. Only the first tag is decoded and the rest are
+ * skipped, and the peek position ends just past all of them.
+ */
+public final class Id3Parser {
+    public final ParsableByteArray headerBuffer = new ParsableByteArray(10);
+
+    public Metadata readMetadata(ExtractorInput extractorInput, Id3Decoder.FramePredicate framePredicate)
+            throws AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException,
+            FileDataSource.FileDataSourceException, HttpDataSource$HttpDataSourceException,
+            RawResourceDataSource.RawResourceDataSourceException, UdpDataSource.UdpDataSourceException,
+            EOFException, InterruptedIOException {
+        Metadata metadata = null;
+        int i = 0;
+        while (true) {
+            try {
+                extractorInput.peekFully(this.headerBuffer.data, 0, 10);
+            } catch (EOFException e) {
+                // Running out of input while peeking a header ends the scan as if there were no
+                // more tags.
+                break;
+            }
+            this.headerBuffer.setPosition(0);
+            // "ID3" tag
+            if (this.headerBuffer.readUnsignedInt24() != 4801587) {
+                break;
+            }
+            // Skips the 2 version bytes and 1 flags byte to reach the size.
+            this.headerBuffer.skipBytes(3);
+            // Synchsafe size uses 7 bits per byte; bytes 00 00 02 01 give 2*128+1 = 257.
+            int r = this.headerBuffer.readSynchSafeInt();
+            // The total length includes the 10-byte header, so a size of 257 gives 267.
+            int i2 = r + 10;
+            if (metadata == null) {
+                // The decoder gets the header together with the body, so the first 10 bytes are
+                // copied from the peeked header.
+                byte[] bArr = new byte[i2];
+                System.arraycopy(this.headerBuffer.data, 0, bArr, 0, 10);
+                extractorInput.peekFully(bArr, 10, r);
+                metadata = new Id3Decoder(framePredicate).decode(bArr, i2);
+            } else {
+                extractorInput.advancePeekPosition(r);
+            }
+            i += i2;
+        }
+        // Resetting and then advancing by the summed length leaves the peek position right after
+        // the tags, whatever the partial peeks above did.
+        extractorInput.resetPeekPosition();
+        extractorInput.advancePeekPosition(i);
+        return metadata;
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.util.Iterator;
+
+/**
+ * Each iterator() call asks the factory for a new source, so the sequence can be walked many
+ * times.
+ */
+public final class IteratorSequence<T> implements Iterable<IndexedItem<T>>, KotlinMarker {
+
+	public final Function0<Iterator<T>> iteratorFactory;
+
+	public IteratorSequence(final Function0<? extends Iterator<? extends T>> function0) {
+		this.iteratorFactory = (Function0<Iterator<T>>) (Function0) function0;
+	}
+
+	@Override
+	public Iterator<IndexedItem<T>> iterator() {
+		return new IndexedIterator<>(iteratorFactory.invoke());
+	}
+}

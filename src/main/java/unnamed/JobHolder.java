@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface JobHolder {
+    Job getJob();
+
+    boolean isActive();
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * A pack state update task that completes a pack.
+ */
+public final class PackCompletionTask implements rf3 {
+  public final Object packName;
+  public Object store;
+  public int priority;
+  public long timestamp;
+
+  public PackCompletionTask(tf3 store, String packName, int priority, long timestamp) {
+    this.store = store;
+    this.packName = packName;
+    this.priority = priority;
+    this.timestamp = timestamp;
+  }
+
+  @Override
+  public final Object a() {
+    tf3 sessionStore = (tf3) this.store;
+    String name = (String) this.packName;
+    int packPriority = this.priority;
+    long packTimestamp = this.timestamp;
+    Objects.requireNonNull(sessionStore);
+    List asList = Arrays.asList(name);
+    // Looks up the state for this single pack name; the result map is keyed by name.
+    nf3 packState = (nf3) ((Map) sessionStore.b(new u9(sessionStore, asList))).get(name);
+    if (packState == null || if3.C(packState.c.d)) {
+      tf3.g.b(String.format("Could not find pack %s while trying to complete it", name));
+    }
+    sessionStore.a.c(name, packPriority, packTimestamp);
+    packState.c.d = 4;
+    return null;
+  }
+
+  /**
+   * This constructor sets only packName, to source; store stays null, and priority and timestamp
+   * stay 0.
+   */
+  public PackCompletionTask(com.google.android.gms.internal.vision.z source) {
+    Objects.requireNonNull(source);
+    this.packName = source;
+  }
+}

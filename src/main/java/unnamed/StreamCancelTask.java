@@ -1,0 +1,55 @@
+package unnamed;
+
+import java.io.IOException;
+
+import okhttp3.internal.http2.ErrorCode;
+
+/**
+ * Hands one batch of pushed-stream data to the push observer and resets the stream if the observer
+ * cancels it.
+ */
+public final class StreamCancelTask extends NamedRunnable {
+    public final Http2Connection connection;
+    public final int streamId;
+    public final DataBuffer buffer;
+    public final int byteCount;
+    public final boolean inFinished;
+
+    public StreamCancelTask(String str, boolean z, String str2, boolean z2, Http2Connection http2Connection,
+                            int i, DataBuffer buffer, int i2, boolean z3) {
+        super(str2, z2);
+        this.connection = http2Connection;
+        this.streamId = i;
+        this.buffer = buffer;
+        this.byteCount = i2;
+        this.inFinished = z3;
+    }
+
+    @Override
+    public long runOnce() {
+        try {
+            // the calls below may throw IOException without declaring it
+            if (false) {
+                throw (IOException) null;
+            }
+            boolean c = this.connection.pushObserver.onData(this.streamId, this.buffer, this.byteCount, this.inFinished);
+            // A true result from the observer means the stream is cancelled, so an RST_STREAM with
+            // CANCEL is written.
+            if (c) {
+                // If this write throws, the removal below is skipped and the push request stays
+                // tracked.
+                this.connection.writer.rstStream(this.streamId, ErrorCode.CANCEL);
+            }
+            // The id stays tracked while more data may follow; it is dropped once the stream is
+            // cancelled or this was the final data.
+            if (c || this.inFinished) {
+                // currentPushRequests is only changed while holding the connection lock.
+                synchronized (this.connection) {
+                    this.connection.currentPushRequests.remove(this.streamId);
+                }
+            }
+        } catch (IOException unused) {
+        }
+        return -1L;
+    }
+}

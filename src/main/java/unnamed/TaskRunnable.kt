@@ -1,0 +1,720 @@
+package unnamed
+
+import android.app.job.JobParameters
+import android.graphics.SurfaceTexture
+import android.os.SystemClock
+import android.util.Rational
+import android.util.Size
+import android.view.Surface
+import android.view.View
+import android.widget.Button
+
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
+import com.google.android.exoplayer2.video.spherical.SphericalGLSurfaceView
+import com.google.android.gms.vision.barcode.Barcode
+import com.google.android.material.appbar.AppBarLayout
+
+import io.healthy.core.algo.AlgoProcessor
+import io.healthy.core.algo.RectifyResults
+import io.healthy.core.algo.ScanHint
+import io.healthy.core.camera.CameraConfig
+import io.healthy.core.camera.Frame
+import io.healthy.core.exam.BaseService
+import io.healthy.core.exam.UploadCallback
+import io.healthy.dip.blood_pressure.BloodPressureActivity
+import io.healthy.dip.camera.CameraActivity
+import io.healthy.dip.onboarding.OnboardingFragment
+import io.healthy.dip.questionnaire.form_view.FormLayout
+import io.healthy.dip.view.SmoothViewPager
+import io.healthy.shared.camera.AutoFitSurfaceView
+import io.healthy.urine.model.reducers.Actions
+
+import org.json.JSONException
+import org.json.JSONObject
+
+// Each constructor selects the task that run() performs through kind.
+class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val argument: Any) : Runnable {
+
+    /**
+     * Used as the fade end action in kind 20: it hides the view and re-enables the shutter button.
+     */
+    constructor(view: View, activity: CameraActivity) : this(21, view, activity)
+
+    constructor(transition: androidx.constraintlayout.motion.widget.c, views: Array<View>) : this(0, transition, views)
+
+    constructor(service: JobInfoSchedulerService, params: JobParameters) : this(1, service, params)
+
+    constructor(dispatcher: com.google.android.exoplayer2.audio.b.a, decoderName: String) : this(4, dispatcher, decoderName)
+
+    constructor(reference: DefaultDrmSessionManager.d, format: Format) : this(5, reference, format)
+
+    constructor(player: com.google.android.exoplayer2.i, update: com.google.android.exoplayer2.k.d) : this(2, player, update)
+
+    constructor(internal: com.google.android.exoplayer2.k, message: com.google.android.exoplayer2.s) : this(3, internal, message)
+
+    constructor(period: com.google.android.exoplayer2.source.l, seekIndex: SeekIndex) : this(8, period, seekIndex)
+
+    constructor(view: SphericalGLSurfaceView, texture: SurfaceTexture) : this(13, view, texture)
+
+    constructor(appBar: AppBarLayout, listener: AppBarOffsetListener) : this(28, appBar, listener)
+
+    constructor(dispatcher: RendererListener.Dispatcher, size: VideoSizeInfo) : this(10, dispatcher, size)
+
+    constructor(dispatcher: RendererListener.Dispatcher, error: Exception) : this(12, dispatcher, error)
+
+    constructor(dispatcher: RendererListener.Dispatcher, decoderName: String) : this(11, dispatcher, decoderName)
+
+    constructor(listener: AlgoProcessor.ResultListener, result: RectifyResults.Result) : this(17, listener, result)
+
+    constructor(callback: BaseService.ExamCallback, response: JSONObject) : this(18, callback, response)
+
+    constructor(activity: BloodPressureActivity, view: View) : this(19, activity, view)
+
+    constructor(activity: CameraActivity, preview: AutoFitSurfaceView) : this(20, activity, preview)
+
+    constructor(fragment: OnboardingFragment, pager: SmoothViewPager) : this(23, fragment, pager)
+
+    constructor(entry: Map.Entry<*, *>, event: EventPayload) : this(16, entry, event)
+
+    constructor(fragment: FormQuestionFragment, answer: Answer) : this(24, fragment, answer)
+
+    constructor(fragment: FormQuestionFragment, errors: Map<*, *>) : this(25, fragment, errors)
+
+    constructor(token: OnceRunner.Token, block: Block) : this(29, token, block)
+
+    constructor(lazySet: LazySet, provider: ValueProvider) : this(15, lazySet, provider)
+
+    constructor(view: FormQuestionView, answer: Answer) : this(27, view, answer)
+
+    constructor(view: FormQuestionView, errors: Map<*, *>) : this(26, view, errors)
+
+    constructor(provider: DeferredValueProvider, value: ValueProvider) : this(14, provider, value)
+
+    constructor(holder: SyncedValue, callback: SyncedValue.Callback) : this(9, holder, callback)
+
+    constructor(onDone: (Any?) -> Unit, barcode: Barcode) : this(22, onDone, barcode)
+
+    constructor(barrier: CountingTask, task: Runnable) : this(6, barrier, task)
+
+    override fun run() {
+        when (this.kind) {
+            6 -> {
+                val barrier = holdingField as CountingTask
+                val task = argument as Runnable
+                // Each run counts one arrival; only the arrival that brings the count to exactly
+                // zero releases the barrier and runs the task. Extra arrivals below zero fail the
+                // barrier, and a closed barrier ignores all further arrivals. The task runs while
+                // the lock is still held.
+                synchronized(barrier.lock) {
+                    if (!barrier.closed) {
+                        barrier.pendingCount -= 1L
+                        val remaining = barrier.pendingCount
+                        if (remaining <= 0L) {
+                            if (remaining < 0L) {
+                                barrier.fail(IllegalStateException())
+                            } else {
+                                barrier.release()
+                                try {
+                                    task.run()
+                                } catch (e: IllegalStateException) {
+                                    barrier.fail(e)
+                                } catch (e: Exception) {
+                                    barrier.fail(IllegalStateException(e))
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            14 -> {
+                val provider = holdingField as DeferredValueProvider
+                val value = argument as ValueProvider
+                // Any delegate other than the no-op instance means a value was already provided.
+                if (provider.delegate !== NoopProvider.instance) {
+                    throw IllegalStateException("provide() can be called only once.")
+                }
+                // The handler is read and cleared in the same lock as delegate is set, so it is
+                // handed out at most once. It is then called outside the lock.
+                val handler = synchronized(provider) {
+                    val pending = provider.handler
+                    provider.handler = null
+                    provider.delegate = value
+                    pending
+                }
+                handler!!.onAvailable(value)
+            }
+            9 -> {
+                val holder = holdingField as SyncedValue
+                val callback = argument as SyncedValue.Callback
+                // Only the read is locked; the callback runs outside the lock, so it cannot block
+                // other holders of it.
+                val currentValue = synchronized(holder.lock) {
+                    holder.value
+                }
+                callback.onValue(currentValue)
+            }
+            17 -> (holdingField as AlgoProcessor.ResultListener).handleAlgoResult(argument as RectifyResults.Result)
+            5 -> {
+                val reference = holdingField as DefaultDrmSessionManager.d
+                val format = argument as Format
+                val manager = reference.`this$0`
+                if (manager.p != 0 && !reference.i) {
+                    reference.h = manager.d(manager.t!!, reference.g, format, false)
+                    reference.`this$0`.n.add(reference)
+                }
+            }
+            10 -> (holdingField as RendererListener.Dispatcher).let {
+                it.listener.onSizeChanged(argument as VideoSizeInfo)
+            }
+            11 -> (holdingField as RendererListener.Dispatcher).let {
+                it.listener.onDecoderReleased(argument as String)
+            }
+            27 -> with(holdingField as FormQuestionView) {
+                (argument as Answer).let {
+                    // Old errors are cleared before the answer is passed on.
+                    findViewById<FormLayout>(R.id.formWrapper).showErrors(emptyMap())
+                    answerCallback.invoke(it)
+                }
+            }
+            24 -> with(holdingField as FormQuestionFragment) {
+                (argument as Answer).let {
+                    (view?.findViewById<View>(R.id.formWrapper) as FormLayout).showErrors(emptyMap())
+                    onAnswer?.invoke(it)
+                    // The dialog is dismissed after the callback, so the callback still runs with
+                    // the form on screen.
+                    dialog.dismiss()
+                }
+            }
+            13 -> {
+                holdingField as SphericalGLSurfaceView
+                val oldTexture = holdingField.m
+                val oldSurface = holdingField.n
+                val newTexture = argument as SurfaceTexture
+                val newSurface = Surface(newTexture)
+                holdingField.m = newTexture
+                holdingField.n = newSurface
+
+                // Listeners get the new surface before the old texture and surface are released,
+                // so none of them is left holding a released surface.
+                for (listener in holdingField.g) {
+                    listener.e(newSurface)
+                }
+
+                oldTexture?.release()
+                oldSurface?.release()
+            }
+            21 -> {
+                (holdingField as View).visibility = View.GONE
+                (argument as CameraActivity).shutterButton?.isClickable = true
+            }
+            8 -> with(holdingField as com.google.android.exoplayer2.source.l) {
+                (argument as SeekIndex).let {
+                    // -9223372036854775807L is Long.MIN_VALUE + 1, ExoPlayer's time-unset value.
+                    E = if (x == null) it else SeekIndex.Unseekable(-9223372036854775807L, 0L)
+                    H = it.durationUs()
+                    I = N == -1L && it.durationUs() == -9223372036854775807L
+                    J = if (!I) 1 else 7
+                    (m as com.google.android.exoplayer2.source.m).u(H, it.isSeekable(), I)
+                    if (!B) x()
+                }
+            }
+            12 -> {
+                (holdingField as RendererListener.Dispatcher).apply {
+                    this.listener.onCodecError(argument as Exception)
+                }
+            }
+            4 -> {
+                (holdingField as com.google.android.exoplayer2.audio.b.a).apply {
+                    this.b.R(argument as String)
+                }
+            }
+
+            20 -> {
+                with(holdingField as CameraActivity) {
+                    Analytics.track(analytics(), AnalyticsEvent.CAMERA_INFO,
+                            arrayOf<Any>(cameraParams().previewSize().width, cameraParams().previewSize().height))
+
+                    val onCameraActivity = presenter()
+                    argument as AutoFitSurfaceView
+                    val w = argument.width
+                    val h = argument.height
+                    val f = cameraParams().orientation()
+                    val previewSize = Size(cameraParams().previewSize().width, cameraParams().previewSize().height)
+                    val max = if (previewSize.width < previewSize.height) previewSize.height else previewSize.width
+                    val min = if (previewSize.width > previewSize.height) previewSize.height else previewSize.width
+                    AppLogger.info("Handle preview ready")
+                    val processor = onCameraActivity.processor
+                    processor.viewWidth = w
+                    processor.viewHeight = h
+                    // The short side of the preview is scaled to the view height, and offsetX is
+                    // half of the width that overflows. Example: with a 1920x1080 preview in a
+                    // 1080x2220 view, scale = 2220 / 1080 ≈ 2.056 and offsetX = (2.056 * 1920 -
+                    // 1080) / 2 ≈ 1433.
+                    processor.scale = h.toFloat() / min
+                    processor.offsetX = (processor.scale * max - w) / 2.0f
+                    processor.rotation = f
+                    onCameraActivity.requestNextFrame()
+                    onCameraActivity.lastResetTime = SystemClock.elapsedRealtime()
+
+                    loadingView?.let {
+                        it.animate()
+                                .alpha(0f)
+                                .setDuration(600)
+                                .setStartDelay(350)
+                                .withEndAction(TaskRunnable(it, this))
+                                .start()
+                    }
+                }
+            }
+            0 -> with(holdingField as androidx.constraintlayout.motion.widget.c) {
+                @Suppress("UNCHECKED_CAST")
+                val views = argument as Array<View>
+                // A tag id of -1 means that tag is not used. Tag p gets a timestamp and tag q is
+                // cleared.
+                if (p != -1) {
+                    for (view in views) {
+                        view.setTag(p, System.nanoTime())
+                    }
+                }
+                if (q != -1) {
+                    for (view in views) {
+                        view.setTag(q, null)
+                    }
+                }
+            }
+            23 -> with(holdingField as OnboardingFragment) {
+                (argument as SmoothViewPager).let {
+                    val constraints = androidx.constraintlayout.widget.a(viewPagerGuideline)
+                    if (it.maxPageHeight > it.height + 300) {
+                        val params = constraints.a
+                        params.j = -1
+                        params.k = -1
+                        params.bottomMargin = -1
+                        params.y = Int.MIN_VALUE
+                        constraints.a(3, lottie.id, 3, 0)
+                    } else if (it.maxPageHeight > it.height) {
+                        constraints.a(3, lottie.id, 3, ViewUtils.dp(116))
+                    }
+
+                    if (DisplayUtils.density(it.context) != 1.0f) {
+                        val offset = (DisplayUtils.density(it.context) * ViewUtils.dp(12)).toInt()
+                        LayoutUtils.updateMargins(lottie, 0, -offset, offset, 0)
+                    }
+                }
+            }
+            19 -> with(holdingField as BloodPressureActivity) {
+                argument as View
+
+                // The padding, a quarter of the coordinator height, is added only once (while the
+                // bottom padding is still 0). It lets the last entries scroll up far enough.
+                if (scrollView.paddingBottom == 0) {
+                    val params = coordinator.height / 4
+                    scrollView.setPadding(0, 0, 0, params)
+                }
+
+                (argument.parent as View).let {
+                    // This scrolls by the difference so the field's parent ends at the top, over
+                    // 250 ms.
+                    val dy = it.top - scrollView.scrollY
+                    val dx = 0 - scrollView.scrollX
+                    scrollView.B(dx, dy, 250, false)
+                }
+            }
+            18 -> with(holdingField as BaseService.ExamCallback) {
+                argument as JSONObject
+                try {
+                    val data = argument
+                    // A missing key counts as false. A malformed value throws JSONException and
+                    // nothing is dispatched.
+                    val k = Actions.UpdateHasDoctorNotes(data.has("withDoctorNotes") && data.getBoolean("withDoctorNotes"))
+                    `this$0`.store.dispatchAndSave(k)
+                } catch (ex: JSONException) {
+                    // A malformed response leaves the doctor notes flag unchanged.
+                }
+            }
+            25 -> with(holdingField as FormQuestionFragment) {
+                (argument as Map<*, *>).let {
+                    (view?.findViewById<View>(R.id.formWrapper) as FormLayout).showErrors(it)
+                    ViewUtils.gone(view?.findViewById<View>(R.id.saveButton)!!)
+                    ViewUtils.show(view?.findViewById<View>(R.id.saveButton)!!)
+                }
+            }
+            26 -> with(holdingField as FormQuestionView) {
+                (argument as Map<*, *>).let {
+                    findViewById<FormLayout>(R.id.formWrapper).showErrors(it)
+                    ViewUtils.show(findViewById<Button>(R.id.nextButton))
+                }
+            }
+            2 -> with(holdingField as com.google.android.exoplayer2.i) {
+                argument as com.google.android.exoplayer2.k.d
+
+                // w is lowered by c; the rest runs only when w is back to 0.
+                w -= argument.c
+
+                if (argument.d) {
+                    x = argument.e
+                    y = true
+                }
+
+                if (argument.f) {
+                    z = argument.g
+                }
+
+                if (w == 0) {
+                    val timeline = argument.b.timeline
+
+                    if (!D.timeline.q() && timeline.q()) {
+                        E = -1
+                        F = 0L
+                    }
+
+                    if (!timeline.q()) {
+                        val windowList = (timeline as MultiTimeline).timelines.asList()
+                        // There must be one timeline per entry in l, since they are paired by
+                        // index.
+                        com.google.android.exoplayer2.util.a.d(windowList.size == l.size)
+                        for (index in windowList.indices) {
+                            l[index].b = windowList[index]
+                        }
+                    }
+
+                    // A position change counts only when the flag y was set by an update carrying
+                    // d. The flag is cleared after use.
+                    var positionDiscontinuity = if (y) {
+                        argument.b.periodId != D.periodId || argument.b.startPositionUs != D.positionUs
+                    } else false
+                    var newPeriodPositionUs = when {
+                        positionDiscontinuity -> {
+                            when {
+                                !timeline.q() -> {
+                                    when {
+                                        !argument.b.periodId.a() -> {
+                                            j0(timeline, argument.b.periodId, argument.b.startPositionUs)
+                                        }
+                                        else -> argument.b.startPositionUs
+                                    }
+                                }
+                                else -> argument.b.startPositionUs
+                            }
+                        }
+                        else -> -9223372036854775807L
+                    }
+
+                    // Clearing y keeps the next update from reusing this discontinuity.
+                    y = false
+
+                    p0(argument.b, 1, z, false, positionDiscontinuity, x, newPeriodPositionUs, -1)
+                }
+            }
+            15 -> with(holdingField as LazySet) {
+                (argument as ValueProvider).let {
+                    synchronized(this) {
+                        // Until values exist, providers are queued. Once values exist, the
+                        // provider is resolved at once, inside the same lock.
+                        if (values == null) {
+                            providers.add(it)
+                        } else {
+                            values!!.add(it.get())
+                        }
+                    }
+                }
+            }
+            28 -> with(holdingField as AppBarLayout) {
+                (argument as AppBarOffsetListener).let {
+                    n?.remove(it)
+                }
+            }
+            1 -> with(holdingField as JobInfoSchedulerService) {
+                argument as JobParameters
+                jobFinished(argument, false)
+            }
+            3 -> {
+                val internal = holdingField as com.google.android.exoplayer2.k
+                argument as com.google.android.exoplayer2.s
+                var interruptedError: ExoPlaybackException? = null
+                try {
+                    internal.d(argument)
+                } catch (error: ExoPlaybackException) {
+                    com.google.android.exoplayer2.util.e.b("ExoPlayerImplInternal",
+                            "Unexpected error delivering message on external thread.", error)
+                    interruptedError = error
+                }
+                // The error is logged in the catch and rethrown outside it, wrapped in a
+                // RuntimeException.
+                if (interruptedError != null) {
+                    throw RuntimeException(interruptedError)
+                }
+            }
+            16 -> with(holdingField as Map.Entry<*, *>) {
+                (argument as EventPayload).let {
+                    (key as EventHandler).handle(it)
+                }
+            }
+            22 -> {
+                @Suppress("UNCHECKED_CAST")
+                val onDone = holdingField as (Any?) -> Unit
+                onDone((argument as Barcode).h)
+            }
+            else -> with(holdingField as OnceRunner.Token) {
+                (argument as Block).let {
+                    // used is set before execute, so the token is marked even if the block throws.
+                    used = true
+                    it.execute()
+                }
+            }
+        }
+    }
+
+    private fun AlgoProcessor.ResultListener.handleAlgoResult(result: RectifyResults.Result) {
+        ((this as ScanResultReceiver).presenter as ScanPresenter).let {
+
+            // Calibrator points are taken from the current frame before state listeners are
+            // notified.
+            it.calibratorPoints = it.frame.calibratorPoints
+
+            it.notifyStateChanged()
+
+            var cameraErrors: CameraCommand? = null
+
+            AppLogger.debug("Processing rectify results")
+
+            val timeElapsed = SystemClock.elapsedRealtime()
+
+            // Bucket for this result code, clamped to the last bucket of the current step
+            val tone = if (result.code() < it.qualityCounts[it.currentStep].lastIndex) {
+                result.code() + 1
+            } else {
+                it.qualityCounts[it.currentStep].lastIndex
+            }
+
+            it.qualityCounts[it.currentStep][tone] += 1
+
+            // firstResultTime is set only once, by the first result, and then starts the
+            // exposure-check delay.
+            if (it.firstResultTime == 0L) {
+
+                it.firstResultTime = timeElapsed
+
+            }
+            if (it.firstResultTime != 0L) {
+                it.codeCounts[tone] += 1
+            }
+            // The step timeout is measured on the wall clock from stepStartTime. A step with no
+            // timeout never expires.
+            val hasExpired = it.currentStepConfig().timeout?.let { timeout ->
+                System.currentTimeMillis() - it.stepStartTime > timeout.toLong()
+            } ?: false
+            // This branch handles a frame that cannot be accepted yet. The else branch runs when
+            // the step timed out, or when the code is 0 on a valid frame; either way it advances
+            // the step.
+            if (!hasExpired && (result.code() != 0 || !it.frame.isValid)) {
+                AppLogger.debug("Frame is invalid")
+                if (!it.frame.isValid) {
+                    AppLogger.debug("Ignoring algo result -> frame is not valid")
+                } else {
+                    val errors = mutableListOf<CameraCommand>()
+                    if (!it.store.state.scanFlowState.manualExposureEnabled) {
+                        val firstResultTime = it.firstResultTime
+                        // Exposure is corrected only after exposureCheckDelay ms have passed since
+                        // the first result, so the code histogram has time to fill first.
+                        if (firstResultTime > 0L && timeElapsed - firstResultTime > it.exposureCheckDelay) {
+                            val arr = it.codeCounts
+                            var maxQcr = 0
+                            var maxIndex = 0
+
+                            arr.indices.forEach { i ->
+                                if (maxQcr < arr[i]) {
+                                    maxIndex = i
+                                    maxQcr = arr[i]
+                                }
+                            }
+                            AppLogger.info("Max index is $maxIndex")
+                            AppLogger.info("Max qcr ${it.codeCounts.size - 1}")
+                            val exposure = 0.1f
+
+                            // The bucket index is code + 1, so maxIndex - 1 recovers the most
+                            // frequent result code. Code 10 raises exposure by 0.1 and code 3
+                            // lowers it, always clamped to [-1, 1]. On a tie the lowest index wins
+                            // because the comparison is strict. When no code was counted, maxIndex
+                            // stays 0 and nothing is changed.
+                            if (maxIndex - 1 == 10) {
+                                AppLogger.info("Compensating for darkness")
+                                it.currentStepConfig().exposure += exposure
+                                it.currentStepConfig().exposure = 1f.coerceAtMost(it.currentStepConfig().exposure)
+                                errors.add(CameraCommand.Exposure(
+                                        CameraConvertersKt.toCameraExposure(it.cameraConfig, it.currentStepConfig().exposure)))
+                            } else if (maxIndex - 1 == 3) {
+                                AppLogger.info("Compensating for brightness")
+                                it.currentStepConfig().exposure -= exposure
+                                it.currentStepConfig().exposure = (-1f).coerceAtLeast(it.currentStepConfig().exposure)
+                                errors.add(CameraCommand.Exposure(
+                                        CameraConvertersKt.toCameraExposure(it.cameraConfig, it.currentStepConfig().exposure)))
+                            }
+
+                            // Processing is held for 1 s after each check so the new exposure can
+                            // settle before more frames are scored.
+                            it.delayProcessing(1000L)
+                        }
+                    }
+                    if (result is RectifyResults.Detailed) {
+                        it.statusCode = result.statusCode
+                        if (it.store.state.scanFlowState.manualExposureEnabled) {
+                            errors.add(CameraCommand.Exposure(result.exposure))
+                        }
+                        val awb = result.whiteBalance
+                        if (it.store.state.scanFlowState.manualWhiteBalanceEnabled && awb != null) {
+                            if (awb.resetToAuto) {
+                                it.cameraConfig?.wb = CameraConfig.WhiteBalance(lock = false)
+                                cameraErrors = CameraCommand.AutoWhiteBalance
+                            } else if (!awb.hasManualValues) {
+                                cameraErrors = CameraCommand.AutoWhiteBalance
+                            } else {
+                                val gains = awb.gains
+                                if (gains != null) {
+                                    val transform = awb.transform
+                                    if (transform != null) {
+                                        // The transform is read as numerator/denominator pairs, so
+                                        // 18 ints give 9 Rationals. A trailing odd element is
+                                        // dropped by the integer division.
+                                        val r = arrayOfNulls<Rational>(transform.size / 2)
+
+                                        for (i in r.indices) {
+                                            val num = transform[2 * i]
+                                            val den = transform[2 * i + 1]
+                                            r[i] = Rational(num, den)
+                                        }
+
+                                        cameraErrors = CameraCommand.ManualWhiteBalance(gains[0], gains[1], gains[2],
+                                                r.requireNoNulls())
+                                    }
+                                }
+                            }
+                            cameraErrors?.apply {
+                                errors.add(this)
+                            }
+                        }
+                    }
+
+                    if (errors.isNotEmpty())
+                        it.view?.applyCameraCommands(*errors.toTypedArray())
+                }
+                // The first hint waits until resetDelay has passed since the last reset. After
+                // that, a change of hint is shown only once more than 5 frames have been counted.
+                // The counter resets only when the hint changes, so a stable hint lets the next
+                // change show at once.
+                if (it.hint == null) {
+                    if (timeElapsed - it.lastResetTime > it.resetDelay) {
+                        it.hint = ScanHint.fromCode(result.code())
+                        it.hintFrameCount = 0
+                        it.notifyStateChanged()
+                    }
+                } else if (++it.hintFrameCount > 5) {
+                    val hint = ScanHint.fromCode(result.code())
+                    if (hint != it.hint) {
+                        it.hint = hint
+                        it.hintFrameCount = 0
+                        it.notifyStateChanged()
+                    }
+                }
+                it.requestNextFrame()
+            } else {
+                if (hasExpired) {
+                    val code = result.code()
+                    val valid = it.frame.isValid
+                    EventLogger.log(LogLevel.INFO, InvalidFrameLog(code, valid))
+                    it.currentStepConfig().skipped = true
+                } else {
+                    AppLogger.debug("Frame is valid - adding to list")
+
+                    // The frame is copied because it.frame is refilled by later frames.
+                    it.frames.add(Frame(it.frame))
+
+                }
+
+                // currentStep never moves past the last step, so a timeout on the last step leaves
+                // it in place.
+                if (it.currentStep < it.steps.lastIndex) {
+                    it.currentStep++
+                    it.statusCode = 10
+                    it.stepStartTime = System.currentTimeMillis()
+
+                }
+
+                // Capture ends when there is one frame for every step that was not skipped.
+                // Example: 3 steps with 1 skipped completes at 2 frames.
+                val refreshCapture = it.frames.size == it.steps.count { step -> !step.skipped }
+
+                if (refreshCapture) {
+                    it.hint = null
+                    it.notifyStateChanged()
+
+                    it.finishCapture()
+
+                    it.examBinder?.let { binder ->
+                        it.examSubmitted = true
+                        it.sessionManager.session?.let { session ->
+
+                            val frames = it.frames
+                            val examId = it.examId
+                            val detectionConfig = it.detectionConfig
+                            val kitId = session.kitId
+                            val algoId = session.algoId
+                            val toneMappingPreset =
+                                    it.cameraConfig?.toneMapping?.let { toneMapping ->
+                                        CameraConvertersKt.toToneMappingName(toneMapping).let { name ->
+                                            if (it.store.state.scanFlowState.customToneMappingEnabled)
+                                                name
+                                            else null
+                                        }
+                                    }
+
+                            val service = binder.service
+                            service.prepareUpload()
+                            service.uploader.upload(frames, examId, detectionConfig, kitId, algoId,
+                                    toneMappingPreset, UploadCallback(service))
+                        }
+
+                        // The exam id is saved to preferences before it is cleared, so it can
+                        // still be found after submission.
+                        PreferenceUtils.save(it.preferences, "CurrentExamId", it.examId)
+                        it.examId = null
+                        it.sessionManager.updateStatus(Session.Status.CLIENT_EXAM_CREATED)
+                        if (it.view != null) {
+                            AppLogger.trace("Show success view")
+                            it.view?.showSuccess()
+                            val timer = it.successTimer
+                            // The listener is added under the listeners lock. The countdown starts
+                            // only once, and never after the timer has finished.
+                            synchronized(timer.listeners) {
+                                timer.listeners.add(it.successListener)
+                            }
+                            if (!timer.finished && timer.countDown == null) {
+                                timer.countDown = SuccessCountDown(timer, timer.durationMs, timer.intervalMs).start()
+                            }
+                        }
+                        it.notifyStateChanged()
+                    }
+                } else {
+                    // A valid or expired result that does not finish the capture restarts hint
+                    // timing with a 4 s reset delay. Processing pauses for 2 s and the step's
+                    // exposure is re-applied.
+                    it.lastResetTime = timeElapsed
+                    it.resetDelay = 4000L
+                    it.delayProcessing(2000L)
+                    if (it.hint != null) {
+                        it.hint = null
+                        it.hintFrameCount = 0
+                        it.hint = null
+                        it.notifyStateChanged()
+                    }
+                    // The exposure is sent again on each retry, even when it did not change.
+                    it.view?.applyCameraCommands(CameraCommand.Exposure(it.currentStepConfig().exposure))
+                    it.requestNextFrame()
+                }
+            }
+        }
+    }
+}
