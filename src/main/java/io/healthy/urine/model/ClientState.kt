@@ -9,7 +9,7 @@ import kotlinx.serialization.json.JsonTransformingSerializer
  * globalId or deviceUuid gets a newly generated value instead of the stored one.
  */
 @Serializable
-internal data class ClientState(
+data class ClientState(
         var syncState: SyncState? = null,
         var isSkipEnabled: Boolean = false,
         var successCounter: Int = 0,
@@ -32,13 +32,13 @@ internal data class ClientState(
         var isSubsequentTest: Boolean = false) {
 
     // Renames stored JSON keys from old to new names before decoding.
-    internal class UpdateKeysSerializer(
+    class UpdateKeysSerializer(
             private val oldKeysToNewKeys: List<Pair<String, String>>
     ) : JsonTransformingSerializer<ClientState>(serializer()) {
 
         /**
          * Only decoding is transformed; encoding writes the current property names unchanged.
          */
-        override fun transformDeserialize(element: JsonElement) = updateKeys(element, oldKeysToNewKeys)
+        override fun transformDeserialize(element: JsonElement) = element.updateKeys(oldKeysToNewKeys)
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("ModelKt")
+
 package io.healthy.urine.model
 
 import android.os.Looper
@@ -36,7 +38,7 @@ val loggingMiddleware: Middleware = { dispatch ->
 
 val Exam.isSyncNeeded get() = state == Exam.State.INITIAL || state == Exam.State.CREATED || state == Exam.State.WAITING
 
-fun <T> Model<T>.processNextFlowResult(orderManager: OrderManager, response: NextFlowResponse) {
+fun Model.processNextFlowResult(orderManager: OrderManager, response: NextFlowResponse) {
     /// Translate next flow response into order manager model
 
     val sections = response.chatDependencies
@@ -62,16 +64,16 @@ fun <T> Model<T>.processNextFlowResult(orderManager: OrderManager, response: Nex
     dispatchAndSave(Actions.OnNextFlowUpdate(metadata?.flowId, metadata?.value))
 }
 
-fun Model<State>.resetChatSound() {
+fun Model.resetChatSound() {
     dispatchAndSave(Actions.ToggleChatSound(true))
 }
 
-fun Model<State>.toggleChatSound(analytics: AnalyticsLogger) {
+fun Model.toggleChatSound(analytics: AnalyticsLogger) {
     dispatchAndSave(Actions.ToggleChatSound())
     // State is read only after dispatchAndSave returns.
     analytics.log(AnalyticsEvent.SOUND, if (state.scanFlowState.isSoundOn) "On" else "Off")
 }
 
-fun Model<State>.resultsDemoFlowEnabled(): Boolean {
+fun Model.resultsDemoFlowEnabled(): Boolean {
     return false
 }

@@ -6,5 +6,5 @@ interface Reducer<State> {
     /**
      * Given the current state and an action, returns the resulting state.
      */
-    fun reduce(state: State, action: Action): State
+    fun reduce(state: State?, action: Action): State
 }

@@ -3,7 +3,7 @@ package io.healthy.urine.model
 import java.lang.ref.WeakReference
 import unnamed.Action
 
-open class Store<State>(reducer: Reducer<State>, initialState: State? = null, middlewares: Array<Middleware<State>>) {
+open class Store<State>(reducer: Reducer<State>, initialState: State? = null, vararg middlewares: Middleware) {
 
     public interface Subscriber {
         fun storeDidUpdate()
@@ -22,7 +22,7 @@ open class Store<State>(reducer: Reducer<State>, initialState: State? = null, mi
         }
     }
 
-    private fun createDispatcher(reducer: Reducer<State>, middlewares: Array<Middleware<State>>): DispatchFunction {
+    private fun createDispatcher(reducer: Reducer<State>, middlewares: Array<out Middleware>): DispatchFunction {
         val baseDispatcher: DispatchFunction = {
             state = reducer.reduce(state, it)
         }

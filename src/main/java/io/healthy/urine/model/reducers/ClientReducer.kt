@@ -42,7 +42,7 @@ fun clientReducer(state: ClientState?, action: Action): ClientState {
             action.surveyUrl?.let(nextState::surveyUrl::set)
             action.supportEmail?.let(nextState::supportEmail::set)
             action.supportNumber?.let(nextState::supportNumber::set)
-            action.isConsented?.let(nextState::consented::set)
+            action.isConsented?.let(nextState::isConsented::set)
         }
         is Actions.ResetState -> {
             nextState = ClientState()
@@ -64,17 +64,17 @@ fun clientReducer(state: ClientState?, action: Action): ClientState {
             nextState.partner = action.partner
         }
         is Actions.EnableSkip -> {
-            nextState.skipEnabled = action.isEnabled
+            nextState.isSkipEnabled = action.isEnabled
         }
         is Actions.AdvanceSuccessCounter -> {
             nextState.successCounter++
         }
         is Actions.OnNextFlowUpdate -> {
             action.surveyUrl?.let(nextState::surveyUrl::set)
-            action.isConsented?.let(nextState::consented::set)
+            action.isConsented?.let(nextState::isConsented::set)
         }
         is Actions.MarkConsented -> {
-            nextState.consented = true
+            nextState.isConsented = true
         }
         is Actions.UpdateInitConfiguration -> {
             // A null field in the response keeps the stored value, and a non-null one overwrites
@@ -90,9 +90,9 @@ fun clientReducer(state: ClientState?, action: Action): ClientState {
                 supportEmail?.let(nextState::supportEmail::set)
                 supportNumber?.let(nextState::supportNumber::set)
                 // Only 1 enables single frame. Any other number disables it.
-                singleFrameFlag?.let { nextState.singleFrameEnabled = it == 1 }
+                singleFrameFlag?.let { nextState.isSingleFrameEnabled = it == 1 }
                 enableFollowupTests?.let(nextState::enableFollowupTests::set)
-                subsequentTest?.let(nextState::subsequentTest::set)
+                subsequentTest?.let(nextState::isSubsequentTest::set)
             }
         }
     }

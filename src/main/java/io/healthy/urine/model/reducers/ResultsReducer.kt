@@ -25,7 +25,7 @@ fun resultsReducer(state: ResultsState?, action: Action): ResultsState {
         is Actions.UpdateInitConfiguration -> {
             action.initResponse.run {
                 showAcrResultOnly?.let(nextState::showAcrResultOnly::set)
-                scaleNumerical?.let(nextState::scaleNumerical::set)
+                scaleNumerical?.let(nextState::isScaleNumerical::set)
                 useUkMeasurements?.let(nextState::useUkMeasurements::set)
                 // Both migration and init configuration write this field, so whichever action is
                 // reduced last wins.

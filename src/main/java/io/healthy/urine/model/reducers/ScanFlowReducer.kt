@@ -22,7 +22,7 @@ fun scanFlowReducer(state: ScanFlowState?, action: Action): ScanFlowState {
         is Actions.ToggleChatSound -> {
             // An explicit override sets the sound state. A null override flips it, so true becomes
             // false.
-            nextState.soundOn = action.overrideSoundState ?: !nextState.soundOn
+            nextState.isSoundOn = action.overrideSoundState ?: !nextState.isSoundOn
         }
         is Actions.StartWithDemoSkip -> {
             nextState.withDemoSkip = action.isEnabled
@@ -32,7 +32,7 @@ fun scanFlowReducer(state: ScanFlowState?, action: Action): ScanFlowState {
                 // A missing pcpConfig turns off both the PCP flow and its mandatory flag.
                 nextState.withPcpFlow = pcpConfig?.enabled ?: false
                 nextState.pcpFlowMandatory = pcpConfig?.mandatory ?: false
-                onlineDoctorActive?.let(nextState::onlineDoctorActive::set)
+                onlineDoctorActive?.let(nextState::isOnlineDoctorActive::set)
                 // A missing value means false instead of keeping the previous setting.
                 nextState.shouldSendPng = shouldSendPng ?: false
                 showInAppReview?.let(nextState::showInAppReview::set)

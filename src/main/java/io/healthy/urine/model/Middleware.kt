@@ -1,0 +1,10 @@
+package io.healthy.urine.model
+
+import unnamed.Action
+
+typealias DispatchFunction = (Action) -> Unit
+
+/**
+ * Wraps the next dispatcher; Store chains them with the first one outermost.
+ */
+typealias Middleware = (DispatchFunction) -> DispatchFunction

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Marker for everything dispatched to the store.
+ */
+interface Action

@@ -1,0 +1,39 @@
+package unnamed
+
+import android.util.Log
+
+enum class LogLevel { DEBUG, INFO, WARN, ERROR }
+
+/**
+ * A log target; the companion sends each entry to logcat and to every target in [trees].
+ */
+interface Logger {
+    fun log(level: LogLevel, text: String, obj: Any?, error: Throwable?)
+
+    companion object {
+        @JvmField
+        var tag: String = "Logger"
+
+        @JvmField
+        val trees: MutableList<Logger> = mutableListOf()
+
+        @JvmStatic
+        fun log(level: LogLevel, text: String, obj: Any? = null, error: Throwable? = null) {
+            Log.println(
+                when (level) {
+                    LogLevel.DEBUG -> Log.DEBUG
+                    LogLevel.INFO -> Log.INFO
+                    LogLevel.WARN -> Log.WARN
+                    LogLevel.ERROR -> Log.ERROR
+                }, tag, text
+            )
+            trees.toList().forEach { it.log(level, text, obj, error) }
+        }
+
+        @JvmStatic
+        fun d(text: String) = log(LogLevel.DEBUG, text)
+
+        @JvmStatic
+        fun i(text: String) = log(LogLevel.INFO, text)
+    }
+}

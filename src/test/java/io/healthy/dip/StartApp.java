@@ -1,0 +1,147 @@
+package io.healthy.dip;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintWriter;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The program's start under Robolectric (not a test; surefire runs it only when named: see README).
+ * Properties: start.activity (class name; default the manifest's launcher), start.extras ("k=v,k=v" string extras),
+ * start.steps ("click:ID;type:ID=TEXT;back;wait:MS", ids by name), start.out (folder; default target/start).
+ * After the launch and after each step it writes NN.png (the top activity drawn) and NN.txt (its visible views).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void run() throws Exception {
+        File out = new File(System.getProperty("start.out", "target/start")).getAbsoluteFile();
+        out.mkdirs();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String name = System.getProperty("start.activity", "");
+        Intent intent = name.isEmpty()
+                ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : new Intent().setClassName(app, name);
+        if (intent == null) throw new IllegalStateException("no launcher activity: give -Dstart.activity=CLASS");
+        for (String pair : System.getProperty("start.extras", "").split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        current = Robolectric.buildActivity(type, intent).setup().get();
+        int n = 0;
+        settle(1500);
+        n = dump(out, n, "launch " + type.getName());
+        for (String step : System.getProperty("start.steps", "").split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) continue;
+            if (step.startsWith("click:")) {
+                find(current, step.substring(6)).performClick();
+            } else if (step.startsWith("type:")) {
+                String[] idText = step.substring(5).split("=", 2);
+                ((TextView) find(current, idText[0])).setText(idText.length > 1 ? idText[1] : "");
+            } else if (step.equals("back")) {
+                current.onBackPressed();
+            } else if (step.startsWith("wait:")) {
+                settle(Long.parseLong(step.substring(5)));
+            } else {
+                throw new IllegalArgumentException("unknown step: " + step);
+            }
+            settle(300);
+            n = dump(out, n, step);
+        }
+        System.out.println("start: wrote " + n + " screens to " + out);
+    }
+
+    private Activity current;
+
+    private static void settle(long ms) {
+        ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Creates the activity that the current one started, if any (Robolectric starts none by itself). */
+    private void follow() {
+        Intent next;
+        while ((next = shadowOf(current).getNextStartedActivity()) != null && next.getComponent() != null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                current = Robolectric.buildActivity(type, next).setup().get();
+                settle(300);
+            } catch (ClassNotFoundException e) {
+                return;
+            }
+        }
+    }
+
+    private static View find(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View v = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+        if (v == null) throw new IllegalArgumentException("no view with id " + idName + " on " + activity);
+        return v;
+    }
+
+    private int dump(File out, int n, String label) throws IOException {
+        follow();
+        View root = current.getWindow().getDecorView();
+        int w = 1080, h = 1920;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        String base = String.format("%02d", n);
+        try (FileOutputStream png = new FileOutputStream(new File(out, base + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+        try (PrintWriter txt = new PrintWriter(new File(out, base + ".txt"), "UTF-8")) {
+            txt.println("# " + label + " -> " + current.getClass().getName() + (current.isFinishing() ? " (finishing)" : ""));
+            views(root, 0, txt);
+        }
+        return n + 1;
+    }
+
+    private static void views(View v, int depth, PrintWriter txt) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        StringBuilder line = new StringBuilder("  ".repeat(depth)).append(v.getClass().getSimpleName());
+        if (v.getId() != View.NO_ID) {
+            try {
+                line.append(" id=").append(v.getResources().getResourceEntryName(v.getId()));
+            } catch (RuntimeException ignored) {
+                line.append(" id=").append(v.getId());
+            }
+        }
+        if (v instanceof TextView) line.append(" text=\"").append(((TextView) v).getText()).append('"');
+        if (v instanceof EditText) line.append(" hint=\"").append(((EditText) v).getHint()).append('"');
+        if (v instanceof Checkable) line.append(" checked=").append(((Checkable) v).isChecked());
+        if (!v.isEnabled()) line.append(" disabled");
+        txt.println(line);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) views(g.getChildAt(i), depth + 1, txt);
+        }
+    }
+}
