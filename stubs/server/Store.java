@@ -17,7 +17,7 @@ final class Store {
         /** "pending" after PCP answers, "skipped" after a skip, null before either. */
         String pcpStatus;
         final List<Object> measurements = new ArrayList<>();
-        /** The order init returns when the request names no known order. */
+        /** The order init returned last; init returns it again when the request names no order. */
         Order currentOrder;
 
         Patient(String id, String phone) {
@@ -29,11 +29,8 @@ final class Store {
     static final class Order {
         final String id;
         final String patientId;
-        /** Last status from updateOrderStatus, or the status sent to init. */
+        /** Last status from updateOrderStatus. */
         String status;
-        String partner;
-        String externalPartnerId;
-        Object expiration;
 
         Order(String id, String patientId) {
             this.id = id;
@@ -65,20 +62,22 @@ final class Store {
     /** token (without "Bearer "/"JWT ") -> patient id. */
     final Map<String, String> tokens = new HashMap<>();
     final Map<String, Order> orders = new HashMap<>();
-    /** "symptoms/<id>", "eligibility/<id>", "pcp/<id>" -> {questionnaireVersion, questionnaireId, answers}. */
+    /** "<section>/<patient id>/<path id>" -> {questionnaireVersion, questionnaireId, answers} as sent. */
     final Map<String, Map<String, Object>> answers = new HashMap<>();
     final Map<String, Exam> exams = new HashMap<>();
     /** upload-log file name -> gzip bytes. */
     final Map<String, byte[]> logFiles = new HashMap<>();
     final List<Object> logEntries = new ArrayList<>();
 
+    /** Camera flags served by flow-configuration; no endpoint changes them. */
     boolean manualWhiteBalanceEnabled;
     boolean manualExposureEnabled;
     boolean customToneMappingEnabled;
 
-    private int nextId = 1;
+    private final Map<String, Integer> lastIds = new HashMap<>();
 
+    /** "patient-1", "patient-2", ...: numbered per prefix. */
     String newId(String prefix) {
-        return prefix + "-" + nextId++;
+        return prefix + "-" + lastIds.merge(prefix, 1, Integer::sum);
     }
 }

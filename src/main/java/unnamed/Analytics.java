@@ -5,6 +5,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 public final class Analytics {
@@ -18,13 +20,13 @@ public final class Analytics {
         this.sink = new AnalyticsSink() {
             @Override
             public void track(String eventName, JSONObject properties) {
-                lb0.m(eventName, "name");
+                Intrinsics.checkNotNullParameter(eventName, "name");
                 Analytics.this.delegate.track(eventName, properties);
             }
 
             @Override
             public void mark(String name) {
-                lb0.m(name, "name");
+                Intrinsics.checkNotNullParameter(name, "name");
                 Analytics.this.delegate.mark(name);
             }
 
@@ -54,7 +56,7 @@ public final class Analytics {
         // Only non-empty strings and positive Long values are stored. Anything else, including
         // null, zero or an Integer, removes the property.
         if ((value instanceof String && ((String) value).length() > 0) || ((value instanceof Long) && ((Number) value).longValue() > 0)) {
-            delegate.setProperty(new po1<>(name, value));
+            delegate.setProperty(new Pair<>(name, value));
         } else {
             delegate.removeProperty(name);
         }
@@ -63,16 +65,16 @@ public final class Analytics {
     public final void logEvent(AnalyticsEvent analyticsEvent, Object[] objects, boolean flush, String suffix) {
         try {
             boolean sizesMatch = false;
-            lb0.m(analyticsEvent, "event");
-            lb0.m(objects, "objects");
+            Intrinsics.checkNotNullParameter(analyticsEvent, "event");
+            Intrinsics.checkNotNullParameter(objects, "objects");
             AnalyticsTracker delegate = this.delegate;
-            String eventName = ErrorMessagesKt.withSuffix(analyticsEvent.label, suffix == null ? "" : suffix);
+            String eventName = ErrorMessagesKt.withSuffix(analyticsEvent.action, suffix == null ? "" : suffix);
             Object[] values = Arrays.copyOf(objects, objects.length);
 
-            String[] tags = analyticsEvent.tags;
+            String[] labels = analyticsEvent.labels;
             // Values are paired with tags by position, so the counts must match exactly. A
             // mismatch throws before anything is tracked.
-            if (tags.length == values.length) {
+            if (labels.length == values.length) {
                 sizesMatch = true;
             }
             if (!sizesMatch) {
@@ -80,7 +82,7 @@ public final class Analytics {
             }
 
             JSONObject properties = new JSONObject();
-            String[] eventTags = analyticsEvent.tags;
+            String[] eventTags = analyticsEvent.labels;
             int index = 0;
             for (String tag : eventTags) {
                 int next = index + 1;
@@ -112,25 +114,25 @@ public final class Analytics {
     }
 
     public final void logPartner(String partnerName) {
-        lb0.m(partnerName, "partnerName");
+        Intrinsics.checkNotNullParameter(partnerName, "partnerName");
         // An empty name returns early, so any earlier Partner property stays set rather than being
         // cleared.
         if (partnerName.length() == 0) {
             return;
         }
-        delegate.setProperty(new po1<>("Partner", partnerName));
+        delegate.setProperty(new Pair<>("Partner", partnerName));
     }
 
     public final void logEventLabel(AnalyticsEvent event, String suffix) {
         String suffixOrEmpty;
-        lb0.m(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         if (suffix == null) {
             suffixOrEmpty = "";
         } else {
             suffixOrEmpty = suffix;
         }
         // The suffix is appended with no separator; a null suffix adds nothing.
-        this.delegate.mark(event.label + suffixOrEmpty);
+        this.delegate.mark(event.action + suffixOrEmpty);
     }
 
     public static void logEventLabel$default(Analytics analytics, AnalyticsEvent event, String suffix, int mask) {

@@ -1,0 +1,30 @@
+package unnamed
+
+import android.content.Context
+import android.content.SharedPreferences
+
+/**
+ * The app's preferences: a normal store and a secure one, chosen per call.
+ */
+class Dependencies(context: Context) {
+    private val normal: SharedPreferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE)
+    private val secure: SharedPreferences = context.getSharedPreferences("secure_preferences", Context.MODE_PRIVATE)
+
+    private fun store(isSecure: Boolean) = if (isSecure) secure else normal
+
+    var isIdleResetDone: Boolean
+        get() = normal.getBoolean("isIdleResetDone", false)
+        set(value) = normal.edit().putBoolean("isIdleResetDone", value).apply()
+
+    fun getString(key: String, default: String? = null, isSecure: Boolean = false): String? =
+        store(isSecure).getString(key, default)
+
+    fun getInt(key: String, default: Int, isSecure: Boolean = false): Int = store(isSecure).getInt(key, default)
+
+    fun getBoolean(key: String, default: Boolean, isSecure: Boolean = false): Boolean? =
+        store(isSecure).getBoolean(key, default)
+
+    fun containsKey(key: String, isSecure: Boolean): Boolean = store(isSecure).contains(key)
+
+    fun clearKey(key: String, isSecure: Boolean = false) = store(isSecure).edit().remove(key).apply()
+}

@@ -1,0 +1,5 @@
+@file:JvmName("ErrorMessagesKt")
+
+package unnamed
+
+fun withSuffix(text: String, suffix: String): String = text + suffix
