@@ -275,9 +275,9 @@ class FlowInitializationManagerImpl(
         return when (val response = networkService.withRetryDefaults {
             networkService.getFlowConfiguration()
         }) {
-            is NetworkService.Result.Success -> {
+            is NetworkService.ApiResult.Success -> {
                 response.logResponse("flowConfiguration")
-                FlowConfigurationSuccess(response.result)
+                FlowConfigurationSuccess(response.value)
             }
             else -> {
                 response.toFailure("flowConfiguration")
@@ -304,9 +304,9 @@ class FlowInitializationManagerImpl(
                 )
             }
         ) {
-            is NetworkService.Result.Success -> {
+            is NetworkService.ApiResult.Success -> {
                 response.logResponse("init")
-                InitSuccess(response.result)
+                InitSuccess(response.value)
             }
             else -> {
                 response.toFailure("init")

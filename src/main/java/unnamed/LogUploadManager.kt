@@ -55,7 +55,7 @@ class LogUploadManager(private val server: Server2, private val model: Model) {
                 val gzipBytes = File(gzipFile).readBytes()
 
                 server.uploadLog(
-                    LogFilePart(
+                    UploadLogRequest(
                         fileName = gzipFileName,
                         gzipBytes,
                         logDateString

@@ -13,33 +13,32 @@ class FormRemoteValidatorImpl(
     ): FormRemoteValidator.Result {
 
         val response = apiClient.withRetry(
-            maxRetries = 4,
+            attempts = 4,
             initialDelayMillis = 2_000,
             maxDelayMillis = 8_000,
             factor = 2.0
         ) {
             apiClient.answerRemoteValidation(
-                RemoteValidationRequest(formId, version, answers, metadata))
+                RemoteFormValidationRequest(formId, version, answers, metadata))
         }
 
         // Only network errors and timeouts map to Flag(true). Every other non-success result maps
         // to Flag(false).
         return when (response) {
-            is NetworkService.Result.Success -> {
-                logResponse(response, "startRemoteValidation")
+            is NetworkService.ApiResult.Success -> {
+                response.logResponse("startRemoteValidation")
                 // Throws ClassCastException if a success carries any other data type.
-                val validation = response.data as RemoteFormValidationResponse
+                val validation = response.value as RemoteFormValidationResponse
                 FormRemoteValidator.Result.Success(validation)
             }
 
-            is NetworkService.Result.NetworkError,
-            is NetworkService.Result.Timeout -> {
-                logResponse(response, "startRemoteValidation")
+            is NetworkService.ApiResult.NetworkError -> {
+                response.logResponse("startRemoteValidation")
                 FormRemoteValidator.Result.Flag(true)
             }
 
             else -> {
-                logResponse(response, "startRemoteValidation")
+                response.logResponse("startRemoteValidation")
                 FormRemoteValidator.Result.Flag(false)
             }
         }

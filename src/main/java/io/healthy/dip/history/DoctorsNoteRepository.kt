@@ -2,11 +2,11 @@ package io.healthy.dip.history
 
 import androidx.annotation.Keep
 import unnamed.DoctorsNoteLetterForDebugRequest
-import unnamed.Server
+import unnamed.Server2
 
 @Keep
 internal abstract class DoctorsNoteRepository(
-    var server: Server
+    var server: Server2
 ) {
 
     abstract suspend fun getDoctorsNoteForDebug(

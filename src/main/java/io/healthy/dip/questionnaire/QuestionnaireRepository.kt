@@ -4,9 +4,9 @@ import io.healthy.urine.core.GetPcpConfirmationStatusResponse
 import io.healthy.urine.core.GetPcpQuestionnaireResponse
 import io.healthy.urine.core.GetQuestionnairesResponse
 import io.healthy.urine.core.NetworkService
-import io.healthy.urine.core.NetworkService.Result.Error
-import io.healthy.urine.core.NetworkService.Result.Fatal
-import io.healthy.urine.core.NetworkService.Result.Success
+import io.healthy.urine.core.NetworkService.ApiResult.NetworkError as Error
+import io.healthy.urine.core.NetworkService.ApiResult.UnexpectedStatus as Fatal
+import io.healthy.urine.core.NetworkService.ApiResult.Success
 import io.healthy.urine.core.QuestionnaireResponse
 import io.healthy.dip.analysis.AnalysisViewModelImpl.PcpState
 import kotlinx.coroutines.withContext
@@ -21,9 +21,9 @@ import unnamed.ExamFolderStore
 import unnamed.HttpMethods
 import unnamed.QuestionnaireResult
 import unnamed.QuestionnaireTemplate
-import unnamed.PcpQuestionnaireRequest
-import unnamed.QuestionnairesRequest
-import unnamed.Server
+import unnamed.GetPcpQuestionnaireRequest
+import unnamed.GetQuestionnairesRequest
+import unnamed.Server2
 import unnamed.SetPcpAnswersRequest
 import unnamed.SetPcpSkippedRequest
 import unnamed.SetQuestionnaireAnswersRequest
@@ -35,7 +35,7 @@ import unnamed.logResponse
  * version) and, separately, the current answers, both written through the given serializer.
  */
 class QuestionnaireRepository(
-    private val server: Server,
+    private val server: Server2,
     private val dispatchersProvider: DispatchersProvider,
     serializer: ExamFolderStore
 ) {
@@ -88,7 +88,7 @@ class QuestionnaireRepository(
         state.answers = AnswersData(
             questions = template.questions,
             questionnaireId = template.questionnaireId,
-            version = template.version
+            questionnaireVersion = template.version
         )
         state.notifyChanged()
     }
@@ -113,7 +113,7 @@ class QuestionnaireRepository(
                     answers = answersObject,
                     questions = questionsArray,
                     questionnaireId = response.questionnaireId,
-                    version = response.version
+                    questionnaireVersion = response.version
                 )
                 state.writeToDisk()
             }
@@ -144,7 +144,7 @@ class QuestionnaireRepository(
     }
 
     // Maps the network error type to the matching questionnaire error
-    private fun NetworkService.Result.Error.toError(): QuestionnaireError {
+    private fun NetworkService.ApiResult.NetworkError.toError(): QuestionnaireError {
         // Only ordinals 0 and 1 map to an error. Any other ordinal throws instead of producing a
         // result.
         return when (HttpMethods.ordinal(this.errorType())) {
@@ -155,10 +155,10 @@ class QuestionnaireRepository(
     }
 
     //region Server calls
-    suspend fun getPcp(locale: String?): QuestionnaireResult {
+    suspend fun fetchPcpQuestionnaire(locale: String?): QuestionnaireResult {
         // Every server call in this class uses the same retry arguments.
         val networkResult = server.withRetry(4, 1000L, 8000L, 2.0) {
-            server.getPcpQuestionnaire(PcpQuestionnaireRequest(locale))
+            server.getPcpQuestionnaire(GetPcpQuestionnaireRequest(locale))
         }
         return when(networkResult) {
             is Success -> {
@@ -226,9 +226,9 @@ class QuestionnaireRepository(
         }
     }
 
-    suspend fun getQuestions(locale: String?): QuestionnaireResult {
+    suspend fun fetchQuestionnaires(locale: String?): QuestionnaireResult {
         val networkResult = server.withRetry(4, 1000L, 8000L, 2.0) {
-            server.getQuestions(QuestionnairesRequest(locale))
+            server.getQuestions(GetQuestionnairesRequest(locale))
         }
         return when(networkResult) {
             is Success -> {
