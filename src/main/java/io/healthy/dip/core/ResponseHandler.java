@@ -5,10 +5,11 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.Call;
-import unnamed.Callback;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
 import unnamed.Logger;
-import unnamed.Response;
 
 /**
  * Turns HTTP outcomes into ResponseCallback calls and updates the server's retry delay.
@@ -25,7 +26,7 @@ public class ResponseHandler implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) {
-        int responseCode = response.k;
+        int responseCode = response.code();
 
         String stringBody = null;
         JSONObject json = null;
@@ -34,9 +35,9 @@ public class ResponseHandler implements Callback {
         // Any read or parse failure leaves json null and errMessage empty. The status code still
         // decides the branch.
         try {
-            List<Logger.Tree> trees = Logger.trees;
-            stringBody = response.n.d();
-            Response.b(response, "code", null, 2);
+            List<Logger> trees = Logger.trees;
+            stringBody = response.body().string();
+            response.header("code");
             json = new JSONObject(stringBody);
             errMessage = json.isNull("error") ? "" : json.optString("error");
             json.toString(4);
@@ -53,20 +54,20 @@ public class ResponseHandler implements Callback {
                 // Any success clears the delay, so the next request goes out immediately.
                 synchronized (server) {
                     returnToBaseTimeout();
-                    List<Logger.Tree> trees = Logger.trees;
+                    List<Logger> trees = Logger.trees;
                 }
                 try {
                     callback.onSuccess(json);
                 } catch (Exception serverException) {
-                    List<Logger.Tree> trees = Logger.trees;
+                    List<Logger> trees = Logger.trees;
                     callback.onError(
                             new Server.ServerException("Error parsing server response", errMessage, responseCode));
                 }
                 break;
             default:
-                // The message joins the code, response.j and the raw body with colons.
+                // The message joins the code, the status message and the raw body with colons.
                 server.handleFailure(new Server.ServerException(
-                        String.format("%s:%s:%s", responseCode, response.j, stringBody), errMessage, responseCode),
+                        String.format("%s:%s:%s", responseCode, response.message(), stringBody), errMessage, responseCode),
                         callback);
                 break;
         }

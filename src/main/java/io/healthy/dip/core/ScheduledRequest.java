@@ -1,6 +1,6 @@
 package io.healthy.dip.core;
 
-import unnamed.Call;
+import okhttp3.Call;
 
 /**
  * Sends an already built call after the scheduler's delay. Its response goes through the same
@@ -20,6 +20,6 @@ public class ScheduledRequest implements Runnable {
 
     @Override
     public void run() {
-        call.s(new ResponseHandler(server, callback));
+        call.enqueue(new ResponseHandler(server, callback));
     }
 }

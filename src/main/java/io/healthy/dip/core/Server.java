@@ -7,33 +7,30 @@ import io.healthy.urine.model.Model;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.internal.Util;
+
 import unnamed.AppUtils;
-import unnamed.ByteArrayChecks;
-import unnamed.ByteArrayRequestBody;
-import unnamed.Call;
 import unnamed.CacheStore;
-import unnamed.Charsets;
-import unnamed.Checks;
-import unnamed.FileRequestBody;
-import unnamed.HttpClient;
 import unnamed.HttpClientBuilder;
-import unnamed.HttpMethods;
 import unnamed.Logger;
-import unnamed.MediaType;
-import unnamed.Request;
-import unnamed.RequestBody;
 
 /**
  * HTTP wrapper that adds auth and device headers and delays requests after a run of failures.
@@ -43,7 +40,7 @@ public class Server {
     public static final RequestBody EMPTY_BODY;
     public final Model model;
     public final CacheStore cache;
-    public final HttpClient httpClient;
+    public final OkHttpClient httpClient;
     public final Map<String, String> headers;
     public final AppUtils deviceIdProvider;
 
@@ -57,33 +54,32 @@ public class Server {
     static {
         // Builds a shared empty JSON body for POSTs that have no payload. If the media type has no
         // charset, "; charset=utf-8" is appended.
-        MediaType mediaType = MediaType.b("application/json");
-        Checks.checkNotNullParameter("", "content");
-        Checks.checkNotNullParameter("", "$this$toRequestBody");
-        Charset charset = Charsets.a;
+        MediaType mediaType = MediaType.parse("application/json");
+        Intrinsics.checkNotNullParameter("", "content");
+        Intrinsics.checkNotNullParameter("", "$this$toRequestBody");
+        Charset charset = Charsets.UTF_8;
         if (mediaType != null) {
-            Pattern pattern = MediaType.c;
-            Charset mediaCharset = mediaType.a(null);
+            Charset mediaCharset = mediaType.charset(null);
             if (mediaCharset == null) {
-                MediaType.a companion = MediaType.e;
-                mediaType = companion.b(mediaType + "; charset=utf-8");
+                MediaType.Companion companion = MediaType.Companion;
+                mediaType = companion.parse(mediaType + "; charset=utf-8");
             } else {
                 charset = mediaCharset;
             }
         }
         byte[] bytes = "".getBytes(charset);
-        Checks.checkNotNullExpressionValue(bytes, "(this as java.lang.String).getBytes(charset)");
+        Intrinsics.checkNotNullExpressionValue(bytes, "(this as java.lang.String).getBytes(charset)");
         int length = bytes.length;
-        Checks.checkNotNullParameter(bytes, "$this$toRequestBody");
-        ByteArrayChecks.checkOffsetAndCount(bytes.length, 0, length);
-        EMPTY_BODY = new ByteArrayRequestBody(bytes, mediaType, length, 0);
+        Intrinsics.checkNotNullParameter(bytes, "$this$toRequestBody");
+        Util.checkOffsetAndCount(bytes.length, 0, length);
+        EMPTY_BODY = RequestBody.create(bytes, mediaType, 0, length);
     }
 
     public Server(Model model, AppUtils deviceId, CacheStore cacheStore) {
         this.model = model;
         this.deviceIdProvider = deviceId;
         this.cache = cacheStore;
-        this.httpClient = (HttpClient) new HttpClientBuilder(15, null).client;
+        this.httpClient = (OkHttpClient) new HttpClientBuilder(15, null).client;
         this.scheduler = Executors.newSingleThreadScheduledExecutor();
         this.retryDelaySeconds = -1;
         this.headers = new HashMap<>(1);
@@ -103,101 +99,95 @@ public class Server {
 
         // With no session token nothing is sent and the callback is never called.
         if (TextUtils.isEmpty(model.getState().getClientState().getSessionToken())) {
-            List<Logger.Tree> trees = Logger.trees;
+            List<Logger> trees = Logger.trees;
             return;
         }
         // The shared headers map keeps the latest token across requests.
         this.headers.put("Authorization", model.getState().getClientState().getSessionToken());
         Map<String, String> requestHeaders = this.headers;
 
-        Request.Builder requestBuilder = new Request.Builder().g(path);
+        Request.Builder requestBuilder = new Request.Builder().url(path);
         // tags the request with the exam id
         if (examOrderId != null) {
-            // The tag map is created on first use. The tag is keyed by Object.class, so a request
-            // carries at most one exam id.
-            if (requestBuilder.e.isEmpty()) {
-                requestBuilder.e = new LinkedHashMap<>();
-            }
-            Map tags = requestBuilder.e;
+            // The tag is keyed by Object.class, so a request carries at most one exam id.
             Object tag = Object.class.cast(examOrderId);
-            Checks.checkNotNull(tag);
-            tags.put(Object.class, tag);
+            Intrinsics.checkNotNull(tag);
+            requestBuilder.tag(Object.class, tag);
         }
         if (requestHeaders == null) {
             requestHeaders = new HashMap<>(1);
         }
         requestHeaders.put("x-healthy-device", (String) this.deviceIdProvider.deviceUdid.getValue());
-        requestBuilder.c("Accept", "application/json");
+        requestBuilder.header("Accept", "application/json");
         // Headers with a null value are skipped rather than sent empty.
         Set<String> keys = requestHeaders.keySet();
         for (String key : keys) {
             String value = requestHeaders.get(key);
             if (value != null) {
-                requestBuilder.c(key, value);
+                requestBuilder.header(key, value);
             }
         }
 
         RequestBody body = null;
         if (payload != null) {
             String payloadContent = payload.toString();
-            MediaType mediaType = MediaType.b("application/json");
-            Checks.checkNotNullParameter(payloadContent, "$this$toRequestBody");
-            Charset charset = Charsets.a;
+            MediaType mediaType = MediaType.parse("application/json");
+            Intrinsics.checkNotNullParameter(payloadContent, "$this$toRequestBody");
+            Charset charset = Charsets.UTF_8;
             if (mediaType != null) {
-                Pattern pattern = MediaType.c;
-                Charset mediaCharset = mediaType.a(null);
+                    Charset mediaCharset = mediaType.charset(null);
                 if (mediaCharset == null) {
-                    MediaType.a companion = MediaType.e;
-                    mediaType = companion.b(mediaType + "; charset=utf-8");
+                    MediaType.Companion companion = MediaType.Companion;
+                    mediaType = companion.parse(mediaType + "; charset=utf-8");
                 } else {
                     charset = mediaCharset;
                 }
             }
             byte[] bytes = payloadContent.getBytes(charset);
-            Checks.checkNotNullExpressionValue(bytes, "(this as java.lang.String).getBytes(charset)");
+            Intrinsics.checkNotNullExpressionValue(bytes, "(this as java.lang.String).getBytes(charset)");
             int length = bytes.length;
-            ByteArrayChecks.checkOffsetAndCount(bytes.length, 0, length);
-            body = new ByteArrayRequestBody(bytes, mediaType, length, 0);
+            Util.checkOffsetAndCount(bytes.length, 0, length);
+            body = RequestBody.create(bytes, mediaType, 0, length);
 
         } else if (filePath != null) {
             // The file is streamed as raw octets and is not read here.
             File file = new File(filePath);
-            body = new FileRequestBody(file, MediaType.b("application/octet-stream"));
+            body = RequestBody.create(file, MediaType.parse("application/octet-stream"));
         }
-        // HttpMethods.ordinal maps the method code; 0 sends GET, 1 sends POST and 2 sends PUT.
-        switch (HttpMethods.ordinal(method)) {
+        // The method code: 0 sends GET, 1 sends POST and 2 sends PUT.
+        switch (method) {
             case 0:
-                requestBuilder.d("GET", (RequestBody) null);
+                requestBuilder.method("GET", (RequestBody) null);
                 break;
             case 1:
                 if (body == null) {
                     body = EMPTY_BODY;
                 }
-                Checks.checkNotNullParameter(body, "body");
-                requestBuilder.d("POST", body);
+                Intrinsics.checkNotNullParameter(body, "body");
+                requestBuilder.method("POST", body);
                 break;
             case 2:
                 // PUT has no empty-body fallback, so a payload or file path must be given or this
                 // check throws.
-                Checks.checkNotNullParameter(body, "body");
-                requestBuilder.d("PUT", body);
+                Intrinsics.checkNotNullParameter(body, "body");
+                requestBuilder.method("PUT", body);
         }
-        List<Logger.Tree> trees = Logger.trees;
+        List<Logger> trees = Logger.trees;
         if (payload != null) {
             try {
                 payload.toString(4);
             } catch (JSONException e) {
             }
         }
-        Call call = httpClient.b(requestBuilder.b());
+        Call call = httpClient.newCall(requestBuilder.build());
         // Reads retryDelaySeconds under the same lock that handleFailure and ResponseHandler use
         // to change it.
         synchronized (this) {
             if (this.retryDelaySeconds < 1) {
-                List<Logger.Tree> immediateTrees = Logger.trees;
-                call.s(new ResponseHandler(this, responseCallback));
+                List<Logger> immediateTrees = Logger.trees;
+                call.enqueue(new ResponseHandler(this, responseCallback));
             } else {
-                List<Logger.Tree> delayedTrees = Logger.trees;
+                List<Logger> delayedTrees = Logger.trees;
                 scheduler.schedule(new ScheduledRequest(this, call, responseCallback), retryDelaySeconds, TimeUnit.SECONDS);
             }
         }
@@ -231,7 +221,7 @@ public class Server {
             } else if (this.retryDelaySeconds < 8) {
                 retryDelaySeconds *= 2;
             }
-            List<Logger.Tree> trees = Logger.trees;
+            List<Logger> trees = Logger.trees;
         }
         // The callback runs outside the lock, so it may start a new request without holding it.
         responseCallback.onError(serverException);
