@@ -12,12 +12,8 @@ interface Logger {
 
     companion object {
         @JvmField
-        var tag: String = "Logger"
-
-        @JvmField
         val trees: MutableList<Logger> = mutableListOf()
 
-        @JvmStatic
         fun log(level: LogLevel, text: String, obj: Any? = null, error: Throwable? = null) {
             Log.println(
                 when (level) {
@@ -37,3 +33,14 @@ interface Logger {
         fun i(text: String) = log(LogLevel.INFO, text)
     }
 }
+
+/**
+ * The logcat tag; kept beside the companion, whose Java-visible fields must all be constants.
+ */
+var Logger.Companion.tag: String
+    get() = logTag
+    set(value) {
+        logTag = value
+    }
+
+private var logTag = "Logger"
