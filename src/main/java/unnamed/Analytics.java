@@ -107,6 +107,10 @@ public final class Analytics {
         }
     }
 
+    public final void logEvent(AnalyticsEvent analyticsEvent, Object... objects) {
+        logEvent(analyticsEvent, objects, false, null);
+    }
+
     public final void logOrder(String orderId, String partnerOrderId, long expiration) {
         addProperty("Order ID", orderId);
         addProperty("Partner Order ID", partnerOrderId);

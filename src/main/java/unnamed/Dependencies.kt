@@ -21,6 +21,8 @@ class Dependencies(context: Context) {
 
     fun getInt(key: String, default: Int, isSecure: Boolean = false): Int = store(isSecure).getInt(key, default)
 
+    fun getLong(key: String, default: Long, isSecure: Boolean = false): Long = store(isSecure).getLong(key, default)
+
     fun getBoolean(key: String, default: Boolean, isSecure: Boolean = false): Boolean? =
         store(isSecure).getBoolean(key, default)
 
@@ -28,3 +30,9 @@ class Dependencies(context: Context) {
 
     fun clearKey(key: String, isSecure: Boolean = false) = store(isSecure).edit().remove(key).apply()
 }
+
+/**
+ * A cooldown runs until the time kept under "cooldownUntil"; while it runs, the app isn't reset for idleness.
+ */
+val Dependencies.isTimerActive: Boolean
+    get() = getLong("cooldownUntil", 0) > System.currentTimeMillis()

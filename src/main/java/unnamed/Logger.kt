@@ -27,6 +27,12 @@ interface Logger {
         }
 
         @JvmStatic
+        fun logError(report: ErrorReport) {
+            log(LogLevel.ERROR, report.errorMessage, report.metadata)
+            Monitoring.loggers.forEach { it.log(LogLevel.ERROR, report) }
+        }
+
+        @JvmStatic
         fun d(text: String) = log(LogLevel.DEBUG, text)
 
         @JvmStatic

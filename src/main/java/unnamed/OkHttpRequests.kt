@@ -24,7 +24,7 @@ fun toOkHttpRequest(request: ClientRequest, config: NetworkService.RequestConfig
         .url(request.url)
         .method(request.method.name, body)
         .header("Accept", "application/json")
-        .header("x-healthy-device", config.deviceId)
+        .header("x-healthy-device", config.deviceUdid.value)
         .tag(ClientRequest::class.java, request)
     request.sessionToken?.let { builder.header("Authorization", it) }
     return builder.build()

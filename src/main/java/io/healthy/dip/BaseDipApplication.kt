@@ -14,9 +14,10 @@ import io.healthy.urine.model.reducers.Actions
 import java.util.Locale
 
 import org.json.JSONObject
+import timber.log.Timber
 
+import unnamed.Analytics
 import unnamed.AnalyticsEvent
-import unnamed.AnalyticsLogger
 import unnamed.AppContainer
 import unnamed.AppModule
 import unnamed.AppStateHelper
@@ -32,16 +33,16 @@ import unnamed.Logger
 import unnamed.Monitoring
 import unnamed.MonitoringLogger
 import unnamed.OrderManager
+import unnamed.Server2
 import unnamed.ServerSink
-import unnamed.Timber
-import unnamed.UploadServer
 import unnamed.globalContext
 import unnamed.isTimerActive
+import unnamed.tag
 
 abstract class BaseDipApplication : Application() {
     lateinit var model: Model
-    lateinit var server: UploadServer
-    lateinit var analytics: AnalyticsLogger
+    lateinit var server: Server2
+    lateinit var analytics: Analytics
     lateinit var preferences: Dependencies
     private lateinit var appConfiguration: CacheStore
 
@@ -144,22 +145,22 @@ abstract class BaseDipApplication : Application() {
             setCustomKey("Global Id", model.state.clientState.globalId)
         }
         analytics.apply {
-            tracker.track("Product" to "acr")
-            setPartner(model.state.clientState.partner)
+            delegate.setProperty("Product" to "acr")
+            logPartner(model.state.clientState.partner)
             model.state.clientState.globalId.let {
                 // An empty global id is not sent.
                 if (it.isNotEmpty()) {
-                  tracker.track("Global Id" to it)
+                  delegate.setProperty("Global Id" to it)
                 }
             }
 
-            AppStateHelper.fontScale(this@BaseDipApplication).let {
+            AppStateHelper.getFontScale(this@BaseDipApplication).let {
                 // Only a positive font scale is tracked.
                 if (it > 0.0f) {
-                    tracker.track("Font Scale" to it)
+                    delegate.setProperty("Font Scale" to it)
                 }
             }
-            tracker.track("App Variant" to "minuteful_acr")
+            delegate.setProperty("App Variant" to "minuteful_acr")
 
             logEvent(AnalyticsEvent.LOCALIZATION, Locale.getDefault().toString())
         }
@@ -169,7 +170,7 @@ abstract class BaseDipApplication : Application() {
     }
 
     class ActivityTracker : ActivityLifecycleCallbacks {
-        private lateinit var analytics: AnalyticsLogger
+        private lateinit var analytics: Analytics
         private lateinit var serializer: ExamFolderStore
         private lateinit var preferences: Dependencies
         private lateinit var orderManager: OrderManager
@@ -192,7 +193,7 @@ abstract class BaseDipApplication : Application() {
             Logger.d(message)
             FirebaseCrashlytics.getInstance().log(message)
             // Only activities mapped in toActivityEvent produce an event; others are skipped.
-            activity.toActivityEvent()?.run { analytics.trackEvent(this, null) }
+            activity.toActivityEvent()?.run { analytics.logEventLabel(this, null) }
         }
 
         override fun onActivityStopped(activity: Activity) {
@@ -223,7 +224,7 @@ abstract class BaseDipApplication : Application() {
                 preferences.isIdleResetDone.not()
             ) {
                 Logger.log(LogLevel.WARN, "More than 15 minutes passed since active")
-                analytics.logEvent(AnalyticsEvent.ACTIVITY_IDLE_RESET, sendImmediately = true)
+                analytics.logEvent(AnalyticsEvent.ACTIVITY_IDLE_RESET, arrayOf(), true, null)
                 // A new task is requested and the current activity finished, so the user lands on
                 // the opening screen.
                 Intent(activity, OpeningActivity::class.java).apply {
@@ -241,6 +242,8 @@ abstract class BaseDipApplication : Application() {
             // idle clock.
             serializer.write(JSONObject().put(JSON_KEY, System.currentTimeMillis()), filename = "activityTimestamp.json")
         }
+
+        override fun onActivityDestroyed(activity: Activity) {}
 
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
             Logger.d("Activity ${activity::class.java.simpleName} instance saved")

@@ -19,7 +19,7 @@ class NetworkService(
     /**
      * What every request carries besides its own data: the device id sent as x-healthy-device.
      */
-    class RequestConfig(val deviceId: String)
+    class RequestConfig(val deviceUdid: Lazy<String>)
 
     /**
      * Runs the call on the IO dispatcher within the ClientRequest's timeout; the status code and

@@ -6,7 +6,7 @@ import android.os.Looper
 import io.healthy.urine.core.NextFlowResponse
 import io.healthy.urine.model.reducers.Actions
 import unnamed.AnalyticsEvent
-import unnamed.AnalyticsLogger
+import unnamed.Analytics
 import unnamed.Log2
 import unnamed.OrderManager
 import unnamed.OrderSection
@@ -68,10 +68,10 @@ fun Model.resetChatSound() {
     dispatchAndSave(Actions.ToggleChatSound(true))
 }
 
-fun Model.toggleChatSound(analytics: AnalyticsLogger) {
+fun Model.toggleChatSound(analytics: Analytics) {
     dispatchAndSave(Actions.ToggleChatSound())
     // State is read only after dispatchAndSave returns.
-    analytics.log(AnalyticsEvent.SOUND, if (state.scanFlowState.isSoundOn) "On" else "Off")
+    analytics.logEvent(AnalyticsEvent.SOUND, if (state.scanFlowState.isSoundOn) "On" else "Off")
 }
 
 fun Model.resultsDemoFlowEnabled(): Boolean {

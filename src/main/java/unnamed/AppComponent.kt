@@ -1,0 +1,51 @@
+package unnamed
+
+import io.healthy.urine.core.NetworkService
+import io.healthy.urine.model.Model
+import com.mixpanel.android.mpmetrics.MixpanelAPI
+import javax.inject.Provider
+
+/**
+ * The app's dependency graph: one instance of each service, made on first use.
+ */
+class AppComponent(@JvmField val appModule: AppModule, @Suppress("UNUSED_PARAMETER") parent: Any?) {
+    private val context get() = appModule.application
+
+    @JvmField val preferences: Provider<Dependencies> = single { Dependencies(context) }
+    @JvmField val model: Provider<Model> = single { Model(PersistenceService(context)) }
+    @JvmField val appUtils: Provider<AppUtils> = single {
+        // Read once the stored state is loaded, so the device keeps its id across starts.
+        AppUtils(context, lazy { model.get().state.clientState.deviceUuid })
+    }
+    @JvmField val appConfiguration: Provider<CacheStore> = single { CacheStore(context) }
+    @JvmField val analytics: Provider<Analytics> = single {
+        Analytics(MixpanelTracker(MixpanelAPI.getInstance(context, context.getString(io.healthy.dip.R.string.mixpanel_token))))
+            .also { it.appUtils = appUtils.get() }
+    }
+    @JvmField val server: Provider<Server2> = single {
+        Server2(model.get(), NetworkService(NetworkService.RequestConfig(appUtils.get().deviceUdid)), appConfiguration.get())
+    }
+    @JvmField val serializer: Provider<ExamFolderStore> = single { ExamFolderStore(context) }
+    @JvmField val orderManager: Provider<OrderManager> = single { OrderManager(serializer.get()) }
+
+    private fun <T> single(create: () -> T): Provider<T> {
+        val instance by lazy(create)
+        return Provider { instance }
+    }
+}
+
+/**
+ * The builder BaseDipApplication starts the graph with.
+ */
+object DaggerAppComponent {
+    @JvmStatic
+    fun builder() = Builder()
+
+    class Builder {
+        private lateinit var module: AppModule
+
+        fun appModule(module: AppModule) = apply { this.module = module }
+
+        fun build() = AppComponent(module, null)
+    }
+}

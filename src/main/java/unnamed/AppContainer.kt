@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * Holds the app's dependency graph, built when the app starts.
+ */
+object AppContainer {
+    @JvmStatic
+    lateinit var component: AppComponent
+}

@@ -1,0 +1,16 @@
+package unnamed
+
+/**
+ * The order the user is testing with, and where its exam stands.
+ */
+class ExamInfo(var orderId: String?, var partnerOrderId: String?, var timestamp: Long) {
+    var status: Status? = null
+
+    enum class Status {
+        PENDING_SYMPTOMS,
+        PENDING_DIAGNOSIS,
+        CLIENT_PENDING_PCP,
+        BOUNDARY_CONDITION,
+        HAS_RESULTS,
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed
+
+import org.json.JSONObject
+
+/**
+ * The current order and its chat sections, kept in orders.json.
+ */
+class OrderManager(private val store: ExamFolderStore) {
+    var examInfo: ExamInfo? = null
+    var orders: MutableMap<OrderSection.Type, OrderValue?> = HashMap()
+
+    init {
+        (store.read(filename = FILE) as? JSONObject)?.let { saved ->
+            saved.optJSONObject("examInfo")?.let {
+                examInfo = ExamInfo(it.optString("orderId").ifEmpty { null }, it.optString("partnerOrderId").ifEmpty { null }, it.optLong("timestamp"))
+                    .apply { status = it.optString("status").ifEmpty { null }?.let(ExamInfo.Status::valueOf) }
+            }
+        }
+    }
+
+    /**
+     * Writes the order as it stands now, so a restart finds it.
+     */
+    fun refresh() {
+        val info = examInfo?.let {
+            JSONObject().put("orderId", it.orderId).put("partnerOrderId", it.partnerOrderId)
+                .put("timestamp", it.timestamp).put("status", it.status?.name)
+        }
+        val sections = JSONObject()
+        orders.forEach { (type, value) -> sections.put(type.name, value?.value) }
+        store.write(JSONObject().put("examInfo", info).put("orders", sections), filename = FILE)
+    }
+
+    private companion object {
+        const val FILE = "orders.json"
+    }
+}
