@@ -1,20 +1,24 @@
 package io.healthy.urine.model
 
+import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNames
 import kotlinx.serialization.json.JsonTransformingSerializer
 
 /**
  * Every property has a default, so keys missing from stored JSON decode to that default; a missing
  * globalId or deviceUuid gets a newly generated value instead of the stored one.
  */
+@OptIn(ExperimentalSerializationApi::class)
 @Serializable
 data class ClientState(
         var syncState: SyncState? = null,
         var isSkipEnabled: Boolean = false,
         var successCounter: Int = 0,
-        var sessionToken: String? = null,
-        var globalId: String = generateUuid(),
+        // Stored state from before the key renames (see Actions.MigrateDataStoreKeys) is read under the old names too.
+        @JsonNames("accessToken") var sessionToken: String? = null,
+        @JsonNames("firebaseMixpanelId") var globalId: String = generateUuid(),
         var singleKit: Boolean = false,
         var isSingleFrameEnabled: Boolean = false,
         var partner: String = "minuteful",

@@ -51,6 +51,18 @@ class StoreTest {
     }
 
     @Test
+    fun storedStateWithOldKeyNamesIsMigrated() {
+        val stored = """{"build":"230","clientState":{"accessToken":"Bearer old","firebaseMixpanelId":"g-1","partner":"p"}}"""
+        store.dispatch(Actions.PersistedStateLoaded(fromJsonString<PersistedState>(stored)))
+        store.dispatch(Actions.MigrateDataStoreKeys)
+        with(store.state.clientState) {
+            assertEquals("Bearer old", sessionToken)
+            assertEquals("g-1", globalId)
+            assertEquals("p", partner)
+        }
+    }
+
+    @Test
     fun chatSoundTogglesAndOverrides() {
         val before = store.state.scanFlowState.isSoundOn
         store.dispatch(Actions.ToggleChatSound())
