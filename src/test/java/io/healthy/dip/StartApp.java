@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import server.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Properties: start.activity (class name; default the manifest's launcher), start.extras ("k=v,k=v" string extras),
  * start.steps ("click:ID;type:ID=TEXT;back;wait:MS", ids by name), start.out (folder; default target/start).
  * After the launch and after each step it writes NN.png (the top activity drawn) and NN.txt (its visible views).
+ * The backend's replacement (stubs/server) runs on a free local port, and the app's base URL setting points at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +42,9 @@ public class StartApp {
         File out = new File(System.getProperty("start.out", "target/start")).getAbsoluteFile();
         out.mkdirs();
         android.app.Application app = RuntimeEnvironment.getApplication();
+        BackendServer backend = BackendServer.start(0);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("Environment", "http://127.0.0.1:" + backend.port() + "/").commit();
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -73,6 +79,7 @@ public class StartApp {
             n = dump(out, n, step);
         }
         System.out.println("start: wrote " + n + " screens to " + out);
+        backend.stop();
     }
 
     private Activity current;
