@@ -27,6 +27,20 @@ class AppComponent(@JvmField val appModule: AppModule, @Suppress("UNUSED_PARAMET
     }
     @JvmField val serializer: Provider<ExamFolderStore> = single { ExamFolderStore(context) }
     @JvmField val orderManager: Provider<OrderManager> = single { OrderManager(serializer.get()) }
+    @JvmField val sessionStoreProvider: Provider<SessionStore> = single { SessionStore(model.get()) }
+    @JvmField val openingRepositoryProvider: Provider<OpeningRepository> = single {
+        OpeningRepository(preferences.get(), sessionStoreProvider.get())
+    }
+
+    // Names other screens read the same services under.
+    @JvmField val analyticsProvider: Provider<Analytics> = analytics
+    @JvmField val preferencesProvider: Provider<Dependencies> = preferences
+    @JvmField val settingsProvider: Provider<Dependencies> = preferences
+    @JvmField val modelProvider: Provider<Model> = model
+    @JvmField val orderManagerProvider: Provider<OrderManager> = orderManager
+    @JvmField val accountProvider: Provider<SessionStore> = sessionStoreProvider
+
+    fun dependencies(): Dependencies = preferences.get()
 
     private fun <T> single(create: () -> T): Provider<T> {
         val instance by lazy(create)

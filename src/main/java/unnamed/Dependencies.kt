@@ -29,6 +29,8 @@ class Dependencies(context: Context) {
     fun containsKey(key: String, isSecure: Boolean): Boolean = store(isSecure).contains(key)
 
     fun clearKey(key: String, isSecure: Boolean = false) = store(isSecure).edit().remove(key).apply()
+
+    fun put(key: String, value: Boolean, isSecure: Boolean = false) = store(isSecure).edit().putBoolean(key, value).apply()
 }
 
 /**

@@ -1,6 +1,8 @@
 package io.healthy.dip.survey
 
 import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.webkit.CookieManager
 import android.webkit.WebChromeClient
@@ -28,9 +30,8 @@ class SurveyActivity : BaseActivity() {
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
-        (AppContainer.appComponent as AppComponent).let { component ->
-            activityHelper = component.activityHelper()
-            analytics = component.analyticsProvider.get()
+        (AppContainer.component as AppComponent).let { component ->
+            analyticsLogger = component.analyticsProvider.get()
             component.accountProvider.get()
             orderManager = component.orderManagerProvider.get()
             preferences = component.preferencesProvider.get()
@@ -68,7 +69,7 @@ class SurveyActivity : BaseActivity() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 return if (url.startsWith("https://vendor.example/")) {
                     preferences.put("SurveyViewed", true)
-                    CameraLauncher.launchMainScreen(this@SurveyActivity, true, false, true, 2)
+                    CameraLauncher.launchMainScreen(this@SurveyActivity, true, false, true)
                     true
                 } else {
                     false
@@ -98,12 +99,14 @@ class SurveyActivity : BaseActivity() {
      * Back goes to the main screen with the same arguments as completion, but SurveyViewed is not
      * set.
      */
-    override fun onBackPressed() = CameraLauncher.launchMainScreen(this, true, false, true, 2)
+    override fun onBackPressed() = CameraLauncher.launchMainScreen(this, true, false, true)
 
 
     lateinit var orderManager: OrderManager
     lateinit var preferences: Dependencies
     lateinit var model: Model
 
-    companion object
+    companion object {
+        fun getStartIntent(context: Context) = Intent(context, SurveyActivity::class.java)
+    }
 }

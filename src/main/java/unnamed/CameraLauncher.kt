@@ -1,0 +1,58 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Intent
+import io.healthy.dip.R
+import io.healthy.dip.opening.OpeningActivity
+import io.healthy.dip.opening.RestartActions
+
+/**
+ * Starts the app's main flow again: OpeningActivity in a fresh task.
+ */
+object CameraLauncher {
+
+    /**
+     * [finish] closes the calling screen, [addIntro] slides the flow in, [clearStack] drops the
+     * screens under it, [flowBack] plays the going-back transition.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun launch(
+        activity: Activity,
+        finish: Boolean = false,
+        addIntro: Boolean = false,
+        clearStack: Boolean = false,
+        flowBack: Boolean = false
+    ) = start(activity, null, finish, addIntro, clearStack, flowBack)
+
+    /**
+     * Like [launch]; [showSurvey] makes the main screen open the survey on top.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun launchMainScreen(
+        activity: Activity,
+        finish: Boolean = false,
+        showSurvey: Boolean = false,
+        clearStack: Boolean = false
+    ) = start(activity, if (showSurvey) RestartActions.SURVEY else null, finish, false, clearStack, false)
+
+    private fun start(
+        activity: Activity,
+        restartAction: RestartActions?,
+        finish: Boolean,
+        addIntro: Boolean,
+        clearStack: Boolean,
+        flowBack: Boolean
+    ) {
+        val intent = Intent(activity, OpeningActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        if (clearStack) intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        restartAction?.let { intent.putExtra("restartAction", it.name) }
+        activity.startActivity(intent)
+        when {
+            addIntro -> activity.overridePendingTransition(R.anim.intro_from_right, R.anim.intro_to_left)
+            flowBack -> activity.overridePendingTransition(R.anim.close_enter, R.anim.close_exit)
+        }
+        if (finish) activity.finish()
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed
+
+import androidx.fragment.app.Fragment
+import unnamed.NavigationContract.FragmentNavigator
+
+/**
+ * Picks the opening step the user is on (onboarding on a first launch, then sign-in, then the lobby)
+ * and asks the navigator to show that step's screen.
+ */
+class OpeningViewModel(private val openingRepository: OpeningRepository) {
+
+    enum class Step { ONBOARDING, SIGN_IN, LOBBY }
+
+    var navigator: FragmentNavigator? = null
+
+    val step: Step
+        get() = when {
+            !openingRepository.isOnboardingDone -> Step.ONBOARDING
+            !openingRepository.isSignedIn -> Step.SIGN_IN
+            else -> Step.LOBBY
+        }
+
+    fun start() {
+        screenFor(step)?.let { navigator?.showFragment(it) }
+    }
+
+    fun onOnboardingDone() {
+        openingRepository.setOnboardingDone()
+        start()
+    }
+
+    // Each step's screen is written under another issue and is shown here once it compiles:
+    // io.healthy.dip.onboarding.OnboardingFragment, PincodeValidationFragment (with its AuthSettings),
+    // io.healthy.dip.lobby_container.LobbyContainerFragment.
+    private fun screenFor(step: Step): Fragment? = when (step) {
+        Step.ONBOARDING -> null
+        Step.SIGN_IN -> null
+        Step.LOBBY -> null
+    }
+}
