@@ -5,10 +5,10 @@ package unnamed;
  */
 public final class ApiKeyRecord {
     public final int clientId;
-    public final com.google.android.gms.common.api.b<?> api;
-    public final com.google.android.gms.common.api.internal.d key;
+    public final com.google.android.gms.common.api.Api<?> api;
+    public final com.google.android.gms.common.api.internal.ApiKey key;
 
-    public ApiKeyRecord(com.google.android.gms.common.api.internal.d key, int clientId, com.google.android.gms.common.api.b<?> api) {
+    public ApiKeyRecord(com.google.android.gms.common.api.internal.ApiKey key, int clientId, com.google.android.gms.common.api.Api<?> api) {
         this.key = key;
         this.clientId = clientId;
         this.api = api;

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import okio.Timeout;
+
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.util.concurrent.TimeUnit;
@@ -8,7 +12,7 @@ import java.util.concurrent.TimeUnit;
  * Pending timeouts form a list sorted by time left, behind a sentinel head and guarded by the
  * class lock; one daemon watchdog serves them all.
  */
-public class AsyncTimeout extends TimeoutBase {
+public class AsyncTimeout extends Timeout {
     /**
      * The watchdog quits after 60 seconds with an empty queue.
      */
@@ -25,8 +29,8 @@ public class AsyncTimeout extends TimeoutBase {
         if (!(!this.inQueue)) {
             throw new IllegalStateException("Unbalanced enter/exit".toString());
         }
-        long timeoutNanos = this.timeoutNanos;
-        boolean hasDeadline = this.hasDeadline;
+        long timeoutNanos = this.timeoutNanos();
+        boolean hasDeadline = this.hasDeadline();
         // Without a timeout or deadline nothing is queued, so exit returns false.
         if (timeoutNanos == 0 && !hasDeadline) {
             return;
@@ -55,21 +59,21 @@ public class AsyncTimeout extends TimeoutBase {
             }
             long remainingNanos = this.timeoutAt - nanoTime;
             AsyncTimeout prev = AsyncTimeout.head;
-            Intrinsics.k(prev);
+            Intrinsics.checkNotNull(prev);
             // Keep the queue ordered by remaining time
             while (true) {
                 AsyncTimeout node = prev.next;
                 if (node == null) {
                     break;
                 }
-                Intrinsics.k(node);
+                Intrinsics.checkNotNull(node);
                 // Strict comparison puts equal times after existing nodes, so they fire in arrival
                 // order.
                 if (remainingNanos < node.timeoutAt - nanoTime) {
                     break;
                 }
                 prev = prev.next;
-                Intrinsics.k(prev);
+                Intrinsics.checkNotNull(prev);
             }
             this.next = prev.next;
             prev.next = this;
@@ -124,13 +128,13 @@ public class AsyncTimeout extends TimeoutBase {
          */
         public final AsyncTimeout awaitNextNode() throws InterruptedException {
             AsyncTimeout headNode = AsyncTimeout.head;
-            Intrinsics.k(headNode);
+            Intrinsics.checkNotNull(headNode);
             AsyncTimeout node = headNode.next;
             if (node == null) {
                 long nanoTime = System.nanoTime();
                 AsyncTimeout.class.wait(AsyncTimeout.IDLE_TIMEOUT_MILLIS);
                 AsyncTimeout currentHead = AsyncTimeout.head;
-                Intrinsics.k(currentHead);
+                Intrinsics.checkNotNull(currentHead);
                 // Head is returned only if the queue is still empty and the full 60 seconds have
                 // passed.
                 if (currentHead.next != null || System.nanoTime() - nanoTime < AsyncTimeout.IDLE_TIMEOUT_NANOS) {
@@ -149,7 +153,7 @@ public class AsyncTimeout extends TimeoutBase {
                 return null;
             }
             AsyncTimeout currentHead = AsyncTimeout.head;
-            Intrinsics.k(currentHead);
+            Intrinsics.checkNotNull(currentHead);
             currentHead.next = node.next;
             node.next = null;
             return node;

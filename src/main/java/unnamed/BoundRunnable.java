@@ -1,10 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+
 public final class BoundRunnable implements Runnable {
     public final int kind;
-    public final Action target;
+    public final Function0 target;
 
-    public BoundRunnable(Action target, int kind) {
+    public BoundRunnable(Function0 target, int kind) {
         this.kind = kind;
         this.target = target;
     }
@@ -18,7 +20,7 @@ public final class BoundRunnable implements Runnable {
                 target.invoke();
                 return;
             default:
-                Action target = this.target;
+                Function0 target = this.target;
                 // reading the field makes sure InitGuard is initialized first
                 int i = InitGuard.value;
                 target.invoke();

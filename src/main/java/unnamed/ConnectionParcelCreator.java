@@ -5,7 +5,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
-import com.google.android.gms.common.zzj;
 
 /**
  * Rebuilds a zzj from a SafeParcel. Fields may arrive in any order and any may be absent; an
@@ -14,7 +13,7 @@ import com.google.android.gms.common.zzj;
 public final class ConnectionParcelCreator implements android.os.Parcelable.Creator {
     @Override
     public final java.lang.Object createFromParcel(android.os.Parcel parcel) {
-        int end = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.w(parcel);
+        int end = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.validateObjectHeader(parcel);
         android.os.IBinder binder = null;
         String string = null;
         boolean flag2 = false;
@@ -46,11 +45,11 @@ public final class ConnectionParcelCreator implements android.os.Parcelable.Crea
                     break;
                 }
                 default: {
-                    com.google.android.gms.common.internal.safeparcel.SafeParcelReader.v(parcel, header);
+                    com.google.android.gms.common.internal.safeparcel.SafeParcelReader.skipUnknownField(parcel, header);
                 }
             }
         }
-        com.google.android.gms.common.internal.safeparcel.SafeParcelReader.n(parcel, end);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ensureAtEnd(parcel, end);
         // Argument order is not id order: the binder (id 4) comes before flag5.
         return new zzj(string, flag2, flag3, binder, flag5);
     }

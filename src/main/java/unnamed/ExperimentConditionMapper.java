@@ -1,8 +1,12 @@
 package unnamed;
 
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 import org.json.JSONObject;
 
-public final class ExperimentConditionMapper extends f61 implements rl0 {
+public final class ExperimentConditionMapper extends Lambda implements Function1 {
     public final JSONObject json;
 
     /**
@@ -22,7 +26,7 @@ public final class ExperimentConditionMapper extends f61 implements rl0 {
             String groupName = jsonObject.getString("groupName");
             String altGroupName = jsonObject.getString("altGroupName");
             ExperimentGroups group = new ExperimentGroups(condition, groupName, altGroupName);
-            return new po1<>(key, group);
+            return new Pair<>(key, group);
         } catch (Throwable thrown) {
             // JSONException is checked, but here it leaves unchanged and undeclared.
             throw sneakyThrow(thrown);

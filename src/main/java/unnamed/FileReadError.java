@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.Map;
 
 /**
@@ -21,10 +25,10 @@ public final class FileReadError implements ErrorReport {
         this.folderName = folderName;
         this.shouldDecryptFile = shouldDecryptFile;
         this.description = description;
-        this.contextMessage = null;
-        this.errorMessage = ErrorMessagesKt.concat("Error reading file: ", fileName);
+        this.contextMessage = contextMessage;
+        this.errorMessage = ErrorMessagesKt.withSuffix("Error reading file: ", fileName);
         Pair pair = new Pair("shouldDecryptFile",Boolean.valueOf(shouldDecryptFile));
-        this.metadata = MapUtils.mapOf(new Pair[]{pair, new Pair("description",description)});
+        this.metadata = MapsKt.mapOf(new Pair[]{pair, new Pair("description",description)});
     }
 
     @Override
@@ -50,19 +54,19 @@ public final class FileReadError implements ErrorReport {
             return false;
         }
         FileReadError other = (FileReadError) o;
-        if (!Intrinsics.i(fileName, other.fileName)) {
+        if (!Intrinsics.areEqual(fileName, other.fileName)) {
             return false;
         }
-        if (!Intrinsics.i(folderName, other.folderName)) {
+        if (!Intrinsics.areEqual(folderName, other.folderName)) {
             return false;
         }
         if (shouldDecryptFile != other.shouldDecryptFile) {
             return false;
         }
-        if (!Intrinsics.i(description, other.description)) {
+        if (!Intrinsics.areEqual(description, other.description)) {
             return false;
         }
-        if (!Intrinsics.i(contextMessage, other.contextMessage)) {
+        if (!Intrinsics.areEqual(contextMessage, other.contextMessage)) {
             return false;
         }
         return true;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -33,7 +35,7 @@ public class FlagProviderStub extends Binder implements IInterface {
         FlagProvider provider = (FlagProviderBinder) this;
         switch (code) {
             case 1:
-                provider.init(RemoteObjectWrapper.Stub.asInterface(data.readStrongBinder()));
+                provider.init(IObjectWrapper.Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 break;
             case 2:

@@ -1,11 +1,13 @@
 package unnamed;
 
+import okhttp3.internal.concurrent.Task;
+
 import java.io.IOException;
 import java.util.List;
 
 import okhttp3.internal.http2.ErrorCode;
 
-public final class Http2StreamTask extends NamedRunnable {
+public final class Http2StreamTask extends Task {
     public final Http2Connection connection;
     public final List requestHeaders;
     public final int streamId;
@@ -19,16 +21,16 @@ public final class Http2StreamTask extends NamedRunnable {
         this.outFinished = outFinished;
     }
 
-    @Override  // unnamed.NamedRunnable
-    public long a() {
-        // The stream id leaves J when this result is true or outFinished is set; otherwise it
+    @Override  // okhttp3.internal.concurrent.Task
+    public long runOnce() {
+        // The stream id leaves currentPushRequests when this result is true or outFinished is set; otherwise it
         // stays.
-        boolean cancel = this.connection.r.b(this.streamId, this.requestHeaders, this.outFinished);
+        boolean cancel = this.connection.pushObserver.onHeaders(this.streamId, this.requestHeaders, this.outFinished);
         try {
             boolean removeStream = true;
             if(cancel) {
-                // On a true result, CANCEL for this stream is passed to H before the removal.
-                this.connection.H.g(this.streamId, ErrorCode.CANCEL);
+                // On a true result, CANCEL for this stream is passed to the writer before the removal.
+                this.connection.writer.rstStream(this.streamId, ErrorCode.CANCEL);
             }
 
             if(!cancel) {
@@ -39,7 +41,7 @@ public final class Http2StreamTask extends NamedRunnable {
 
             if(removeStream) {
                 synchronized(this.connection) {
-                    this.connection.J.remove(this.streamId);
+                    this.connection.currentPushRequests.remove(this.streamId);
                 }
             }
         }

@@ -1,12 +1,17 @@
 package unnamed;
 
+import kotlin.collections.IndexedValue;
+import kotlin.collections.IndexingIterator;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.markers.KMappedMarker;
+
 import java.util.Iterator;
 
 /**
  * Each iterator() call asks the factory for a new source, so the sequence can be walked many
  * times.
  */
-public final class IteratorSequence<T> implements Iterable<IndexedItem<T>>, KotlinMarker {
+public final class IteratorSequence<T> implements Iterable<IndexedValue<T>>, KMappedMarker {
 
 	public final Function0<Iterator<T>> iteratorFactory;
 
@@ -15,7 +20,7 @@ public final class IteratorSequence<T> implements Iterable<IndexedItem<T>>, Kotl
 	}
 
 	@Override
-	public Iterator<IndexedItem<T>> iterator() {
-		return new IndexedIterator<>(iteratorFactory.invoke());
+	public Iterator<IndexedValue<T>> iterator() {
+		return new IndexingIterator(iteratorFactory.invoke());
 	}
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 import okio.Segment;
@@ -16,7 +18,7 @@ public final class SegmentPool {
     /**
      * Placed in a bucket while a take holds it, so concurrent callers see the bucket as busy.
      */
-    public static final BufferSegment emptySegment = new BufferSegment(new byte[0], 0, 0, false, false);
+    public static final Segment emptySegment = new Segment(new byte[0], 0, 0, false, false);
 
     static {
         // Largest power of two not above 2·cpus−1: 4 CPUs give 7, which becomes 4 buckets, and 1
@@ -30,7 +32,7 @@ public final class SegmentPool {
         hashBuckets = atomicReferences;
     }
 
-    public static final void recycle(BufferSegment segment) {
+    public static final void recycle(Segment segment) {
         // Only segments detached from any list may be pooled.
         if (!(segment.next == null && segment.prev == null)) {
             throw new IllegalArgumentException("Failed requirement.".toString());
@@ -39,9 +41,9 @@ public final class SegmentPool {
             return;
         }
         SegmentPool segmentPool = INSTANCE;
-        AtomicReference<BufferSegment> bucketForCurrentThread = segmentPool.bucketForCurrentThread();
-        BufferSegment first = bucketForCurrentThread.get();
-        BufferSegment empty = emptySegment;
+        AtomicReference<Segment> bucketForCurrentThread = segmentPool.bucketForCurrentThread();
+        Segment first = bucketForCurrentThread.get();
+        Segment empty = emptySegment;
         // The bucket is held by a take; the segment is dropped rather than waiting.
         if (first == empty) {
             return;
@@ -62,19 +64,19 @@ public final class SegmentPool {
         segment.next = null;
     }
 
-    public static final BufferSegment take() {
+    public static final Segment take() {
         SegmentPool segmentPool = INSTANCE;
-        AtomicReference<BufferSegment> bucketForCurrentThread = segmentPool.bucketForCurrentThread();
-        BufferSegment empty = emptySegment;
+        AtomicReference<Segment> bucketForCurrentThread = segmentPool.bucketForCurrentThread();
+        Segment empty = emptySegment;
         // Swapping in emptySegment takes the bucket. If it was already taken, another take owns it
         // and restores it, so a new segment is made.
-        BufferSegment andSet = bucketForCurrentThread.getAndSet(empty);
+        Segment andSet = bucketForCurrentThread.getAndSet(empty);
         if (andSet == empty) {
-            return new BufferSegment();
+            return new Segment();
         }
         if (andSet == null) {
             bucketForCurrentThread.set(null);
-            return new BufferSegment();
+            return new Segment();
         }
         bucketForCurrentThread.set(andSet.next);
         andSet.next = null;
@@ -82,10 +84,10 @@ public final class SegmentPool {
         return andSet;
     }
 
-    public final AtomicReference<BufferSegment> bucketForCurrentThread() {
+    public final AtomicReference<Segment> bucketForCurrentThread() {
         Thread currentThread = Thread.currentThread();
-        Intrinsics.l(currentThread, "Thread.currentThread()");
+        Intrinsics.checkNotNullExpressionValue(currentThread, "Thread.currentThread()");
         // Masks the thread id, for example id 13 with 4 buckets gives bucket 1.
-        return (AtomicReference<BufferSegment>) (AtomicReference) hashBuckets[(int) (currentThread.getId() & (HASH_BUCKET_COUNT - 1L))];
+        return (AtomicReference<Segment>) (AtomicReference) hashBuckets[(int) (currentThread.getId() & (HASH_BUCKET_COUNT - 1L))];
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import okhttp3.internal.concurrent.Task;
+import okio.Buffer;
+
 import java.io.IOException;
 
 import okhttp3.internal.http2.ErrorCode;
@@ -8,15 +11,15 @@ import okhttp3.internal.http2.ErrorCode;
  * Hands one batch of pushed-stream data to the push observer and resets the stream if the observer
  * cancels it.
  */
-public final class StreamCancelTask extends NamedRunnable {
+public final class StreamCancelTask extends Task {
     public final Http2Connection connection;
     public final int streamId;
-    public final DataBuffer buffer;
+    public final Buffer buffer;
     public final int byteCount;
     public final boolean inFinished;
 
     public StreamCancelTask(String str, boolean z, String str2, boolean z2, Http2Connection http2Connection,
-                            int i, DataBuffer buffer, int i2, boolean z3) {
+                            int i, Buffer buffer, int i2, boolean z3) {
         super(str2, z2);
         this.connection = http2Connection;
         this.streamId = i;

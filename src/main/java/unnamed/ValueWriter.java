@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public class ValueWriter {
     public final TextBuffer buffer;
     public boolean enabled;
@@ -51,7 +53,7 @@ public class ValueWriter {
      * Null is rejected before anything reaches the buffer.
      */
     public final void writeString(String v) {
-        NullChecks.checkParameter(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
         this.buffer.writeString(v);
     }
 

@@ -12,7 +12,7 @@ import com.google.android.gms.internal.vision.zzs;
 public final class VisionMetadataParcelCreator implements android.os.Parcelable.Creator {
     @Override
     public final java.lang.Object createFromParcel(android.os.Parcel parcel) {
-        int end = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.w(parcel);
+        int end = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.validateObjectHeader(parcel);
         long longField5 = 0L;
         int intField6 = 0;
         int intField4 = 0;
@@ -25,15 +25,15 @@ public final class VisionMetadataParcelCreator implements android.os.Parcelable.
             // failing the read.
             switch(65535 & header) {
                 case 2: {
-                    intField2 = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.s(parcel, header);
+                    intField2 = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readInt(parcel, header);
                     break;
                 }
                 case 3: {
-                    intField3 = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.s(parcel, header);
+                    intField3 = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readInt(parcel, header);
                     break;
                 }
                 case 4: {
-                    intField4 = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.s(parcel, header);
+                    intField4 = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readInt(parcel, header);
                     break;
                 }
                 case 5: {
@@ -41,16 +41,16 @@ public final class VisionMetadataParcelCreator implements android.os.Parcelable.
                     break;
                 }
                 case 6: {
-                    intField6 = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.s(parcel, header);
+                    intField6 = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readInt(parcel, header);
                     break;
                 }
                 default: {
-                    com.google.android.gms.common.internal.safeparcel.SafeParcelReader.v(parcel, header);
+                    com.google.android.gms.common.internal.safeparcel.SafeParcelReader.skipUnknownField(parcel, header);
                 }
             }
         }
 
-        com.google.android.gms.common.internal.safeparcel.SafeParcelReader.n(parcel, end);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ensureAtEnd(parcel, end);
         // Arguments follow field id order, 2 through 6.
         return new zzs(intField2, intField3, intField4, longField5, intField6);
     }

@@ -5,7 +5,6 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.internal.zat;
-import com.google.android.gms.signin.internal.zaj;
 
 public final class ZajParcelCreator implements Parcelable.Creator {
     @Override
@@ -16,7 +15,7 @@ public final class ZajParcelCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel source) {
         // end marks where this object's data stops; headers are read until that position.
-        int end = SafeParcelReader.w(source);
+        int end = SafeParcelReader.validateObjectHeader(source);
         // If a field is absent, n stays 0 and the zat stays null.
         zat result2 = null;
         int n = 0;
@@ -27,15 +26,15 @@ public final class ZajParcelCreator implements Parcelable.Creator {
             int positionAsAnInt = 0xFFFF & read;
             if (positionAsAnInt != 1) {
                 if (positionAsAnInt != 2) {
-                    SafeParcelReader.v(source, read);
+                    SafeParcelReader.skipUnknownField(source, read);
                 } else {
                     result2 = SafeParcelReader.createParcelable(source, read, zat.CREATOR);
                 }
             } else {
-                n = SafeParcelReader.s(source, read);
+                n = SafeParcelReader.readInt(source, read);
             }
         }
-        SafeParcelReader.n(source, end);
+        SafeParcelReader.ensureAtEnd(source, end);
         return new zaj(n, result2);
     }
 }
