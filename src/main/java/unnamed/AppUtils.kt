@@ -2,16 +2,26 @@ package unnamed
 
 import android.content.Context
 import android.os.BatteryManager
+import android.os.Build
+import org.json.JSONObject
 
 /**
  * Facts about the device the app runs on.
  */
 class AppUtils(
-    private val context: Context,
+    val context: Context,
     /** The id the backend knows this device by. */
     val deviceUdid: Lazy<String>,
 ) {
     fun getBatteryLevel(): Int =
         (context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager)
             .getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
+
+    /** The app and device facts a support mail carries, as a JSON object. */
+    fun getAppInfo(): String = JSONObject()
+        .put("appVersion", context.packageManager.getPackageInfo(context.packageName, 0).versionName)
+        .put("osVersion", Build.VERSION.RELEASE)
+        .put("device", Build.MANUFACTURER + " " + Build.MODEL)
+        .put("deviceId", deviceUdid.value)
+        .toString()
 }

@@ -13,12 +13,12 @@ import java.util.zip.GZIPOutputStream
 class LogUploadManager(private val server: Server2, private val model: Model) {
 
     fun uploadLogFile(context: Context) {
-        val logFile = LogDebug.Companion.getLogFile(context)
+        val logFile = LogFileProvider.logFile(context)
 
         val logDate = Date(System.currentTimeMillis())
-        val logDateString = simpleDateFormat(context, "yyyy-MM-dd").format(logDate)
+        val logDateString = utcDateFormat(context, "yyyy-MM-dd").format(logDate)
         val logFileDate = Date(System.currentTimeMillis())
-        val logFileDateString = simpleDateFormat(context, "yyyy-MM-dd'T'HH:mm:SSS").format(logFileDate)
+        val logFileDateString = utcDateFormat(context, "yyyy-MM-dd'T'HH:mm:SSS").format(logFileDate)
 
         val globalId = model.state.clientState.globalId
 
@@ -45,7 +45,7 @@ class LogUploadManager(private val server: Server2, private val model: Model) {
 
                 gzipFile.absolutePath
             } catch (e: Exception) {
-                LogDebug.b("error creating gzip file")
+                Logger.d("error creating gzip file")
                 null
             }
 

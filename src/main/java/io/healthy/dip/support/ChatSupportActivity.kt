@@ -5,6 +5,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 
+import io.healthy.dip.R
 import io.healthy.dip.base.BaseSecuredActivity
 import io.healthy.shared.views.StyledTextView
 

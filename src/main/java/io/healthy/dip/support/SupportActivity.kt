@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 
+import io.healthy.dip.R
 import io.healthy.dip.base.BaseActivity
 import io.healthy.shared.views.StyledTextView
 import io.healthy.urine.model.Model
@@ -38,7 +39,7 @@ class SupportActivity : BaseActivity() {
 
     fun callSupport() {
         try {
-            mAnalytics.logEvent(AnalyticsEvent.CALL_SUPPORT, "Phone")
+            analyticsLogger.logEvent(AnalyticsEvent.CALL_SUPPORT, "Phone")
 
             val intent = Intent(Intent.ACTION_DIAL)
             // Spaces and dashes are stripped so the tel: URI holds only the digits, e.g. "+1
@@ -53,7 +54,7 @@ class SupportActivity : BaseActivity() {
 
     fun emailSupport() {
         try {
-            mAnalytics.logEvent(AnalyticsEvent.CALL_SUPPORT, "Email")
+            analyticsLogger.logEvent(AnalyticsEvent.CALL_SUPPORT, "Email")
 
             val intent = Intent(Intent.ACTION_SENDTO)
             // getAppInfo output is parsed as JSON. A JSONException lands in the catch below, and
@@ -85,11 +86,9 @@ class SupportActivity : BaseActivity() {
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
-        // These are set before super.onCreate, so component and mAnalytics are ready for the base
-        // class.
-        component = (AppContainer.component as AppComponent).activityComponent()
-        mAnalytics = (AppContainer.component as AppComponent).analytics.get()
-        val examFolderStore = (AppContainer.component as AppComponent).examFolderStore.get()
+        // These are set before super.onCreate, so analyticsLogger is ready for the base class.
+        analyticsLogger = (AppContainer.component as AppComponent).analytics.get()
+        val examFolderStore = (AppContainer.component as AppComponent).serializer.get()
         model = (AppContainer.component as AppComponent).model.get()
         appUtils = (AppContainer.component as AppComponent).appUtils.get()
         logUploadManager = (AppContainer.component as AppComponent).logUploadManager.get()
@@ -130,10 +129,10 @@ class SupportActivity : BaseActivity() {
 
         val text1 = findViewById<TextView>(R.id.body)
         val constraints = ConstraintSet()
-        constraints.e(findViewById<ConstraintLayout>(R.id.container))
+        constraints.clone(findViewById<ConstraintLayout>(R.id.container))
         // Padding is counted on both sides, e.g. a "large" dimen of 16px gives 32px.
-        constraints.h(text1.id).e.c = ViewUtils2.calculateOffset(text1, horizontalPadding * 2)
-        constraints.b(findViewById(R.id.container))
+        constraints.getConstraint(text1.id).layout.mWidth = ViewUtils2.calculateOffset(text1, horizontalPadding * 2)
+        constraints.applyTo(findViewById(R.id.container))
 
         logUploadManager.uploadLogFile(this)
     }
