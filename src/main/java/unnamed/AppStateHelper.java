@@ -6,16 +6,35 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
+import com.google.android.exoplayer2.source.BundledExtractorsAdapter;
+import com.google.android.exoplayer2.source.ProgressiveMediaExtractor;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.upstream.RawResourceDataSource;
+import com.google.android.exoplayer2.util.Util;
 
 import io.healthy.urine.model.Model;
 import io.healthy.urine.model.reducers.Actions;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Locale;
 import java.util.Objects;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppStateHelper {
     /**
@@ -24,9 +43,7 @@ public final class AppStateHelper {
      */
     public static final void deleteFileIfExists(ExamFolderStore examFolderStore, String fileName) {
         if (examFolderStore.fileExists("", fileName)) {
-            // Mask 1 makes the folder argument take its default value, so the null passed here is
-            // not used.
-            ExamFolderStore.deleteFile$default(examFolderStore, null, fileName, 1);
+            examFolderStore.deleteFile("", fileName);
         }
     }
 
@@ -35,7 +52,7 @@ public final class AppStateHelper {
         try {
             // Any exception while building or probing the path counts as unreadable, so the folder
             // is left alone and the reset carries on.
-            readable = new File(examFolderStore.rootDirectory + File.separator + folderName).canRead();
+            readable = new File(examFolderStore.getRootDirectory() + File.separator + folderName).canRead();
         } catch (Exception ignored) {
         }
         if (readable) {
@@ -49,10 +66,10 @@ public final class AppStateHelper {
         // versions have only the single locale field.
         if (Build.VERSION.SDK_INT >= 24) {
             locale = context.getResources().getConfiguration().getLocales().get(0);
-            Intrinsics.l(locale, "{\n        resources.configuration.locales.get(0)\n    }");
+            Intrinsics.checkNotNullExpressionValue(locale, "{\n        resources.configuration.locales.get(0)\n    }");
         } else {
             locale = context.getResources().getConfiguration().locale;
-            Intrinsics.l(locale, "{\n        resources.configuration.locale\n    }");
+            Intrinsics.checkNotNullExpressionValue(locale, "{\n        resources.configuration.locale\n    }");
         }
         return locale;
     }
@@ -72,72 +89,59 @@ public final class AppStateHelper {
      * Plays the raw resource named str; the view stays as it is until the player is ready, then
      * fades in.
      */
-    public static final void loadVideo(final PlayerView playerView, String str) {
+    public static final void loadVideo(final PlayerView playerView, String str) throws IOException {
         playerView.getContext();
-        int codecSelector = com.google.android.exoplayer2.mediacodec.d.a;
+        MediaCodecSelector codecSelector = new BlockedCodecFilter();
         Context context = playerView.getContext();
-        PlayerRenderersFactory renderersFactory = new PlayerRenderersFactory(context);
-        PlayerExtractorsFactory extractorsFactory = new PlayerExtractorsFactory();
-        com.google.android.exoplayer2.u.b builder = new com.google.android.exoplayer2.u.b(context, renderersFactory, extractorsFactory);
-        com.google.android.exoplayer2.util.a.d(!builder.s);
-        builder.s = true;
-        final com.google.android.exoplayer2.u player = new com.google.android.exoplayer2.u(builder);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context).setMediaCodecSelector(codecSelector);
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(context, renderersFactory, extractorsFactory);
+        final SimpleExoPlayer player = builder.build();
         playerView.setPlayer(player);
-        player.d(false);
+        player.setPlayWhenReady(false);
         RawResourceDataSource dataSource = new RawResourceDataSource(playerView.getContext());
         Uri rawUri = RawResourceDataSource.buildRawResourceUri(playerView.getResources()
                 .getIdentifier(str, "raw", playerView.getContext().getPackageName()));
-        dataSource.i(new MediaDataSpec(rawUri));
-        RawDataSourceFactory dataSourceFactory = new RawDataSourceFactory(dataSource, 0);
+        dataSource.open(new DataSpec(rawUri));
+        DataSource.Factory dataSourceFactory = () -> dataSource;
         // A null URI aborts with IllegalStateException before any media source is built.
-        Uri uri = dataSource.g;
+        Uri uri = dataSource.getUri();
         if (uri == null) {
             throw new IllegalStateException("loadVideo - uri is null".toString());
         }
-        PlayerExtractorsFactory mediaExtractorsFactory = new PlayerExtractorsFactory();
-        ExtractorFactoryAdapter extractorFactory = new ExtractorFactoryAdapter(mediaExtractorsFactory);
-        com.google.android.exoplayer2.drm.a drmProvider = new com.google.android.exoplayer2.drm.a();
-        com.google.android.exoplayer2.upstream.a loadErrorPolicy = new com.google.android.exoplayer2.upstream.a();
-        int mediaItemFlag = com.google.android.exoplayer2.n.f;
-        com.google.android.exoplayer2.n.c mediaItemBuilder = new com.google.android.exoplayer2.n.c();
-        mediaItemBuilder.b = uri;
-        com.google.android.exoplayer2.n mediaItem = mediaItemBuilder.a();
-        Objects.requireNonNull(mediaItem.b);
-        com.google.android.exoplayer2.n.g playbackProperties = mediaItem.b;
-        Object tag = playbackProperties.h;
-        com.google.android.exoplayer2.n.e drmConfiguration = playbackProperties.c;
-        com.google.android.exoplayer2.drm.c drmSessionManager = com.google.android.exoplayer2.drm.c.a_4;
+        DefaultExtractorsFactory mediaExtractorsFactory = new DefaultExtractorsFactory();
+        ProgressiveMediaExtractor.Factory extractorFactory = playerId -> new BundledExtractorsAdapter(mediaExtractorsFactory);
+        DefaultDrmSessionManagerProvider drmProvider = new DefaultDrmSessionManagerProvider();
+        DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
+        MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+        mediaItemBuilder.setUri(uri);
+        MediaItem mediaItem = mediaItemBuilder.build();
+        Objects.requireNonNull(mediaItem.localConfiguration);
+        MediaItem.LocalConfiguration playbackProperties = mediaItem.localConfiguration;
+        Object tag = playbackProperties.tag;
+        MediaItem.DrmConfiguration drmConfiguration = playbackProperties.drmConfiguration;
+        DrmSessionManager drmSessionManager = DrmSessionManager.DRM_UNSUPPORTED;
         // DRM setup only runs when the item has a DRM configuration and the SDK is 18 or above;
         // otherwise the default manager from the line above is kept.
-        if (drmConfiguration != null && DeviceUtil.sdkInt >= 18) {
-            synchronized (drmProvider.a_4) {
-                // The provider caches the last configuration with its manager and rebuilds only on
-                // change; the lock keeps the pair consistent.
-                if (!DeviceUtil.areEqual(drmConfiguration, drmProvider.b)) {
-                    drmProvider.b = drmConfiguration;
-                    drmProvider.c = drmProvider.a(drmConfiguration);
-                }
-                drmSessionManager = drmProvider.c;
-                Objects.requireNonNull(drmSessionManager);
-            }
+        if (drmConfiguration != null && Util.SDK_INT >= 18) {
+            // The provider caches the last configuration with its manager and rebuilds only on
+            // change.
+            drmSessionManager = drmProvider.get(mediaItem);
+            Objects.requireNonNull(drmSessionManager);
         }
-        player.i0(new com.google.android.exoplayer2.source.m(mediaItem, dataSourceFactory, extractorFactory, drmSessionManager, loadErrorPolicy, 1048576, null));
+        DrmSessionManager sessionManager = drmSessionManager;
+        player.setMediaSource(new ProgressiveMediaSource.Factory(dataSourceFactory, extractorFactory, item -> sessionManager, loadErrorPolicy, 1048576).createMediaSource(mediaItem));
         player.prepare();
+        // Player errors are logged by PlayerEventListener for as long as the player lives.
+        player.addListener(new PlayerEventListener());
         // playbackState 3 is ExoPlayer's ready state.
-        player.i(new com.google.android.exoplayer2.r.e() {
+        player.addListener(new Player.Listener() {
             @Override
-            public void b0(PlaybackException playbackException) {
-                if (playbackException != null) {
-                    ErrorTracker.report(new VideoPlaybackError(playbackException, null, 2));
-                }
-            }
-
-            @Override
-            public void h(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 if (playbackState == 3) {
                     // The listener removes itself so the 500 ms fade-in runs only once per load.
-                    player.v(this);
-                    playerView.animate().alpha(1.0f).setDuration(500L).withEndAction(new ViewActionListener(playerView)).start();
+                    player.removeListener(this);
+                    playerView.animate().alpha(1.0f).setDuration(500L).start();
                 }
             }
         });
@@ -146,12 +150,12 @@ public final class AppStateHelper {
     public static final void stopVideo(PlayerView playerView) {
         // Alpha goes back to 0 so the next loadVideo can fade in from transparent.
         playerView.setAlpha(0.0f);
-        com.google.android.exoplayer2.r player = playerView.getPlayer();
+        Player player = playerView.getPlayer();
         if (player != null) {
             player.stop();
         }
         // Each step re-reads the player; with no player attached both steps are skipped.
-        com.google.android.exoplayer2.r player2 = playerView.getPlayer();
+        Player player2 = playerView.getPlayer();
         if (player2 != null) {
             player2.release();
         }
@@ -159,23 +163,23 @@ public final class AppStateHelper {
     }
 
     public static final void resetAppState(Activity activity, Model model, Dependencies dependencies, ExamFolderStore examFolderStore, SupportChatProvider supportChatProvider, Function0<Unit> completionBlock) {
-        Intrinsics.m(activity, "<this>");
-        Intrinsics.m(model, "model");
-        Intrinsics.m(dependencies, "preferences");
-        Intrinsics.m(examFolderStore, "serializer");
-        Intrinsics.m(supportChatProvider, "supportChatProvider");
-        Intrinsics.m(completionBlock, "completionBlock");
+        Intrinsics.checkNotNullParameter(activity, "<this>");
+        Intrinsics.checkNotNullParameter(model, "model");
+        Intrinsics.checkNotNullParameter(dependencies, "preferences");
+        Intrinsics.checkNotNullParameter(examFolderStore, "serializer");
+        Intrinsics.checkNotNullParameter(supportChatProvider, "supportChatProvider");
+        Intrinsics.checkNotNullParameter(completionBlock, "completionBlock");
         // State is reset and saved before preferences and files are cleared.
         model.dispatchAndSave(Actions.ResetState.INSTANCE);
         // The version and environment are read before both preference stores are wiped, then
         // written back so they survive the reset.
-        int preferencesVersion = Dependencies.getInt$default(dependencies, "PreferencesVersion", 0, false, 4);
-        Enum environment = dependencies.getEnvironment();
-        PreferencesCleaner.clear(dependencies.primaryPreferences);
-        PreferencesCleaner.clear(dependencies.secondaryPreferences);
-        Dependencies.putInt$default(dependencies, "PreferencesVersion", preferencesVersion, false, 4);
-        Intrinsics.m(environment, "value");
-        Dependencies.putString$default(dependencies, "Environment", environment.toString(), false, 4);
+        int preferencesVersion = dependencies.getInt("PreferencesVersion", 0, false);
+        String environment = dependencies.getEnvironment();
+        dependencies.clear(false);
+        dependencies.clear(true);
+        dependencies.putInt("PreferencesVersion", preferencesVersion, false);
+        Intrinsics.checkNotNullParameter(environment, "value");
+        dependencies.putString("Environment", environment.toString(), false);
         // Folders are removed only if readable, files only if present, so absent data never fails
         // the reset.
         deleteFolderIfReadable(examFolderStore, "config");
@@ -191,7 +195,7 @@ public final class AppStateHelper {
         appContainer.component = new AppComponent(new AppModule(activity.getApplication()), null);
         // The completion block runs before the camera screen is launched.
         completionBlock.invoke();
-        CameraLauncher.launch$default(activity, false, false, false, 7);
+        CameraLauncher.launch(activity, false, false, false);
     }
 
     public static void resetAppState$default(Activity activity, Model model, Dependencies dependencies, ExamFolderStore examFolderStore, SupportChatProvider supportChatProvider, Function0 completionBlock, int mask) {

@@ -20,7 +20,7 @@ class BlockedCodecFilter : MediaCodecSelector {
     }
     
     override fun getDecoderInfos(
-        mimeType: String?,
+        mimeType: String,
         secure: Boolean,
         tunneling: Boolean
     ): List<MediaCodecInfo> {
@@ -41,7 +41,7 @@ class BlockedCodecFilter : MediaCodecSelector {
                 profileLevelsList.add("${profileLevel.profile} - ${profileLevel.level}, ")
             }
 
-            log("MediaCodecInfo: \n" +
+            Logger.d("MediaCodecInfo: \n" +
                     "                    index: $index\n" +
                     "                    name: $name\n" +
                     "                    capabilities: $capabilities,\n" +
@@ -53,7 +53,7 @@ class BlockedCodecFilter : MediaCodecSelector {
                     "                    profileLevels: $profileLevelsList\n" +
                     "                    ")
 
-            Logger.log(LogLevel.INFO, CodecInfoMetadata(index, codec))
+            Logger.log(LogLevel.INFO, CodecInfoMetadata(index, codec, null, 0))
             // Case-insensitive substring match, so a name such as "omx.img.msvdx.decoder" is
             // blocked too.
             val isBlocked = blockedCodecs.any { blocked ->

@@ -5,6 +5,10 @@ import android.media.MediaCodecInfo;
 import java.util.ArrayList;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Error-report section that describes one codec at a given index.
  */
@@ -30,14 +34,14 @@ public final class CodecInfoMetadata implements ErrorReport {
 		// Eight entries, one per slot below; the array size must match the number of slots filled.
 		final Pair<String, ?>[] arraypair = new Pair[8];
 		arraypair[0] = new Pair<>("index", (Integer) this.index);
-		arraypair[1] = new Pair<>("name", (String) this.codecInfo.a);
-		arraypair[2] = new Pair<>("adaptive", (Boolean) this.codecInfo.e);
-		arraypair[3] = new Pair<>("hardwareAccelerated", (Boolean) this.codecInfo.g);
-		arraypair[4] = new Pair<>("codecMimeType", (String) this.codecInfo.c);
-		arraypair[5] = new Pair<>("softwareOnly", (Boolean) this.codecInfo.h);
-		arraypair[6] = new Pair<>("vendor", (Boolean) this.codecInfo.i);
+		arraypair[1] = new Pair<>("name", (String) this.codecInfo.name);
+		arraypair[2] = new Pair<>("adaptive", (Boolean) this.codecInfo.adaptive);
+		arraypair[3] = new Pair<>("hardwareAccelerated", (Boolean) this.codecInfo.hardwareAccelerated);
+		arraypair[4] = new Pair<>("codecMimeType", (String) this.codecInfo.codecMimeType);
+		arraypair[5] = new Pair<>("softwareOnly", (Boolean) this.codecInfo.softwareOnly);
+		arraypair[6] = new Pair<>("vendor", (Boolean) this.codecInfo.vendor);
 		final MediaCodecInfo.CodecProfileLevel[] array = this.codecInfo.getProfileLevels();
-		KotlinChecks.checkNotNullExpression(array, "codecInfo.profileLevels");
+		Intrinsics.checkNotNullExpressionValue(array, "codecInfo.profileLevels");
 		final ArrayList<String> list = new ArrayList<String>(array.length);
 		for (final MediaCodecInfo.CodecProfileLevel codecProfileLevel : array) {
 			// Each entry reads "profile - level, ". For example, profile 1 and level 256 give "1 -
@@ -46,11 +50,11 @@ public final class CodecInfoMetadata implements ErrorReport {
 		}
 		arraypair[7] = new Pair<>("profileLevels", list);
 		// Built once at construction; getMetadata returns this same map on every call.
-		metadata = MapUtils.mapOf(arraypair);
+		metadata = MapsKt.mapOf(arraypair);
 	}
 
 	@Override
-	public String getHeader() {
+	public String getErrorMessage() {
 		return this.header;
 	}
 
@@ -70,8 +74,8 @@ public final class CodecInfoMetadata implements ErrorReport {
 		final CodecInfoMetadata codecInfoMetadata = (CodecInfoMetadata) o;
 		// Only index, codecInfo and contextMessage take part; header is constant and metadata is
 		// derived from codecInfo and index.
-		return this.index == codecInfoMetadata.index && KotlinChecks.areEqual(this.codecInfo, codecInfoMetadata.codecInfo)
-				&& KotlinChecks.areEqual(this.contextMessage, codecInfoMetadata.contextMessage);
+		return this.index == codecInfoMetadata.index && Intrinsics.areEqual(this.codecInfo, codecInfoMetadata.codecInfo)
+				&& Intrinsics.areEqual(this.contextMessage, codecInfoMetadata.contextMessage);
 	}
 
 	@Override

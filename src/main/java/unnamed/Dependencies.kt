@@ -29,6 +29,22 @@ class Dependencies(context: Context) {
     fun containsKey(key: String, isSecure: Boolean): Boolean = store(isSecure).contains(key)
 
     fun clearKey(key: String, isSecure: Boolean = false) = store(isSecure).edit().remove(key).apply()
+
+    fun putInt(key: String, value: Int, isSecure: Boolean = false) = store(isSecure).edit().putInt(key, value).apply()
+
+    fun putString(key: String, value: String?, isSecure: Boolean = false) =
+        store(isSecure).edit().putString(key, value).apply()
+
+    /**
+     * Removes every key of one store.
+     */
+    fun clear(isSecure: Boolean) = store(isSecure).edit().clear().apply()
+
+    /**
+     * The backend environment setting kept under "Environment"; empty when none was chosen.
+     */
+    val environment: String
+        get() = getString("Environment") ?: ""
 }
 
 /**

@@ -23,6 +23,19 @@ class ExamFolderStore(context: Context) {
         null
     }
 
+    fun fileExists(folder: String = "", filename: String): Boolean = file(folder, filename).exists()
+
+    fun deleteFile(folder: String = "", filename: String) {
+        file(folder, filename).delete()
+    }
+
+    /**
+     * Deletes the folder and everything in it.
+     */
+    fun deleteFolder(folder: String) {
+        File(rootDirectory, folder).deleteRecursively()
+    }
+
     fun write(json: JSONObject, folder: String = "", filename: String) {
         val target = file(folder, filename)
         target.parentFile?.mkdirs()

@@ -32,6 +32,15 @@ interface Logger {
             Monitoring.loggers.forEach { it.log(LogLevel.ERROR, report) }
         }
 
+        /**
+         * Logs a report at the given level and hands it to the monitoring loggers.
+         */
+        @JvmStatic
+        fun log(level: LogLevel, report: ErrorReport) {
+            log(level, report.errorMessage, report.metadata)
+            Monitoring.loggers.forEach { it.log(level, report) }
+        }
+
         @JvmStatic
         fun d(text: String) = log(LogLevel.DEBUG, text)
 

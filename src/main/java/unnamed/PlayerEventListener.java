@@ -1,171 +1,164 @@
 package unnamed;
 
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Player.Listener;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.o;
-import com.google.android.exoplayer2.r;
-import com.google.android.exoplayer2.r.e;
-import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import java.util.List;
 
-public final class PlayerEventListener implements e {
+public final class PlayerEventListener implements Listener {
 
   @Override
-  public void b0(PlaybackException error) {
+  public void onPlayerError(PlaybackException error) {
     if (error != null) {
-      Logger.log(new VideoPlayerErrorReport(error, null, 2));
+      Logger.logError(new VideoPlayerErrorReport(error, null, 2));
     }
   }
 
   @Override
-  public void T(boolean b) {
-    e.super.T(b);
+  public void onIsLoadingChanged(boolean b) {
+    Listener.super.onIsLoadingChanged(b);
   }
 
   @Override
-  public void i0(boolean b) {
-    e.super.i0(b);
+  public void onIsPlayingChanged(boolean b) {
+    Listener.super.onIsPlayingChanged(b);
   }
 
   @Override
-  public void c() {
-    e.super.c();
+  public void onRenderedFirstFrame() {
+    Listener.super.onRenderedFirstFrame();
+  }
+
+
+  @Override
+  public void onSurfaceSizeChanged(int i, int i1) {
+    Listener.super.onSurfaceSizeChanged(i, i1);
   }
 
   @Override
-  public void b() {
-    e.super.b();
+  public void onPlaybackSuppressionReasonChanged(int i) {
+    Listener.super.onPlaybackSuppressionReasonChanged(i);
+  }
+
+
+  @Override
+  public void onPlayerStateChanged(boolean b, int i) {
+    Listener.super.onPlayerStateChanged(b, i);
   }
 
   @Override
-  public void U(int i, int i1) {
-    e.super.U(i, i1);
+  public void onAvailableCommandsChanged(Player.Commands playerCommands) {
+    Listener.super.onAvailableCommandsChanged(playerCommands);
   }
 
   @Override
-  public void g(int i) {
-    e.super.g(i);
+  public void onMetadata(Metadata metadata) {
+    Listener.super.onMetadata(metadata);
   }
 
   @Override
-  public void n(int i, int i1, int i2, float v) {
-    e.super.n(i, i1, i2, v);
+  public void onPlayWhenReadyChanged(boolean b, int i) {
+    Listener.super.onPlayWhenReadyChanged(b, i);
+  }
+
+
+  @Override
+  public void onLoadingChanged(boolean b) {
+    Listener.super.onLoadingChanged(b);
   }
 
   @Override
-  public void h(boolean b, int i) {
-    e.super.h(b, i);
+  public void onCues(List list) {
+    Listener.super.onCues(list);
   }
 
   @Override
-  public void x(r.b playerCommands) {
-    e.super.x(playerCommands);
+  public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+    Listener.super.onPlaybackParametersChanged(playbackParameters);
   }
 
   @Override
-  public void V(Metadata metadata) {
-    e.super.V(metadata);
+  public void onPlaybackStateChanged(int i) {
+    Listener.super.onPlaybackStateChanged(i);
   }
 
   @Override
-  public void O(boolean b, int i) {
-    e.super.O(b, i);
+  public void onAudioSessionIdChanged(int i) {
+    Listener.super.onAudioSessionIdChanged(i);
   }
 
   @Override
-  public void z(List list) {
-    e.super.z(list);
+  public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int i) {
+    Listener.super.onPositionDiscontinuity(oldPosition, newPosition, i);
   }
 
   @Override
-  public void j(boolean b) {
-    e.super.j(b);
+  public void onShuffleModeEnabledChanged(boolean b) {
+    Listener.super.onShuffleModeEnabledChanged(b);
   }
 
   @Override
-  public void o(List list) {
-    e.super.o(list);
+  public void onSkipSilenceEnabledChanged(boolean b) {
+    Listener.super.onSkipSilenceEnabledChanged(b);
   }
 
   @Override
-  public void K(PlaybackSettings playbackParameters) {
-    e.super.K(playbackParameters);
-  }
-
-  @Override
-  public void N(int i) {
-    e.super.N(i);
-  }
-
-  @Override
-  public void k(int i) {
-    e.super.k(i);
-  }
-
-  @Override
-  public void f(r.f oldPosition, r.f newPosition, int i) {
-    e.super.f(oldPosition, newPosition, i);
-  }
-
-  @Override
-  public void t(boolean b) {
-    e.super.t(b);
-  }
-
-  @Override
-  public void d(boolean b) {
-    e.super.d(b);
-  }
-
-  @Override
-  public void Y(r player, r.d events) {
-    e.super.Y(player, events);
+  public void onEvents(Player player, Player.Events events) {
+    Listener.super.onEvents(player, events);
   }
 
   @Override
   public void onRepeatModeChanged(int i) {
-    e.super.onRepeatModeChanged(i);
+    Listener.super.onRepeatModeChanged(i);
   }
 
   @Override
-  public void u(com.google.android.exoplayer2.n mediaItem, int i) {
-    e.super.u(mediaItem, i);
+  public void onMediaItemTransition(MediaItem mediaItem, int i) {
+    Listener.super.onMediaItemTransition(mediaItem, i);
   }
 
   @Override
-  public void v(PlaybackException playbackException) {
-    e.super.v(playbackException);
+  public void onPlayerErrorChanged(PlaybackException playbackException) {
+    Listener.super.onPlayerErrorChanged(playbackException);
   }
 
   @Override
-  public void g0(int i, boolean b) {
-    e.super.g0(i, b);
+  public void onDeviceVolumeChanged(int i, boolean b) {
+    Listener.super.onDeviceVolumeChanged(i, b);
   }
 
   @Override
-  public void M(DeviceDetails deviceDetails) {
-    e.super.M(deviceDetails);
+  public void onDeviceInfoChanged(DeviceInfo deviceDetails) {
+    Listener.super.onDeviceInfoChanged(deviceDetails);
   }
 
   @Override
-  public void s(TrackGroupArray trackGroups, TrackSelectionList trackSelections) {
-    e.super.s(trackGroups, trackSelections);
+  public void onTracksChanged(Tracks trackGroups) {
+    Listener.super.onTracksChanged(trackGroups);
   }
 
   @Override
-  public void a(VideoDimensions videoDimensions) {
-    e.super.a(videoDimensions);
+  public void onVideoSizeChanged(VideoSize videoDimensions) {
+    Listener.super.onVideoSizeChanged(videoDimensions);
   }
 
   @Override
-  public void F(com.google.android.exoplayer2.w timeline, int reason) {
+  public void onTimelineChanged(Timeline timeline, int reason) {
 
-    e.super.F(timeline, reason);
+    Listener.super.onTimelineChanged(timeline, reason);
   }
 
   @Override
-  public void Q(o metadata) {
-    e.super.Q(metadata);
+  public void onMediaMetadataChanged(MediaMetadata metadata) {
+    Listener.super.onMediaMetadataChanged(metadata);
   }
 }

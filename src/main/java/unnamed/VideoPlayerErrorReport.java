@@ -4,6 +4,10 @@ import com.google.android.exoplayer2.PlaybackException;
 
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * equals, hashCode and toString use only the exception and the context message. logTag is fixed
  * and metadata is derived from the exception, so both are left out.
@@ -185,11 +189,11 @@ public final class VideoPlayerErrorReport implements ErrorReport {
         metadata[3] = errorCodeNameRep;
 
         // Keys are error, cause, errorCode and errorCodeName, in that order.
-        this.metadata = MapUtils.mapOf(metadata);
+        this.metadata = MapsKt.mapOf(metadata);
     }
 
     @Override
-    public String getLogTag() {
+    public String getErrorMessage() {
         return this.logTag;
     }
 
@@ -207,10 +211,10 @@ public final class VideoPlayerErrorReport implements ErrorReport {
             return false;
         }
         VideoPlayerErrorReport that = (VideoPlayerErrorReport) other;
-        if (!Intrinsics.i(this.playbackException, that.playbackException)) {
+        if (!Intrinsics.areEqual(this.playbackException, that.playbackException)) {
             return false;
         }
-        if (!Intrinsics.i(this.contextMessage, that.contextMessage)) {
+        if (!Intrinsics.areEqual(this.contextMessage, that.contextMessage)) {
             return false;
         }
         return true;
