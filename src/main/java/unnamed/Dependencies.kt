@@ -31,6 +31,22 @@ class Dependencies(context: Context) {
     fun clearKey(key: String, isSecure: Boolean = false) = store(isSecure).edit().remove(key).apply()
 
     fun put(key: String, value: Boolean, isSecure: Boolean = false) = store(isSecure).edit().putBoolean(key, value).apply()
+
+    fun putInt(key: String, value: Int, isSecure: Boolean = false) = store(isSecure).edit().putInt(key, value).apply()
+
+    fun putString(key: String, value: String?, isSecure: Boolean = false) =
+        store(isSecure).edit().putString(key, value).apply()
+
+    /**
+     * Removes every key of one store.
+     */
+    fun clear(isSecure: Boolean) = store(isSecure).edit().clear().apply()
+
+    /**
+     * The backend environment setting kept under "Environment"; empty when none was chosen.
+     */
+    val environment: String
+        get() = getString("Environment") ?: ""
 }
 
 /**
