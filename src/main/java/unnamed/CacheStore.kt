@@ -4,20 +4,17 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
-import android.preference.PreferenceManager
 import io.healthy.dip.R
 
 /**
- * The backend's URLs: base + path, the base being the "Environment" setting (default
- * preferences), else the backend_url string.
+ * The backend's URLs: base + path, the base being the "Environment" setting, else the backend_url string.
  */
 class CacheStore(private val context: Context) {
 
     private var baseUrl: String = readBaseUrl()
 
     private fun readBaseUrl(): String =
-        PreferenceManager.getDefaultSharedPreferences(context).getString("Environment", null)
-            ?: context.getString(R.string.backend_url)
+        Dependencies(context).environment.ifEmpty { context.getString(R.string.backend_url) }
 
     fun apiUrl(path: String): String = baseUrl + path
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -23,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import server.BackendServer;
+import unnamed.Dependencies;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,8 +43,7 @@ public class StartApp {
         out.mkdirs();
         android.app.Application app = RuntimeEnvironment.getApplication();
         BackendServer backend = BackendServer.start(0);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("Environment", "http://127.0.0.1:" + backend.port() + "/").commit();
+        new Dependencies(app).putString("Environment", "http://127.0.0.1:" + backend.port() + "/", false);
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
