@@ -1,0 +1,56 @@
+package unnamed
+
+import io.healthy.urine.core.NetworkService.ApiResult
+import io.healthy.urine.model.reducers.Actions
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import server.BackendServer
+
+@RunWith(RobolectricTestRunner::class)
+class Server2Test {
+    private lateinit var backend: BackendServer
+    private lateinit var server: Server2
+
+    @Before
+    fun startBackend() {
+        backend = BackendServer.start(0)
+        val app = RuntimeEnvironment.getApplication()
+        Dependencies(app).putString("Environment", "http://127.0.0.1:${backend.port()}/")
+        server = AppComponent(AppModule(app), null).server.get()
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    @Test
+    fun signUpThenAuthorizedCallsAndErrorStatuses() = runBlocking {
+        val phone = "+15550001"
+        assertTrue(server.sendVerificationCode(SendVerificationCodeRequest(phone)) is ApiResult.Success)
+        val wrong = server.validatePinCode(PinCodeValidationRequest(phone, "000000x"))
+        assertTrue(wrong is ApiResult.BadRequest)
+        val nonce = (server.validatePinCode(PinCodeValidationRequest(phone, backend.codeFor(phone))) as ApiResult.Success).value.sessionNonce
+        assertTrue(server.requestSessionToken(GetSessionTokenRequest(nonce, phone)) is ApiResult.NotFound)
+        val created = (server.createPatient(CreatePatientRequest(nonce, phone)) as ApiResult.Success).value
+        assertTrue(server.getFlowConfiguration() is ApiResult.Unauthorized)
+        server.model.dispatch(Actions.UserAuthenticatedWithAnonymousSignUp(created.accessToken, created.patientId))
+        assertTrue(server.getFlowConfiguration() is ApiResult.Success)
+    }
+
+    @Test
+    fun withRetryStopsOnSuccessAndClientErrorsAndRetriesOthers() = runBlocking {
+        var calls = 0
+        val result = server.withRetry(attempts = 3, initialDelayMillis = 1) { calls++; if (calls < 2) ApiResult.UnexpectedStatus else ApiResult.Success(1) }
+        assertEquals(ApiResult.Success(1), result)
+        assertEquals(2, calls)
+        calls = 0
+        server.withRetry(attempts = 3, initialDelayMillis = 1) { calls++; ApiResult.ClientError("no") }
+        assertEquals(1, calls)
+    }
+}
