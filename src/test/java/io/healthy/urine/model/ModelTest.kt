@@ -1,6 +1,14 @@
 package io.healthy.urine.model
 
+import io.healthy.urine.core.NextFlowResponse
 import io.healthy.urine.model.reducers.Actions
+import org.json.JSONObject
+import unnamed.Analytics
+import unnamed.AnalyticsTracker
+import unnamed.ExamFolderStore
+import unnamed.OrderManager
+import unnamed.OrderSection
+import unnamed.OrderValue
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,5 +47,57 @@ class ModelTest {
         Thread { error = runCatching { Model(PersistenceService(app)).dispatch(Actions.ResetState) }.exceptionOrNull() }
             .apply { start(); join() }
         assertTrue(error is IllegalThreadStateException)
+    }
+
+    @Test
+    fun preferenceMigrationFillsTheStateAndIsSaved() {
+        Model(PersistenceService(app)).dispatchAndSave(
+            Actions.MigratePreferenceData(
+                "Bearer old", "p-7", 3, "+1555", "dev-1", "g-9", "boots", 12, true,
+                null, null, null, null, null, "help@x", null, false
+            )
+        )
+        with(Model(PersistenceService(app)).apply { load() }.state) {
+            assertEquals("Bearer old", clientState.sessionToken)
+            assertEquals("dev-1", clientState.deviceUuid)
+            assertEquals("help@x", clientState.supportEmail)
+            assertFalse(clientState.isConsented)
+            assertEquals(12, resultsState.symptomsExpirationHours)
+        }
+    }
+
+    @Test
+    fun nextFlowAnswerFillsTheOrdersAndTheSurveyUrl() {
+        val orders = OrderManager(ExamFolderStore(app))
+        val model = Model(PersistenceService(app))
+        model.processNextFlowResult(
+            orders,
+            NextFlowResponse(
+                NextFlowResponse.ChatDependencies(symptoms = NextFlowResponse.Section("s-flow")),
+                NextFlowResponse.ServerProperties("http://h/survey", false)
+            )
+        )
+        assertEquals(mapOf(OrderSection.Type.SYMPTOMS to OrderValue.Symptoms("s-flow")), orders.orders)
+        assertEquals("http://h/survey", model.state.clientState.surveyUrl)
+        assertFalse(model.state.clientState.isConsented)
+    }
+
+    @Test
+    fun chatSoundToggleLogsTheNewStateAndResetTurnsItOn() {
+        val events = mutableListOf<Pair<String, JSONObject>>()
+        val analytics = Analytics(object : AnalyticsTracker {
+            override fun track(eventName: String, properties: JSONObject) { events += eventName to properties }
+            override fun mark(name: String) {}
+            override fun flush() {}
+            override fun setProperty(property: Pair<String, Any>) {}
+            override fun removeProperty(name: String) {}
+        })
+        val model = Model(PersistenceService(app))
+        model.toggleChatSound(analytics)
+        assertFalse(model.state.scanFlowState.isSoundOn)
+        assertEquals("Sound Click", events.single().first)
+        assertEquals("Off", events.single().second.getString("Sound State"))
+        model.resetChatSound()
+        assertTrue(model.state.scanFlowState.isSoundOn)
     }
 }
