@@ -11,7 +11,7 @@ import org.json.JSONObject
 class AppUtils(
     val context: Context,
     /** The id the backend knows this device by. */
-    val deviceUdid: Lazy<String>,
+    @JvmField val deviceUdid: Lazy<String>,
 ) {
     fun getBatteryLevel(): Int =
         (context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager)

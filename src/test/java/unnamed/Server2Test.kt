@@ -44,6 +44,12 @@ class Server2Test {
     }
 
     @Test
+    fun bloodPressureMeasurementIsSentWithTheToken() = runBlocking {
+        signUp(server, backend)
+        assertTrue(server.addMeasurement(AddMeasurementRequest(120, 80, 60)) is ApiResult.Success)
+    }
+
+    @Test
     fun withRetryStopsOnSuccessAndClientErrorsAndRetriesOthers() = runBlocking {
         var calls = 0
         val result = server.withRetry(attempts = 3, initialDelayMillis = 1) { calls++; if (calls < 2) ApiResult.UnexpectedStatus else ApiResult.Success(1) }
@@ -53,4 +59,14 @@ class Server2Test {
         server.withRetry(attempts = 3, initialDelayMillis = 1) { calls++; ApiResult.ClientError("no") }
         assertEquals(1, calls)
     }
+}
+
+/**
+ * Signs a new user up on the replacement server through the app's own auth calls and keeps the token in the state.
+ */
+suspend fun signUp(server: Server2, backend: BackendServer, phone: String = "+15550002") {
+    server.sendVerificationCode(SendVerificationCodeRequest(phone))
+    val nonce = (server.validatePinCode(PinCodeValidationRequest(phone, backend.codeFor(phone))) as ApiResult.Success).value.sessionNonce
+    val created = (server.createPatient(CreatePatientRequest(nonce, phone)) as ApiResult.Success).value
+    server.model.dispatch(Actions.UserAuthenticatedWithAnonymousSignUp(created.accessToken, created.patientId))
 }
