@@ -1,5 +1,8 @@
 package unnamed
 
+import io.healthy.dip.history.DoctorsNoteRepository
+import io.healthy.dip.history.EmptyDoctorsNoteRepository
+import io.healthy.dip.questionnaire.QuestionnaireRepository
 import io.healthy.urine.core.NetworkService
 import io.healthy.urine.model.Model
 import com.mixpanel.android.mpmetrics.MixpanelAPI
@@ -30,6 +33,13 @@ class AppComponent(@JvmField val appModule: AppModule, @Suppress("UNUSED_PARAMET
     @JvmField val sessionStoreProvider: Provider<SessionStore> = single { SessionStore(model.get()) }
     @JvmField val openingRepositoryProvider: Provider<OpeningRepository> = single {
         OpeningRepository(preferences.get(), sessionStoreProvider.get())
+    }
+    @JvmField val dispatcherProvider: Provider<DispatcherProvider> = single { DispatcherProvider() }
+    @JvmField val questionnaireRepositoryProvider: Provider<QuestionnaireRepository> = single {
+        QuestionnaireRepository(server.get(), dispatcherProvider.get(), serializer.get())
+    }
+    @JvmField internal val doctorsNoteRepositoryProvider: Provider<DoctorsNoteRepository> = single {
+        EmptyDoctorsNoteRepository(server.get())
     }
 
     // Names other screens read the same services under.

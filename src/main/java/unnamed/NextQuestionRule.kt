@@ -81,7 +81,7 @@ data class NextQuestionRule(
     )
 
     enum class AnswerGenerator(
-        val generator: (question: Answer, values: List<Any>) -> Answer,
+        val generator: (question: Question, values: List<Any>) -> Answer,
     ) {
         /**
          * Pairs the i-th slider with values[i], so values needs an Int for each slider or this

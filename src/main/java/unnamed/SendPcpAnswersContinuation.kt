@@ -1,9 +1,9 @@
 package unnamed
 
 /**
- * Sends the JSON unchanged and returns the repository's result.
+ * Sends the stored PCP answers for the given order id and returns the repository's result.
  */
-suspend fun sendPcpAnswers(pcpViewModel: PcpViewModel, answersJson: String): Any? {
+suspend fun sendPcpAnswers(pcpViewModel: PcpViewModel, orderId: String): Any? {
     val questionnaireRepository = pcpViewModel.questionnaireRepository
-    return questionnaireRepository.sendAnswers(answersJson)
+    return questionnaireRepository.setPcpAnswers(orderId)
 }

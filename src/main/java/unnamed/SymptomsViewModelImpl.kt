@@ -62,7 +62,7 @@ class SymptomsViewModelImpl(
 
         // Answers already complete means sending starts at once and the chat shows;
         // questionsController and symptomsRequest then stay null.
-        val seed = if (questionnaireRepository.getSymptomsAnswers()?.isComplete == true) {
+        val seed = if (questionnaireRepository.getSymptomsAnswers()?.isFilled == true) {
             sendSymptoms()
             SymptomsViewState.Mode.CHAT
         } else {

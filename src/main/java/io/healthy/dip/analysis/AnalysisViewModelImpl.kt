@@ -405,13 +405,4 @@ class AnalysisViewModelImpl(
     }
     view?.refresh()
   }
-
-  enum class PcpState {
-    PENDING,
-    UNKNOWN,
-    SKIPPED,
-    CONFIRMED,
-    UNCONFIRMED,
-    NOPCP
-  }
 }

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import io.healthy.dip.R
-import io.healthy.dip.analysis.AnalysisViewModelImpl
+import io.healthy.dip.analysis.PcpState
 import io.healthy.dip.web.WebActivity
 import io.healthy.urine.model.Model
 import io.healthy.urine.model.resultsDemoFlowEnabled
@@ -240,7 +240,7 @@ class ResultsHistoryViewFactoryMinuteful(
     }
 
     private fun initResultsInfo(view: View) {
-        val pcpState: AnalysisViewModelImpl.PcpState = getPcpConfirmationStatus()
+        val pcpState: PcpState = getPcpConfirmationStatus()
 
         // toggle the results info for these confirmation states
         when (pcpState.ordinal) {
@@ -251,15 +251,15 @@ class ResultsHistoryViewFactoryMinuteful(
         }
     }
 
-    private fun getPcpConfirmationStatus(): AnalysisViewModelImpl.PcpState {
+    private fun getPcpConfirmationStatus(): PcpState {
         val rawPcpState = preferences.getString(
             "pcpConfirmationStatus",
-            AnalysisViewModelImpl.PcpState.UNKNOWN.name
+            PcpState.UNKNOWN.name
         )
 
         // A missing or null value falls back to UNKNOWN, but a stored name that matches no
         // constant makes valueOf throw IllegalArgumentException.
-        return AnalysisViewModelImpl.PcpState.valueOf(rawPcpState ?: AnalysisViewModelImpl.PcpState.UNKNOWN.name)
+        return PcpState.valueOf(rawPcpState ?: PcpState.UNKNOWN.name)
     }
 
     override fun FooterAdapter.initFooter(isUsingPlaceholder: Boolean, testResultTimestamp: Long) {

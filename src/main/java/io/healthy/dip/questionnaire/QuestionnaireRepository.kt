@@ -8,7 +8,7 @@ import io.healthy.urine.core.NetworkService.ApiResult.NetworkError as Error
 import io.healthy.urine.core.NetworkService.ApiResult.UnexpectedStatus as Fatal
 import io.healthy.urine.core.NetworkService.ApiResult.Success
 import io.healthy.urine.core.QuestionnaireResponse
-import io.healthy.dip.analysis.AnalysisViewModelImpl.PcpState
+import io.healthy.dip.analysis.PcpState
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
@@ -16,9 +16,8 @@ import java.util.Locale
 import kotlin.NoWhenBranchMatchedException
 import unnamed.AnswerStore
 import unnamed.AnswersData
-import unnamed.DispatchersProvider
+import unnamed.DispatcherProvider
 import unnamed.ExamFolderStore
-import unnamed.HttpMethods
 import unnamed.QuestionnaireResult
 import unnamed.QuestionnaireTemplate
 import unnamed.GetPcpQuestionnaireRequest
@@ -36,7 +35,7 @@ import unnamed.logResponse
  */
 class QuestionnaireRepository(
     private val server: Server2,
-    private val dispatchersProvider: DispatchersProvider,
+    private val dispatchersProvider: DispatcherProvider,
     serializer: ExamFolderStore
 ) {
 
@@ -147,7 +146,7 @@ class QuestionnaireRepository(
     private fun NetworkService.ApiResult.NetworkError.toError(): QuestionnaireError {
         // Only ordinals 0 and 1 map to an error. Any other ordinal throws instead of producing a
         // result.
-        return when (HttpMethods.ordinal(this.errorType())) {
+        return when (this.errorType().ordinal) {
             0 -> QuestionnaireError.NO_NETWORK_CONNECTION
             1 -> QuestionnaireError.UNKNOWN_NETWORK_ERROR
             else -> throw NoWhenBranchMatchedException()
@@ -167,7 +166,7 @@ class QuestionnaireRepository(
                 // answers beside the new template.
                 pcpState.answers = null
                 networkResult.value.questionnaire.let {
-                    // This return exits getPcp itself, not just the let block.
+                    // This return exits fetchPcpQuestionnaire itself, not just the let block.
                     return if (saveToDisk(pcpState, it)) {
                         QuestionnaireResult.Success()
                     } else {
