@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.fragment.app.Fragment
+import io.healthy.dip.onboarding.OnboardingFragment
 import unnamed.NavigationContract.FragmentNavigator
 
 /**
@@ -30,10 +31,10 @@ class OpeningViewModel(private val openingRepository: OpeningRepository) {
     }
 
     // Each step's screen is written under another issue and is shown here once it compiles:
-    // io.healthy.dip.onboarding.OnboardingFragment, PincodeValidationFragment (with its AuthSettings),
+    // PincodeValidationFragment (with its AuthSettings),
     // io.healthy.dip.lobby_container.LobbyContainerFragment.
     private fun screenFor(step: Step): Fragment? = when (step) {
-        Step.ONBOARDING -> null
+        Step.ONBOARDING -> OnboardingFragment()
         Step.SIGN_IN -> null
         Step.LOBBY -> null
     }
