@@ -8,12 +8,14 @@ import android.view.View;
 import androidx.activity.ComponentActivity;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.widget.TextViewCompat;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.ui.StyledPlayerControlView;
 
+import io.healthy.dip.R;
 import io.healthy.dip.guides.RecentTestNewActivity;
 import io.healthy.dip.guides.RecentTestResultsActivity;
 import io.healthy.dip.history.ResultsHistoryViewFactoryMinuteful;
@@ -23,7 +25,7 @@ import io.healthy.dip.opening.OpeningActivity;
 import io.healthy.dip.questionnaire.base.TopBar;
 import io.healthy.dip.survey.SurveyActivity;
 import io.healthy.dip.view.DateInputView;
-import io.healthy.dip.web.WebViewActivity;
+import io.healthy.dip.web.WebActivity;
 import io.healthy.dip.welcome.BaseWelcomeLobbyFragment;
 import io.healthy.shared.chat.views.FreeTextView;
 import io.healthy.shared.views.RangedResultView;
@@ -32,6 +34,11 @@ import io.healthy.shared.views.StyledTextView;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Objects;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener class serving many click targets. Kind picks the onClick branch, and each
@@ -46,31 +53,31 @@ public final class DispatchingClickListener implements View.OnClickListener {
   public final void onClick(View view) {
     switch (kind) {
       case 0: /* StyledPlayerControlView.b */
-        StyledPlayerControlView.b holder0 = (StyledPlayerControlView.b) target;
+        PlayerSettingsView.b holder0 = (PlayerSettingsView.b) target;
         DefaultTrackSelector trackSelector = holder0.this$0$.y0;
         // Track parameters are edited and applied only when y0 is set; the label update and the
         // dismissal below run either way.
         if (trackSelector != null) {
-          DefaultTrackSelector.d mutableParameters = trackSelector.d().a();
+          DefaultTrackSelector.Parameters.Builder mutableParameters = trackSelector.getParameters().buildUpon();
           for (int i = 0; i < holder0.a.size(); ++i) {
             int id = holder0.a.get(i);
-            mutableParameters.e(id);
+            mutableParameters.clearSelectionOverrides(id);
           }
           // Replace the parameters of the track selector.
           DefaultTrackSelector trackSelector2 = holder0.this$0$.y0;
           // y0 is read again here and must still be non-null at this point.
           Objects.requireNonNull(trackSelector2);
-          trackSelector2.i(mutableParameters);
+          trackSelector2.setParameters(mutableParameters);
         }
-        StyledPlayerControlView playerView = holder0.this$0$;
-        StyledPlayerControlView.h settingsAdapter = playerView.t0;
-        String s = playerView.getResources().getString(StringIds.exo_track_selection_auto);
+        PlayerSettingsView playerView = holder0.this$0$;
+        PlayerSettingsView.h settingsAdapter = playerView.t0;
+        String s = playerView.getResources().getString(com.google.android.exoplayer2.ui.R.string.exo_track_selection_auto);
         settingsAdapter.b[1] = s;
         holder0.this$0$.v0.dismiss();
         break;
       case 1: /* StyledPlayerControlView.g */
-        StyledPlayerControlView.g holder = (StyledPlayerControlView.g) target;
-        StyledPlayerControlView playerView1 = holder.this$0;
+        PlayerSettingsView.g holder = (PlayerSettingsView.g) target;
+        PlayerSettingsView playerView1 = holder.this$0;
         // Position 0 passes u0 to f and position 1 passes A0; any other value, including a
         // negative one, dismisses v0.
         int position = holder.getAdapterPosition();
@@ -83,28 +90,28 @@ public final class DispatchingClickListener implements View.OnClickListener {
         }
         break;
       case 2: /* StyledPlayerControlView.j */
-        StyledPlayerControlView.j holder2 = (StyledPlayerControlView.j) target;
+        PlayerSettingsView.j holder2 = (PlayerSettingsView.j) target;
         DefaultTrackSelector trackSelector2 = holder2.this$0$.y0;
-        // Unlike case 0, each track also gets g(track, true), and v0 is dismissed only when y0 is
+        // Unlike case 0, each track is also disabled, and v0 is dismissed only when y0 is
         // set.
         if (trackSelector2 != null) {
-          DefaultTrackSelector.d mutableParameters = trackSelector2.d().a();
+          DefaultTrackSelector.Parameters.Builder mutableParameters = trackSelector2.getParameters().buildUpon();
           for (int i = 0; i < holder2.a.size(); ++i) {
             int track = holder2.a.get(i);
-            mutableParameters.e(track);
-            mutableParameters.g(track, true);
+            mutableParameters.clearSelectionOverrides(track);
+            mutableParameters.setRendererDisabled(track, true);
           }
           // Replace the parameters of the track selector.
           DefaultTrackSelector trackSelector3 = holder2.this$0$.y0;
           Objects.requireNonNull(trackSelector3);
-          trackSelector3.i(mutableParameters);
+          trackSelector3.setParameters(mutableParameters);
           holder2.this$0$.v0.dismiss();
         }
         break;
       case 3: /* BackNavigatingFragment */
         BackNavigatingFragment backFragment = (BackNavigatingFragment) target;
         int backFragmentValue = BackNavigatingFragment.DEFAULT_VALUE;
-        lb0.m(backFragment, "this$0");
+        Intrinsics.checkNotNullParameter(backFragment, "this$0");
         ComponentActivity backActivity = backFragment.getActivity();
         // getActivity() is null once the fragment is detached; the click then does nothing.
         if (backActivity != null) {
@@ -114,22 +121,20 @@ public final class DispatchingClickListener implements View.OnClickListener {
       case 4: /* ConsentPresenter */
         ConsentPresenter consentPresenter = (ConsentPresenter) target;
         ConsentPresenter.Companion companion = ConsentPresenter.Companion;
-        lb0.m(consentPresenter, "this$0");
+        Intrinsics.checkNotNullParameter(consentPresenter, "this$0");
         Activity consentActivity = consentPresenter.getActivity();
         // The keyboard is hidden only when an activity and a focused view both exist.
         if (consentActivity != null) {
           View currentFocus = consentActivity.getCurrentFocus();
           if (currentFocus != null) {
-            KeyboardUtils.hideKeyboard(currentFocus);
+            ViewUtils.hideKeyboard(currentFocus);
           }
         }
-        Analytics.logEvent(
-            consentPresenter.getViewModel().analytics,
+        consentPresenter.getViewModel().analytics.logEvent(
             AnalyticsEvent.PHONE_VERIFICATION_BACK_CLICKED,
             new Object[0],
             true,
-            null,
-            8);
+            null);
         // The parent is notified only if it implements ViewCallbacks; otherwise the click only
         // logs the event.
         Fragment parentFragment = consentPresenter.getParentFragment();
@@ -143,19 +148,19 @@ public final class DispatchingClickListener implements View.OnClickListener {
       case 5: /* RecentTestNewActivity */
         RecentTestNewActivity activity2 = (RecentTestNewActivity) target;
         int newTestValue = RecentTestNewActivity.DEFAULT_VALUE;
-        lb0.m(activity2, "this$0");
+        Intrinsics.checkNotNullParameter(activity2, "this$0");
         activity2.trackNewTestNavigation(false);
         break;
       case 6: /* RecentTestResultsActivity */
         RecentTestResultsActivity activity3 = (RecentTestResultsActivity) target;
         int resultsValue = RecentTestResultsActivity.DEFAULT_VALUE;
-        lb0.m(activity3, "this$0");
+        Intrinsics.checkNotNullParameter(activity3, "this$0");
         activity3.trackResultsNavigation(false);
         break;
       case 7: /* ClosableScreenFragment */
         ClosableScreenFragment closableFragment = (ClosableScreenFragment) target;
         ClosableScreenFragment.Companion closableCompanion = ClosableScreenFragment.Companion;
-        lb0.m(closableFragment, "this$0");
+        Intrinsics.checkNotNullParameter(closableFragment, "this$0");
         ComponentActivity closableActivity = closableFragment.getActivity();
         if (closableActivity != null) {
           closableActivity.onBackPressed();
@@ -167,7 +172,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
       case 9: /* BaseLobbyContainerFragment */
         BaseLobbyContainerFragment lobbyFragment = (BaseLobbyContainerFragment) target;
         int lobbyValue = BaseLobbyContainerFragment.DEFAULT_ARG;
-        lb0.m(lobbyFragment, "this$0");
+        Intrinsics.checkNotNullParameter(lobbyFragment, "this$0");
 
         ComponentActivity activity = lobbyFragment.getActivity();
         // Same detached-fragment guard as case 3.
@@ -179,23 +184,23 @@ public final class DispatchingClickListener implements View.OnClickListener {
       case 10: /* io.healthy.dip.onboarding.OnboardingFragment */
         OnboardingFragment onboardingFragment = (OnboardingFragment) target;
         OnboardingFragment.Companion onboardingCompanion = OnboardingFragment.Companion;
-        lb0.m(onboardingFragment, "this$0");
+        Intrinsics.checkNotNullParameter(onboardingFragment, "this$0");
         ViewPager viewPager = onboardingFragment.viewPager;
-        oo1 adapter;
-        // A null viewPager never continues: lb0.H gets the field name and the branch throws.
+        PagerAdapter adapter;
+        // A null viewPager never continues: Intrinsics gets the field name and the branch throws.
         if (viewPager == null) {
-          lb0.H("viewPager");
+          Intrinsics.throwUninitializedPropertyAccessException("viewPager");
           throw null;
         }
         adapter = viewPager.getAdapter();
         if (adapter != null) {
           ViewPager viewPager2 = onboardingFragment.viewPager;
           if (viewPager2 == null) {
-            lb0.H("viewPager");
+            Intrinsics.throwUninitializedPropertyAccessException("viewPager");
             throw null;
-          } else if (viewPager2.getCurrentItem() == adapter.c() - 1) {
-            Analytics.logEvent(onboardingFragment.getAnalytics(),
-                    AnalyticsEvent.ONBOARDING_GOT_IT_CLICKED, new Object[0], false, null, 12);
+          } else if (viewPager2.getCurrentItem() == adapter.getCount() - 1) {
+            onboardingFragment.getAnalytics().logEvent(
+                    AnalyticsEvent.ONBOARDING_GOT_IT_CLICKED, new Object[0], false, null);
             // Assumes the host activity is an OpeningActivity; any other host makes this cast
             // throw.
             OpeningActivity openingActivity = (OpeningActivity) onboardingFragment.requireActivity();
@@ -203,9 +208,9 @@ public final class DispatchingClickListener implements View.OnClickListener {
           } else {
             ViewPager viewPager3 = onboardingFragment.viewPager;
             if (viewPager3 != null) {
-              viewPager3.w(viewPager3.getCurrentItem() + 1, true);
+              viewPager3.setCurrentItem(viewPager3.getCurrentItem() + 1, true);
             } else {
-              lb0.H("viewPager");
+              Intrinsics.throwUninitializedPropertyAccessException("viewPager");
               throw null;
             }
           }
@@ -216,23 +221,23 @@ public final class DispatchingClickListener implements View.OnClickListener {
       case 11: /* TopBar */
         TopBar topBar = (TopBar) target;
         int flag = TopBar.DEFAULT_VALUE;
-        lb0.m(topBar, "this$0");
-        pl0<sv2> function0 = topBar.onNavigationClick;
+        Intrinsics.checkNotNullParameter(topBar, "this$0");
+        Function0<Unit> function0 = topBar.onNavigationClick;
         // The navigation callback is optional; with none set, the click is ignored.
         if (function0 != null) {
-          function0.b();
+          function0.invoke();
         }
         break;
       case 12: /* QuestionnaireBottomSheet */
         QuestionnaireBottomSheet bottomSheet = (QuestionnaireBottomSheet) target;
         QuestionnaireBottomSheet.Companion bottomSheetCompanion = QuestionnaireBottomSheet.Companion;
-        lb0.m(bottomSheet, "this$0");
+        Intrinsics.checkNotNullParameter(bottomSheet, "this$0");
         bottomSheet.dismiss();
         break;
       case 13: /* SurveyActivity */
         SurveyActivity surveyActivity = (SurveyActivity) target;
         SurveyActivity.Companion surveyCompanion = SurveyActivity.Companion;
-        lb0.m(surveyActivity, "this$0");
+        Intrinsics.checkNotNullParameter(surveyActivity, "this$0");
         surveyActivity.onBackPressed();
         break;
       case 14: /* DateInputView */
@@ -240,11 +245,11 @@ public final class DispatchingClickListener implements View.OnClickListener {
         // the listener the date was cleared, then opens a picker.
         final DateInputView dateInputView = (DateInputView) target;
         int dateInputValue = DateInputView.DEFAULT_FLAGS;
-        lb0.m(dateInputView, "this$0");
-        ((StyledTextView) dateInputView.findViewById(ViewIds.errorMessageTv)).setVisibility(4);
-        AppCompatEditText appCompatEditText = (AppCompatEditText) dateInputView.findViewById(ViewIds.dateEt);
-        lb0.l(appCompatEditText, "dateEt");
-        if3.q(appCompatEditText, 2131951863);
+        Intrinsics.checkNotNullParameter(dateInputView, "this$0");
+        ((StyledTextView) dateInputView.findViewById(R.id.errorMessageTv)).setVisibility(4);
+        AppCompatEditText appCompatEditText = (AppCompatEditText) dateInputView.findViewById(R.id.dateEt);
+        Intrinsics.checkNotNullExpressionValue(appCompatEditText, "dateEt");
+        TextViewCompat.setTextAppearance(appCompatEditText, 2131951863);
         DateInputView.DateListener dateListener = dateInputView.eventsListener;
         if (dateListener != null) {
           dateListener.onDateCleared();
@@ -267,22 +272,22 @@ public final class DispatchingClickListener implements View.OnClickListener {
         datePickerDialog.getDatePicker().setMinDate(dateInputView.getMinimumDate().getTime());
         datePickerDialog.show();
         break;
-      case 15: /* io.healthy.dip.web.WebViewActivity */
-        WebViewActivity webViewActivity = (WebViewActivity) target;
-        WebViewActivity.Companion webViewCompanion = WebViewActivity.Companion;
-        lb0.m(webViewActivity, "this$0");
+      case 15: /* io.healthy.dip.web.WebActivity */
+        WebActivity webViewActivity = (WebActivity) target;
+        WebActivity.Companion webViewCompanion = WebActivity.Companion;
+        Intrinsics.checkNotNullParameter(webViewActivity, "this$0");
         webViewActivity.onBackPressed();
         break;
       case 16: /* io.healthy.dip.welcome.BaseWelcomeLobbyFragment */
         BaseWelcomeLobbyFragment welcomeFragment = (BaseWelcomeLobbyFragment) target;
         BaseWelcomeLobbyFragment.Companion welcomeCompanion = BaseWelcomeLobbyFragment.Companion;
-        lb0.m(welcomeFragment, "this$0");
+        Intrinsics.checkNotNullParameter(welcomeFragment, "this$0");
         welcomeFragment.getLobbyViewModel().onPrimaryButtonClicked();
         break;
       case 17: /* Toolbar */
         Toolbar toolbar = (Toolbar) target;
         int allFlags = ToolbarDelegate.DEFAULT_VALUE;
-        lb0.m(toolbar, "$this_apply");
+        Intrinsics.checkNotNullParameter(toolbar, "$this_apply");
         Context context = toolbar.getContext();
         ToolbarDelegate.Host host = null;
         // The toolbar's context may not implement Host; then the click does nothing.
@@ -296,8 +301,8 @@ public final class DispatchingClickListener implements View.OnClickListener {
       case 18: /* io.healthy.shared.chat.views.FreeTextView */
         FreeTextView freeTextView = (FreeTextView) target;
         int flags = FreeTextView.DEFAULT_VALUE;
-        lb0.m(freeTextView, "this$0");
-        rl0<String, sv2> submitClickListener = freeTextView.getSubmitClickListener();
+        Intrinsics.checkNotNullParameter(freeTextView, "this$0");
+        Function1<String, Unit> submitClickListener = freeTextView.getSubmitClickListener();
         // Passes the current enteredText only when a submit listener is set.
         if (submitClickListener != null) {
           submitClickListener.invoke(freeTextView.enteredText);
@@ -307,10 +312,10 @@ public final class DispatchingClickListener implements View.OnClickListener {
       default: /* io.healthy.shared.views.RangedResultView */
         RangedResultView rangedResultView = (RangedResultView) target;
         int flag1 = RangedResultView.DEFAULT_VALUE;
-        lb0.m(rangedResultView, "this$0");
-        pl0<sv2> infoClickListener = rangedResultView.getInfoClickListener();
+        Intrinsics.checkNotNullParameter(rangedResultView, "this$0");
+        Function0<Unit> infoClickListener = rangedResultView.getInfoClickListener();
         if (infoClickListener != null) {
-          infoClickListener.b();
+          infoClickListener.invoke();
         }
     }
   }
@@ -324,17 +329,17 @@ public final class DispatchingClickListener implements View.OnClickListener {
     target = toolbar;
   }
 
-  public DispatchingClickListener(StyledPlayerControlView.b trackFormatAdapter) {
+  public DispatchingClickListener(PlayerSettingsView.b trackFormatAdapter) {
     kind = 0;
     target = trackFormatAdapter;
   }
 
-  public DispatchingClickListener(StyledPlayerControlView.g adapter) {
+  public DispatchingClickListener(PlayerSettingsView.g adapter) {
     kind = 1;
     target = adapter;
   }
 
-  public DispatchingClickListener(StyledPlayerControlView.j settingsAdapter) {
+  public DispatchingClickListener(PlayerSettingsView.j settingsAdapter) {
     kind = 2;
     target = settingsAdapter;
   }
@@ -384,7 +389,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
     target = dateInputView;
   }
 
-  public DispatchingClickListener(WebViewActivity webViewActivity) {
+  public DispatchingClickListener(WebActivity webViewActivity) {
     kind = 15;
     target = webViewActivity;
   }
