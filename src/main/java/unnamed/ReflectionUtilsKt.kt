@@ -1,13 +1,38 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import java.io.Closeable
 import java.io.Reader
 import java.io.StringWriter
+import java.lang.reflect.Member
 import kotlin.reflect.KClass
 import kotlin.reflect.KClassifier
 import kotlin.reflect.KTypeParameter
 import kotlin.reflect.jvm.internal.KTypeImpl
 import kotlin.reflect.jvm.internal.KotlinReflectionInternalError
+import kotlin.reflect.jvm.internal.calls.Caller
+import kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns
+import kotlin.reflect.jvm.internal.impl.builtins.StandardNames
+import kotlin.reflect.jvm.internal.impl.descriptors.CallableDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassKind
+import kotlin.reflect.jvm.internal.impl.descriptors.ConstructorDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.FunctionDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.PropertyGetterDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotations
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.CompositeAnnotations
+import kotlin.reflect.jvm.internal.impl.descriptors.runtime.structure.ReflectJavaAnnotation
+import kotlin.reflect.jvm.internal.impl.descriptors.runtime.structure.ReflectClassUtilKt
+import kotlin.reflect.jvm.internal.impl.incremental.components.LookupLocation
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.types.JavaTypeFlexibility
+import kotlin.reflect.jvm.internal.impl.load.kotlin.JvmType
+import kotlin.reflect.jvm.internal.impl.load.kotlin.SignatureBuildingComponents
+import kotlin.reflect.jvm.internal.impl.load.kotlin.TypeMappingConfigurationImpl
+import kotlin.reflect.jvm.internal.impl.load.kotlin.TypeMappingMode
+import kotlin.reflect.jvm.internal.impl.load.kotlin.MethodSignatureMappingKt
+import kotlin.reflect.jvm.internal.impl.load.kotlin.DescriptorBasedTypeSignatureMappingKt.mapType
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.NameResolver
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassifierDescriptor
 import kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptor
@@ -18,7 +43,16 @@ import kotlin.reflect.jvm.internal.impl.name.FqName
 import kotlin.reflect.jvm.internal.impl.name.FqNameUnsafe
 import kotlin.reflect.jvm.internal.impl.name.Name
 import kotlin.reflect.jvm.internal.impl.protobuf.GeneratedMessageLite
+import kotlin.reflect.jvm.internal.impl.renderer.KeywordStringsGenerated
+import kotlin.reflect.jvm.internal.impl.resolve.DescriptorUtils
+import kotlin.reflect.jvm.internal.impl.resolve.descriptorUtil.DescriptorUtilsKt
+import kotlin.reflect.jvm.internal.impl.resolve.InlineClassesUtilsKt
 import kotlin.reflect.jvm.internal.impl.types.KotlinType
+import kotlin.reflect.jvm.internal.impl.types.model.KotlinTypeMarker
+import kotlin.reflect.jvm.internal.impl.types.model.SimpleTypeMarker
+import kotlin.reflect.jvm.internal.impl.types.model.TypeConstructorMarker
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt
+import kotlin.reflect.jvm.internal.impl.utils.FunctionsKt
 
 /**
  * Reads until read() reports end of stream with a negative count; a zero-length read just loops
@@ -43,7 +77,7 @@ internal fun Name.quoteIfNeeded(): String {
     val asString = asString()
     // Other names are backticked if they are in Keywords.set or contain any character other than a
     // letter, a digit or '_'. For example, "b-c" becomes "`b-c`".
-    return if (asString in Keywords.set || asString.any { !Character.isLetterOrDigit(it) && it != '_' }) {
+    return if (asString in KeywordStringsGenerated.KEYWORDS || asString.any { !Character.isLetterOrDigit(it) && it != '_' }) {
         "`$asString`"
     } else asString
 }
@@ -61,13 +95,13 @@ internal fun List<Name>.join() = buildString {
 
 internal fun KotlinType.hasSpecialClassifier(): Boolean {
     val classifier = constructor.declarationDescriptor
-    return (classifier != null && isSpecialClassifierKind(classifier) && ((classifier as ClassDescriptor).safeFqName != ClassIds.NOT_SPECIAL)) ||
+    return (classifier != null && InlineClassesUtilsKt.isInlineClass(classifier) && (DescriptorUtilsKt.getFqNameSafe(classifier as ClassDescriptor) != StandardNames.RESULT_FQ_NAME)) ||
             isSpecialClassType()
 }
 
 internal fun KotlinType.isSpecialClassType(): Boolean {
-    val typeVariable = constructor.declarationDescriptor as? TypeVariableDescriptor ?: return false
-    return typeVariable.upperBound.hasSpecialClassifier()
+    val typeVariable = constructor.declarationDescriptor as? TypeParameterDescriptor ?: return false
+    return TypeUtilsKt.getRepresentativeUpperBound(typeVariable).hasSpecialClassifier()
 }
 
 internal fun <E> Array<E?>.resetAt(index: Int) {
@@ -109,7 +143,7 @@ internal fun findClassByFqName(
         ?.getContributedClassifier(fqName.shortName(), lookupLocation) as? ClassDescriptor
 }
 
-internal val Flexibility.isFlexible get() = this != Flexibility.INFLEXIBLE
+internal val JavaTypeFlexibility.isFlexible get() = this != JavaTypeFlexibility.INFLEXIBLE
 
 internal fun String.lowerCaseMaybeAscii(ascii: Boolean) = if (ascii) lowercaseAscii() else lowercase()
 
@@ -174,18 +208,18 @@ internal fun Closeable?.closeWithCause(cause: Throwable?) {
  * An empty side is dropped rather than wrapped, so a composite is only built from two non-empty
  * groups.
  */
-internal fun combineGroups(first: ElementGroup, second: ElementGroup): ElementGroup = when {
+internal fun combineGroups(first: Annotations, second: Annotations): Annotations = when {
     first.isEmpty() -> second
     second.isEmpty() -> first
-    else -> CompositeElementGroup(first, second)
+    else -> CompositeAnnotations(first, second)
 }
 
 // Returns null when a constructor is met twice, i.e. the expansion is recursive
 internal fun computeExpandedType(
     context: TypeSystemContext,
-    type: TypeMarker,
+    type: KotlinTypeMarker,
     visitedConstructors: HashSet<TypeConstructorMarker>
-): TypeMarker? {
+): KotlinTypeMarker? {
     val constructor = context.typeConstructor(type)
     // The set is shared across the whole expansion, including upper bounds and underlying types,
     // so any constructor seen twice yields null.
@@ -213,50 +247,50 @@ internal fun computeExpandedType(
     } else context.makeNullable(expandedUnderlying)
 }
 
-internal fun kotlin.reflect.jvm.internal.impl.descriptors.a.computeJvmSignature(): String? {
-    val signatures = SignatureBuilder
-    // Returns null when ignored, when d() is not a ClassDescriptor, when the class name is
-    // special, or when b() is not an h.
-    if (isIgnored()) return null
-    val classDescriptor = d() as? ClassDescriptor ?: return null
+internal fun CallableDescriptor.computeJvmSignature(): String? {
+    val signatures = SignatureBuildingComponents.INSTANCE
+    // Returns null for a local declaration, when the containing declaration is not a
+    // ClassDescriptor, when the class name is special, or when the original is not a FunctionDescriptor.
+    if (DescriptorUtils.isLocal(this)) return null
+    val classDescriptor = containingDeclaration as? ClassDescriptor ?: return null
     if (classDescriptor.name.isSpecial) return null
-    val realDescriptor = b() as? kotlin.reflect.jvm.internal.impl.descriptors.h ?: return null
-    return signatures.mapSignatureName(classDescriptor, realDescriptor.signatureString())
+    val realDescriptor = original as? FunctionDescriptor ?: return null
+    return signatures.signature(MethodSignatureMappingKt.getInternalName(classDescriptor), realDescriptor.signatureString())
 }
 
-internal fun kotlin.reflect.jvm.internal.impl.descriptors.e.signatureString(
+internal fun FunctionDescriptor.signatureString(
     includeReturnType: Boolean = true,
     includeName: Boolean = true
 ): String {
     fun StringBuilder.appendName() {
-        // A d is always named "<init>".
-        val name = if (this@signatureString is kotlin.reflect.jvm.internal.impl.descriptors.d) {
+        // A constructor is always named "<init>".
+        val name = if (this@signatureString is ConstructorDescriptor) {
             "<init>"
-        } else this@signatureString.a().asString()
+        } else this@signatureString.name.asString()
         append(name)
     }
 
     fun StringBuilder.appendArguments() {
         append("(")
-        // The S() type, if present, is written before the o() parameter types.
-        this@signatureString.S()?.also { appendTypeDescriptor(it.type) }
-        for (p in this@signatureString.o()) {
+        // The extension receiver type, if present, is written before the value parameter types.
+        this@signatureString.extensionReceiverParameter?.also { appendTypeDescriptor(it.type) }
+        for (p in this@signatureString.valueParameters) {
             appendTypeDescriptor(p.type)
         }
         append(")")
     }
 
     fun StringBuilder.appendReturnType() {
-        // "V" is written for a d, and for a Unit return that is not an inline class and not on a
-        // ValueDescriptorLike. Otherwise the g() type is mapped.
-        if (this@signatureString is kotlin.reflect.jvm.internal.impl.descriptors.d ||
-            this@signatureString.g()!!.isUnitType() && !this@signatureString.g()!!.isInlineClassType() &&
-            this@signatureString !is ValueDescriptorLike
+        // "V" is written for a constructor, and for a Unit return that is not an inline class and not on a
+        // property getter. Otherwise the return type is mapped.
+        if (this@signatureString is ConstructorDescriptor ||
+            KotlinBuiltIns.isUnit(this@signatureString.returnType!!) && !InlineClassesUtilsKt.isInlineClassType(this@signatureString.returnType!!) &&
+            this@signatureString !is PropertyGetterDescriptor
         ) {
             append("V")
             return
         }
-        appendTypeDescriptor(this@signatureString.g()!!)
+        appendTypeDescriptor(this@signatureString.returnType!!)
     }
 
     // The result has the shape name(argument types)return type, and either end can be left out
@@ -272,14 +306,14 @@ internal fun kotlin.reflect.jvm.internal.impl.descriptors.e.signatureString(
     }
 }
 
-internal fun Array<out Annotation>.findAnnotation(fqName: FqName): AnnotationWrapper? =
-    find { it.annotationClass.java.classId.asSingleFqName() == fqName }?.let { AnnotationWrapper(it) }
+internal fun Array<out Annotation>.findAnnotation(fqName: FqName): ReflectJavaAnnotation? =
+    find { ReflectClassUtilKt.getClassId(it.annotationClass.java).asSingleFqName() == fqName }?.let { ReflectJavaAnnotation(it) }
 
-internal fun Array<out Annotation>.toAnnotationList(): List<AnnotationWrapper> =
-    map(::AnnotationWrapper)
+internal fun Array<out Annotation>.toAnnotationList(): List<ReflectJavaAnnotation> =
+    map(::ReflectJavaAnnotation)
 
 internal val Caller<*>.arity: Int
-    get() = parameters.size
+    get() = parameterTypes.size
 
 internal fun NameResolver.getClassId(index: Int): ClassId =
     ClassId.fromString(getQualifiedClassName(index), isLocalClassName(index))
@@ -298,25 +332,11 @@ internal fun <M : GeneratedMessageLite.ExtendableMessage<M>, T> GeneratedMessage
     index: Int
 ): T? {
     // Count of the repeated values first, then the value at the index
-    verifyExtensionContainingType(extension)
-    val extensionFields = extensions
-    val extensionField = extension.descriptor
-    require(extensionField.isRepeated) {
-        "getRepeatedField() can only be called on repeated fields."
-    }
-    val value = extensionFields.getField(extensionField)
-    val count = if (value == null) 0 else (value as List<*>).size
+    val count = getExtensionCount(extension)
     // An index at or past the count gives null. A negative index passes this check and then throws
     // IndexOutOfBoundsException from the list.
     return if (index < count) {
-        verifyExtensionContainingType(extension)
-        val extensionFields = extensions
-        val extensionField = extension.descriptor
-        require(extensionField.isRepeated) {
-            "getRepeatedField() can only be called on repeated fields."
-        }
-        val value = extensionFields.getField(extensionField) ?: throw IndexOutOfBoundsException()
-        extension.singularFromFieldValue((value as List<*>)[index]) as T
+        getExtension(extension, index)
     } else {
         null
     }
@@ -330,8 +350,8 @@ internal fun KClassifier.jvmErasure(): KClass<*> = when (this) {
         val upperBound = upperBounds.firstOrNull {
             val classDescriptor = (it as KTypeImpl).type.constructor.declarationDescriptor as? ClassDescriptor
             classDescriptor != null &&
-                    classDescriptor.kind != kotlin.reflect.jvm.internal.impl.descriptors.c.INTERFACE &&
-                    classDescriptor.kind != kotlin.reflect.jvm.internal.impl.descriptors.c.ANNOTATION_CLASS
+                    classDescriptor.kind != ClassKind.INTERFACE &&
+                    classDescriptor.kind != ClassKind.ANNOTATION_CLASS
         } ?: upperBounds.firstOrNull()
         // A type parameter with no upper bounds erases to Any. A bound that is itself a type
         // parameter is erased recursively.
@@ -388,15 +408,16 @@ internal fun String.isUpperCaseCharAt(index: Int, asciiOnly: Boolean): Boolean {
 }
 
 internal fun <T> iterator(array: Array<T>): Iterator<T> {
-    return ArrayIterator(array)
+    return array.iterator()
 }
 
-internal fun KotlinType.mapToJvmType(): JvmTypeDescriptor {
+internal fun KotlinType.mapToJvmType(): JvmType {
     return mapType(
         this,
         JvmTypeFactory,
         TypeMappingMode.DEFAULT,
-        DefaultTypeMappingConfiguration,
-        TypeMappingDefaults.genericTypeWriter
+        TypeMappingConfigurationImpl.INSTANCE,
+        null,
+        FunctionsKt.getDO_NOTHING_3()
     )
 }

@@ -1,3 +1,6 @@
+@file:JvmName("ViewUtilsKt")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import android.animation.TimeInterpolator
@@ -14,6 +17,7 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DimenRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
+import io.healthy.dip.R
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
 import java.io.OutputStream
@@ -26,6 +30,22 @@ import java.util.TimeZone
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl
+import kotlin.reflect.jvm.internal.impl.builtins.CompanionObjectMapping
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.DescriptorVisibilities
+import kotlin.reflect.jvm.internal.impl.descriptors.DescriptorVisibility
+import kotlin.reflect.jvm.internal.impl.descriptors.PackageFragmentDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.PackageFragmentProvider
+import kotlin.reflect.jvm.internal.impl.descriptors.PackageFragmentProviderOptimized
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibility
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotations
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.LazyJavaAnnotations
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.LazyJavaResolverContext
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaAnnotationOwner
+import kotlin.reflect.jvm.internal.impl.name.FqName
+import kotlin.reflect.jvm.internal.impl.resolve.DescriptorUtils
+import kotlin.reflect.jvm.internal.impl.resolve.descriptorUtil.DescriptorUtilsKt
 
 fun getDrawableId(view: View, name: String): Int = getResourceId(view, name, "drawable")
 
@@ -84,7 +104,7 @@ fun fadeOut(view: View) {
 fun View.setOnSafeClickListener(delay: Long = 600L, onSafeClick: () -> Unit) {
     // Each call creates its own timer, so the delay only debounces clicks on this one view.
     val safeClickTimer = SafeClickTimer()
-    setOnClickListener(SafeClickListener(safeClickTimer, delay, onSafeClick, 1))
+    setOnClickListener(SafeClickListener(safeClickTimer, delay, onSafeClick))
 }
 
 fun updateMarginsAndHeight(view: View, @DimenRes heightRes: Int, @DimenRes marginRes: Int): Unit? {
@@ -236,7 +256,7 @@ fun View.setBubbleBackground(@DimenRes radius: Int) {
 
     val backgroundDrawable = GradientDrawable()
     backgroundDrawable.cornerRadii = radiiArray
-    backgroundDrawable.setStroke(getDimensionPixelSize(this, Dimens.chat_bubble_stroke), getColor(this, R.color.chat_default_outline))
+    backgroundDrawable.setStroke(getDimensionPixelSize(this, R.dimen.chat_bubble_stroke), getColor(this, R.color.chat_default_outline))
 
     background = backgroundDrawable
     clipToOutline = true
@@ -334,11 +354,11 @@ fun <T> singletonListOf(element: T): List<T> {
 }
 
 fun <T> mutableListOfElements(vararg elements: T): MutableList<T> {
-    return if (elements.size == 0) ArrayList() else ArrayList(ArrayBackedCollection(elements, true))
+    return if (elements.size == 0) ArrayList() else ArrayList(elements.asList())
 }
 
 fun <T> arrayListOfElements(vararg elements: T): ArrayList<T> {
-    return if (elements.size == 0) ArrayList() else ArrayList(ArrayBackedCollection(elements, true))
+    return if (elements.size == 0) ArrayList() else ArrayList(elements.asList())
 }
 
 fun <T> compactReadOnlyList(list: List<T>): List<T> {
@@ -422,11 +442,11 @@ fun failIndexOverflow() {
 }
 
 fun failureOf(exception: Throwable): Any {
-    return Outcome.Failure(exception)
+    return Result.Failure(exception)
 }
 
 fun throwIfFailure(result: Any?) {
-    if (result is Outcome.Failure) {
+    if (result is Result.Failure) {
         throw result.exception
     }
 }
@@ -441,7 +461,7 @@ fun <R, T> ((R, Continuation<T>) -> Any?).createUninterceptedCoroutine(
     val block = this
     // Blocks of this base type build their own step, so the generic two-state wrapper below is not
     // used for them.
-    if (block is SuspendBlockBase) {
+    if (block is BaseContinuationImpl) {
         return block.create(receiver, completion)
     }
     val context = completion.context
@@ -466,7 +486,7 @@ fun <R, T> ((R, Continuation<T>) -> Any?).createUninterceptedCoroutine(
                     }
                     1 -> {
                         label = 2
-                        // If the block finished by resuming with Outcome.Failure, this rethrows
+                        // If the block finished by resuming with Result.Failure, this rethrows
                         // its exception instead of returning it as a value.
                         throwIfFailure(result)
                         result
@@ -515,44 +535,44 @@ fun <T> Continuation<T>.interceptedContinuation(): Continuation<T> {
     return intercepted as Continuation<T>
 }
 
-fun PackageFragmentSource.packageFragments(fqName: QualifiedName): List<PackageFragment> {
-    val list = ArrayList<PackageFragment>()
+fun PackageFragmentProvider.packageFragments(fqName: FqName): List<PackageFragmentDescriptor> {
+    val list = ArrayList<PackageFragmentDescriptor>()
     collectPackageFragments(fqName, list)
     return list
 }
 
-fun PackageFragmentSource.collectPackageFragments(
-    fqName: QualifiedName,
-    packageFragments: MutableCollection<PackageFragment>
+fun PackageFragmentProvider.collectPackageFragments(
+    fqName: FqName,
+    packageFragments: MutableCollection<PackageFragmentDescriptor>
 ) {
     // The optimized source adds straight into the caller's collection. Other sources build a list
     // that is then copied in.
-    if (this is OptimizedPackageFragmentSource) {
-        collectFragments(fqName, packageFragments)
+    if (this is PackageFragmentProviderOptimized) {
+        collectPackageFragments(fqName, packageFragments)
     } else {
-        packageFragments.addAll(getFragments(fqName))
+        packageFragments.addAll(getPackageFragments(fqName))
     }
 }
 
-fun PackageFragmentSource.isEmptyFor(fqName: QualifiedName): Boolean {
+fun PackageFragmentProvider.isEmptyFor(fqName: FqName): Boolean {
     // The optimized source answers directly, without collecting its fragments into a list.
-    return if (this is OptimizedPackageFragmentSource) isEmpty(fqName) else packageFragments(fqName).isEmpty()
+    return if (this is PackageFragmentProviderOptimized) isEmpty(fqName) else packageFragments(fqName).isEmpty()
 }
 
-fun JavaResolveContext.resolveAnnotations(annotationsOwner: AnnotationOwner): AnnotationSet {
-    return LazyAnnotationSet(this, annotationsOwner, false)
+fun LazyJavaResolverContext.resolveAnnotations(annotationsOwner: JavaAnnotationOwner): Annotations {
+    return LazyJavaAnnotations(this, annotationsOwner, false)
 }
 
-fun VisibilityLevel.toDescriptorLevel(): DescriptorVisibilityLevel {
+fun Visibility.toDescriptorLevel(): DescriptorVisibility {
     // Entries in originalMappings take precedence. fromVisibility is only the fallback.
-    return VisibilityMappings.originalMappings[this] ?: DescriptorVisibilityLevels.fromVisibility(this)
+    return VisibilityMappings.originalMappings[this] ?: DescriptorVisibilities.toDescriptorVisibility(this)
 }
 
-fun CompanionMapping.isMappedCompanion(classDescriptor: ClassInfo): Boolean {
-    if (DescriptorChecks.isCompanion(classDescriptor)) {
-        val classId = ClassIds.idOf(classDescriptor)
+fun CompanionObjectMapping.isMappedCompanion(classDescriptor: ClassDescriptor): Boolean {
+    if (DescriptorUtils.isCompanionObject(classDescriptor)) {
+        val classId = DescriptorUtilsKt.getClassId(classDescriptor)
         // A class with no outer id passes null to contains.
-        if (CompanionMapping.ownerIds.contains(classId?.outerId)) {
+        if (CompanionObjectMapping.classIds.contains(classId?.outerClassId)) {
             return true
         }
     }

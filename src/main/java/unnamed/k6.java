@@ -35,7 +35,7 @@ public final class k6 extends us1 {
 
         // Order matters, because d and f use the first kept provider whose a() accepts the socket.
         // Only candidates whose c() returns true are kept.
-        List candidates = ViewUtilsKt.listOfNonNull(new ig2[]{dalvikAdapter, new n40(x6.f), new n40(kw.a), new n40(vj.a_4)});
+        List candidates = ViewUtilsKt.listOfNonNullElements(new ig2[]{dalvikAdapter, new n40(x6.f), new n40(kw.a), new n40(vj.a_4)});
         ArrayList arrayList = new ArrayList();
         for (Object next : candidates) {
             if (((ig2) next).c()) {
