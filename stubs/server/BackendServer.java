@@ -91,6 +91,13 @@ public final class BackendServer {
         executor.shutdownNow();
     }
 
+    /** The log files uploaded so far, by file name. */
+    public Map<String, byte[]> logFiles() {
+        synchronized (store) {
+            return new HashMap<>(store.logFiles);
+        }
+    }
+
     /** The verification code last sent to this phone and not yet used, or null. */
     public String codeFor(String phone) {
         synchronized (store) {

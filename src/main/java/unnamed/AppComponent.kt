@@ -1,5 +1,7 @@
 package unnamed
 
+import io.healthy.dip.history.HistoryStore
+import io.healthy.dip.support.FreshChatHelper
 import io.healthy.urine.core.NetworkService
 import io.healthy.urine.model.Model
 import com.mixpanel.android.mpmetrics.MixpanelAPI
@@ -30,6 +32,12 @@ class AppComponent(@JvmField val appModule: AppModule, @Suppress("UNUSED_PARAMET
     @JvmField val sessionStoreProvider: Provider<SessionStore> = single { SessionStore(model.get()) }
     @JvmField val openingRepositoryProvider: Provider<OpeningRepository> = single {
         OpeningRepository(preferences.get(), sessionStoreProvider.get())
+    }
+
+    @JvmField val logUploadManager: Provider<LogUploadManager> = single { LogUploadManager(server.get(), model.get()) }
+    @JvmField val historyStoreProvider: Provider<HistoryStore> = single { HistoryStore(serializer.get()) }
+    @JvmField val supportChatProvider: Provider<SupportChatProvider> = single {
+        FreshChatHelper(model.get(), orderManager.get(), historyStoreProvider.get(), appUtils.get(), appModule.application)
     }
 
     // Names other screens read the same services under.
