@@ -3,6 +3,8 @@ package unnamed
 import io.healthy.dip.history.DoctorsNoteRepository
 import io.healthy.dip.history.EmptyDoctorsNoteRepository
 import io.healthy.dip.questionnaire.QuestionnaireRepository
+import io.healthy.dip.history.HistoryStore
+import io.healthy.dip.support.FreshChatHelper
 import io.healthy.urine.core.NetworkService
 import io.healthy.urine.model.Model
 import com.mixpanel.android.mpmetrics.MixpanelAPI
@@ -40,6 +42,12 @@ class AppComponent(@JvmField val appModule: AppModule, @Suppress("UNUSED_PARAMET
     }
     @JvmField internal val doctorsNoteRepositoryProvider: Provider<DoctorsNoteRepository> = single {
         EmptyDoctorsNoteRepository(server.get())
+    }
+
+    @JvmField val logUploadManager: Provider<LogUploadManager> = single { LogUploadManager(server.get(), model.get()) }
+    @JvmField val historyStoreProvider: Provider<HistoryStore> = single { HistoryStore(serializer.get()) }
+    @JvmField val supportChatProvider: Provider<SupportChatProvider> = single {
+        FreshChatHelper(model.get(), orderManager.get(), historyStoreProvider.get(), appUtils.get(), appModule.application)
     }
 
     // Names other screens read the same services under.
