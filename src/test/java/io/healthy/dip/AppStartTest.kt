@@ -2,7 +2,12 @@ package io.healthy.dip
 
 import android.os.Looper
 import io.healthy.dip.about.AboutActivity
+import android.database.sqlite.SQLiteDatabase
 import io.healthy.dip.opening.OpeningActivity
+import io.healthy.dip.support.SupportActivity
+import io.healthy.urine.model.reducers.Actions
+import unnamed.LogFileProvider
+import unnamed.LogLevel
 import io.healthy.dip.opening.SplashActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -54,5 +59,40 @@ class AppStartTest {
         controller.resume()
         assertEquals(OpeningActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component?.className)
         assertTrue(controller.get().isFinishing)
+        assertTrue(mixpanelEvents("Return From Background Reset").isNotEmpty())
+    }
+
+    @Test
+    fun screenTimeIsMarkedOnStartAndTrackedOnStop() {
+        Robolectric.buildActivity(SupportActivity::class.java).setup().stop()
+        val event = mixpanelEvents("Support Time").single()
+        assertTrue(event.contains("\"Local Time\"") && event.contains("\"Battery Level\""))
+    }
+
+    @Test
+    fun fileLogKeepsTimestampedLinesWithOnlyWhitelistedFields() {
+        Logger.log(LogLevel.INFO, "sound toggled", Actions.ToggleChatSound(true))
+        Logger.log(LogLevel.INFO, "phone changed", Actions.UpdatePhoneNumber("+15550009"))
+        val log = LogFileProvider.logFile(RuntimeEnvironment.getApplication()).readText()
+        assertTrue(Regex("""\d{4}-\d\d-\d\d \d\d:\d\d:\d\d\.\d{3} sound toggled\nToggleChatSound \{overrideSoundState=true}""").containsMatchIn(log))
+        assertTrue(log.contains("phone changed\nUpdatePhoneNumber {}"))
+    }
+
+    // Mixpanel queues the events in its database on its own thread.
+    private fun mixpanelEvents(name: String): List<String> {
+        val file = RuntimeEnvironment.getApplication().getDatabasePath("mixpanel")
+        repeat(50) {
+            if (file.exists()) {
+                SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+                    db.rawQuery("SELECT data FROM events", null).use { c ->
+                        val rows = generateSequence { if (c.moveToNext()) c.getString(0) else null }
+                            .filter { it.contains("\"event\":\"$name\"") }.toList()
+                        if (rows.isNotEmpty()) return rows
+                    }
+                }
+            }
+            Thread.sleep(100)
+        }
+        return emptyList()
     }
 }
