@@ -99,6 +99,13 @@ public final class BackendServer {
     }
 
     /** The verification code last sent to this phone and not yet used, or null. */
+    /** The error reports received on datalog, as parsed JSON objects. */
+    public List<Object> logEntries() {
+        synchronized (store) {
+            return new ArrayList<>(store.logEntries);
+        }
+    }
+
     public String codeFor(String phone) {
         synchronized (store) {
             return store.codes.get(phone);

@@ -50,6 +50,40 @@ class Server2Test {
     }
 
     @Test
+    fun orderCallsAndLogsRunWithTheToken() = runBlocking {
+        signUp(server, backend)
+        val orderId = (server.initTransaction(InitRequest(emptyMap(), "boots", null, null, null, null)) as ApiResult.Success).value.orderId!!
+        assertTrue(server.updateOrderStatus(UpdateOrderStatusRequest(orderId, "STARTED")) is ApiResult.Success)
+        assertTrue(server.updateOrderStatus(UpdateOrderStatusRequest("no-such-order", "STARTED")) is ApiResult.NotFound)
+        assertTrue(server.verifyPatientIdentity(PatientIdentityVerificationRequest("1990-01-02")) is ApiResult.Success)
+        assertTrue(server.verifyPatientIdentity(PatientIdentityVerificationRequest("1991-01-02")) is ApiResult.BadRequest)
+        val answers = AnswersData(org.json.JSONObject().put("q1", "yes"), null, "pcp", 1)
+        assertTrue(server.setPcpAnswers(SetPcpAnswersRequest(orderId, answers)) is ApiResult.Success)
+        val validation = server.answerRemoteValidation(RemoteFormValidationRequest("pcp", 1, org.json.JSONObject().put("q1", "yes"), null))
+        assertTrue(validation is ApiResult.Success)
+        assertTrue(server.sendLog(DataDogLogRequest("error", "boom", mapOf("where" to "test"), "Test")) is ApiResult.Success)
+    }
+
+    @Test
+    fun errorReportsGoThroughMonitoringToTheServer() {
+        Monitoring.loggers = listOf(MonitoringLogger(ServerSink(server)))
+        Logger.logError(FileReadError("a.json", "config", false, "unreadable", "loading config", 0))
+        repeat(50) { if (backend.logEntries().isEmpty()) Thread.sleep(100) }
+        val entry = backend.logEntries().single() as Map<*, *>
+        assertEquals("Error reading file: a.json", entry["message"])
+        assertEquals("FileReadError", entry["category"])
+    }
+
+    @Test
+    fun unreachableServerIsANetworkErrorThatIsRetried() = runBlocking {
+        backend.stop()
+        var retries = 0
+        val result = server.withRetry(attempts = 2, initialDelayMillis = 1, onRetry = { retries = it }) { server.getFlowConfiguration() }
+        assertTrue(result is ApiResult.NetworkError)
+        assertEquals(1, retries)
+    }
+
+    @Test
     fun withRetryStopsOnSuccessAndClientErrorsAndRetriesOthers() = runBlocking {
         var calls = 0
         val result = server.withRetry(attempts = 3, initialDelayMillis = 1) { calls++; if (calls < 2) ApiResult.UnexpectedStatus else ApiResult.Success(1) }

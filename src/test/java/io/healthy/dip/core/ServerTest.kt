@@ -45,6 +45,17 @@ class ServerTest {
 
         val added = call(server, "addExam", 2, JSONObject().put("examData", JSONObject().put("product", "acr")))
         assertTrue((added as JSONObject).has("serverId"))
+        val serverId = added.getString("serverId")
+        assertTrue(call(server, "validateColorBoardQr/$serverId", 1, null) is JSONObject)
+        val image = java.io.File(app.filesDir, "0.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val done = CountDownLatch(2)
+        listOf("uploadTrace/$serverId", "uploadImage/$serverId/0.jpg").forEach { path ->
+            server.request(server.cache.resolveUrl(path), 2, null, image.path, null, object : Server.ResponseCallback<JSONObject> {
+                override fun onSuccess(t: JSONObject) { done.countDown() }
+                override fun onError(e: Server.ServerException) {}
+            })
+        }
+        assertTrue(done.await(10, TimeUnit.SECONDS))
         val missing = call(server, "getExamResults/none", 1, null)
         assertEquals(404, (missing as Server.ServerException).statusCode)
     }

@@ -1,5 +1,6 @@
 package io.healthy.urine.model
 
+import io.healthy.urine.core.FlowConfigurationResponse
 import io.healthy.urine.core.InitResponse
 import io.healthy.urine.model.reducers.Actions
 import io.healthy.urine.model.reducers.appReducer
@@ -45,6 +46,9 @@ class StoreTest {
             assertTrue(scanFlowState.withPcpFlow)
             assertFalse(scanFlowState.pcpFlowMandatory)
         }
+        store.dispatch(Actions.UpdateFlowConfiguration(FlowConfigurationResponse(manualExposureEnabled = true)))
+        assertTrue(store.state.scanFlowState.manualExposureEnabled)
+        assertFalse(store.state.scanFlowState.manualWhiteBalanceEnabled)
         store.dispatch(Actions.ResetState)
         assertEquals("", store.state.clientState.termsUrl)
         assertFalse(store.state.scanFlowState.withPcpFlow)
