@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.android.exoplayer2.extractor.SeekMap;
+import com.google.android.exoplayer2.extractor.SeekPoint;
+import com.google.android.exoplayer2.util.Util;
 import java.util.Arrays;
 
 public final class ChunkIndex implements SeekMap {
@@ -38,7 +41,7 @@ public final class ChunkIndex implements SeekMap {
 
     @Override
     public SeekMap.SeekPoints getSeekPoints(final long timeUs) {
-        final int binarySearchFloor = EmptyBytes.binarySearchFloor(this.timesUs, timeUs, true, true);
+        final int binarySearchFloor = Util.binarySearchFloor(this.timesUs, timeUs, true, true);
         final SeekPoint first = new SeekPoint(this.timesUs[binarySearchFloor], this.offsets[binarySearchFloor]);
         if (this.timesUs[binarySearchFloor] >= timeUs || binarySearchFloor == this.length - 1) {
             return new SeekMap.SeekPoints(first);
