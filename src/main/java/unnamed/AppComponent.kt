@@ -1,5 +1,6 @@
 package unnamed
 
+import io.healthy.dip.base.BaseActivity
 import io.healthy.dip.history.DoctorsNoteRepository
 import io.healthy.dip.history.EmptyDoctorsNoteRepository
 import io.healthy.dip.questionnaire.QuestionnaireRepository
@@ -59,6 +60,16 @@ class AppComponent(@JvmField val appModule: AppModule, @Suppress("UNUSED_PARAMET
     @JvmField val accountProvider: Provider<SessionStore> = sessionStoreProvider
 
     fun dependencies(): Dependencies = preferences.get()
+
+    fun examFolderStorage(): ExamFolderStore = serializer.get()
+
+    fun analytics(): Analytics = analytics.get()
+
+    /** Fills the preferences and analytics of a screen built on BaseActivity. */
+    fun inject(activity: BaseActivity) {
+        activity.dependencies = preferences.get()
+        activity.analyticsLogger = analytics.get()
+    }
 
     private fun <T> single(create: () -> T): Provider<T> {
         val instance by lazy(create)

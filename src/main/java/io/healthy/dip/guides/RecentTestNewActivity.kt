@@ -27,7 +27,7 @@ class RecentTestNewActivity : BaseActivity() {
      * its setup.
      */
     override fun onCreate(savedInstances: Bundle?) {
-        val component = AppContainer.appComponent
+        val component = AppContainer.component
         component.inject(this)
         val examFolderStorage = component.examFolderStorage()
         analytics = component.analytics()

@@ -27,7 +27,7 @@ class RecentTestResultsActivity : BaseActivity() {
      * Injection and the analytics assignment happen before super.onCreate.
      */
     override fun onCreate(savedInstances: Bundle?) {
-        val component = AppContainer.appComponent
+        val component = AppContainer.component
         component.inject(this)
         val examFolderStorage = component.examFolderStorage()
         analytics = component.analytics()

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import io.healthy.urine.model.Model
 import unnamed.Analytics
 import unnamed.AppUtils
-import unnamed.ConfigurationService
+import unnamed.Dependencies
 import unnamed.Logger
 import unnamed.UrineResultsAdapter
 
@@ -22,8 +22,8 @@ internal abstract class ResultHistoryViewFactory(
     val analytics: Analytics,
     val context: Context,
     val appUtils: AppUtils,
-    val preferences: ConfigurationService,
-    val resultHistory: ResultHistoryStorage
+    val preferences: Dependencies,
+    val resultHistory: HistoryStore
 ) {
 
     abstract fun createView(activity: Activity): View

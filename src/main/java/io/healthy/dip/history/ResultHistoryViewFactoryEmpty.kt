@@ -9,9 +9,9 @@ import io.healthy.urine.model.Model
 import java.util.Date
 import unnamed.Analytics
 import unnamed.AppUtils
-import unnamed.ConfigurationService
+import unnamed.Dependencies
 import unnamed.UrineResultsAdapter
-import unnamed.formatDateLocalized
+import unnamed.formatLocalized
 
 @Keep
 internal class ResultHistoryViewFactoryEmpty(
@@ -19,8 +19,8 @@ internal class ResultHistoryViewFactoryEmpty(
     analytics: Analytics,
     context: Context,
     appUtils: AppUtils,
-    preferences: ConfigurationService,
-    resultHistory: ResultHistoryStorage
+    preferences: Dependencies,
+    resultHistory: HistoryStore
 ) : ResultHistoryViewFactory(model, analytics, context, appUtils, preferences, resultHistory) {
 
     /**
@@ -33,7 +33,7 @@ internal class ResultHistoryViewFactoryEmpty(
         if (!hideFooter) {
             // createdAt is epoch milliseconds, which is what Date(Long) expects. It is formatted
             // for the user's locale.
-            val createdAtText = Date(createdAt).formatDateLocalized(context)
+            val createdAtText = Date(createdAt).formatLocalized(context)
             val text = context.getString(R.string.results_portal_test_result_date, createdAtText)
             footerDate = createdAt
             footerText = text

@@ -14,13 +14,13 @@ import unnamed.DateChangeListener
 import unnamed.DateInputViewHolder
 import unnamed.DispatchingClickListener
 import unnamed.ViewStyleHolder
-import unnamed.formatDateLocalized
+import unnamed.formatLocalized
 
 class DateInputView : LinearLayout {
 
   val defaultDate: Date
   val minimumDate: Date
-  var dateSetListener: DatePickerDialog.OnDateSetListener
+  @JvmField var dateSetListener: DatePickerDialog.OnDateSetListener
 
   /**
    * Setting null clears the field but never calls onDateCleared. Only non-null dates reach
@@ -29,13 +29,13 @@ class DateInputView : LinearLayout {
   var date: Date? = null
     set(value) {
       field = value
-      findViewById<AppCompatEditText>(R.id.dateEt).setText(value?.formatDateLocalized(context) ?: "")
+      findViewById<AppCompatEditText>(R.id.dateEt).setText(value?.formatLocalized(context) ?: "")
       if (value != null) {
         eventsListener?.onDateSelected(value)
       }
     }
 
-  internal var eventsListener: DateListener? = null
+  @JvmField internal var eventsListener: DateListener? = null
 
   constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
@@ -74,6 +74,10 @@ class DateInputView : LinearLayout {
 
   fun setHint(hint: String) {
     findViewById<AppCompatEditText>(R.id.dateEt).hint = hint
+  }
+
+  companion object {
+    const val DEFAULT_FLAGS = 0
   }
 
   interface DateListener {
