@@ -1,15 +1,12 @@
 package unnamed;
 
+import com.google.android.exoplayer2.extractor.ExtractorInput;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.upstream.AssetDataSource;
-import com.google.android.exoplayer2.upstream.ContentDataSource;
-import com.google.android.exoplayer2.upstream.FileDataSource;
-import com.google.android.exoplayer2.upstream.HttpDataSource$HttpDataSourceException;
-import com.google.android.exoplayer2.upstream.RawResourceDataSource;
-import com.google.android.exoplayer2.upstream.UdpDataSource;
+import com.google.android.exoplayer2.metadata.id3.Id3Decoder;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 import java.io.EOFException;
-import java.io.InterruptedIOException;
+import java.io.IOException;
 
 /**
  * Reads the ID3 tags at the current peek position. Only the first tag is decoded and the rest are
@@ -19,15 +16,12 @@ public final class Id3Parser {
     public final ParsableByteArray headerBuffer = new ParsableByteArray(10);
 
     public Metadata readMetadata(ExtractorInput extractorInput, Id3Decoder.FramePredicate framePredicate)
-            throws AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException,
-            FileDataSource.FileDataSourceException, HttpDataSource$HttpDataSourceException,
-            RawResourceDataSource.RawResourceDataSourceException, UdpDataSource.UdpDataSourceException,
-            EOFException, InterruptedIOException {
+            throws IOException {
         Metadata metadata = null;
         int i = 0;
         while (true) {
             try {
-                extractorInput.peekFully(this.headerBuffer.data, 0, 10);
+                extractorInput.peekFully(this.headerBuffer.getData(), 0, 10);
             } catch (EOFException e) {
                 // Running out of input while peeking a header ends the scan as if there were no
                 // more tags.
@@ -48,7 +42,7 @@ public final class Id3Parser {
                 // The decoder gets the header together with the body, so the first 10 bytes are
                 // copied from the peeked header.
                 byte[] bArr = new byte[i2];
-                System.arraycopy(this.headerBuffer.data, 0, bArr, 0, 10);
+                System.arraycopy(this.headerBuffer.getData(), 0, bArr, 0, 10);
                 extractorInput.peekFully(bArr, 10, r);
                 metadata = new Id3Decoder(framePredicate).decode(bArr, i2);
             } else {
