@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+import com.google.android.exoplayer2.util.ParsableByteArray;
+import com.google.android.exoplayer2.util.TimestampAdjuster;
+import com.google.android.exoplayer2.util.Util;
+
 public final class SampleReader {
     public long seekTimeUs;
     public long pendingUs;
@@ -23,10 +28,10 @@ public final class SampleReader {
     }
 
     public final int read(ExtractorInput input) {
-        this.buffer.A(EmptyBytes.EMPTY);
+        this.buffer.reset(Util.EMPTY_BYTE_ARRAY);
         // Each call leaves headerRead true and returns 0, whatever the input holds.
         this.headerRead = true;
-        input.h();
+        input.resetPeekPosition();
         return 0;
     }
 }
