@@ -1,8 +1,12 @@
 package unnamed;
 
+import com.google.android.exoplayer2.extractor.mp4.Track;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
+
 public final class SampleTable {
 
-    public final TrackInfo format;
+    public final Track format;
     public final long[] offsets;
     public final int[] flags;
     public final int sampleCount;
@@ -11,7 +15,7 @@ public final class SampleTable {
     public final int[] sizes;
     public final long durationUs;
 
-    public SampleTable(final TrackInfo format, final long[] offsets, final int[] sizes, final int maximumSize, final long[] timesUs, final int[] flags, final long durationUs) {
+    public SampleTable(final Track format, final long[] offsets, final int[] sizes, final int maximumSize, final long[] timesUs, final int[] flags, final long durationUs) {
         super();
         this.format = format;
         this.offsets = offsets;
@@ -20,9 +24,9 @@ public final class SampleTable {
         this.timesUs = timesUs;
         this.flags = flags;
         this.durationUs = durationUs;
-        com.google.android.exoplayer2.util.a.a(sizes.length == timesUs.length);
-        com.google.android.exoplayer2.util.a.a(offsets.length == timesUs.length);
-        com.google.android.exoplayer2.util.a.a(flags.length == timesUs.length);
+        Assertions.checkArgument(sizes.length == timesUs.length);
+        Assertions.checkArgument(offsets.length == timesUs.length);
+        Assertions.checkArgument(flags.length == timesUs.length);
         this.sampleCount = offsets.length;
         if (flags.length > 0) {
             final int n = flags.length - 1;
@@ -37,7 +41,7 @@ public final class SampleTable {
      * @return the index of the preceding sync time, or {@code -1} if no suitable one exists
      */
     public int getPrecedingSyncIndex(final long timeUs) {
-        for (int precedingSyncIndex = EmptyBytes.binarySearchFloor(this.timesUs, timeUs, true, false); precedingSyncIndex >= 0; --precedingSyncIndex) {
+        for (int precedingSyncIndex = Util.binarySearchFloor(this.timesUs, timeUs, true, false); precedingSyncIndex >= 0; --precedingSyncIndex) {
             if ((this.flags[precedingSyncIndex] & 0x1) != 0x0) {
                 return precedingSyncIndex;
             }
@@ -52,7 +56,7 @@ public final class SampleTable {
      * @return the index of the following sync time, or {@code -1} if no suitable one exists
      */
     public int getFollowingSyncIndex(final long timeUs) {
-        for (int followingSyncIndex = EmptyBytes.binarySearchCeil(this.timesUs, timeUs, true, false); followingSyncIndex < this.timesUs.length; ++followingSyncIndex) {
+        for (int followingSyncIndex = Util.binarySearchCeil(this.timesUs, timeUs, true, false); followingSyncIndex < this.timesUs.length; ++followingSyncIndex) {
             if ((this.flags[followingSyncIndex] & 0x1) != 0x0) {
                 return followingSyncIndex;
             }
