@@ -1,5 +1,6 @@
 package unnamed
 
+import io.healthy.dip.authentication.PincodeRepository
 import io.healthy.dip.history.DoctorsNoteRepository
 import io.healthy.dip.history.EmptyDoctorsNoteRepository
 import io.healthy.dip.questionnaire.QuestionnaireRepository
@@ -51,6 +52,7 @@ class AppComponent(@JvmField val appModule: AppModule, @Suppress("UNUSED_PARAMET
     }
 
     // Names other screens read the same services under.
+    @JvmField val authServiceProvider: Provider<PincodeRepository> = single { PincodeRepository(server.get(), model.get()) }
     @JvmField val analyticsProvider: Provider<Analytics> = analytics
     @JvmField val preferencesProvider: Provider<Dependencies> = preferences
     @JvmField val settingsProvider: Provider<Dependencies> = preferences

@@ -1,6 +1,10 @@
 package unnamed;
 
-public final class AuthLaunchAction extends LambdaBase implements Function0 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class AuthLaunchAction extends Lambda implements Function0 {
     public final PincodeViewModel viewModel;
 
     public AuthLaunchAction(PincodeViewModel pincodeViewModel) {
@@ -9,14 +13,14 @@ public final class AuthLaunchAction extends LambdaBase implements Function0 {
     }
 
     /**
-     * Passes the view model's scope and dispatcher, the auth block and its result callback to
+     * Passes the view model's dispatcher and job, the auth block and its result callback to
      * processIoTask, then returns Unit.
      */
     @Override
     public final Object invoke() {
         PincodeViewModel pincodeViewModel = this.viewModel;
-        CoroutinesExtensionsKt.processIoTask(pincodeViewModel.scope, pincodeViewModel.dispatcher,
+        CoroutinesExtensionsKt.processIoTask(pincodeViewModel.dispatcher, pincodeViewModel.job,
                 new AuthLaunchBlock(pincodeViewModel, null), new AuthLaunchCallback(pincodeViewModel));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

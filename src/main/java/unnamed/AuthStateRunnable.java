@@ -8,11 +8,14 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
 
+import io.healthy.dip.R;
 import io.healthy.dip.authentication.AuthEvent;
 import io.healthy.dip.authentication.AuthResultType;
 import io.healthy.dip.view.CodeInputView;
 import io.healthy.dip.widgets.PinCodeEditText;
 import io.healthy.shared.views.StyledTextView;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Variant 0 renders the view model's auth state; any other value clears the code, records a
@@ -35,32 +38,32 @@ public final class AuthStateRunnable implements Runnable {
 		switch (this.variant) {
 			case 0: {
 				PincodeValidationFragment fragment = this.fragment;
-				AuthState authState = fragment.getViewModel().state;
+				AuthState authState = fragment.pincodeVM.state;
 				// The loader is shown while loading and hidden otherwise; both branches need the
 				// two views to be set.
 				if (authState.loading) {
 					LottieAnimationView loaderLottie = fragment.loaderLottie;
 					if (loaderLottie == null) {
-						KotlinChecks.throwUninitializedProperty("loaderLottie");
+						Intrinsics.throwUninitializedPropertyAccessException("loaderLottie");
 						// The preceding call reports the missing property; the throw ends this
 						// branch either way.
 						throw null;
 					}
 					FrameLayout animationLayout = fragment.animationLayout;
 					if (animationLayout == null) {
-						KotlinChecks.throwUninitializedProperty("animationLayout");
+						Intrinsics.throwUninitializedPropertyAccessException("animationLayout");
 						throw null;
 					}
 					ViewUtils.showLoader(loaderLottie, animationLayout);
 				} else {
 					LottieAnimationView loaderLottie = fragment.loaderLottie;
 					if (loaderLottie == null) {
-						KotlinChecks.throwUninitializedProperty("loaderLottie");
+						Intrinsics.throwUninitializedPropertyAccessException("loaderLottie");
 						throw null;
 					}
 					FrameLayout animationLayout = fragment.animationLayout;
 					if (animationLayout == null) {
-						KotlinChecks.throwUninitializedProperty("animationLayout");
+						Intrinsics.throwUninitializedPropertyAccessException("animationLayout");
 						throw null;
 					}
 					ViewUtils.hideLoader(loaderLottie, animationLayout);
@@ -94,23 +97,23 @@ public final class AuthStateRunnable implements Runnable {
 				// A null event maps to -1, which goes to the default branch and dismisses the
 				// current dialog.
 				switch (authEvent == null ? -1
-						: PincodeValidationFragment.WhenMappings.$SwitchMap$io$healthy$dip$authentication$AuthResultType[authEvent.ordinal()]) {
+						: authEvent.ordinal() + 1) {
 					// Shows the inline error, restyles the input, clears it, then dismisses any
 					// dialog; the stored dialog then becomes null.
 					case 1: {
 						LinearLayout linearLayout = fragment.codeInputView;
 						if (linearLayout == null) {
-							KotlinChecks.throwUninitializedProperty("codeInputView");
+							Intrinsics.throwUninitializedPropertyAccessException("codeInputView");
 							throw null;
 						}
 						ViewUtils.prepare(linearLayout);
-						((StyledTextView) linearLayout.findViewById(ViewIds.tv_error)).setVisibility(0);
-						PinCodeEditText pinCodeEditText = (PinCodeEditText) linearLayout.findViewById(ViewIds.et_code_input);
-						KotlinChecks.checkNotNullExpression(pinCodeEditText, "et_code_input");
-						CommonUtils.applyStyle(pinCodeEditText, 2131951861);
+						((StyledTextView) linearLayout.findViewById(R.id.tv_error)).setVisibility(0);
+						PinCodeEditText pinCodeEditText = (PinCodeEditText) linearLayout.findViewById(R.id.et_code_input);
+						Intrinsics.checkNotNullExpressionValue(pinCodeEditText, "et_code_input");
+						TextViewStylesKt.setStyle(pinCodeEditText, 2131951861);
 						ViewUtils.highlight(linearLayout);
-						fragment.getViewModel().resetInput();
-						LoaderDialog loaderDialog = fragment.dialog;
+						fragment.pincodeVM.resetInput();
+						PincodeDialog loaderDialog = fragment.dialog;
 						if (loaderDialog == null) {
 							break;
 						}
@@ -119,7 +122,7 @@ public final class AuthStateRunnable implements Runnable {
 					}
 					case 2:
 						pincodeDialog = fragment.showDialog(
-								new DialogParams.LockedOut(0, 0, 0, 0, false, null, null, 127),
+								new DialogParams.LockedOut(),
 								new LockedOutAction(fragment));
 						break;
 					case 3:
@@ -128,13 +131,13 @@ public final class AuthStateRunnable implements Runnable {
 						// flag.
 						if (fragment.errorShown) {
 							pincodeDialog = fragment.showDialog(
-									new DialogParams.NoConnectionRetry(0, 0, 0, 0, false, null, null, 127),
+									new DialogParams.NoConnectionRetry(),
 									new NoConnectionRetryAction(fragment));
 							break;
 						}
 						fragment.errorShown = true;
 						pincodeDialog = fragment.showDialog(
-								new DialogParams.NoConnection(0, 0, 0, false, null, null, 63),
+								new DialogParams.NoConnection(),
 								new NoConnectionAction(fragment));
 						break;
 					// Cases 4 and 5 share unknown-error handling, with the same first-time and
@@ -143,41 +146,41 @@ public final class AuthStateRunnable implements Runnable {
 					case 5:
 						if (fragment.errorShown) {
 							pincodeDialog = fragment.showDialog(
-									new DialogParams.UnknownErrorRetry(0, 0, 0, 0, false, null, null, 127),
+									new DialogParams.UnknownErrorRetry(),
 									new UnknownErrorRetryAction(fragment));
 							break;
 						}
 						fragment.errorShown = true;
 						pincodeDialog = fragment.showDialog(
-								new DialogParams.UnknownError(0, 0, 0, false, null, null, 63),
+								new DialogParams.UnknownError(),
 								new UnknownErrorAction(fragment));
 						break;
 					case 6:
 						pincodeDialog = fragment.showDialog(
-								new DialogParams.Unauthorized(0, 0, 0, false, null, 31),
+								new DialogParams.Unauthorized(),
 								new UnauthorizedAction(fragment));
 						break;
 					case 7: {
 						Analytics analytics = fragment.analytics;
 						if (analytics == null) {
-							KotlinChecks.throwUninitializedProperty("analytics");
+							Intrinsics.throwUninitializedPropertyAccessException("analytics");
 							throw null;
 						}
 						// A nonce timeout is recorded as an error event before its dialog is
 						// shown.
-						Analytics.track(analytics, AnalyticsEvent.ERROR, new Object[]{"Auth Nonce Timeout"}, false, null, 12);
+						analytics.logEvent(AnalyticsEvent.ERROR, new Object[]{"Auth Nonce Timeout"}, false, null);
 						pincodeDialog = fragment.showDialog(
-								new DialogParams.NonceTimeout(0, 0, 0, false, null, 31),
+								new DialogParams.NonceTimeout(),
 								new NonceTimeoutAction(fragment));
 						break;
 					}
 					case 8:
 						pincodeDialog = fragment.showDialog(
-								new DialogParams.ServerDown(0, 0, 0, false, null, null, 63),
+								new DialogParams.ServerDown(),
 								new ServerDownAction(fragment));
 						break;
 					default: {
-						LoaderDialog dialog = fragment.dialog;
+						PincodeDialog dialog = fragment.dialog;
 						if (dialog == null) {
 							break;
 						}
@@ -193,19 +196,19 @@ public final class AuthStateRunnable implements Runnable {
 				PincodeValidationFragment fragment = this.fragment;
 				CodeInputView codeInputView = fragment.codeInputView;
 				if (codeInputView == null) {
-					KotlinChecks.throwUninitializedProperty("codeInputView");
+					Intrinsics.throwUninitializedPropertyAccessException("codeInputView");
 					throw null;
 				}
 				codeInputView.clearCode();
-				PincodeViewModel pincodeViewModel = fragment.getViewModel();
-				Analytics.track(pincodeViewModel.analytics, AnalyticsEvent.SUPPORT_CLICKED,
-						new Object[]{"From PinCode Validation Page"}, false, null, 12);
+				PincodeViewModel pincodeViewModel = fragment.pincodeVM;
+				pincodeViewModel.analytics.logEvent(AnalyticsEvent.SUPPORT_CLICKED,
+						new Object[]{"From PinCode Validation Page"}, false, null);
 				pincodeViewModel.resetInput();
 				FragmentActivity activity = fragment.getActivity();
 				// With no attached activity, support is not opened, but the code has already been
 				// cleared and the event recorded.
 				if (activity != null) {
-					ChatLayoutUtils.openSupport(activity, false, 1);
+					ChatLayoutUtils.openSupport(activity, false);
 				}
 				return;
 			}

@@ -1,8 +1,11 @@
 package unnamed
 
+import android.app.Activity
+import android.content.Intent
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import io.healthy.dip.R
+import io.healthy.dip.support.SupportActivity
 
 /**
  * Fragment and layout helpers for the chat-style screens.
@@ -17,5 +20,14 @@ object ChatLayoutUtils {
             if (animate) setCustomAnimations(R.anim.intro_from_right, R.anim.intro_to_left)
             replace(containerId, fragment)
         }.commit()
+    }
+
+    /**
+     * Opens the support screen (phone, e-mail, chat); [animate] slides it in.
+     */
+    @JvmStatic
+    fun openSupport(activity: Activity, animate: Boolean) {
+        activity.startActivity(Intent(activity, SupportActivity::class.java))
+        if (animate) activity.overridePendingTransition(R.anim.intro_from_right, R.anim.intro_to_left)
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.healthy.dip.R;
 import io.healthy.dip.view.CodeInputView;
 
 public final class CodeInputViewHolder extends StyleHolder<CodeInputView, CodeInputView> {

@@ -1,3 +1,5 @@
+@file:JvmName("CoroutinesExtensionsKt")
+
 package unnamed
 
 import kotlinx.coroutines.CoroutineScope

@@ -1,9 +1,9 @@
 package unnamed
 
 /**
- * Suspend block run by [PincodeValidationViewModelImpl.getSessionToken]: asks the
- * authentication repository for a session token with the stored user id and pincode.
+ * Suspend block run by [PincodeViewModel.authenticate]: asks the
+ * authentication repository for a session token with the stored phone number and pincode.
  */
-fun PincodeValidationViewModelImpl.getSessionTokenBlock(): suspend () -> Any? = {
-    authenticationRepository.getSessionToken(userId, pincode)
+fun PincodeViewModel.getSessionTokenBlock(): suspend () -> Any? = {
+    repository.getSessionToken(phoneNumber, pincode)
 }

@@ -1,6 +1,9 @@
 package unnamed
 
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import io.healthy.dip.R
+import io.healthy.dip.authentication.AuthSettings
 import io.healthy.dip.onboarding.OnboardingFragment
 import unnamed.NavigationContract.FragmentNavigator
 
@@ -30,12 +33,13 @@ class OpeningViewModel(private val openingRepository: OpeningRepository) {
         start()
     }
 
-    // Each step's screen is written under another issue and is shown here once it compiles:
-    // PincodeValidationFragment (with its AuthSettings),
+    // The lobby's screen is written under another issue and is shown here once it compiles:
     // io.healthy.dip.lobby_container.LobbyContainerFragment.
     private fun screenFor(step: Step): Fragment? = when (step) {
         Step.ONBOARDING -> OnboardingFragment()
-        Step.SIGN_IN -> null
+        Step.SIGN_IN -> PincodeValidationFragment().apply {
+            arguments = bundleOf("authSettings" to AuthSettings.PincodeValidationSettings(R.layout.fragment_pincode_validation, false))
+        }
         Step.LOBBY -> null
     }
 }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.gms.auth.api.phone.SmsRetriever
+import io.healthy.dip.R
 import io.healthy.dip.authentication.AuthSettings
 import io.healthy.dip.receivers.SmsBroadcastReceiver
 import io.healthy.dip.view.CodeInputView
@@ -25,18 +26,18 @@ import io.healthy.urine.model.State
  */
 class PincodeValidationFragment : Fragment(), PincodeValidationView {
 
-  private lateinit var pincodeVM: PincodeViewModel
-  private lateinit var analytics: Analytics
+  lateinit var pincodeVM: PincodeViewModel
+  lateinit var analytics: Analytics
   private lateinit var model: Model
-  private var dialog: PincodeDialog? = null
+  @JvmField var dialog: PincodeDialog? = null
   private var smsReceiver: SmsBroadcastReceiver? = null
-  private var networkWarningDisplayed = false
+  @JvmField var errorShown = false
 
   private lateinit var settings: AuthSettings.PincodeValidationSettings
 
-  private lateinit var codeInputView: CodeInputView
-  private lateinit var loaderView: LottieAnimationView
-  private lateinit var animationLayout: FrameLayout
+  lateinit var codeInputView: CodeInputView
+  lateinit var loaderLottie: LottieAnimationView
+  lateinit var animationLayout: FrameLayout
   private val textWatcher = PincodeTextWatcher()
 
   /**
@@ -54,14 +55,14 @@ class PincodeValidationFragment : Fragment(), PincodeValidationView {
   }
 
   override fun submitCode() {
-    val code = codeInputView.getCode()
+    val code = codeInputView.code
     // A null or empty code is never sent to the view model.
     if (!code.isNullOrEmpty()) {
       pincodeVM.onCodeChanged(code)
     }
   }
 
-  fun showDialog(params: DialogConfig, configure: (PincodeDialog) -> Unit): PincodeDialog? {
+  fun showDialog(params: DialogParams, configure: (PincodeDialog) -> Unit): PincodeDialog? {
     val analytics = analytics
     return activity?.let { activity ->
       PincodeDialog(activity, params, analytics).also {
@@ -77,12 +78,12 @@ class PincodeValidationFragment : Fragment(), PincodeValidationView {
 
     pincodeVM = PincodeViewModel(
       apiComponent.modelProvider.get(),
-      ClientFactory.provide(apiComponent.module),
+      apiComponent.dispatcherProvider.get(),
       apiComponent.authServiceProvider.get(),
       apiComponent.analyticsProvider.get()
     )
     analytics = apiComponent.analyticsProvider.get()
-    apiComponent.sessionProvider.get()
+    apiComponent.sessionStoreProvider.get()
     model = apiComponent.modelProvider.get()
     // Dependencies are resolved before super.onCreate.
     super.onCreate(savedInstanceState)
@@ -92,19 +93,19 @@ class PincodeValidationFragment : Fragment(), PincodeValidationView {
       ?: error("No settings passed for auth screen, please use newInstance()")
 
     // This key must match the one written in onSaveInstanceState.
-    networkWarningDisplayed =
+    errorShown =
       savedInstanceState?.getBoolean("wasNetworkWarningDisplayed", false) ?: false
   }
 
   override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, savedState: Bundle?): View {
     val view = inflater.inflate(settings.layoutId, group, false)
-    loaderView = view.findViewById(R.id.loaderLottie)
+    loaderLottie = view.findViewById(R.id.loaderLottie)
     animationLayout = view.findViewById(R.id.animationLayout)
     codeInputView = view.findViewById(R.id.code_input_view_pincode)
     codeInputView.clearCode()
 
     val phoneNumberView: StyledTextView = view.findViewById(R.id.text_view_phone_number)
-    val modelState = model.getState() as State
+    val modelState = model.state as State
     // A missing phone number shows as empty text.
     phoneNumberView.text = modelState.authState.phoneNumber ?: ""
 
@@ -153,7 +154,7 @@ class PincodeValidationFragment : Fragment(), PincodeValidationView {
   }
 
   override fun onSaveInstanceState(outState: Bundle) {
-    outState.putBoolean("wasNetworkWarningDisplayed", networkWarningDisplayed)
+    outState.putBoolean("wasNetworkWarningDisplayed", errorShown)
     super.onSaveInstanceState(outState)
   }
 

@@ -1,0 +1,26 @@
+package unnamed
+
+import android.app.Dialog
+import android.content.Context
+import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+
+/** The PIN screen's error dialog: the texts of its DialogParams, its buttons running the actions set on it. */
+class PincodeDialog(
+    private val context: Context,
+    private val params: DialogParams,
+    private val analytics: Analytics
+) : DialogFragment() {
+    var onPositive: () -> Unit = {}
+    var onNegative: () -> Unit = {}
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val builder = AlertDialog.Builder(context)
+            .setTitle(params.title)
+            .setMessage(params.message)
+            .setPositiveButton(params.positive) { _, _ -> onPositive() }
+        if (params.negative != 0) builder.setNegativeButton(params.negative) { _, _ -> onNegative() }
+        return builder.create()
+    }
+}

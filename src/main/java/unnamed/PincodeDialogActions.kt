@@ -1,0 +1,62 @@
+package unnamed
+
+/** What the buttons of each PIN-screen dialog do (AuthStateRunnable passes these to showDialog). */
+abstract class PincodeDialogAction(protected val fragment: PincodeValidationFragment) : (PincodeDialog) -> Unit
+
+/** Locked out: the user can contact support or close the dialog. */
+class LockedOutAction(fragment: PincodeValidationFragment) : PincodeDialogAction(fragment) {
+    override fun invoke(dialog: PincodeDialog) {
+        dialog.onPositive = { PincodeValidationFragment.scheduleOnUi(fragment) }
+    }
+}
+
+/** No connection, first time: closing the dialog lets the user enter the code again. */
+class NoConnectionAction(fragment: PincodeValidationFragment) : PincodeDialogAction(fragment) {
+    override fun invoke(dialog: PincodeDialog) {
+        dialog.onPositive = { fragment.pincodeVM.resetInput() }
+    }
+}
+
+/** No connection again: retry the code or contact support. */
+class NoConnectionRetryAction(fragment: PincodeValidationFragment) : PincodeDialogAction(fragment) {
+    override fun invoke(dialog: PincodeDialog) {
+        dialog.onPositive = { fragment.pincodeVM.resetInput(); fragment.submitCode() }
+        dialog.onNegative = { PincodeValidationFragment.scheduleOnUi(fragment) }
+    }
+}
+
+/** Unknown error, first time: closing the dialog lets the user enter the code again. */
+class UnknownErrorAction(fragment: PincodeValidationFragment) : PincodeDialogAction(fragment) {
+    override fun invoke(dialog: PincodeDialog) {
+        dialog.onPositive = { fragment.pincodeVM.resetInput() }
+    }
+}
+
+/** Unknown error again: retry the code or contact support. */
+class UnknownErrorRetryAction(fragment: PincodeValidationFragment) : PincodeDialogAction(fragment) {
+    override fun invoke(dialog: PincodeDialog) {
+        dialog.onPositive = { fragment.pincodeVM.resetInput(); fragment.submitCode() }
+        dialog.onNegative = { PincodeValidationFragment.scheduleOnUi(fragment) }
+    }
+}
+
+/** Unauthorized: the sign-in starts over, so the screen closes. */
+class UnauthorizedAction(fragment: PincodeValidationFragment) : PincodeDialogAction(fragment) {
+    override fun invoke(dialog: PincodeDialog) {
+        dialog.onPositive = { fragment.closeScreen() }
+    }
+}
+
+/** The session nonce timed out: the sign-in starts over, so the screen closes. */
+class NonceTimeoutAction(fragment: PincodeValidationFragment) : PincodeDialogAction(fragment) {
+    override fun invoke(dialog: PincodeDialog) {
+        dialog.onPositive = { fragment.closeScreen() }
+    }
+}
+
+/** The server is down: closing the dialog lets the user try again later. */
+class ServerDownAction(fragment: PincodeValidationFragment) : PincodeDialogAction(fragment) {
+    override fun invoke(dialog: PincodeDialog) {
+        dialog.onPositive = { fragment.pincodeVM.resetInput() }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+/** What PincodeViewModel asks of the PIN screen. */
+interface PincodeValidationView {
+    fun closeScreen()
+    fun submitCode()
+    fun showLoader()
+}

@@ -1,0 +1,47 @@
+package unnamed
+
+import android.content.Context
+import android.content.res.Resources
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import com.airbnb.lottie.LottieAnimationView
+
+/** View helpers of the sign-in screens: keyboard, dp, the Lottie loader and the error shake of the code input. */
+object ViewUtils {
+    @JvmStatic
+    fun hideKeyboard(view: View) {
+        val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    @JvmStatic
+    fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density).toInt()
+
+    @JvmStatic
+    fun showLoader(loader: LottieAnimationView, layout: FrameLayout) {
+        layout.visibility = View.VISIBLE
+        loader.playAnimation()
+    }
+
+    @JvmStatic
+    fun hideLoader(loader: LottieAnimationView, layout: FrameLayout) {
+        loader.cancelAnimation()
+        layout.visibility = View.GONE
+    }
+
+    /** Stops a shake still running, so the next one starts from rest. */
+    @JvmStatic
+    fun prepare(view: LinearLayout) {
+        view.animate().cancel()
+        view.translationX = 0f
+    }
+
+    /** Shakes the view sideways once. */
+    @JvmStatic
+    fun highlight(view: LinearLayout) {
+        view.translationX = dpToPx(8).toFloat()
+        view.animate().translationX(0f).setDuration(300).start()
+    }
+}
