@@ -1,5 +1,8 @@
 package unnamed
 
+import io.healthy.dip.dob.DobRepository
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+
 class DobVerificationCoroutine(
     private val viewModel: DobValidationViewModelImpl,
     private val dateOfBirth: String
@@ -7,5 +10,5 @@ class DobVerificationCoroutine(
     /**
      * Each call submits the date of birth again through the view model's repository.
      */
-    suspend operator fun invoke() = viewModel.dobRepository.submitDateOfBirth(dateOfBirth)
+    suspend operator fun invoke() = suspendCoroutineUninterceptedOrReturn<DobRepository.DobResult> { viewModel.dobRepository.submitDateOfBirth(dateOfBirth, it) }
 }

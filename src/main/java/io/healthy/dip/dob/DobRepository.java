@@ -1,9 +1,8 @@
 package io.healthy.dip.dob;
 
-import unnamed.Checks;
-import unnamed.Continuation;
-import unnamed.DefaultConstructorMarker;
-import unnamed.StringConcat;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The result of submitting a date of birth is either a Success or a Failure carrying a DobError.
@@ -52,7 +51,7 @@ public interface DobRepository {
             public Success(String dateOfBirth) {
                 super(null);
                 // dateOfBirth must not be null; hashCode relies on it.
-                Checks.checkNotNullParameter(dateOfBirth, "dateOfBirth");
+                Intrinsics.checkNotNullParameter(dateOfBirth, "dateOfBirth");
                 this.dateOfBirth = dateOfBirth;
             }
 
@@ -63,7 +62,7 @@ public interface DobRepository {
                 if (!(other instanceof Success)) {
                     return false;
                 }
-                if (!Checks.areEqual(this.dateOfBirth, ((Success) other).dateOfBirth)) {
+                if (!Intrinsics.areEqual(this.dateOfBirth, ((Success) other).dateOfBirth)) {
                     return false;
                 }
                 return true;
@@ -74,7 +73,7 @@ public interface DobRepository {
             }
 
             public String toString() {
-                return StringConcat.concat("Success(dateOfBirth=", this.dateOfBirth, ")");
+                return "Success(dateOfBirth=" + this.dateOfBirth + ")";
             }
         }
 
