@@ -1,8 +1,6 @@
 package io.healthy.dip.questionnaire
 
 import io.healthy.dip.questionnaire.QuestionnaireRepository.QuestionnaireSection
-import io.healthy.urine.core.NetworkService.ApiResult
-import io.healthy.urine.model.reducers.Actions
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
@@ -18,11 +16,9 @@ import org.robolectric.RuntimeEnvironment
 import server.BackendServer
 import unnamed.AppComponent
 import unnamed.AppModule
-import unnamed.CreatePatientRequest
 import unnamed.Dependencies
-import unnamed.PinCodeValidationRequest
 import unnamed.QuestionnaireResult
-import unnamed.SendVerificationCodeRequest
+import unnamed.signUp
 
 @RunWith(RobolectricTestRunner::class)
 class QuestionnaireRepositoryTest {
@@ -48,7 +44,7 @@ class QuestionnaireRepositoryTest {
         assertEquals(QuestionnaireError.FATAL_SERVER_ERROR, refused.exception)
         assertFalse(refused.exception.isRecoverable())
 
-        signUp("+15550002")
+        signUp(component.server.get(), backend)
         assertTrue(repo.fetchQuestionnaires("order-1") is QuestionnaireResult.Success)
         assertTrue(repo.fetchPcpQuestionnaire("order-1") is QuestionnaireResult.Success)
         // A repository built afresh finds the templates on disk.
@@ -69,13 +65,5 @@ class QuestionnaireRepositoryTest {
 
         assertTrue(repo.setPcpSkipped("order-1") is QuestionnaireResult.Success)
         assertEquals(QuestionnaireResult.Confirmed("SKIPPED"), repo.getPcpConfirmationStatus())
-    }
-
-    private suspend fun signUp(phone: String) {
-        val server = component.server.get()
-        server.sendVerificationCode(SendVerificationCodeRequest(phone))
-        val nonce = (server.validatePinCode(PinCodeValidationRequest(phone, backend.codeFor(phone))) as ApiResult.Success).value.sessionNonce
-        val created = (server.createPatient(CreatePatientRequest(nonce, phone)) as ApiResult.Success).value
-        server.model.dispatch(Actions.UserAuthenticatedWithAnonymousSignUp(created.accessToken, created.patientId))
     }
 }

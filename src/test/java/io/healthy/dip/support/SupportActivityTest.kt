@@ -3,8 +3,6 @@ package io.healthy.dip.support
 import android.content.Intent
 import android.widget.TextView
 import io.healthy.dip.R
-import io.healthy.urine.core.NetworkService.ApiResult
-import io.healthy.urine.model.reducers.Actions
 import java.util.zip.GZIPInputStream
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -20,11 +18,9 @@ import server.BackendServer
 import unnamed.AppComponent
 import unnamed.AppContainer
 import unnamed.AppModule
-import unnamed.CreatePatientRequest
+import unnamed.signUp
 import unnamed.Dependencies
 import unnamed.LogFileProvider
-import unnamed.PinCodeValidationRequest
-import unnamed.SendVerificationCodeRequest
 
 @RunWith(RobolectricTestRunner::class)
 class SupportActivityTest {
@@ -41,13 +37,7 @@ class SupportActivityTest {
         AppContainer.component = component
         val server = component.server.get()
         val model = component.model.get()
-        runBlocking {
-            val phone = "+15550002"
-            server.sendVerificationCode(SendVerificationCodeRequest(phone))
-            val nonce = (server.validatePinCode(PinCodeValidationRequest(phone, backend.codeFor(phone))) as ApiResult.Success).value.sessionNonce
-            val created = (server.createPatient(CreatePatientRequest(nonce, phone)) as ApiResult.Success).value
-            model.dispatch(Actions.UserAuthenticatedWithAnonymousSignUp(created.accessToken, created.patientId))
-        }
+        runBlocking { signUp(server, backend) }
         val clientState = model.state.clientState
         clientState.supportNumber = "+1 555-010 0000"
         LogFileProvider.logFile(app).writeText("a log line\n")
