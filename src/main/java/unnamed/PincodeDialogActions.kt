@@ -11,52 +11,35 @@ class LockedOutAction(fragment: PincodeValidationFragment) : PincodeDialogAction
 }
 
 /** No connection, first time: closing the dialog lets the user enter the code again. */
-class NoConnectionAction(fragment: PincodeValidationFragment) : PincodeDialogAction(fragment) {
+open class NoConnectionAction(fragment: PincodeValidationFragment) : PincodeDialogAction(fragment) {
     override fun invoke(dialog: PincodeDialog) {
         dialog.onPositive = { fragment.pincodeVM.resetInput() }
     }
 }
 
 /** No connection again: retry the code or contact support. */
-class NoConnectionRetryAction(fragment: PincodeValidationFragment) : PincodeDialogAction(fragment) {
+open class NoConnectionRetryAction(fragment: PincodeValidationFragment) : PincodeDialogAction(fragment) {
     override fun invoke(dialog: PincodeDialog) {
         dialog.onPositive = { fragment.pincodeVM.resetInput(); fragment.submitCode() }
         dialog.onNegative = { PincodeValidationFragment.scheduleOnUi(fragment) }
     }
 }
 
-/** Unknown error, first time: closing the dialog lets the user enter the code again. */
-class UnknownErrorAction(fragment: PincodeValidationFragment) : PincodeDialogAction(fragment) {
-    override fun invoke(dialog: PincodeDialog) {
-        dialog.onPositive = { fragment.pincodeVM.resetInput() }
-    }
-}
+/** Unknown error, first time: as with no connection, closing the dialog lets the user enter the code again. */
+class UnknownErrorAction(fragment: PincodeValidationFragment) : NoConnectionAction(fragment)
 
-/** Unknown error again: retry the code or contact support. */
-class UnknownErrorRetryAction(fragment: PincodeValidationFragment) : PincodeDialogAction(fragment) {
-    override fun invoke(dialog: PincodeDialog) {
-        dialog.onPositive = { fragment.pincodeVM.resetInput(); fragment.submitCode() }
-        dialog.onNegative = { PincodeValidationFragment.scheduleOnUi(fragment) }
-    }
-}
+/** Unknown error again: as with no connection, retry the code or contact support. */
+class UnknownErrorRetryAction(fragment: PincodeValidationFragment) : NoConnectionRetryAction(fragment)
 
 /** Unauthorized: the sign-in starts over, so the screen closes. */
-class UnauthorizedAction(fragment: PincodeValidationFragment) : PincodeDialogAction(fragment) {
+open class UnauthorizedAction(fragment: PincodeValidationFragment) : PincodeDialogAction(fragment) {
     override fun invoke(dialog: PincodeDialog) {
         dialog.onPositive = { fragment.closeScreen() }
     }
 }
 
-/** The session nonce timed out: the sign-in starts over, so the screen closes. */
-class NonceTimeoutAction(fragment: PincodeValidationFragment) : PincodeDialogAction(fragment) {
-    override fun invoke(dialog: PincodeDialog) {
-        dialog.onPositive = { fragment.closeScreen() }
-    }
-}
+/** The session nonce timed out: as when unauthorized, the sign-in starts over, so the screen closes. */
+class NonceTimeoutAction(fragment: PincodeValidationFragment) : UnauthorizedAction(fragment)
 
-/** The server is down: closing the dialog lets the user try again later. */
-class ServerDownAction(fragment: PincodeValidationFragment) : PincodeDialogAction(fragment) {
-    override fun invoke(dialog: PincodeDialog) {
-        dialog.onPositive = { fragment.pincodeVM.resetInput() }
-    }
-}
+/** The server is down: as with no connection, closing the dialog lets the user try again later. */
+class ServerDownAction(fragment: PincodeValidationFragment) : NoConnectionAction(fragment)
