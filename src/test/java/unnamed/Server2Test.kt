@@ -21,9 +21,7 @@ class Server2Test {
     @Before
     fun startBackend() {
         backend = BackendServer.start(0)
-        val app = RuntimeEnvironment.getApplication()
-        Dependencies(app).putString("Environment", "http://127.0.0.1:${backend.port()}/")
-        server = AppComponent(AppModule(app), null).server.get()
+        server = graphFor(backend).server.get()
     }
 
     @After
@@ -103,4 +101,14 @@ suspend fun signUp(server: Server2, backend: BackendServer, phone: String = "+15
     val nonce = (server.validatePinCode(PinCodeValidationRequest(phone, backend.codeFor(phone))) as ApiResult.Success).value.sessionNonce
     val created = (server.createPatient(CreatePatientRequest(nonce, phone)) as ApiResult.Success).value
     server.model.dispatch(Actions.UserAuthenticatedWithAnonymousSignUp(created.accessToken, created.patientId))
+}
+
+/**
+ * Points the app's backend setting at the running replacement server and builds a fresh graph that reads it (the
+ * graph the app started with read the address already).
+ */
+fun graphFor(backend: BackendServer): AppComponent {
+    val app = RuntimeEnvironment.getApplication()
+    Dependencies(app).putString("Environment", "http://127.0.0.1:${backend.port()}/")
+    return AppComponent(AppModule(app), null)
 }

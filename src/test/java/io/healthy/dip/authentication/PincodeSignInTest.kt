@@ -15,13 +15,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.BackendServer
-import unnamed.AppComponent
+import unnamed.graphFor
 import unnamed.AppContainer
-import unnamed.AppModule
-import unnamed.Dependencies
 import unnamed.OpeningViewModel.Step
 import unnamed.PincodeValidationFragment
 import unnamed.SendVerificationCodeRequest
@@ -33,10 +30,7 @@ class PincodeSignInTest {
     @Before
     fun startBackend() {
         backend = BackendServer.start(0)
-        val app = RuntimeEnvironment.getApplication()
-        Dependencies(app).putString("Environment", "http://127.0.0.1:${backend.port()}/")
-        // The graph the app started with has read the backend URL already.
-        AppContainer.component = AppComponent(AppModule(app), null)
+        AppContainer.component = graphFor(backend)
     }
 
     @After

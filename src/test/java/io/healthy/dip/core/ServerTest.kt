@@ -10,9 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import server.BackendServer
-import unnamed.AppComponent
-import unnamed.AppModule
-import unnamed.Dependencies
+import unnamed.graphFor
 import unnamed.signUp
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -38,8 +36,7 @@ class ServerTest {
     @Test
     fun jsonRequestSucceedsAndAFailedStatusComesBackAsServerException() {
         val app = RuntimeEnvironment.getApplication()
-        Dependencies(app).putString("Environment", "http://127.0.0.1:${backend.port()}/")
-        val component = AppComponent(AppModule(app), null)
+        val component = graphFor(backend)
         runBlocking { signUp(component.server.get(), backend) }
         val server = Server(component.model.get(), component.appUtils.get(), component.appConfiguration.get())
 

@@ -12,11 +12,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import server.BackendServer
+import unnamed.graphFor
 import unnamed.AppComponent
-import unnamed.AppModule
-import unnamed.Dependencies
 import unnamed.QuestionnaireResult
 import unnamed.signUp
 
@@ -28,9 +26,7 @@ class QuestionnaireRepositoryTest {
     @Before
     fun startBackend() {
         backend = BackendServer.start(0)
-        val app = RuntimeEnvironment.getApplication()
-        Dependencies(app).putString("Environment", "http://127.0.0.1:${backend.port()}/")
-        component = AppComponent(AppModule(app), null)
+        component = graphFor(backend)
     }
 
     @After

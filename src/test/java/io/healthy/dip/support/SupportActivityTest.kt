@@ -15,11 +15,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.BackendServer
-import unnamed.AppComponent
+import unnamed.graphFor
 import unnamed.AppContainer
-import unnamed.AppModule
 import unnamed.signUp
-import unnamed.Dependencies
 import unnamed.LogFileProvider
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,8 +30,7 @@ class SupportActivityTest {
     @Test
     fun linksMailAndDialSupportAndTheLogReachesTheServer() {
         val app = RuntimeEnvironment.getApplication()
-        Dependencies(app).putString("Environment", "http://127.0.0.1:${backend.port()}/")
-        val component = AppComponent(AppModule(app), null)
+        val component = graphFor(backend)
         AppContainer.component = component
         val server = component.server.get()
         val model = component.model.get()
