@@ -3,6 +3,8 @@ package unnamed;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.airbnb.lottie.LottieListener;
+
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -21,8 +23,8 @@ public class AsyncResultTask<T> {
      * One shared pool creates threads on demand for every asynchronous task.
      */
     public static Executor DEFAULT_EXECUTOR = Executors.newCachedThreadPool();
-    public final Set<OnResultListener<T>> successListeners;
-    public final Set<OnResultListener<Throwable>> failureListeners;
+    public final Set<LottieListener<T>> successListeners;
+    public final Set<LottieListener<Throwable>> failureListeners;
     public final Handler mainHandler;
     public volatile TaskResult<T> result;
 
@@ -47,7 +49,7 @@ public class AsyncResultTask<T> {
 
     }
 
-    public synchronized AsyncResultTask<T> addFailureListener(OnResultListener<Throwable> failureListener) {
+    public synchronized AsyncResultTask<T> addFailureListener(LottieListener<Throwable> failureListener) {
         // The listener is still added to the set after being called here.
         if (result != null && result.exception != null) {
             failureListener.onResult(result.exception);
@@ -56,7 +58,7 @@ public class AsyncResultTask<T> {
         return this;
     }
 
-    public synchronized AsyncResultTask<T> addSuccessListener(OnResultListener<T> successListener) {
+    public synchronized AsyncResultTask<T> addSuccessListener(LottieListener<T> successListener) {
         if (result != null && result.value != null) {
             successListener.onResult(result.value);
         }

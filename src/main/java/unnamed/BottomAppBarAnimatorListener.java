@@ -3,8 +3,6 @@ package unnamed;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import com.google.android.material.bottomappbar.BottomAppBar;
-
 public class BottomAppBarAnimatorListener extends AnimatorListenerAdapter {
     public final BottomAppBar bottomAppBar;
 

@@ -4,11 +4,13 @@ import android.graphics.Rect;
 import android.view.ViewGroup;
 
 import androidx.transition.Transition;
+import androidx.transition.TransitionValues;
+import androidx.transition.VisibilityPropagation;
 
-public class CircularPropagation extends ViewVisibilityPropagation {
+public class CircularPropagation extends VisibilityPropagation {
     @Override
-    public long getStartDelay(ViewGroup viewGroup, Transition transition, TransitionValueSet startValues,
-                              TransitionValueSet endValues) {
+    public long getStartDelay(ViewGroup viewGroup, Transition transition, TransitionValues startValues,
+                              TransitionValues endValues) {
         int i;
         int i2;
         if (startValues == null && endValues == null) {
@@ -21,8 +23,8 @@ public class CircularPropagation extends ViewVisibilityPropagation {
             startValues = endValues;
             i3 = 1;
         }
-        int i4 = ViewVisibilityPropagation.getViewCoordinate(startValues, 0);
-        int i5 = ViewVisibilityPropagation.getViewCoordinate(startValues, 1);
+        int i4 = getViewX(startValues);
+        int i5 = getViewY(startValues);
         Rect p = transition.getEpicenter();
         // Without an epicenter, the group's on-screen centre including translation is used.
         if (p != null) {
@@ -42,7 +44,7 @@ public class CircularPropagation extends ViewVisibilityPropagation {
         // Distance is divided by the group's diagonal, so points inside the group give about 0 to
         // 1.
         float sqrt2 = sqrt / ((float) Math.sqrt((double) ((height * height) + (width * width))));
-        long j = transition.mDuration;
+        long j = transition.getDuration();
         // A negative duration falls back to 300.
         if (j < 0) {
             j = 300;

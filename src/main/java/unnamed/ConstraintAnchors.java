@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.ArrayList;
 
+import androidx.constraintlayout.solver.widgets.ConstraintWidget;
+
 /**
  * Plain mutable holder. Anchors and chain start null, and sizes, positions and weight start at
  * zero until callers assign them.

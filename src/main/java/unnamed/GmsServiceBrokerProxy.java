@@ -5,8 +5,10 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.internal.GetServiceRequest;
+import com.google.android.gms.common.internal.IGmsCallbacks;
+import com.google.android.gms.common.internal.IGmsServiceBroker;
 
-public final class GmsServiceBrokerProxy implements GmsServiceBroker {
+public final class GmsServiceBrokerProxy implements IGmsServiceBroker {
     public final IBinder iBinder;
 
     public GmsServiceBrokerProxy(IBinder iBinder) {
@@ -19,13 +21,13 @@ public final class GmsServiceBrokerProxy implements GmsServiceBroker {
     }
 
     @Override
-    public final void getService(com.google.android.gms.common.internal.g callbacks, GetServiceRequest getServiceRequest) {
+    public final void getService(IGmsCallbacks callbacks, GetServiceRequest getServiceRequest) {
         try {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken("com.google.android.gms.common.internal.IGmsServiceBroker");
-                data.writeStrongBinder((GmsCallbackStub) callbacks);
+                data.writeStrongBinder(callbacks.asBinder());
                 data.writeInt(1);
                 getServiceRequest.writeToParcel(data, 0);
                 iBinder.transact(46, data, reply, 0);

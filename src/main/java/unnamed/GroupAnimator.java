@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.airbnb.lottie.animation.content.Content;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.model.layer.BaseLayer;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,9 +24,9 @@ public class GroupAnimator implements Content, BaseKeyframeAnimation.AnimationLi
         layer.addAnimation(xAnimation);
         layer.addAnimation(yAnimation);
         layer.addAnimation(rotationAnimation);
-        xAnimation.listeners.add(this);
-        yAnimation.listeners.add(this);
-        rotationAnimation.listeners.add(this);
+        xAnimation.addUpdateListener(this);
+        yAnimation.addUpdateListener(this);
+        rotationAnimation.addUpdateListener(this);
     }
 
     @Override
@@ -34,4 +38,9 @@ public class GroupAnimator implements Content, BaseKeyframeAnimation.AnimationLi
 
     @Override
     public void setContents(List<Content> contentsBefore, List<Content> contentsAfter) {}
+
+    @Override
+    public String getName() {
+        return null;
+    }
 }

@@ -2,45 +2,55 @@ package unnamed;
 
 import java.util.Collection;
 
-public final class PackageDescriptor extends d42 implements fw0 {
-    public final gk0 fqName;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.descriptors.runtime.structure.ReflectJavaElement;
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaAnnotation;
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaClass;
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaPackage;
+import kotlin.reflect.jvm.internal.impl.name.FqName;
+import kotlin.reflect.jvm.internal.impl.name.Name;
 
-    public PackageDescriptor(gk0 fqName) {
+public final class PackageDescriptor extends ReflectJavaElement implements JavaPackage {
+    public final FqName fqName;
+
+    public PackageDescriptor(FqName fqName) {
         this.fqName = fqName;
     }
 
     /**
-     * k always returns null and every collection getter returns EmptyLists.g.
+     * findAnnotation always returns null and every collection getter returns EmptyList.INSTANCE.
      */
     @Override
-    public vu0 k(gk0 classId) {
+    public JavaAnnotation findAnnotation(FqName classId) {
         return null;
     }
 
     @Override
-    public gk0 f() {
+    public FqName getFqName() {
         return this.fqName;
     }
 
     @Override
-    public Collection<fw0> t() {
-        return EmptyLists.g;
+    public Collection<JavaPackage> getSubPackages() {
+        return EmptyList.INSTANCE;
     }
 
     @Override
-    public boolean x() {
+    public boolean isDeprecatedInJavaDoc() {
         return false;
     }
 
     @Override
-    public Collection l() {
-        return EmptyLists.g;
+    public Collection getAnnotations() {
+        return EmptyList.INSTANCE;
     }
 
     @Override
-    public Collection<fv0> R(rl0<? super hi1, Boolean> nameFilter) {
-        lb0.m(nameFilter, "nameFilter");
-        return EmptyLists.g;
+    public Collection<JavaClass> getClasses(Function1<? super Name, Boolean> nameFilter) {
+        Intrinsics.checkNotNullParameter(nameFilter, "nameFilter");
+        return EmptyList.INSTANCE;
     }
 
     /**
@@ -49,7 +59,7 @@ public final class PackageDescriptor extends d42 implements fw0 {
      */
     @Override
     public boolean equals(Object obj) {
-        return (obj instanceof PackageDescriptor) && lb0.i(this.fqName, ((PackageDescriptor) obj).fqName);
+        return (obj instanceof PackageDescriptor) && Intrinsics.areEqual(this.fqName, ((PackageDescriptor) obj).fqName);
     }
 
     @Override

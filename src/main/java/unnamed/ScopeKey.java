@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 public class ScopeKey implements uw2 {
-    public final HttpClientBuilder httpClientBuilder;
+    public final LibraryVersionRegistrar httpClientBuilder;
     public final String scopes;
 
     public static String joinScopes(Set<ScopeEntry> set) {
@@ -24,7 +24,7 @@ public class ScopeKey implements uw2 {
     }
 
 
-    public ScopeKey(Set<ScopeEntry> set, HttpClientBuilder httpClientBuilder) {
+    public ScopeKey(Set<ScopeEntry> set, LibraryVersionRegistrar httpClientBuilder) {
         this.scopes = joinScopes(set);
         this.httpClientBuilder = httpClientBuilder;
     }

@@ -3,34 +3,42 @@ package unnamed;
 import java.util.Collection;
 import java.util.Set;
 
-public final class StaticScopeCollector extends GraphSearch.NodeHandler {
-    public final DeclaredClass scope;
-    public final Set<Object> collected;
-    public final Mapper<StaticScope, Collection<Object>> mapper;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.descriptors.LazyJavaStaticClassScope;
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope;
+import kotlin.reflect.jvm.internal.impl.utils.DFS;
 
-    public StaticScopeCollector(DeclaredClass scope, Set<Object> contributedDeclarations, Mapper<? super StaticScope, ? extends Collection<Object>> mapper) {
+public final class StaticScopeCollector extends DFS.AbstractNodeHandler {
+    public final ClassDescriptor scope;
+    public final Set<Object> collected;
+    public final Function1<MemberScope, Collection<Object>> mapper;
+
+    public StaticScopeCollector(ClassDescriptor scope, Set<Object> contributedDeclarations, Function1<? super MemberScope, ? extends Collection<Object>> mapper) {
         this.scope = scope;
         this.collected = contributedDeclarations;
-        this.mapper = (Mapper<StaticScope, Collection<Object>>) mapper;
+        this.mapper = (Function1<MemberScope, Collection<Object>>) mapper;
     }
 
     @Override
     public Object result() {
-        // The real output is what visit adds to the caller's collected set.
-        return UnitValue.INSTANCE;
+        // The real output is what beforeChildren adds to the caller's collected set.
+        return Unit.INSTANCE;
     }
 
     // Returns false once the node's static scope has been collected, true otherwise.
     @Override
-    public boolean visit(Object o) {
-        DeclaredClass current = (DeclaredClass) o;
-        NullChecks.checkParameter(current, "current");
+    public boolean beforeChildren(Object o) {
+        ClassDescriptor current = (ClassDescriptor) o;
+        Intrinsics.checkNotNullParameter(current, "current");
         // The starting scope node never contributes its own declarations.
         if (current != scope) {
-            StaticScope staticScope = current.getStaticScope();
-            NullChecks.checkExpression(staticScope, "current.staticScope");
+            MemberScope staticScope = current.getStaticScope();
+            Intrinsics.checkNotNullExpressionValue(staticScope, "current.staticScope");
             // Static scopes of other kinds are passed over without adding anything.
-            if (!(staticScope instanceof CollectableStaticScope)) return true;
+            if (!(staticScope instanceof LazyJavaStaticClassScope)) return true;
             // Adds into the caller's set, so duplicates collapse and the caller sees the additions
             // directly.
             collected.addAll(mapper.invoke(staticScope));
