@@ -5,19 +5,28 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf;
+import kotlin.reflect.jvm.internal.impl.protobuf.AbstractMessageLite;
+import kotlin.reflect.jvm.internal.impl.protobuf.AbstractParser;
+import kotlin.reflect.jvm.internal.impl.protobuf.ByteString;
+import kotlin.reflect.jvm.internal.impl.protobuf.CodedInputStream;
 import kotlin.reflect.jvm.internal.impl.protobuf.CodedOutputStream;
+import kotlin.reflect.jvm.internal.impl.protobuf.ExtensionRegistryLite;
+import kotlin.reflect.jvm.internal.impl.protobuf.GeneratedMessageLite;
 import kotlin.reflect.jvm.internal.impl.protobuf.InvalidProtocolBufferException;
+import kotlin.reflect.jvm.internal.impl.protobuf.MessageLite;
+import kotlin.reflect.jvm.internal.impl.protobuf.Parser;
 import kotlin.reflect.jvm.internal.impl.protobuf.UninitializedMessageException;
 
 /**
  * Fields: optional int32 version as field 1 (default 6), repeated entries as field 2, and repeated
  * int32 codes as field 31. Extensions and unrecognised fields are kept as well.
  */
-public final class ProtoRecord extends CompiledMessage.ExtensionMessage<ProtoRecord> {
+public final class ProtoRecord extends GeneratedMessageLite.ExtendableMessage<ProtoRecord> {
 
-    public static MessageParser<ProtoRecord> PARSER = new BaseParser() {
+    public static Parser<ProtoRecord> PARSER = new AbstractParser<ProtoRecord>() {
         @Override
-        public Object parse(ProtoInput input, ExtensionLookup extensionRegistry)
+        public ProtoRecord parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                 throws InvalidProtocolBufferException {
             return new ProtoRecord(input, extensionRegistry, null);
         }
@@ -37,9 +46,9 @@ public final class ProtoRecord extends CompiledMessage.ExtensionMessage<ProtoRec
 
     public int bitField0_;
     public int version_;
-    public List<EntryMessage> entries_;
+    public List<ProtoBuf.ValueParameter> entries_;
     public List<Integer> codes_;
-    public final Bytes unknownFields;
+    public final ByteString unknownFields;
     /**
      * -1 means not yet computed. After the first call the cached result is reused, so fields must
      * not change afterwards.
@@ -47,13 +56,13 @@ public final class ProtoRecord extends CompiledMessage.ExtensionMessage<ProtoRec
     public byte memoizedIsInitialized = -1;
     public int memoizedSerializedSize = -1;
 
-    public ProtoRecord(CompiledMessage.ExtensionBuilder builder, InitMarker marker) {
+    public ProtoRecord(GeneratedMessageLite.ExtendableBuilder<ProtoRecord, ?> builder, InitMarker marker) {
         super(builder);
-        this.unknownFields = builder.unknownFields;
+        this.unknownFields = builder.getUnknownFields();
     }
 
     public ProtoRecord() {
-        this.unknownFields = Bytes.EMPTY;
+        this.unknownFields = ByteString.EMPTY;
     }
 
     /**
@@ -61,14 +70,14 @@ public final class ProtoRecord extends CompiledMessage.ExtensionMessage<ProtoRec
      * wire type: 8 is field 1 as a varint, 18 is field 2 length-delimited, and 248 and 250 are
      * field 31 unpacked and packed.
      */
-    public ProtoRecord(ProtoInput input, ExtensionLookup extensionRegistry, InitMarker marker)
+    public ProtoRecord(CodedInputStream input, ExtensionRegistryLite extensionRegistry, InitMarker marker)
             throws InvalidProtocolBufferException {
         this.version_ = 6;
         this.entries_ = Collections.emptyList();
         this.codes_ = Collections.emptyList();
-        Bytes.Output unknownFields =
-                Bytes.newOutput();
-        CodedOutputStream output = CodedOutputStream.k(unknownFields, 1);
+        ByteString.Output unknownFields =
+                ByteString.newOutput();
+        CodedOutputStream output = CodedOutputStream.newInstance(unknownFields, 1);
         boolean done = false;
         // Bit 2 (entries) and bit 4 (codes) record that the shared empty default was replaced by a
         // fresh ArrayList during this parse. The finally block wraps only those lists.
@@ -93,10 +102,10 @@ public final class ProtoRecord extends CompiledMessage.ExtensionMessage<ProtoRec
                         break;
                     case 18:
                         if ((mutable_bitField0_ & 2) != 2) {
-                            this.entries_ = new ArrayList<EntryMessage>();
+                            this.entries_ = new ArrayList<ProtoBuf.ValueParameter>();
                             mutable_bitField0_ |= 2;
                         }
-                        this.entries_.add(input.readMessage(EntryMessage.PARSER, extensionRegistry));
+                        this.entries_.add(input.readMessage(ProtoBuf.ValueParameter.PARSER, extensionRegistry));
                         break;
                     case 248: {
                         if ((mutable_bitField0_ & 4) != 4) {
@@ -112,17 +121,16 @@ public final class ProtoRecord extends CompiledMessage.ExtensionMessage<ProtoRec
                         int length = input.readInt32();
                         int limit = input.pushLimit(length);
                         // An empty packed run leaves codes_ as the shared empty list.
-                        if ((mutable_bitField0_ & 4) != 4 && input.bytesUntilLimit() > 0) {
+                        if ((mutable_bitField0_ & 4) != 4 && input.getBytesUntilLimit() > 0) {
                             this.codes_ = new ArrayList<Integer>();
                             mutable_bitField0_ |= 4;
                         }
-                        while (input.bytesUntilLimit() > 0) {
+                        while (input.getBytesUntilLimit() > 0) {
                             this.codes_.add(input.readInt32());
                         }
                         // Restores the enclosing limit saved by pushLimit, so later fields are not
                         // cut short.
-                        input.currentLimit = limit;
-                        input.recomputeBufferLimit();
+                        input.popLimit(limit);
                         break;
                     }
                 }
@@ -130,14 +138,14 @@ public final class ProtoRecord extends CompiledMessage.ExtensionMessage<ProtoRec
         } catch (InvalidProtocolBufferException e) {
             // The partly filled message travels with the exception; parseAndMerge takes it from
             // there and merges it.
-            e.g = this;
+            e.setUnfinishedMessage(this);
             throw e;
         } catch (IOException e) {
             // Other I/O failures are rewrapped, so callers only ever see
             // InvalidProtocolBufferException.
             InvalidProtocolBufferException wrapped = new InvalidProtocolBufferException(
                     e.getMessage());
-            wrapped.g = this;
+            wrapped.setUnfinishedMessage(this);
             throw wrapped;
         } finally {
             // Runs on failure too. Even a partial message ends with read-only lists and its
@@ -150,24 +158,24 @@ public final class ProtoRecord extends CompiledMessage.ExtensionMessage<ProtoRec
             }
             try {
                 // The inner finally assigns unknownFields even if this call throws.
-                output.j();
+                output.flush();
             } catch (IOException e) {
             } finally {
-                this.unknownFields = unknownFields.toBytes();
+                this.unknownFields = unknownFields.toByteString();
             }
-            extensions.makeImmutable();
+            makeExtensionsImmutable();
         }
     }
 
     @Override
-    public Message.Builder toBuilder() {
+    public MessageLite.Builder toBuilder() {
         ProtoRecordBuilder builder = new ProtoRecordBuilder();
         builder.mergeRecord(this);
         return builder;
     }
 
     @Override
-    public Message getDefaultInstance() {
+    public MessageLite getDefaultInstanceForType() {
         return DEFAULT_INSTANCE;
     }
 
@@ -202,11 +210,11 @@ public final class ProtoRecord extends CompiledMessage.ExtensionMessage<ProtoRec
         size = 0;
         if ((bitField0_ & 1) == 1) {
             size += CodedOutputStream
-                    .c(1, version_);
+                    .computeInt32Size(1, version_);
         }
         for (int i = 0; i < entries_.size(); i++) {
             size += CodedOutputStream
-                    .e(2, entries_.get(i));
+                    .computeMessageSize(2, entries_.get(i));
         }
         {
             // Codes are sized and written one tag per element, even though parsing also accepts
@@ -214,7 +222,7 @@ public final class ProtoRecord extends CompiledMessage.ExtensionMessage<ProtoRec
             int dataSize = 0;
             for (int i = 0; i < codes_.size(); i++) {
                 dataSize += CodedOutputStream
-                        .d(codes_.get(i));
+                        .computeInt32SizeNoTag(codes_.get(i));
             }
             size += dataSize;
             // Field 31 takes a two-byte tag per element.
@@ -227,7 +235,7 @@ public final class ProtoRecord extends CompiledMessage.ExtensionMessage<ProtoRec
     }
 
     @Override
-    public Message.Builder newBuilder() {
+    public MessageLite.Builder newBuilderForType() {
         return new ProtoRecordBuilder();
     }
 
@@ -236,87 +244,100 @@ public final class ProtoRecord extends CompiledMessage.ExtensionMessage<ProtoRec
             throws IOException {
         // Computes and caches sizes up front; the length-prefixed entries depend on them.
         getSerializedSize();
-        CompiledMessage.ExtensionMessage<ProtoRecord>.ExtensionWriter extensionWriter = newExtensionWriter();
+        GeneratedMessageLite.ExtendableMessage<ProtoRecord>.ExtensionWriter extensionWriter = newExtensionWriter();
         if ((bitField0_ & 1) == 1) {
-            output.p(1, version_);
+            output.writeInt32(1, version_);
         }
         for (int i = 0; i < entries_.size(); i++) {
-            output.r(2, entries_.get(i));
+            output.writeMessage(2, entries_.get(i));
         }
         for (int i = 0; i < codes_.size(); i++) {
-            output.p(31, codes_.get(i));
+            output.writeInt32(31, codes_.get(i));
         }
         // Extensions numbered below 19000 follow the known fields. Unknown fields go last, byte
         // for byte as read.
         extensionWriter.writeUntil(19000, output);
-        output.u(unknownFields);
+        output.writeRawBytes(unknownFields);
     }
 
     /**
      * Here bits 2 and 4 mean the builder owns a private mutable list. When the bit is clear, the
      * list may be shared with a built message and must be copied before it is changed.
      */
-    public static final class ProtoRecordBuilder extends CompiledMessage.ExtensionBuilder {
+    public static final class ProtoRecordBuilder extends GeneratedMessageLite.ExtendableBuilder<ProtoRecord, ProtoRecordBuilder> {
         public int bitField0_;
         public int version_ = 6;
-        public List<EntryMessage> entries_ = Collections.emptyList();
+        public List<ProtoBuf.ValueParameter> entries_ = Collections.emptyList();
         public List<Integer> codes_ = Collections.emptyList();
 
         @Override
-        public Message.Builder mergeFrom(ProtoInput input,
-                                         ExtensionLookup extensionRegistry)
+        public ProtoRecordBuilder mergeFrom(CodedInputStream input,
+                                         ExtensionRegistryLite extensionRegistry)
                 throws InvalidProtocolBufferException {
             parseAndMerge(input, extensionRegistry);
             return this;
         }
 
         @Override
-        public Message build() {
+        public ProtoRecord build() {
             ProtoRecord result = buildPartial();
             // Unlike buildPartial, this rejects a result whose entries or extensions are not
             // initialized.
             if (!result.isInitialized()) {
-                throw new UninitializedMessageException();
+                throw new UninitializedMessageException(result);
             }
             return result;
         }
 
         @Override
-        public Object clone() {
+        public ProtoRecordBuilder clone() {
             ProtoRecordBuilder result = new ProtoRecordBuilder();
             result.mergeRecord(buildPartial());
             return result;
         }
 
-        @Override
-        public BaseMessage.Builder mergeFromInput(ProtoInput input, ExtensionLookup extensionRegistry)
+        public AbstractMessageLite.Builder mergeFromInput(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                 throws InvalidProtocolBufferException {
             parseAndMerge(input, extensionRegistry);
             return this;
         }
 
-        @Override
-        public CompiledMessage.Builder copy() {
+        public GeneratedMessageLite.Builder copy() {
             ProtoRecordBuilder result = new ProtoRecordBuilder();
             result.mergeRecord(buildPartial());
             return result;
         }
 
         @Override
-        public CompiledMessage.Builder mergeFromMessage(CompiledMessage other) {
+        public ProtoRecordBuilder mergeFrom(ProtoRecord other) {
             mergeRecord((ProtoRecord) other);
             return this;
         }
 
-        public ProtoRecordBuilder parseAndMerge(ProtoInput input, ExtensionLookup extensionRegistry)
+        @Override
+        public ProtoRecord getDefaultInstanceForType() {
+            return ProtoRecord.DEFAULT_INSTANCE;
+        }
+
+        @Override
+        public boolean isInitialized() {
+            for (int i = 0; i < entries_.size(); i++) {
+                if (!entries_.get(i).isInitialized()) {
+                    return false;
+                }
+            }
+            return extensionsAreInitialized();
+        }
+
+        public ProtoRecordBuilder parseAndMerge(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                 throws InvalidProtocolBufferException {
             ProtoRecord parsedMessage = null;
             try {
                 // On failure, whatever was parsed is still merged in the finally block before the
                 // exception propagates.
-                parsedMessage = (ProtoRecord) PARSER.parse(input, extensionRegistry);
+                parsedMessage = (ProtoRecord) PARSER.parsePartialFrom(input, extensionRegistry);
             } catch (InvalidProtocolBufferException e) {
-                parsedMessage = (ProtoRecord) e.g;
+                parsedMessage = (ProtoRecord) e.getUnfinishedMessage();
                 throw e;
             } finally {
                 if (parsedMessage != null) {
@@ -341,7 +362,7 @@ public final class ProtoRecord extends CompiledMessage.ExtensionMessage<ProtoRec
                     bitField0_ = (bitField0_ & ~2);
                 } else {
                     if ((bitField0_ & 2) != 2) {
-                        entries_ = new ArrayList<EntryMessage>(entries_);
+                        entries_ = new ArrayList<ProtoBuf.ValueParameter>(entries_);
                         bitField0_ |= 2;
                     }
                     entries_.addAll(other.entries_);
@@ -363,7 +384,7 @@ public final class ProtoRecord extends CompiledMessage.ExtensionMessage<ProtoRec
             }
             mergeExtensionFields(other);
             // Unknown field bytes are concatenated, never deduplicated.
-            unknownFields = unknownFields.concat(other.unknownFields);
+            setUnknownFields(getUnknownFields().concat(other.unknownFields));
             return this;
         }
 

@@ -13,32 +13,44 @@ import java.util.List;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.X509TrustManager;
 
-public final class k6 extends us1 {
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.Protocol;
+import okhttp3.internal.platform.Platform;
+import okhttp3.internal.platform.android.Android10SocketAdapter;
+import okhttp3.internal.platform.android.AndroidCertificateChainCleaner;
+import okhttp3.internal.platform.android.AndroidSocketAdapter;
+import okhttp3.internal.platform.android.BouncyCastleSocketAdapter;
+import okhttp3.internal.platform.android.ConscryptSocketAdapter;
+import okhttp3.internal.platform.android.DeferredSocketAdapter;
+import okhttp3.internal.platform.android.SocketAdapter;
+import okhttp3.internal.tls.CertificateChainCleaner;
+
+public final class k6 extends Platform {
     /**
-     * ALPN requires both the us1 check and API level 29 or later.
+     * ALPN requires both the Platform.isAndroid check and API level 29 or later.
      */
-    public static final boolean ALPN_SUPPORTED = us1.c_3.c() && Build.VERSION.SDK_INT >= 29;
+    public static final boolean ALPN_SUPPORTED = Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29;
     public static final k6 INSTANCE = null;
-    public final List<ig2> providers;
+    public final List<SocketAdapter> providers;
 
     public k6() {
-        l6 dalvikAdapter;
+        Android10SocketAdapter dalvikAdapter;
 
-        // The l6 adapter is offered only on a Dalvik VM at API level 29 or later.
-        boolean isDalvik = lb0.i("Dalvik", System.getProperty("java.vm.name")) && Build.VERSION.SDK_INT >= 29;
+        // The Android10SocketAdapter adapter is offered only on a Dalvik VM at API level 29 or later.
+        boolean isDalvik = Intrinsics.areEqual("Dalvik", System.getProperty("java.vm.name")) && Build.VERSION.SDK_INT >= 29;
 
         if (isDalvik) {
-            dalvikAdapter = new l6();
+            dalvikAdapter = new Android10SocketAdapter();
         } else {
             dalvikAdapter = null;
         }
 
-        // Order matters, because d and f use the first kept provider whose a() accepts the socket.
-        // Only candidates whose c() returns true are kept.
-        List candidates = ViewUtilsKt.listOfNonNullElements(new ig2[]{dalvikAdapter, new n40(x6.f), new n40(kw.a), new n40(vj.a_4)});
+        // Order matters, because configureTlsExtensions and getSelectedProtocol use the first kept provider whose matchesSocket accepts the socket.
+        // Only candidates whose isSupported() returns true are kept.
+        List candidates = ViewUtilsKt.listOfNonNullElements(new SocketAdapter[]{dalvikAdapter, new DeferredSocketAdapter(AndroidSocketAdapter.Companion.getPlayProviderFactory()), new DeferredSocketAdapter(ConscryptSocketAdapter.Companion.getFactory()), new DeferredSocketAdapter(BouncyCastleSocketAdapter.Companion.getFactory())});
         ArrayList arrayList = new ArrayList();
         for (Object next : candidates) {
-            if (((ig2) next).c()) {
+            if (((SocketAdapter) next).isSupported()) {
                 arrayList.add(next);
             }
         }
@@ -46,50 +58,50 @@ public final class k6 extends us1 {
     }
 
 
-    @Override // unnamed.us1
-    public bp b(X509TrustManager trustManager) {
-        bp b;
+    @Override // okhttp3.internal.platform.Platform
+    public CertificateChainCleaner buildCertificateChainCleaner(X509TrustManager trustManager) {
+        CertificateChainCleaner b;
         X509TrustManagerExtensions trustManagerExtensions = null;
         // Use the platform trust manager extensions when they accept this trust manager
         try {
             trustManagerExtensions = new X509TrustManagerExtensions(trustManager);
         } catch (IllegalArgumentException e) {
         }
-        // If the platform extensions reject the trust manager, the us1 implementation is used
+        // If the platform extensions reject the trust manager, the Platform implementation is used
         // instead.
-        b = trustManagerExtensions != null ? new n6(trustManager, trustManagerExtensions) : null;
-        return b != null ? b : super.b(trustManager);
+        b = trustManagerExtensions != null ? new AndroidCertificateChainCleaner(trustManager, trustManagerExtensions) : null;
+        return b != null ? b : super.buildCertificateChainCleaner(trustManager);
     }
 
-    @Override // unnamed.us1
-    public void d(SSLSocket sslSocket, String hostname, List<? extends rw1> protocols) throws IOException, NoSuchMethodException {
+    @Override // okhttp3.internal.platform.Platform
+    public void configureTlsExtensions(SSLSocket sslSocket, String hostname, List<Protocol> protocols) {
         Object obj;
-        lb0.m(protocols, "protocols");
+        Intrinsics.checkNotNullParameter(protocols, "protocols");
         // The first provider that accepts the socket wins. If none does, nothing is configured and
         // no error is raised.
-        Iterator<ig2> iterator = this.providers.iterator();
+        Iterator<SocketAdapter> iterator = this.providers.iterator();
         while (true) {
             if (!iterator.hasNext()) {
                 obj = null;
                 break;
             }
             obj = iterator.next();
-            ig2 matched = (ig2) obj;
-            if (matched.a(sslSocket)) {
+            SocketAdapter matched = (SocketAdapter) obj;
+            if (matched.matchesSocket(sslSocket)) {
                 break;
             }
         }
-        ig2 matched = (ig2) obj;
+        SocketAdapter matched = (SocketAdapter) obj;
         if (matched != null) {
-            matched.d(sslSocket, hostname, protocols);
+            matched.configureTlsExtensions(sslSocket, hostname, protocols);
         }
     }
 
-    @Override // unnamed.us1
-    public String f(SSLSocket sslSocket) throws NoSuchMethodException {
+    @Override // okhttp3.internal.platform.Platform
+    public String getSelectedProtocol(SSLSocket sslSocket) {
         Object obj;
         // Returns null when no provider accepts the socket.
-        Iterator<ig2> iterator = this.providers.iterator();
+        Iterator<SocketAdapter> iterator = this.providers.iterator();
         while (true) {
             if (!iterator.hasNext()) {
                 obj = null;
@@ -97,22 +109,22 @@ public final class k6 extends us1 {
             }
             obj = iterator.next();
 
-            ig2 matched = (ig2) obj;
-            if (matched.a(sslSocket)) {
+            SocketAdapter matched = (SocketAdapter) obj;
+            if (matched.matchesSocket(sslSocket)) {
                 break;
             }
         }
-        ig2 matched = (ig2) obj;
+        SocketAdapter matched = (SocketAdapter) obj;
         if (matched != null) {
-            return matched.b(sslSocket);
+            return matched.getSelectedProtocol(sslSocket);
         }
         return null;
     }
 
-    @Override // unnamed.us1
+    @Override // okhttp3.internal.platform.Platform
     @SuppressLint({"NewApi"})
-    public boolean h(String hostname) {
-        lb0.m(hostname, "hostname");
+    public boolean isCleartextTrafficPermitted(String hostname) {
+        Intrinsics.checkNotNullParameter(hostname, "hostname");
         // The platform network security policy decides whether this host allows cleartext traffic.
         return NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted(hostname);
     }
