@@ -33,6 +33,7 @@ public final class PackCompletionTask implements rf3 {
     nf3 packState = (nf3) ((Map) sessionStore.b(new u9(sessionStore, asList))).get(name);
     if (packState == null || if3.C(packState.c.d)) {
       tf3.g.b(String.format("Could not find pack %s while trying to complete it", name));
+      return null;
     }
     sessionStore.a.c(name, packPriority, packTimestamp);
     packState.c.d = 4;
