@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.exoplayer2.util.ParsableByteArray;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -85,10 +87,10 @@ public abstract class Atom {
     }
 
     public static final class LeafAtom extends Atom {
-        public final vo1 payload;
+        public final ParsableByteArray payload;
 
         public LeafAtom(int type,
-                 vo1 payload) {
+                 ParsableByteArray payload) {
             super(type);
             this.payload = payload;
         }
