@@ -62,7 +62,7 @@ public class DexPathPatcher implements DexPatchStrategy, FileResultProcessor, Ex
             zzbt exception = new zzbt("Error in makePathElements");
             int i = 0;
             for (int size = exceptions.size(); i < size; ++i) {
-                exceptions.get(i);
+                exception.addSuppressed((Throwable) exceptions.get(i));
             }
             throw exception;
         }
@@ -74,7 +74,7 @@ public class DexPathPatcher implements DexPatchStrategy, FileResultProcessor, Ex
     }
 
     public static boolean installZipFile(ClassLoader classLoader, File zipFile, File optimizedDexDir, boolean isSplit, String suffix) {
-        return DexInstaller.installDex(classLoader, zipFile, optimizedDexDir, isSplit, new Intrinsics(10), "zip", new Intrinsics(9));
+        return DexInstaller.installDex(classLoader, zipFile, optimizedDexDir, isSplit, new DexPathPatcher(10), "zip", new DexPathPatcher(9));
     }
 
     @Override
@@ -88,7 +88,7 @@ public class DexPathPatcher implements DexPatchStrategy, FileResultProcessor, Ex
      * expires_at is used as given when present. Otherwise timestamp counts seconds from now: 3600
      * gives the current millis + 3,600,000.
      */
-    public static long resolveExpiration(Intrinsics intrinsics, long timestamp, JSONObject json) {
+    public static long resolveExpiration(DexPathPatcher intrinsics, long timestamp, JSONObject json) {
         long expiration;
         if (json.has("expires_at")) {
             expiration = json.optLong("expires_at");
@@ -111,8 +111,7 @@ public class DexPathPatcher implements DexPatchStrategy, FileResultProcessor, Ex
         return ReflectionUtils.invokeWithThreeArgs(pathList, "makeDexElements", Object[].class, ArrayList.class, files, File.class, optimizedDir, ArrayList.class, suppressedExceptions);
     }
 
-    @Override
-    public AppSettings parseSettings(Intrinsics intrinsics, JSONObject json) throws JSONException {
+    public AppSettings parseSettings(DexPathPatcher intrinsics, JSONObject json) throws JSONException {
         int versionCode;
         int expiresInSeconds;
         String status;
@@ -158,7 +157,7 @@ public class DexPathPatcher implements DexPatchStrategy, FileResultProcessor, Ex
     public boolean installApk(ClassLoader classLoader, File zipFile, File optimizedDexDir, boolean isSplit) {
         switch (variant) {
             case 7: {
-                return DexInstaller.installDex(classLoader, zipFile, optimizedDexDir, isSplit, new DexPathPatcher(6), "zip", new Intrinsics(9));
+                return DexInstaller.installDex(classLoader, zipFile, optimizedDexDir, isSplit, new DexPathPatcher(6), "zip", new DexPathPatcher(9));
             }
             case 8: {
                 return DexPathPatcher.installZipFile(classLoader, zipFile, optimizedDexDir, isSplit, "zip");
