@@ -1,0 +1,41 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The Play Core / Crashlytics merged copies: completing an asset pack and parsing the settings JSON. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayCoreCopiesTest {
+    @Test
+    public void packCompletionCompletesAKnownPackAndOnlyLogsAnUnknownOne() {
+        tf3 store = new tf3();
+        nf3 state = new nf3();
+        state.c.d = 2;
+        store.sessions.put("scan", state);
+        new PackCompletionTask(store, "scan", 1, 5L).a();
+        assertEquals(4, state.c.d);
+        assertTrue(store.a.completed.contains("scan"));
+        new PackCompletionTask(store, "missing", 1, 5L).a();
+        assertFalse(store.a.completed.contains("missing"));
+    }
+
+    @Test
+    public void settingsFallBackToDefaultsAndExpireAfterTheCacheDurationUnlessExpiresAtIsGiven() throws Exception {
+        String json = "{\"app\":{\"status\":\"new\",\"url\":\"u\",\"reports_url\":\"r\",\"ndk_reports_url\":\"n\"},"
+                + "\"session\":{},\"features\":{}}";
+        long before = System.currentTimeMillis();
+        AppSettings settings = new DexPathPatcher(0).parseSettings(new DexPathPatcher(9), new JSONObject(json));
+        assertEquals(3600, settings.cacheDuration);
+        assertEquals(8, settings.sessionData.first);
+        assertTrue(settings.featureFlags.collectReports);
+        assertTrue(settings.expiresAtMillis >= before + 3_600_000L);
+        JSONObject withExpiry = new JSONObject(json).put("expires_at", 42L);
+        assertEquals(42L, new DexPathPatcher(0).parseSettings(new DexPathPatcher(9), withExpiry).expiresAtMillis);
+    }
+}

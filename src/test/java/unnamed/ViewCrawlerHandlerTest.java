@@ -1,0 +1,35 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.mixpanel.android.viewcrawler.e;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewCrawlerHandlerTest {
+    @Test
+    public void aBindingIsAppliedAtOnceAndCleanedUpExactlyOnceWhenDone() {
+        List<String> calls = new ArrayList<>();
+        View root = new View(RuntimeEnvironment.getApplication());
+        ViewCrawlerHandler.LayoutBindingListener listener = new ViewCrawlerHandler.LayoutBindingListener(root, new e() {
+            @Override public void c(View rootView) { calls.add("visit"); }
+            @Override public void b() { calls.add("cleanup"); }
+        }, new Handler(Looper.getMainLooper()));
+        listener.mDone = true;
+        listener.run();
+        listener.run();
+        assertEquals(List.of("visit", "cleanup"), calls);
+    }
+}
