@@ -74,7 +74,7 @@ public class DexPathPatcher implements DexPatchStrategy, FileResultProcessor, Ex
     }
 
     public static boolean installZipFile(ClassLoader classLoader, File zipFile, File optimizedDexDir, boolean isSplit, String suffix) {
-        return DexInstaller.installDex(classLoader, zipFile, optimizedDexDir, isSplit, new DexPathPatcher(10), "zip", new DexPathPatcher(9));
+        return DexInstaller.installDex(classLoader, zipFile, optimizedDexDir, isSplit, new DexPathPatcher(10), suffix, new DexPathPatcher(9));
     }
 
     @Override
