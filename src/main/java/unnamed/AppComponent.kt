@@ -60,6 +60,9 @@ class AppComponent(@JvmField val appModule: AppModule, @Suppress("UNUSED_PARAMET
     @JvmField val modelProvider: Provider<Model> = model
     @JvmField val orderManagerProvider: Provider<OrderManager> = orderManager
     @JvmField val accountProvider: Provider<SessionStore> = sessionStoreProvider
+    @JvmField val appUtilsProvider: Provider<AppUtils> = appUtils
+    @JvmField val apiClientProvider: Provider<Server2> = server
+    @JvmField val lobbyRepositoryProvider: Provider<LobbyRepository> = single { LobbyRepository() }
 
     fun dependencies(): Dependencies = preferences.get()
 
@@ -72,6 +75,12 @@ class AppComponent(@JvmField val appModule: AppModule, @Suppress("UNUSED_PARAMET
         activity.dependencies = preferences.get()
         activity.analyticsLogger = analytics.get()
     }
+
+    fun createReportingManager() = ReportingManager(analytics.get())
+
+    fun stringResources(): android.content.res.Resources = context.resources
+
+    fun provideFormViewModel() = FormViewModel()
 
     private fun <T> single(create: () -> T): Provider<T> {
         val instance by lazy(create)

@@ -13,6 +13,9 @@ class AppUtils(
     /** The id the backend knows this device by. */
     @JvmField val deviceUdid: Lazy<String>,
 ) {
+    /** Whether the lobby opens without its splash animation. */
+    val skipSplash = kotlinx.coroutines.flow.MutableStateFlow(false)
+
     fun getBatteryLevel(): Int =
         (context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager)
             .getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)

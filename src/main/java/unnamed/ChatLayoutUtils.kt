@@ -30,4 +30,12 @@ object ChatLayoutUtils {
         activity.startActivity(Intent(activity, SupportActivity::class.java))
         if (animate) activity.overridePendingTransition(R.anim.intro_from_right, R.anim.intro_to_left)
     }
+
+    /** Hides the soft keyboard of the activity's focused view; [clearFocus] also drops that focus. */
+    @JvmStatic
+    fun hideKeyboard(activity: Activity, clearFocus: Boolean = false) {
+        val view = activity.currentFocus ?: return
+        ViewUtils.hideKeyboard(view)
+        if (clearFocus) view.clearFocus()
+    }
 }

@@ -22,6 +22,7 @@ public class CountdownController {
     public long millisRemaining;
     public long countDownInterval;
     public boolean autoStart;
+    public boolean finished;
 
     public CountdownController() {
         this.autoStart = true;

@@ -48,6 +48,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class DispatchingClickListener implements View.OnClickListener {
   public final int kind;
   public final Object target;
+  /** The lobby drawer button's action (kind 9); without one, kind 9 goes back. */
+  public Function0<Unit> action;
 
   @Override
   public final void onClick(View view) {
@@ -174,6 +176,10 @@ public final class DispatchingClickListener implements View.OnClickListener {
         int lobbyValue = BaseLobbyContainerFragment.DEFAULT_ARG;
         Intrinsics.checkNotNullParameter(lobbyFragment, "this$0");
 
+        if (action != null) {
+          action.invoke();
+          break;
+        }
         ComponentActivity activity = lobbyFragment.getActivity();
         // Same detached-fragment guard as case 3.
         if (activity != null) {
@@ -367,6 +373,12 @@ public final class DispatchingClickListener implements View.OnClickListener {
   public DispatchingClickListener(BaseLobbyContainerFragment fragment) {
     kind = 9;
     target = fragment;
+  }
+
+  public DispatchingClickListener(Function0<Unit> action, BaseLobbyContainerFragment fragment) {
+    kind = 9;
+    target = fragment;
+    this.action = action;
   }
 
   public DispatchingClickListener(OnboardingFragment fragment) {

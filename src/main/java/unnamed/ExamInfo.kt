@@ -12,5 +12,6 @@ class ExamInfo(var orderId: String?, var partnerOrderId: String?, var timestamp:
         CLIENT_PENDING_PCP,
         BOUNDARY_CONDITION,
         HAS_RESULTS,
+        CLIENT_EXAM_CREATED,
     }
 }

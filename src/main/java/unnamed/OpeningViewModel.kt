@@ -4,7 +4,9 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import io.healthy.dip.R
 import io.healthy.dip.authentication.AuthSettings
+import io.healthy.dip.lobby_container.LobbyContainerFragment
 import io.healthy.dip.onboarding.OnboardingFragment
+import io.healthy.dip.welcome.WelcomeLobbyFragment
 import unnamed.NavigationContract.FragmentNavigator
 
 /**
@@ -33,13 +35,14 @@ class OpeningViewModel(private val openingRepository: OpeningRepository) {
         start()
     }
 
-    // The lobby's screen is written under another issue and is shown here once it compiles:
-    // io.healthy.dip.lobby_container.LobbyContainerFragment.
+    /** The sub-lobby screen the lobby shows under its app bar. */
+    fun lobbyFragment(): Fragment = WelcomeLobbyFragment()
+
     private fun screenFor(step: Step): Fragment? = when (step) {
         Step.ONBOARDING -> OnboardingFragment()
         Step.SIGN_IN -> PincodeValidationFragment().apply {
             arguments = bundleOf("authSettings" to AuthSettings.PincodeValidationSettings(R.layout.fragment_pincode_validation, false))
         }
-        Step.LOBBY -> null
+        Step.LOBBY -> LobbyContainerFragment()
     }
 }

@@ -12,6 +12,8 @@ import androidx.fragment.app.DialogFragment
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import android.widget.FrameLayout
+import io.healthy.dip.R
 import io.healthy.dip.questionnaire.form_view.FormLayout
 import io.healthy.shared.views.StyledTextView
 
@@ -28,7 +30,7 @@ public class QuestionnaireBottomSheet : BottomSheetDialogFragment(), FormViewMod
      * lifecycle callback runs.
      */
     init {
-        val appComponent = AppContainer.component as AppComponentImpl
+        val appComponent = AppContainer.component
         formVM = appComponent.provideFormViewModel()
         analytics = appComponent.analyticsProvider.get()
         
@@ -55,11 +57,11 @@ public class QuestionnaireBottomSheet : BottomSheetDialogFragment(), FormViewMod
     
     override fun hideLoader() {
         // Throws if the view is not created yet or has no loader.
-        val loader = getView()?.findViewById<LottieAnimationView>(ViewIds.loaderLottie)!!
+        val loader = getView()?.findViewById<LottieAnimationView>(R.id.loaderLottie)!!
         
-        val container = getView()?.findViewById<ViewGroup>(ViewIds.animationLayout)!!
+        val container = getView()?.findViewById<FrameLayout>(R.id.animationLayout)!!
         
-        ViewUtils.hideAnimation(loader, container)
+        ViewUtils.hideLoader(loader, container)
     }
     
     override fun showErrors(errors: Map<String, String>) {
@@ -70,7 +72,7 @@ public class QuestionnaireBottomSheet : BottomSheetDialogFragment(), FormViewMod
      * Returns null when the fragment has no activity. The caller's block configures the dialog
      * before it is shown.
      */
-    override fun showDialog(config: DialogConfig, rl: Function1<PincodeDialog, Unit>): PincodeDialog? {
+    override fun showDialog(config: DialogParams, rl: Function1<PincodeDialog, Unit>): PincodeDialog? {
         var dialog: PincodeDialog? = null
         var activity = getActivity()
         if (activity != null) {
@@ -96,11 +98,11 @@ public class QuestionnaireBottomSheet : BottomSheetDialogFragment(), FormViewMod
     }
     
     override fun showLoader() {
-        val loader = getView()?.findViewById<LottieAnimationView>(ViewIds.loaderLottie)!!
+        val loader = getView()?.findViewById<LottieAnimationView>(R.id.loaderLottie)!!
         
-        val container = getView()?.findViewById<ViewGroup>(ViewIds.animationLayout)!!
+        val container = getView()?.findViewById<FrameLayout>(R.id.animationLayout)!!
         
-        ViewUtils.showAnimation(loader, container)
+        ViewUtils.showLoader(loader, container)
     }
     
     override fun onCreateView(
@@ -145,15 +147,15 @@ public class QuestionnaireBottomSheet : BottomSheetDialogFragment(), FormViewMod
             
             val question: Question = this.question ?: return
             
-            getView()?.findViewById<StyledTextView>(ViewIds.titleText)!!.text = question.title
+            getView()?.findViewById<StyledTextView>(R.id.titleText)!!.text = question.title
             
-            val formWrapper = getView()?.findViewById<FormLayout>(ViewIds.formWrapper)!!
+            val formWrapper = getView()?.findViewById<FormLayout>(R.id.formWrapper)!!
             
             formWrapper.setUp(question, answer, FormLayout.Mode.BOTTOM_DIALOG) { enabled ->
-                ViewUtils.setButtonEnabled(getView()?.findViewById<Button>(ViewIds.saveButton)!!, enabled)
+                ViewUtils.setButtonEnabled(getView()?.findViewById<Button>(R.id.saveButton)!!, enabled)
             }
             
-            val formEditText = formWrapper.findViewById<AppCompatEditText>(ViewIds.formEditText)
+            val formEditText = formWrapper.findViewById<AppCompatEditText>(R.id.formEditText)
             ViewUtils.focus(formEditText)
             
             // A missing questionnaire id throws IllegalStateException. A missing version reads as
@@ -162,7 +164,7 @@ public class QuestionnaireBottomSheet : BottomSheetDialogFragment(), FormViewMod
                 ?: error("Questionnaire metadata is null")
             val questionnaireVersion = arguments.getInt("ARGS_QUESTIONNAIRE_VERSION")
             
-            val saveButton = getView()?.findViewById<Button>(ViewIds.saveButton)!!
+            val saveButton = getView()?.findViewById<Button>(R.id.saveButton)!!
             
             question.buttonConfig?.let { buttonConfig ->
                 saveButton.visibility = if (buttonConfig.visible) View.VISIBLE else View.GONE
@@ -173,21 +175,21 @@ public class QuestionnaireBottomSheet : BottomSheetDialogFragment(), FormViewMod
             // The initial enabled state reflects whatever answer the form was set up with.
             ViewUtils.setButtonEnabled(
                 saveButton,
-                getView()?.findViewById<FormLayout>(ViewIds.formWrapper)!!.isValid()
+                getView()?.findViewById<FormLayout>(R.id.formWrapper)!!.isValid()
             )
             // Reads the answers at click time so the latest edits are saved.
-            ViewUtils.setOnSafeClickListener(saveButton) {
+            saveButton.setOnSafeClickListener {
                 formVM.saveAnswer(
                     questionnaireId,
                     questionnaireVersion,
                     question,
-                    getView()?.findViewById<FormLayout>(ViewIds.formWrapper)!!.formUserAnswers
+                    getView()?.findViewById<FormLayout>(R.id.formWrapper)!!.formUserAnswers
                 )
             }
         }
         
         // The dismiss button is wired even when there are no arguments.
-        getView()?.findViewById<ImageView>(ViewIds.dismissButton)!!
+        getView()?.findViewById<ImageView>(R.id.dismissButton)!!
             .setOnClickListener(DispatchingClickListener(this))
     }
     

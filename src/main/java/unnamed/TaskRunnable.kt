@@ -12,19 +12,22 @@ import android.widget.Button
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Format
-import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
-import com.google.android.exoplayer2.video.spherical.SphericalGLSurfaceView
+import com.google.android.exoplayer2.PlayerMessage
+import com.google.android.exoplayer2.extractor.SeekMap
+import com.google.android.exoplayer2.video.VideoSize
+import androidx.constraintlayout.widget.ConstraintProperties
 import com.google.android.gms.vision.barcode.Barcode
 import com.google.android.material.appbar.AppBarLayout
 
 import io.healthy.core.algo.AlgoProcessor
 import io.healthy.core.algo.RectifyResults
-import io.healthy.core.algo.ScanHint
+import io.healthy.core.algo.ImageQualityIssue
 import io.healthy.core.camera.CameraConfig
 import io.healthy.core.camera.Frame
-import io.healthy.core.exam.BaseService
+import io.healthy.core.exam.ExamCallback
 import io.healthy.core.exam.UploadCallback
 import io.healthy.dip.blood_pressure.BloodPressureActivity
+import io.healthy.dip.R
 import io.healthy.dip.camera.CameraActivity
 import io.healthy.dip.onboarding.OnboardingFragment
 import io.healthy.dip.questionnaire.form_view.FormLayout
@@ -43,25 +46,25 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
      */
     constructor(view: View, activity: CameraActivity) : this(21, view, activity)
 
-    constructor(transition: androidx.constraintlayout.motion.widget.c, views: Array<View>) : this(0, transition, views)
+    constructor(transition: ViewTransition, views: Array<View>) : this(0, transition, views)
 
     constructor(service: JobInfoSchedulerService, params: JobParameters) : this(1, service, params)
 
-    constructor(dispatcher: com.google.android.exoplayer2.audio.b.a, decoderName: String) : this(4, dispatcher, decoderName)
+    constructor(dispatcher: AudioEventDispatcher, decoderName: String) : this(4, dispatcher, decoderName)
 
-    constructor(reference: DefaultDrmSessionManager.d, format: Format) : this(5, reference, format)
+    constructor(reference: PreacquiredReference, format: Format) : this(5, reference, format)
 
-    constructor(player: com.google.android.exoplayer2.i, update: com.google.android.exoplayer2.k.d) : this(2, player, update)
+    constructor(player: PlayerImpl, update: PlayerImpl.Update) : this(2, player, update)
 
-    constructor(internal: com.google.android.exoplayer2.k, message: com.google.android.exoplayer2.s) : this(3, internal, message)
+    constructor(internal: PlayerImplInternal, message: PlayerMessage) : this(3, internal, message)
 
-    constructor(period: com.google.android.exoplayer2.source.l, seekIndex: SeekIndex) : this(8, period, seekIndex)
+    constructor(period: ProgressivePeriod, seekIndex: SeekMap) : this(8, period, seekIndex)
 
-    constructor(view: SphericalGLSurfaceView, texture: SurfaceTexture) : this(13, view, texture)
+    constructor(view: SphericalSurfaceState, texture: SurfaceTexture) : this(13, view, texture)
 
-    constructor(appBar: AppBarLayout, listener: AppBarOffsetListener) : this(28, appBar, listener)
+    constructor(appBar: AppBarLayout, listener: AppBarLayout.BaseOnOffsetChangedListener<*>) : this(28, appBar, listener)
 
-    constructor(dispatcher: RendererListener.Dispatcher, size: VideoSizeInfo) : this(10, dispatcher, size)
+    constructor(dispatcher: RendererListener.Dispatcher, size: VideoSize) : this(10, dispatcher, size)
 
     constructor(dispatcher: RendererListener.Dispatcher, error: Exception) : this(12, dispatcher, error)
 
@@ -69,7 +72,7 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
 
     constructor(listener: AlgoProcessor.ResultListener, result: RectifyResults.Result) : this(17, listener, result)
 
-    constructor(callback: BaseService.ExamCallback, response: JSONObject) : this(18, callback, response)
+    constructor(callback: ExamCallback, response: JSONObject) : this(18, callback, response)
 
     constructor(activity: BloodPressureActivity, view: View) : this(19, activity, view)
 
@@ -79,9 +82,9 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
 
     constructor(entry: Map.Entry<*, *>, event: EventPayload) : this(16, entry, event)
 
-    constructor(fragment: FormQuestionFragment, answer: Answer) : this(24, fragment, answer)
+    constructor(fragment: QuestionnaireBottomSheet, answer: Answer) : this(24, fragment, answer)
 
-    constructor(fragment: FormQuestionFragment, errors: Map<*, *>) : this(25, fragment, errors)
+    constructor(fragment: QuestionnaireBottomSheet, errors: Map<*, *>) : this(25, fragment, errors)
 
     constructor(token: OnceRunner.Token, block: Block) : this(29, token, block)
 
@@ -158,7 +161,7 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
             }
             17 -> (holdingField as AlgoProcessor.ResultListener).handleAlgoResult(argument as RectifyResults.Result)
             5 -> {
-                val reference = holdingField as DefaultDrmSessionManager.d
+                val reference = holdingField as PreacquiredReference
                 val format = argument as Format
                 val manager = reference.`this$0`
                 if (manager.p != 0 && !reference.i) {
@@ -167,10 +170,10 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
                 }
             }
             10 -> (holdingField as RendererListener.Dispatcher).let {
-                it.listener.onSizeChanged(argument as VideoSizeInfo)
+                it.listener.onVideoSizeChanged(argument as VideoSize)
             }
             11 -> (holdingField as RendererListener.Dispatcher).let {
-                it.listener.onDecoderReleased(argument as String)
+                it.listener.onVideoDecoderReleased(argument as String)
             }
             27 -> with(holdingField as FormQuestionView) {
                 (argument as Answer).let {
@@ -179,17 +182,17 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
                     answerCallback.invoke(it)
                 }
             }
-            24 -> with(holdingField as FormQuestionFragment) {
+            24 -> with(holdingField as QuestionnaireBottomSheet) {
                 (argument as Answer).let {
                     (view?.findViewById<View>(R.id.formWrapper) as FormLayout).showErrors(emptyMap())
-                    onAnswer?.invoke(it)
+                    answerCallback?.invoke(it)
                     // The dialog is dismissed after the callback, so the callback still runs with
                     // the form on screen.
-                    dialog.dismiss()
+                    dialog?.dismiss()
                 }
             }
             13 -> {
-                holdingField as SphericalGLSurfaceView
+                holdingField as SphericalSurfaceState
                 val oldTexture = holdingField.m
                 val oldSurface = holdingField.n
                 val newTexture = argument as SurfaceTexture
@@ -200,7 +203,7 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
                 // Listeners get the new surface before the old texture and surface are released,
                 // so none of them is left holding a released surface.
                 for (listener in holdingField.g) {
-                    listener.e(newSurface)
+                    listener.onVideoSurfaceCreated(newSurface)
                 }
 
                 oldTexture?.release()
@@ -210,32 +213,32 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
                 (holdingField as View).visibility = View.GONE
                 (argument as CameraActivity).shutterButton?.isClickable = true
             }
-            8 -> with(holdingField as com.google.android.exoplayer2.source.l) {
-                (argument as SeekIndex).let {
+            8 -> with(holdingField as ProgressivePeriod) {
+                (argument as SeekMap).let {
                     // -9223372036854775807L is Long.MIN_VALUE + 1, ExoPlayer's time-unset value.
-                    E = if (x == null) it else SeekIndex.Unseekable(-9223372036854775807L, 0L)
-                    H = it.durationUs()
-                    I = N == -1L && it.durationUs() == -9223372036854775807L
+                    E = if (x == null) it else SeekMap.Unseekable(-9223372036854775807L, 0L)
+                    H = it.durationUs
+                    I = N == -1L && it.durationUs == -9223372036854775807L
                     J = if (!I) 1 else 7
-                    (m as com.google.android.exoplayer2.source.m).u(H, it.isSeekable(), I)
+                    (m as ProgressivePeriod.Source).u(H, it.isSeekable(), I)
                     if (!B) x()
                 }
             }
             12 -> {
                 (holdingField as RendererListener.Dispatcher).apply {
-                    this.listener.onCodecError(argument as Exception)
+                    this.listener.onVideoCodecError(argument as Exception)
                 }
             }
             4 -> {
-                (holdingField as com.google.android.exoplayer2.audio.b.a).apply {
-                    this.b.R(argument as String)
+                (holdingField as AudioEventDispatcher).apply {
+                    this.b.onAudioDecoderReleased(argument as String)
                 }
             }
 
             20 -> {
                 with(holdingField as CameraActivity) {
-                    Analytics.track(analytics(), AnalyticsEvent.CAMERA_INFO,
-                            arrayOf<Any>(cameraParams().previewSize().width, cameraParams().previewSize().height))
+                    analytics().logEvent(AnalyticsEvent.CAMERA_INFO,
+                            arrayOf<Any>(cameraParams().previewSize().width, cameraParams().previewSize().height), false, null)
 
                     val onCameraActivity = presenter()
                     argument as AutoFitSurfaceView
@@ -269,7 +272,7 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
                     }
                 }
             }
-            0 -> with(holdingField as androidx.constraintlayout.motion.widget.c) {
+            0 -> with(holdingField as ViewTransition) {
                 @Suppress("UNCHECKED_CAST")
                 val views = argument as Array<View>
                 // A tag id of -1 means that tag is not used. Tag p gets a timestamp and tag q is
@@ -287,21 +290,17 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
             }
             23 -> with(holdingField as OnboardingFragment) {
                 (argument as SmoothViewPager).let {
-                    val constraints = androidx.constraintlayout.widget.a(viewPagerGuideline)
+                    val constraints = ConstraintProperties(viewPagerGuideline)
                     if (it.maxPageHeight > it.height + 300) {
-                        val params = constraints.a
-                        params.j = -1
-                        params.k = -1
-                        params.bottomMargin = -1
-                        params.y = Int.MIN_VALUE
-                        constraints.a(3, lottie.id, 3, 0)
+                        constraints.removeConstraints(ConstraintProperties.BOTTOM)
+                        constraints.connect(3, lottie.id, 3, 0)
                     } else if (it.maxPageHeight > it.height) {
-                        constraints.a(3, lottie.id, 3, ViewUtils.dp(116))
+                        constraints.connect(3, lottie.id, 3, ViewUtils.dpToPx(116))
                     }
 
-                    if (DisplayUtils.density(it.context) != 1.0f) {
-                        val offset = (DisplayUtils.density(it.context) * ViewUtils.dp(12)).toInt()
-                        LayoutUtils.updateMargins(lottie, 0, -offset, offset, 0)
+                    if (it.resources.displayMetrics.density != 1.0f) {
+                        val offset = (it.resources.displayMetrics.density * ViewUtils.dpToPx(12)).toInt()
+                        lottie.updateMargins(0, -offset, offset, 0)
                     }
                 }
             }
@@ -320,10 +319,10 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
                     // 250 ms.
                     val dy = it.top - scrollView.scrollY
                     val dx = 0 - scrollView.scrollX
-                    scrollView.B(dx, dy, 250, false)
+                    scrollView.smoothScrollBy(dx, dy, 250)
                 }
             }
-            18 -> with(holdingField as BaseService.ExamCallback) {
+            18 -> with(holdingField as ExamCallback) {
                 argument as JSONObject
                 try {
                     val data = argument
@@ -335,7 +334,7 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
                     // A malformed response leaves the doctor notes flag unchanged.
                 }
             }
-            25 -> with(holdingField as FormQuestionFragment) {
+            25 -> with(holdingField as QuestionnaireBottomSheet) {
                 (argument as Map<*, *>).let {
                     (view?.findViewById<View>(R.id.formWrapper) as FormLayout).showErrors(it)
                     ViewUtils.gone(view?.findViewById<View>(R.id.saveButton)!!)
@@ -348,8 +347,8 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
                     ViewUtils.show(findViewById<Button>(R.id.nextButton))
                 }
             }
-            2 -> with(holdingField as com.google.android.exoplayer2.i) {
-                argument as com.google.android.exoplayer2.k.d
+            2 -> with(holdingField as PlayerImpl) {
+                argument as PlayerImpl.Update
 
                 // w is lowered by c; the rest runs only when w is back to 0.
                 w -= argument.c
@@ -366,16 +365,16 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
                 if (w == 0) {
                     val timeline = argument.b.timeline
 
-                    if (!D.timeline.q() && timeline.q()) {
+                    if (!D.timeline.isEmpty() && timeline.isEmpty()) {
                         E = -1
                         F = 0L
                     }
 
-                    if (!timeline.q()) {
-                        val windowList = (timeline as MultiTimeline).timelines.asList()
+                    if (!timeline.isEmpty()) {
+                        val windowList = (timeline as PlayerImpl.MultiTimeline).timelines.asList()
                         // There must be one timeline per entry in l, since they are paired by
                         // index.
-                        com.google.android.exoplayer2.util.a.d(windowList.size == l.size)
+                        com.google.android.exoplayer2.util.Assertions.checkState(windowList.size == l.size)
                         for (index in windowList.indices) {
                             l[index].b = windowList[index]
                         }
@@ -389,9 +388,9 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
                     var newPeriodPositionUs = when {
                         positionDiscontinuity -> {
                             when {
-                                !timeline.q() -> {
+                                !timeline.isEmpty() -> {
                                     when {
-                                        !argument.b.periodId.a() -> {
+                                        !argument.b.periodId.isAd() -> {
                                             j0(timeline, argument.b.periodId, argument.b.startPositionUs)
                                         }
                                         else -> argument.b.startPositionUs
@@ -423,8 +422,8 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
                 }
             }
             28 -> with(holdingField as AppBarLayout) {
-                (argument as AppBarOffsetListener).let {
-                    n?.remove(it)
+                (argument as AppBarLayout.BaseOnOffsetChangedListener<*>).let {
+                    removeOnOffsetChangedListener(it)
                 }
             }
             1 -> with(holdingField as JobInfoSchedulerService) {
@@ -432,13 +431,13 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
                 jobFinished(argument, false)
             }
             3 -> {
-                val internal = holdingField as com.google.android.exoplayer2.k
-                argument as com.google.android.exoplayer2.s
+                val internal = holdingField as PlayerImplInternal
+                argument as PlayerMessage
                 var interruptedError: ExoPlaybackException? = null
                 try {
                     internal.d(argument)
                 } catch (error: ExoPlaybackException) {
-                    com.google.android.exoplayer2.util.e.b("ExoPlayerImplInternal",
+                    com.google.android.exoplayer2.util.Log.e("ExoPlayerImplInternal",
                             "Unexpected error delivering message on external thread.", error)
                     interruptedError = error
                 }
@@ -456,7 +455,7 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
             22 -> {
                 @Suppress("UNCHECKED_CAST")
                 val onDone = holdingField as (Any?) -> Unit
-                onDone((argument as Barcode).h)
+                onDone((argument as Barcode).rawValue)
             }
             else -> with(holdingField as OnceRunner.Token) {
                 (argument as Block).let {
@@ -607,12 +606,12 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
                 // change show at once.
                 if (it.hint == null) {
                     if (timeElapsed - it.lastResetTime > it.resetDelay) {
-                        it.hint = ScanHint.fromCode(result.code())
+                        it.hint = ImageQualityIssue.Companion.fromCode(result.code())
                         it.hintFrameCount = 0
                         it.notifyStateChanged()
                     }
                 } else if (++it.hintFrameCount > 5) {
-                    val hint = ScanHint.fromCode(result.code())
+                    val hint = ImageQualityIssue.Companion.fromCode(result.code())
                     if (hint != it.hint) {
                         it.hint = hint
                         it.hintFrameCount = 0
@@ -681,7 +680,7 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
                         // still be found after submission.
                         PreferenceUtils.save(it.preferences, "CurrentExamId", it.examId)
                         it.examId = null
-                        it.sessionManager.updateStatus(Session.Status.CLIENT_EXAM_CREATED)
+                        it.sessionManager.updateStatus(ExamInfo.Status.CLIENT_EXAM_CREATED)
                         if (it.view != null) {
                             AppLogger.trace("Show success view")
                             it.view?.showSuccess()
@@ -691,8 +690,8 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
                             synchronized(timer.listeners) {
                                 timer.listeners.add(it.successListener)
                             }
-                            if (!timer.finished && timer.countDown == null) {
-                                timer.countDown = SuccessCountDown(timer, timer.durationMs, timer.intervalMs).start()
+                            if (!timer.finished && timer.timer == null) {
+                                timer.timer = SuccessCountDown(timer, timer.millisInFuture, timer.countDownInterval).start()
                             }
                         }
                         it.notifyStateChanged()

@@ -44,4 +44,27 @@ object ViewUtils {
         view.translationX = dpToPx(8).toFloat()
         view.animate().translationX(0f).setDuration(300).start()
     }
+
+    @JvmStatic
+    fun gone(view: View) {
+        view.visibility = View.GONE
+    }
+
+    @JvmStatic
+    fun show(view: View) {
+        view.visibility = View.VISIBLE
+    }
+
+    /** Enables the button, dimming it while disabled. */
+    @JvmStatic
+    fun setButtonEnabled(button: View, enabled: Boolean) {
+        button.isEnabled = enabled
+        button.alpha = if (enabled) 1f else 0.5f
+    }
+
+    /** Moves the focus to the view (when there is one). */
+    @JvmStatic
+    fun focus(view: View?) {
+        view?.requestFocus()
+    }
 }

@@ -1,6 +1,8 @@
 package io.healthy.core.algo;
 
-import unnamed.DefaultConstructorMarker;
+import io.healthy.dip.R;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Scan-quality problems, each paired with a title and a description string resource for display.

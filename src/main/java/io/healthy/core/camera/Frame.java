@@ -89,7 +89,7 @@ public class Frame implements Serializable {
             frame.mFilePath = json.optString(FILE_PATH_KEY, null);
             frame.mFileSize = json.optLong(FILE_SIZE_KEY);
         } catch (JSONException e) {
-            List<Logger.Target> targets = Logger.targets;
+            List<Logger> targets = Logger.trees;
         }
         return frame;
     }
@@ -164,7 +164,7 @@ public class Frame implements Serializable {
         try {
             mFileSize = new File(filename).length();
         } catch (Exception e) {
-            List<Logger.Target> targets = Logger.targets;
+            List<Logger> targets = Logger.trees;
             mFileSize = 0;
         }
     }
@@ -186,7 +186,7 @@ public class Frame implements Serializable {
             json.put(FILE_PATH_KEY, mFilePath);
             json.put(FILE_SIZE_KEY, mFileSize);
         } catch (JSONException e) {
-            List<Logger.Target> targets = Logger.targets;
+            List<Logger> targets = Logger.trees;
         }
         return json;
     }
@@ -214,7 +214,7 @@ public class Frame implements Serializable {
                     shotSettings.put("exposureFactor", Float.valueOf(cameraSetings.exposureFactor));
                 }
             } catch (JSONException e) {
-                List<Logger.Target> targets = Logger.targets;
+                List<Logger> targets = Logger.trees;
             }
             postObject.put("shotSettings", shotSettings);
             postObject.put("belongsToExam", belongsToExam);
@@ -223,7 +223,7 @@ public class Frame implements Serializable {
                 postObject.put("elapsedTime", mElapsedTime);
             }
         } catch (JSONException e) {
-            List<Logger.Target> targets = Logger.targets;
+            List<Logger> targets = Logger.trees;
         }
         return postObject;
     }

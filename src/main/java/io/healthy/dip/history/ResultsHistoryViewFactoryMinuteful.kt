@@ -19,14 +19,14 @@ import unnamed.Analytics
 import unnamed.AnalyticsEvent
 import unnamed.AppUtils
 import unnamed.Dependencies
-import unnamed.FooterAdapter
+import unnamed.UrineResultsAdapter
 import unnamed.Paddings
-import unnamed.formatDateLocalized
-import unnamed.getStringResource
+import unnamed.formatLocalized
+import unnamed.getString
 import unnamed.setPaddingRes
 
 @Keep
-class ResultsHistoryViewFactoryMinuteful(
+internal class ResultsHistoryViewFactoryMinuteful(
     model: Model,
     analytics: Analytics,
     context: Context,
@@ -85,7 +85,7 @@ class ResultsHistoryViewFactoryMinuteful(
         val view = initResultsUi(context)
 
         // set appropriate info text
-        resultsInfoText?.text = view.getStringResource(R.string.results_info_negative)
+        resultsInfoText?.text = view.getString(R.string.results_info_negative)
 
         return view
     }
@@ -94,7 +94,7 @@ class ResultsHistoryViewFactoryMinuteful(
         val view = initResultsUi(context)
 
         // set appropriate info text
-        resultsInfoText?.text = view.getStringResource(R.string.results_info_positive)
+        resultsInfoText?.text = view.getString(R.string.results_info_positive)
 
         return view
     }
@@ -102,11 +102,11 @@ class ResultsHistoryViewFactoryMinuteful(
     private fun initUrineResults(view: View) {
         // The results layout requires a urine result; a null one throws IllegalStateException here
         // instead of showing the placeholder.
-        val result = checkNotNull(resultHistory.urineResult) { "urine result is null" }
+        val result = checkNotNull(resultHistory.urineResults) { "urine result is null" }
 
         // format the test date
-        val date = Date(result.timestamp)
-        val dateFormatted = date.formatDateLocalized(view.context)
+        val date = Date(result.createdAt)
+        val dateFormatted = date.formatLocalized(view.context)
 
         resultsDateText?.apply {
             setPaddingRes(Paddings.Results.Content.standard)
@@ -117,7 +117,7 @@ class ResultsHistoryViewFactoryMinuteful(
         resultsRecycler?.initUrineResultsRecycler(false, true)
 
         // set section title
-        resultsCardTitle?.text = view.getStringResource(
+        resultsCardTitle?.text = view.getString(
             if (model.resultsDemoFlowEnabled()) R.string.results_section_title_test
             else R.string.results_section_title_results
         )
@@ -125,7 +125,7 @@ class ResultsHistoryViewFactoryMinuteful(
         resultsInfoText?.setPaddingRes(Paddings.Results.Content.standard)
 
         // set button title
-        learnMoreButtonText?.text = view.getStringResource(R.string.results_details_button)
+        learnMoreButtonText?.text = view.getString(R.string.results_details_button)
 
         // handle button click
         learnMoreButton?.setOnClickListener {
@@ -153,8 +153,8 @@ class ResultsHistoryViewFactoryMinuteful(
 
         initViews(view)
 
-        noResultsTitle?.text = view.getStringResource(R.string.results_info_no_results_title)
-        noResultsBody?.text = view.getStringResource(R.string.results_info_no_results_text)
+        noResultsTitle?.text = view.getString(R.string.results_info_no_results_title)
+        noResultsBody?.text = view.getString(R.string.results_info_no_results_text)
 
         return view
     }
@@ -194,15 +194,15 @@ class ResultsHistoryViewFactoryMinuteful(
     }
 
     private fun initDisclaimer(view: View) {
-        disclaimerText?.text = view.getStringResource(R.string.results_disclaimer)
+        disclaimerText?.text = view.getString(R.string.results_disclaimer)
     }
 
     private fun initMoreInfo(view: View, context: Activity) {
-        infoCardTitle?.text = view.getStringResource(R.string.results_info_card_title)
-        infoCardBody?.text = view.getStringResource(R.string.results_info_card_text)
+        infoCardTitle?.text = view.getString(R.string.results_info_card_title)
+        infoCardBody?.text = view.getString(R.string.results_info_card_text)
 
         infoCardLink?.let { btn ->
-            infoCardLinkText?.text = btn.getStringResource(R.string.results_info_card_button)
+            infoCardLinkText?.text = btn.getString(R.string.results_info_card_button)
 
             btn.setOnClickListener { openNKFWebsite(context) }
         }
@@ -210,7 +210,7 @@ class ResultsHistoryViewFactoryMinuteful(
 
     private fun openNKFWebsite(context: Activity) {
         // The click is tracked before the page opens, so it is counted even if the launch fails.
-        analytics.trackEvent(AnalyticsEvent.RESULTS_PORTAL_LEARN_MORE_CLICK)
+        analytics.logEvent(AnalyticsEvent.RESULTS_PORTAL_LEARN_MORE_CLICK)
         // The model's URL takes precedence, and the fixed page is used only when the state has
         // none.
         val url = model.state.resultsState.resultPortalMoreInfoUrl
@@ -226,10 +226,10 @@ class ResultsHistoryViewFactoryMinuteful(
     private fun toggleResultsInfo() {
         resultsInfoText?.also {
             if (it.isVisible) {
-                learnMoreButtonText?.text = it.getStringResource(R.string.results_details_button)
+                learnMoreButtonText?.text = it.getString(R.string.results_details_button)
                 it.isVisible = false
             } else {
-                learnMoreButtonText?.text = it.getStringResource(R.string.results_details_button_collapse)
+                learnMoreButtonText?.text = it.getString(R.string.results_details_button_collapse)
                 it.isVisible = true
             }
 
@@ -262,17 +262,23 @@ class ResultsHistoryViewFactoryMinuteful(
         return PcpState.valueOf(rawPcpState ?: PcpState.UNKNOWN.name)
     }
 
-    override fun FooterAdapter.initFooter(isUsingPlaceholder: Boolean, testResultTimestamp: Long) {
+    override fun UrineResultsAdapter.initFooter(isUsingPlaceholder: Boolean, testResultTimestamp: Long) {
         // Placeholder footers keep their existing content, so the timestamp is ignored for them.
         if (!isUsingPlaceholder) {
             val ts = Date(testResultTimestamp)
-            val tsFormatted = ts.formatDateLocalized(context)
+            val tsFormatted = ts.formatLocalized(context)
             val createdAtText = context.getString(R.string.results_portal_test_result_date, tsFormatted)
-            timestamp = testResultTimestamp
-            fullDescription = createdAtText
+            footerDate = testResultTimestamp
+            footerText = createdAtText
             // The whole adapter is refreshed, because timestamp and description are plain fields
             // the adapter cannot observe.
             notifyDataSetChanged()
         }
+    }
+
+    companion object {
+        /** The "learn more" button: shows or hides the results' details. */
+        @JvmStatic
+        fun handleLearnMoreClick(factory: ResultsHistoryViewFactoryMinuteful, view: View) = factory.toggleResultsInfo()
     }
 }

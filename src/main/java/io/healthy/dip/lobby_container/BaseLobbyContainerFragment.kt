@@ -2,7 +2,6 @@ package io.healthy.dip.lobby_container
 
 import android.content.Intent
 import android.os.Bundle
-import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -17,7 +16,6 @@ import io.healthy.dip.R
 import io.healthy.dip.about.AboutActivity
 import io.healthy.dip.opening.OpeningActivity
 import io.healthy.dip.web.WebActivity
-import java.util.ArrayList
 import unnamed.AnalyticsEvent
 import unnamed.AppComponent
 import unnamed.AppContainer
@@ -38,7 +36,6 @@ import unnamed.OrderGlucoseAction
 import unnamed.PurchaseExamsAction
 import unnamed.ShareAppAction
 import unnamed.SplashAnimationListener
-import unnamed.ViewIds
 
 /**
  * Base class for shared implementation of [LobbyContainerFragment].
@@ -63,8 +60,8 @@ abstract class BaseLobbyContainerFragment : BaseFragment(),
     override fun onCreate(payload: Bundle?) {
         with(AppContainer.component as AppComponent) {
             reportingManager = createReportingManager()
-            analytics = analyticsProvider.get()
-            preferences = settingsProvider.get()
+            this@BaseLobbyContainerFragment.analytics = analyticsProvider.get()
+            this@BaseLobbyContainerFragment.preferences = settingsProvider.get()
             stringResources()
             lobbyContainerVM = LobbyContainerViewModel(
                 lobbyRepositoryProvider.get(),
@@ -72,7 +69,7 @@ abstract class BaseLobbyContainerFragment : BaseFragment(),
                 preferencesProvider.get(),
                 analyticsProvider.get()
             )
-            appUtils = appUtilsProvider.get()
+            this@BaseLobbyContainerFragment.appUtils = appUtilsProvider.get()
         }
         super.onCreate(payload)
 
@@ -95,26 +92,25 @@ abstract class BaseLobbyContainerFragment : BaseFragment(),
 
         // The host must be OpeningActivity, and its lobby fragment must implement LobbyPresenter,
         // or an Error is thrown.
-        val fragment = (requireActivity() as OpeningActivity).openingViewModel().lobbyFragment()
+        val fragment = (requireActivity() as OpeningActivity).openingViewModel.lobbyFragment()
         if (fragment !is LobbyPresenter) {
             throw Error("Sub-Lobby fragment must implement LobbyPresenter interface")
         }
 
-        if (childFragmentManager.I(fragment.javaClass.simpleName) == null) {
+        if (childFragmentManager.findFragmentByTag(fragment.javaClass.simpleName) == null) {
             presenter = fragment
-            androidx.fragment.app.a(childFragmentManager).apply {
-                f()
-                i(
+            childFragmentManager.beginTransaction().apply {
+                replace(
                     R.id.layoutSubLobby,
                     fragment,
                     fragment.javaClass.simpleName
                 )
-                o()
+                commit()
             }
         }
 
         with(requireView()) {
-            findViewById<LottieAnimationView>(ViewIds.splash_animation).setAnimation(
+            findViewById<LottieAnimationView>(R.id.splash_animation).setAnimation(
                 getLobbyPresenter().splashAnimation()
             )
 
@@ -124,7 +120,7 @@ abstract class BaseLobbyContainerFragment : BaseFragment(),
             if (restarted) {
                 getLobbyPresenter().onReturn()
 
-                with(findViewById<AppBarLayout>(ViewIds.app_bar)) {
+                with(findViewById<AppBarLayout>(R.id.app_bar)) {
                     setExpanded(true)
                     visibility = View.VISIBLE
                 }
@@ -133,25 +129,25 @@ abstract class BaseLobbyContainerFragment : BaseFragment(),
             } else {
                 getLobbyPresenter().onFirstLaunch()
 
-                with(findViewById<AppBarLayout>(ViewIds.app_bar)) {
+                with(findViewById<AppBarLayout>(R.id.app_bar)) {
                     setExpanded(true)
                     visibility = View.INVISIBLE
                 }
 
                 if (!appUtils.skipSplash.value) {
-                    with(findViewById<LottieAnimationView>(ViewIds.splash_animation)) {
+                    with(findViewById<LottieAnimationView>(R.id.splash_animation)) {
                         // The String overloads take Lottie marker names. The first launch plays
                         // from marker "0" to "1", and playSplashAnimation plays from "1" to "2".
                         setMinAndMaxFrame("0")
                         setMaxFrame("1")
                         // Registers the listener on the animation's underlying animator.
-                        m.i.h.add(SplashAnimationListener(this@BaseLobbyContainerFragment))
+                        addAnimatorListener(SplashAnimationListener(this@BaseLobbyContainerFragment))
                     }
                 } else {
                     // When the splash is skipped, the bar is made visible but shifted up out of
                     // view. For example, a height of 56 px and a space_16dp of 16 px give
                     // translationY -72.
-                    with(findViewById<AppBarLayout>(ViewIds.app_bar)) {
+                    with(findViewById<AppBarLayout>(R.id.app_bar)) {
                         visibility = View.VISIBLE
                         translationY = -height.toFloat() -
                             DimensionUtils.getDimension(activity, R.dimen.space_16dp)
@@ -172,11 +168,11 @@ abstract class BaseLobbyContainerFragment : BaseFragment(),
     }
 
     fun playSplashAnimation() {
-        with(requireView().findViewById<LottieAnimationView>(ViewIds.splash_animation)) {
-            j()
+        with(requireView().findViewById<LottieAnimationView>(R.id.splash_animation)) {
+            cancelAnimation()
             setMinAndMaxFrame("1")
             setMaxFrame("2")
-            if (!g()) k()
+            if (!isAnimating) playAnimation()
         }
     }
 
@@ -204,30 +200,27 @@ abstract class BaseLobbyContainerFragment : BaseFragment(),
             .visibility = View.GONE
 
         with(requireView()) {
-            findViewById<Toolbar>(ViewIds.toolbar).setTitle(R.string.app_title)
+            findViewById<Toolbar>(R.id.toolbar).setTitle(R.string.app_title)
             (requireActivity() as AppCompatActivity).setSupportActionBar(
                 findViewById<Toolbar>(
-                    ViewIds.toolbar
+                    R.id.toolbar
                 )
             )
             // Unlocked so the drawer can be opened by swiping as well as by the toolbar icon.
-            findViewById<DrawerLayout>(ViewIds.drawer_layout).setDrawerLockMode(
+            findViewById<DrawerLayout>(R.id.drawer_layout).setDrawerLockMode(
                 DrawerLayout.LOCK_MODE_UNLOCKED
             )
 
             // The override below also logs NAVIGATION_DRAWER_OPEN to analytics.
-            val toggle = object : androidx.appcompat.app.a(
+            val toggle = object : androidx.appcompat.app.ActionBarDrawerToggle(
                 activity,
-                findViewById<DrawerLayout>(ViewIds.drawer_layout),
-                findViewById<Toolbar>(ViewIds.toolbar),
+                findViewById<DrawerLayout>(R.id.drawer_layout),
+                findViewById<Toolbar>(R.id.toolbar),
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close
             ) {
-                override fun c(view: View) {
-                    f(1f)
-                    if (f) {
-                        a.d(h)
-                    }
+                override fun onDrawerOpened(view: View) {
+                    super.onDrawerOpened(view)
                     this@BaseLobbyContainerFragment.analytics.logEvent(
                         AnalyticsEvent.NAVIGATION_DRAWER_OPEN
                     )
@@ -235,31 +228,13 @@ abstract class BaseLobbyContainerFragment : BaseFragment(),
             }
 
             // Registers the toggle as a drawer listener and syncs its indicator with the drawer.
-            val drawerLayout = findViewById<DrawerLayout>(ViewIds.drawer_layout)
-            if (drawerLayout.y == null) {
-                drawerLayout.y = ArrayList()
-            }
-            drawerLayout.y.add(toggle)
-            if (toggle.b.n(Gravity.START)) {
-                toggle.f(1f)
-            } else {
-                toggle.f(0f)
-            }
-            if (toggle.f) {
-                toggle.e(toggle.c, if (toggle.b.n(Gravity.START)) toggle.h else toggle.g)
-            }
-            toggle.i = NavigationIconClickListener(this@BaseLobbyContainerFragment)
-            toggle.d = false
-            toggle.f(0f)
-            if (!toggle.f) {
-                toggle.e(toggle.c, if (toggle.b.n(Gravity.START)) toggle.h else toggle.g)
-                toggle.f = true
-            }
-            val drawable = toggle.a.c()
-            toggle.e = drawable
-            if (!toggle.f) {
-                toggle.e(drawable, 0)
-            }
+            val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
+            drawerLayout.addDrawerListener(toggle)
+            toggle.syncState()
+            toggle.toolbarNavigationClickListener = NavigationIconClickListener(this@BaseLobbyContainerFragment)
+            toggle.isDrawerSlideAnimationEnabled = false
+            toggle.isDrawerIndicatorEnabled = true
+            toggle.setHomeAsUpIndicator(null)
 
             setupButton(
                 view,

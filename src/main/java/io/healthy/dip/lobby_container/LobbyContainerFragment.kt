@@ -29,7 +29,7 @@ class LobbyContainerFragment : BaseLobbyContainerFragment(),
     override fun onViewCreated(view: View, payload: Bundle?) {
         super.onViewCreated(view, payload)
 
-        getLobbyContainerVM().infoRepository.infoVisible().e(viewLifecycleOwner, PreviewCallbackHandler(this))
+        getLobbyContainerVM().infoRepository.infoVisible().observe(viewLifecycleOwner, PreviewCallbackHandler(this))
     }
 
     override fun onCreateOptionsMenu(
@@ -37,7 +37,7 @@ class LobbyContainerFragment : BaseLobbyContainerFragment(),
         inflater: MenuInflater
     ) {
         // Any value other than true, including no value yet, shows the "off" info icon.
-        val resId = if (getLobbyContainerVM().infoRepository.infoVisible().d() == true) R.drawable.ic_info_on else R.drawable.ic_info_off
+        val resId = if (getLobbyContainerVM().infoRepository.infoVisible().value == true) R.drawable.ic_info_on else R.drawable.ic_info_off
         inflater.inflate(R.menu.menu_lobby, menu)
         menu.getItem(0).setIcon(DrawableLoader.load(resources, resId, null))
         super.onCreateOptionsMenu(menu, inflater)

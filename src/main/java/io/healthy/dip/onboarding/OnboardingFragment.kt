@@ -11,11 +11,11 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.airbnb.lottie.LottieAnimationView
 import io.healthy.dip.R
-import io.healthy.dip.opening.OpeningActivity
 import io.healthy.dip.view.SmoothViewPager
 import unnamed.Analytics
-import unnamed.AnalyticsEvent
 import unnamed.AppContainer
+import unnamed.DispatchingClickListener
+import unnamed.TaskRunnable
 
 /**
  * The first-launch onboarding: an animation above a pager of short pages; the button goes to the next page and,
@@ -44,17 +44,9 @@ class OnboardingFragment : Fragment() {
                 button.setText(if (position == PAGES.size - 1) R.string.onboarding_got_it else R.string.onboarding_next)
             }
         })
-        // DispatchingClickListener(this) (kind 10) does this once that class compiles (several of its other
-        // targets are still out of the build); until then the same steps run here. The layout fix for tall
-        // pages, TaskRunnable(this, pager) (kind 23), is posted on the pager once TaskRunnable compiles.
-        button.setOnClickListener {
-            if (pager.currentItem == pager.adapter!!.count - 1) {
-                analytics.logEvent(AnalyticsEvent.ONBOARDING_GOT_IT_CLICKED)
-                (requireActivity() as OpeningActivity).openingViewModel.onOnboardingDone()
-            } else {
-                pager.setCurrentItem(pager.currentItem + 1, true)
-            }
-        }
+        button.setOnClickListener(DispatchingClickListener(this))
+        // The layout fix for tall pages runs once the pager is measured.
+        pager.post(TaskRunnable(this, pager))
     }
 
     private class PagesAdapter(private val pages: List<Pair<Int, Int>>) : PagerAdapter() {

@@ -1,0 +1,20 @@
+package unnamed
+
+/** The lobby's view model: the info state and the health report. */
+class LobbyContainerViewModel(
+    val infoRepository: LobbyRepository,
+    val apiClient: Server2,
+    val preferences: Dependencies,
+    val analytics: Analytics
+) {
+    var listener: LobbyNavigation.Listener? = null
+
+    /** Opens the result history; [source] says where it was asked from. */
+    fun onHealthReportSelected(source: String) {
+        (listener as? Listener)?.openResultHistory()
+    }
+
+    interface Listener {
+        fun openResultHistory()
+    }
+}

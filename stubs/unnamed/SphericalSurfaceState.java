@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+
+import com.google.android.exoplayer2.video.spherical.SphericalGLSurfaceView;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Stand-in for SphericalGLSurfaceView's private surface fields (ExoPlayer 2.15), TaskRunnable kind 13. */
+public class SphericalSurfaceState {
+    public SurfaceTexture m;
+    public Surface n;
+    public final List<SphericalGLSurfaceView.VideoSurfaceListener> g = new CopyOnWriteArrayList<>();
+}
