@@ -2,6 +2,8 @@ package unnamed
 
 import io.healthy.dip.base.BaseActivity
 import io.healthy.dip.authentication.PincodeRepository
+import io.healthy.dip.dob.DobRepository
+import io.healthy.dip.dob.DobRepositoryImpl
 import io.healthy.dip.history.DoctorsNoteRepository
 import io.healthy.dip.history.EmptyDoctorsNoteRepository
 import io.healthy.dip.questionnaire.QuestionnaireRepository
@@ -60,6 +62,13 @@ class AppComponent(@JvmField val appModule: AppModule, @Suppress("UNUSED_PARAMET
     @JvmField val modelProvider: Provider<Model> = model
     @JvmField val orderManagerProvider: Provider<OrderManager> = orderManager
     @JvmField val accountProvider: Provider<SessionStore> = sessionStoreProvider
+    @JvmField val flowInitializationProvider: Provider<FlowInitializationManager> = single {
+        FlowInitializationManagerImpl(
+            model.get(), server.get(), dispatcherProvider.get(), orderManager.get(), sessionStoreProvider.get(),
+            questionnaireRepositoryProvider.get(), appUtils.get(), analytics.get()
+        )
+    }
+    @JvmField val dobRepositoryProvider: Provider<DobRepository> = single { DobRepositoryImpl(server.get()) }
 
     fun dependencies(): Dependencies = preferences.get()
 

@@ -13,6 +13,8 @@ class AppUtils(
     /** The id the backend knows this device by. */
     @JvmField val deviceUdid: Lazy<String>,
 ) {
+    val osVersion: String get() = Build.VERSION.RELEASE
+
     fun getBatteryLevel(): Int =
         (context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager)
             .getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)

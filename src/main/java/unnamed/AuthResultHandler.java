@@ -7,6 +7,10 @@ import io.healthy.urine.model.reducers.Actions;
 import java.util.List;
 
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 public final class AuthResultHandler extends Lambda implements Function1 {
     public final ConsentState presenter;
@@ -23,7 +27,7 @@ public final class AuthResultHandler extends Lambda implements Function1 {
         PincodeRepository.Result result = (PincodeRepository.Result) o;
         Intrinsics.checkNotNullParameter(result, "result");
         if (result instanceof PincodeRepository.Result.Success) {
-            List<LogDispatcher.Target> targets = LogDispatcher.targets;
+            List<Logger> targets = Logger.trees;
             presenter.store.dispatchAndSave(new Actions.UpdatePhoneNumber(this.phoneNumber));
             presenter.success = true;
             presenter.submitting = false;

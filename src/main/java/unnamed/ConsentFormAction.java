@@ -4,6 +4,11 @@ import io.healthy.shared.views.StyledTextView;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 public final class ConsentFormAction extends Lambda implements Function0 {
     public final ConsentPresenter presenter;
     public final StyledTextView consentView;
@@ -17,21 +22,21 @@ public final class ConsentFormAction extends Lambda implements Function0 {
     @Override
     public Object invoke() {
         // The consent URL is read from the store twice, once for tracking and once for opening.
-        ConsentViewModel viewModel = this.presenter.getViewModel();
+        ConsentState viewModel = this.presenter.getViewModel();
         // R.string.screen_title_consent_form
         String s = this.consentView.getResources().getString(2131886918);
-        Intrinsics.l(s, "resources.getString(R.string.screen_title_consent_form)");
-        Intrinsics.m(s, "title");
-        List<TextLinks.Link> links = TextLinks.LINKS;
+        Intrinsics.checkNotNullExpressionValue(s, "resources.getString(R.string.screen_title_consent_form)");
+        Intrinsics.checkNotNullParameter(s, "title");
+        List<Logger> links = Logger.trees;
         // The event is tracked even when no listener is set; only opening the link needs the
         // listener.
-        EventTracking.trackEvent(viewModel.analytics, AnalyticsEvent.PHONE_VERIFICATION_LINK_CLICK,
-                new Object[]{viewModel.store.getState().getClientState().getConsentUrl()}, false, null, 12);
-        ConsentLinkListener listener = viewModel.listener;
+        viewModel.analytics.logEvent(AnalyticsEvent.PHONE_VERIFICATION_LINK_CLICK,
+                new Object[]{viewModel.store.getState().getClientState().getConsentUrl()}, false, null);
+        ConsentListener listener = viewModel.listener;
         if (listener != null) {
             // The localized consent form title is passed along with the URL.
             listener.openLink(viewModel.store.getState().getClientState().getConsentUrl(), s);
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

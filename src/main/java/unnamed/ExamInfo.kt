@@ -5,6 +5,7 @@ package unnamed
  */
 class ExamInfo(var orderId: String?, var partnerOrderId: String?, var timestamp: Long) {
     var status: Status? = null
+    var type: Type? = null
 
     enum class Status {
         PENDING_SYMPTOMS,
@@ -12,5 +13,12 @@ class ExamInfo(var orderId: String?, var partnerOrderId: String?, var timestamp:
         CLIENT_PENDING_PCP,
         BOUNDARY_CONDITION,
         HAS_RESULTS,
+    }
+
+    /** The kind of exam; its code is what init sends as the order status. */
+    enum class Type {
+        ELIGIBILITY;
+
+        fun code() = name.lowercase()
     }
 }

@@ -18,7 +18,7 @@ class FlowInitializationManagerImpl(
     private val sessionStore: SessionStore,
     private val questionnaireRepository: QuestionnaireRepository,
     private val appConfigHolder: AppUtils,
-    analyticsLogger: AnalyticsLogger
+    analyticsLogger: Analytics
 ) : FlowInitializationManager {
 
     // Runs initialization steps until a step reports that the flow should stop.
@@ -176,14 +176,14 @@ class FlowInitializationManagerImpl(
                             // its partner order id and timestamp.
                             if (it.orderId == null) {
                                 it.orderId = orderId
-                                storage.setOrderProperties(it.orderId, it.partnerOrderId, it.timestamp)
+                                storage.logOrder(it.orderId, it.partnerOrderId, it.timestamp)
                             } else if (it.orderId == orderId) {
-                                storage.setOrderProperties(it.orderId, it.partnerOrderId, it.timestamp)
+                                storage.logOrder(it.orderId, it.partnerOrderId, it.timestamp)
                             } else {
                                 status = OrderStatus.NONE
                                 val newExamInfo = ExamInfo(orderId, null, 0L)
-                                storage.setOrderProperties(newExamInfo.orderId, newExamInfo.partnerOrderId, newExamInfo.timestamp)
-                                storage.logOrderEvent(AnalyticsEvent.NEW_ORDER)
+                                storage.logOrder(newExamInfo.orderId, newExamInfo.partnerOrderId, newExamInfo.timestamp)
+                                storage.logEvent(AnalyticsEvent.NEW_ORDER)
                                 examInfo = newExamInfo
                             }
                         } ?: run {
@@ -192,14 +192,14 @@ class FlowInitializationManagerImpl(
                             }
                             status = OrderStatus.NONE
                             val newExamInfo = ExamInfo(orderId, null, 0L)
-                            storage.setOrderProperties(newExamInfo.orderId, newExamInfo.partnerOrderId, newExamInfo.timestamp)
-                            storage.logOrderEvent(AnalyticsEvent.NEW_ORDER)
+                            storage.logOrder(newExamInfo.orderId, newExamInfo.partnerOrderId, newExamInfo.timestamp)
+                            storage.logEvent(AnalyticsEvent.NEW_ORDER)
                             examInfo = newExamInfo
                         }
                     }
                     // The order storage is saved before the model is updated, so the stored order
                     // matches the init configuration.
-                    save()
+                    refresh()
                 }
                 model.dispatchAndSave(Actions.UpdateInitConfiguration(response.initResponse))
 
@@ -272,7 +272,7 @@ class FlowInitializationManagerImpl(
     internal suspend fun getFlowConfiguration(): Result {
         // Any non-Success network result becomes a Failure through toFailure, tagged
         // "flowConfiguration".
-        return when (val response = networkService.withRetryDefaults {
+        return when (val response = networkService.withRetry {
             networkService.getFlowConfiguration()
         }) {
             is NetworkService.ApiResult.Success -> {
@@ -290,11 +290,11 @@ class FlowInitializationManagerImpl(
         // when no exam is stored.
         val examInfo = flowStorage.examInfo
         return when (
-            val response = networkService.withRetryDefaults {
+            val response = networkService.withRetry {
                 val os = appConfigHolder.osVersion
                 networkService.initTransaction(
                     InitRequest(
-                        os,
+                        mapOf("osVersion" to os),
                         model.state.clientState.partner,
                         examInfo?.orderId,
                         examInfo?.type?.code(),
@@ -324,7 +324,7 @@ class FlowInitializationManagerImpl(
             val result =
                 questionnaireRepository.fetchPcpQuestionnaire(orderId)
         ) {
-            is QuestionnaireResult.Success -> {
+            is QuestionnaireResult.Success, is QuestionnaireResult.Confirmed -> {
                 PcpFetchingSuccess
             }
             is QuestionnaireResult.Error -> {
@@ -344,7 +344,7 @@ class FlowInitializationManagerImpl(
             val result =
                 questionnaireRepository.fetchQuestionnaires(orderId)
         ) {
-            is QuestionnaireResult.Success -> {
+            is QuestionnaireResult.Success, is QuestionnaireResult.Confirmed -> {
                 FlowConfigurationFailure
             }
             is QuestionnaireResult.Error -> {

@@ -4,14 +4,20 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import io.healthy.dip.R
 import io.healthy.dip.authentication.AuthSettings
+import io.healthy.dip.authentication.AuthCoordinatorFragment
 import io.healthy.dip.onboarding.OnboardingFragment
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import unnamed.NavigationContract.FragmentNavigator
 
 /**
  * Picks the opening step the user is on (onboarding on a first launch, then sign-in, then the lobby)
- * and asks the navigator to show that step's screen.
+ * and asks the navigator to show that step's screen. A signed-in user's order is prepared then (flow initialisation).
  */
-class OpeningViewModel(private val openingRepository: OpeningRepository) {
+class OpeningViewModel(
+    private val openingRepository: OpeningRepository,
+    private val flowInitialization: FlowInitializationManager = AppContainer.component.flowInitializationProvider.get()
+) {
 
     enum class Step { ONBOARDING, SIGN_IN, LOBBY }
 
@@ -26,6 +32,9 @@ class OpeningViewModel(private val openingRepository: OpeningRepository) {
 
     fun start() {
         screenFor(step)?.let { navigator?.showFragment(it) }
+        if (step == Step.LOBBY) {
+            CoroutineScope(AppContainer.component.dispatcherProvider.get().main).launch { flowInitialization.initializeFlow() }
+        }
     }
 
     fun onOnboardingDone() {
@@ -37,7 +46,7 @@ class OpeningViewModel(private val openingRepository: OpeningRepository) {
     // io.healthy.dip.lobby_container.LobbyContainerFragment.
     private fun screenFor(step: Step): Fragment? = when (step) {
         Step.ONBOARDING -> OnboardingFragment()
-        Step.SIGN_IN -> PincodeValidationFragment().apply {
+        Step.SIGN_IN -> AuthCoordinatorFragment().apply {
             arguments = bundleOf("authSettings" to AuthSettings.PincodeValidationSettings(R.layout.fragment_pincode_validation, false))
         }
         Step.LOBBY -> null

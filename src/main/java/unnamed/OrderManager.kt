@@ -8,6 +8,10 @@ import org.json.JSONObject
 class OrderManager(private val store: ExamFolderStore) {
     var examInfo: ExamInfo? = null
     var orders: MutableMap<OrderSection.Type, OrderValue?> = HashMap()
+    var status = OrderStatus.NONE
+
+    /** Where the order's analytics properties and events go. */
+    val storage: Analytics get() = AppContainer.component.analytics.get()
 
     init {
         (store.read(filename = FILE) as? JSONObject)?.let { saved ->
@@ -35,3 +39,6 @@ class OrderManager(private val store: ExamFolderStore) {
         const val FILE = "orders.json"
     }
 }
+
+/** Where the current order stands; NONE until a new order is taken. */
+enum class OrderStatus { NONE }

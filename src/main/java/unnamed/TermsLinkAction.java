@@ -1,10 +1,16 @@
 package unnamed;
 
+import io.healthy.dip.R;
 import io.healthy.shared.views.StyledTextView;
 
 import java.util.List;
 
-public final class TermsLinkAction extends LambdaBase implements Function0 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+public final class TermsLinkAction extends Lambda implements Function0 {
     public final ConsentPresenter presenter;
     public final StyledTextView textView;
 
@@ -16,21 +22,21 @@ public final class TermsLinkAction extends LambdaBase implements Function0 {
 
     @Override
     public final Object invoke() {
-        ConsentState state = this.presenter.getConsentState();
+        ConsentState state = this.presenter.getViewModel();
         // Used as the title of the page opened for the terms link.
         String string = this.textView.getResources().getString(R.string.screen_title_terms);
-        KotlinChecks.checkNotNullExpression(string, "resources.getString(R.string.screen_title_terms)");
-        KotlinChecks.checkNotNullParameter(string, "title");
+        Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.string.screen_title_terms)");
+        Intrinsics.checkNotNullParameter(string, "title");
         // loads the logger's tree list; the value is not used
-        List<Logger.Tree> trees = Logger.trees;
+        List<Logger> trees = Logger.trees;
         // The click is recorded with the terms URL as its argument before any link is opened.
-        Analytics.track(state.analytics, AnalyticsEvent.PHONE_VERIFICATION_LINK_CLICK,
-                new Object[]{state.store.getState().getClientState().getTermsUrl()}, false, null, 12);
+        state.analytics.logEvent(AnalyticsEvent.PHONE_VERIFICATION_LINK_CLICK,
+                new Object[]{state.store.getState().getClientState().getTermsUrl()}, false, null);
         ConsentListener listener = state.listener;
         // With no listener, only the analytics event is recorded and nothing opens.
         if (listener != null) {
             listener.openLink(state.store.getState().getClientState().getTermsUrl(), string);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,13 +1,39 @@
 package io.healthy.dip.authentication
 
+import io.healthy.urine.core.NetworkService.ApiResult
 import io.healthy.urine.model.Model
 import unnamed.CreatePatientRequest
 import unnamed.GetSessionTokenRequest
 import unnamed.PinCodeValidationRequest
+import unnamed.SendVerificationCodeRequest
 import unnamed.Server2
+import unnamed.errorType
+import unnamed.logResponse
 
-/** The sign-in calls of the PIN screen: code check, then session token or a new patient with the session nonce. */
+/**
+ * The sign-in calls: the phone number gets a code by SMS; then the PIN screen's code check, then session token or
+ * a new patient with the session nonce.
+ */
 class PincodeRepository(private val server: Server2, private val model: Model) {
+
+    sealed class Result {
+        object Success : Result()
+
+        class Failure(@JvmField val error: ErrorType) : Result()
+    }
+
+    enum class ErrorType { NO_NETWORK_CONNECTION, UNKNOWN_NETWORK_ERROR, SERVER_ERROR, FATAL_SERVER_ERROR }
+
+    suspend fun sendVerificationCode(phoneNumber: String): Result {
+        val result = server.sendVerificationCode(SendVerificationCodeRequest(phoneNumber))
+        result.logResponse("sendVerificationCode")
+        return when (result) {
+            is ApiResult.Success -> Result.Success
+            is ApiResult.NetworkError -> Result.Failure(ErrorType.values()[result.errorType().ordinal])
+            is ApiResult.UnexpectedStatus, is ApiResult.ParseError -> Result.Failure(ErrorType.SERVER_ERROR)
+            else -> Result.Failure(ErrorType.FATAL_SERVER_ERROR)
+        }
+    }
 
     private val sessionNonce: String get() = model.state.authState.sessionNonce ?: ""
 
