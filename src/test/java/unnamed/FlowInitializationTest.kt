@@ -1,0 +1,40 @@
+package unnamed
+
+import android.os.Looper
+import io.healthy.dip.opening.OpeningActivity
+import io.healthy.dip.questionnaire.QuestionnaireRepository.QuestionnaireSection
+import io.healthy.urine.model.PreScanFlowState.InitializationFlowState
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.BackendServer
+
+@RunWith(RobolectricTestRunner::class)
+class FlowInitializationTest {
+    @Test
+    fun signedInOpeningTakesTheOrderAndWalksTheFlowToDone() {
+        val backend = BackendServer.start(0)
+        val component = graphFor(backend).also { AppContainer.component = it }
+        component.openingRepositoryProvider.get().setOnboardingDone()
+        runBlocking { signUp(component.server.get(), backend) }
+
+        Robolectric.buildActivity(OpeningActivity::class.java).setup()
+        val state = { component.model.get().state.preScanFlowState.initializationFlowState }
+        // The steps' calls run on the IO dispatcher and the state changes come back on the main looper.
+        for (i in 1..100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (state() == InitializationFlowState.DONE) break
+            Thread.sleep(50)
+        }
+        backend.stop()
+        assertEquals(InitializationFlowState.DONE, state())
+        assertNotNull(component.orderManager.get().examInfo?.orderId)
+        assertEquals(true, component.model.get().state.scanFlowState.withPcpFlow)
+        assertNotNull(component.questionnaireRepositoryProvider.get().getState(QuestionnaireSection.PCP).template)
+    }
+}
