@@ -22,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import server.BackendServer;
+import unnamed.AppComponent;
+import unnamed.AppContainer;
+import unnamed.AppModule;
 import unnamed.Dependencies;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +32,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The program's start under Robolectric (not a test; surefire runs it only when named: see README).
  * Properties: start.activity (class name; default the manifest's launcher), start.extras ("k=v,k=v" string extras),
- * start.steps ("click:ID;type:ID=TEXT;back;wait:MS", ids by name), start.out (folder; default target/start).
+ * start.steps ("click:ID;type:ID=TEXT;code:ID=PHONE;back;wait:MS;restart", ids by name), start.out (folder; default
+ * target/start). code types the verification code the replacement server sent to PHONE; wait lets MS pass (also in
+ * real time, for the app's background calls); restart starts the app again: a new graph loads the saved state, as at
+ * the app's start, and the first activity opens again.
  * After the launch and after each step it writes NN.png (the top activity drawn) and NN.txt (its visible views).
  * The backend's replacement (stubs/server) runs on a free local port, and the app's base URL setting points at it.
  */
@@ -67,10 +73,22 @@ public class StartApp {
             } else if (step.startsWith("type:")) {
                 String[] idText = step.substring(5).split("=", 2);
                 ((TextView) find(current, idText[0])).setText(idText.length > 1 ? idText[1] : "");
-            } else if (step.equals("back")) {
+            } else if (step.startsWith("code:")) {
+                String[] idPhone = step.substring(5).split("=", 2);
+                ((TextView) find(current, idPhone[0])).setText(backend.codeFor(idPhone[1]));
+            } else if (step.equals("restart")) {
+                current.finish();
+                AppComponent component = new AppComponent(new AppModule(app), null);
+                AppContainer.setComponent(component);
+                component.model.get().load();
+                current = Robolectric.buildActivity(type, intent).setup().get();
+                settle(1500);
                 current.onBackPressed();
             } else if (step.startsWith("wait:")) {
-                settle(Long.parseLong(step.substring(5)));
+                for (long ms = Long.parseLong(step.substring(5)); ms > 0; ms -= 50) {
+                    Thread.sleep(50);
+                    settle(50);
+                }
             } else {
                 throw new IllegalArgumentException("unknown step: " + step);
             }
