@@ -14,6 +14,7 @@ import io.healthy.urine.model.reducers.Actions
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -103,9 +104,14 @@ class PincodeSignInTest {
             titles
         )
 
-        // Unauthorized: its button starts the sign-in over from the phone number.
+        // Unauthorized: its button starts the sign-in over from the phone number, which fails to send now.
         (fragment.dialog!!.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { activity.screen<ConsentPresenter>() }
+        val phoneStep = waitFor { activity.screen<ConsentPresenter>() }
+        activity.findViewById<EditText>(R.id.et_phone_number).setText("+15550008")
+        activity.findViewById<View>(R.id.button_send_number).performClick()
+        waitFor { phoneStep.viewModel.error }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tv_phone_error).visibility)
+        assertTrue(activity.findViewById<View>(R.id.button_send_number).isEnabled)
     }
 
     @Test
