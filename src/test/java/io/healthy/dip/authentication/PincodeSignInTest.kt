@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import com.sun.net.httpserver.HttpServer
 import io.healthy.dip.R
 import io.healthy.dip.opening.OpeningActivity
+import io.healthy.dip.support.SupportActivity
 import io.healthy.dip.web.WebActivity
 import io.healthy.urine.model.reducers.Actions
 import org.junit.After
@@ -48,7 +49,7 @@ class PincodeSignInTest {
     fun stopBackend() = backend.stop()
 
     @Test
-    fun phoneNumberGetsACodeAndThePinScreenShowsTheWrongCodeErrorThenSignsIn() {
+    fun phoneNumberGetsACodeAndThePinScreenShowsTheWrongCodeErrorOpensSupportThenSignsIn() {
         val activity = Robolectric.buildActivity(OpeningActivity::class.java).setup().get()
         val phone = "+15550007"
         activity.findViewById<EditText>(R.id.et_phone_number).setText(phone)
@@ -62,6 +63,8 @@ class PincodeSignInTest {
         waitFor { fragment.takeIf { !it.pincodeVM.isLoading } }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tv_error).visibility)
         assertEquals(Step.SIGN_IN, activity.openingViewModel.step)
+        activity.findViewById<View>(R.id.button_aboutSms).performClick()
+        assertEquals(SupportActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
 
         input.setText(code)
         waitFor { fragment.takeIf { !it.pincodeVM.isLoading } }
