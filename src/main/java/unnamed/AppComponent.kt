@@ -47,6 +47,13 @@ class AppComponent(@JvmField val appModule: AppModule, @Suppress("UNUSED_PARAMET
     @JvmField internal val doctorsNoteRepositoryProvider: Provider<DoctorsNoteRepository> = single {
         EmptyDoctorsNoteRepository(server.get())
     }
+    @JvmField val flowInitializationProvider: Provider<FlowInitializationManager> = single {
+        FlowInitializationManagerImpl(
+            model.get(), server.get(), dispatcherProvider.get(), orderManager.get(), sessionStoreProvider.get(),
+            questionnaireRepositoryProvider.get(), appUtils.get(), analytics.get()
+        )
+    }
+    @JvmField val dobRepositoryProvider: Provider<DobRepository> = single { DobRepositoryImpl(server.get()) }
 
     @JvmField val logUploadManager: Provider<LogUploadManager> = single { LogUploadManager(server.get(), model.get()) }
     @JvmField val historyStoreProvider: Provider<HistoryStore> = single { HistoryStore(serializer.get()) }
@@ -62,13 +69,6 @@ class AppComponent(@JvmField val appModule: AppModule, @Suppress("UNUSED_PARAMET
     @JvmField val modelProvider: Provider<Model> = model
     @JvmField val orderManagerProvider: Provider<OrderManager> = orderManager
     @JvmField val accountProvider: Provider<SessionStore> = sessionStoreProvider
-    @JvmField val flowInitializationProvider: Provider<FlowInitializationManager> = single {
-        FlowInitializationManagerImpl(
-            model.get(), server.get(), dispatcherProvider.get(), orderManager.get(), sessionStoreProvider.get(),
-            questionnaireRepositoryProvider.get(), appUtils.get(), analytics.get()
-        )
-    }
-    @JvmField val dobRepositoryProvider: Provider<DobRepository> = single { DobRepositoryImpl(server.get()) }
 
     fun dependencies(): Dependencies = preferences.get()
 

@@ -13,11 +13,11 @@ class AppUtils(
     /** The id the backend knows this device by. */
     @JvmField val deviceUdid: Lazy<String>,
 ) {
-    val osVersion: String get() = Build.VERSION.RELEASE
-
     fun getBatteryLevel(): Int =
         (context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager)
             .getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
+
+    val osVersion: String get() = Build.VERSION.RELEASE
 
     /** The app and device facts a support mail carries, as a JSON object. */
     fun getAppInfo(): String = JSONObject()

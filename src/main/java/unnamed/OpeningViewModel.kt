@@ -3,12 +3,12 @@ package unnamed
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import io.healthy.dip.R
-import io.healthy.dip.authentication.AuthSettings
 import io.healthy.dip.authentication.AuthCoordinatorFragment
+import io.healthy.dip.authentication.AuthSettings
 import io.healthy.dip.onboarding.OnboardingFragment
+import unnamed.NavigationContract.FragmentNavigator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import unnamed.NavigationContract.FragmentNavigator
 
 /**
  * Picks the opening step the user is on (onboarding on a first launch, then sign-in, then the lobby)
