@@ -20,6 +20,8 @@ class AppUtils(
         (context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager)
             .getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
 
+    val osVersion: String get() = Build.VERSION.RELEASE
+
     /** The app and device facts a support mail carries, as a JSON object. */
     fun getAppInfo(): String = JSONObject()
         .put("appVersion", context.packageManager.getPackageInfo(context.packageName, 0).versionName)
