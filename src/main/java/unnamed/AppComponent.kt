@@ -7,6 +7,7 @@ import io.healthy.dip.history.EmptyDoctorsNoteRepository
 import io.healthy.dip.questionnaire.QuestionnaireRepository
 import io.healthy.dip.history.HistoryStore
 import io.healthy.dip.support.FreshChatHelper
+import io.healthy.dip.troubleshooting.TroubleshootingActivity
 import io.healthy.urine.core.NetworkService
 import io.healthy.urine.model.Model
 import com.mixpanel.android.mpmetrics.MixpanelAPI
@@ -71,6 +72,13 @@ class AppComponent(@JvmField val appModule: AppModule, @Suppress("UNUSED_PARAMET
     fun inject(activity: BaseActivity) {
         activity.dependencies = preferences.get()
         activity.analyticsLogger = analytics.get()
+    }
+
+    /** Fills the troubleshooting screen's view model and analytics. */
+    fun inject(activity: TroubleshootingActivity) {
+        inject(activity as BaseActivity)
+        activity.viewModel = TroubleshootingViewModel(model.get(), appUtils.get(), analytics.get())
+        activity.analytics = analytics.get()
     }
 
     private fun <T> single(create: () -> T): Provider<T> {

@@ -24,4 +24,7 @@ class AppUtils(
         .put("device", Build.MANUFACTURER + " " + Build.MODEL)
         .put("deviceId", deviceUdid.value)
         .toString()
+
+    /** The JSON asset [name] (without its .json), as text. */
+    fun loadJson(name: String): String = context.assets.open("$name.json").bufferedReader().use { it.readText() }
 }

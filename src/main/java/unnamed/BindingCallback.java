@@ -1,9 +1,14 @@
 package unnamed;
 
-public final class BindingCallback extends Lambda implements Function0 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class BindingCallback extends Lambda<Unit> implements Function0<Unit> {
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         BubbleItemAnimator.resetScaleX(owner, params);
+        BubbleAnimatorActionsKt.finish(owner, owner.runningAppearances, params);
         return Unit.INSTANCE;
     }
 

@@ -8,11 +8,19 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
+import io.healthy.dip.R;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BubbleItemAnimator extends SimpleItemAnimator {
     public boolean useDelay;
@@ -56,22 +64,22 @@ public final class BubbleItemAnimator extends SimpleItemAnimator {
     }
 
     public final View getAvatarView(AnimatedHolder holder) {
-        View avatar = holder.itemView.findViewById(Ids.avatar);
+        View avatar = holder.itemView.findViewById(R.id.avatar);
         return avatar;
     }
 
     public final View getDividerEndView(AnimatedHolder holder) {
-        View dividerEnd = holder.itemView.findViewById(Ids.dividerEnd);
+        View dividerEnd = holder.itemView.findViewById(R.id.dividerEnd);
         return dividerEnd;
     }
 
     public final View getDividerStartView(AnimatedHolder holder) {
-        View dividerStart = holder.itemView.findViewById(Ids.dividerStart);
+        View dividerStart = holder.itemView.findViewById(R.id.dividerStart);
         return dividerStart;
     }
 
     public final View getOutlineView(AnimatedHolder holder) {
-        View outline = holder.itemView.findViewById(Ids.outline);
+        View outline = holder.itemView.findViewById(R.id.outline);
         return outline;
     }
 
@@ -81,7 +89,7 @@ public final class BubbleItemAnimator extends SimpleItemAnimator {
      */
     public final void alignToContent(View view) {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        int contents = Ids.contents;
+        int contents = R.id.contents;
         layoutParams.addRule(6, contents);
         layoutParams.addRule(8, contents);
         layoutParams.addRule(18, contents);
@@ -130,7 +138,7 @@ public final class BubbleItemAnimator extends SimpleItemAnimator {
     }
 
     public final View getContentView(AnimatedHolder holder) {
-        View contents = holder.itemView.findViewById(Ids.contents);
+        View contents = holder.itemView.findViewById(R.id.contents);
         return contents;
     }
 
@@ -217,7 +225,7 @@ public final class BubbleItemAnimator extends SimpleItemAnimator {
      * cancelled, and their finish depends on the cancel listeners.
      */
     @Override
-    public void endAllAnimations() {
+    public void endAnimations() {
 
         forEachAndClear(this.pendingMoves, new Function1<AnimatedHolder, Unit>() {
             @Override
@@ -533,17 +541,17 @@ public final class BubbleItemAnimator extends SimpleItemAnimator {
                 // shrunk to the typing bubble size so the grow can start from there.
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
                 if (useDelay) {
-                    layoutParams.addRule(8, Ids.contents);
+                    layoutParams.addRule(8, R.id.contents);
                 } else {
-                    layoutParams.addRule(6, Ids.contents);
+                    layoutParams.addRule(6, R.id.contents);
                 }
-                layoutParams.addRule(18, Ids.contents);
+                layoutParams.addRule(18, R.id.contents);
                 outlineView.setLayoutParams(layoutParams);
 
                 ViewUtilsKt.updateLayoutSizeRes(
                         outlineView,
-                        Dimens.chat_typing_bubble_width,
-                        Dimens.chat_typing_bubble_height);
+                        R.dimen.chat_typing_bubble_width,
+                        R.dimen.chat_typing_bubble_height);
             }
             // Grows, date changes and plain appearances are mutually exclusive. Each holder goes
             // to exactly one pending list.
@@ -641,7 +649,7 @@ public final class BubbleItemAnimator extends SimpleItemAnimator {
             View view = item.itemView;
             // With useDelay set, the removed view is shifted up by the default bubble vertical
             // space.
-            view.setTranslationY(-ViewUtilsKt.getDimension(view, Dimens.chat_bubble_vertical_space_default));
+            view.setTranslationY(-ViewUtilsKt.getDimension(view, R.dimen.chat_bubble_vertical_space_default));
         }
         return true;
     }

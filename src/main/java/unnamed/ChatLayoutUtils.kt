@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import io.healthy.dip.R
@@ -30,4 +31,13 @@ object ChatLayoutUtils {
         activity.startActivity(Intent(activity, SupportActivity::class.java))
         if (animate) activity.overridePendingTransition(R.anim.intro_from_right, R.anim.intro_to_left)
     }
+
+    /** A square bubble's side: the screen's width less the bubble's margins. */
+    @JvmStatic
+    fun computeBubbleSize(view: View, style: ChatBubble.BubbleStyle): Int =
+        view.resources.displayMetrics.widthPixels - 2 * view.resources.getDimensionPixelSize(style.marginRes)
+
+    /** A bubble that starts a new run in a typing bubble's place fades in with its avatar sliding down. */
+    @JvmStatic
+    fun shouldAnimateChange(holder: AnimatedHolder) = holder.groupPosition == BubbleGrouping.Position.FIRST_REPLACING
 }

@@ -12,4 +12,5 @@ sealed class DialogParams(val title: Int, val message: Int, val positive: Int, v
     class Unauthorized : DialogParams(R.string.pin_unauthorized_title, R.string.pin_unauthorized_message, R.string.pin_ok)
     class NonceTimeout : DialogParams(R.string.pin_nonce_timeout_title, R.string.pin_nonce_timeout_message, R.string.pin_ok)
     class ServerDown : DialogParams(R.string.pin_server_down_title, R.string.pin_server_down_message, R.string.pin_ok)
+    class CancelTest : DialogParams(R.string.cancel_test_title, R.string.cancel_test_message, R.string.cancel_test_confirm, R.string.cancel_test_back)
 }

@@ -7,7 +7,15 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
+import io.healthy.dip.R;
 import io.healthy.shared.views.StyledTextView;
+
+import com.google.android.exoplayer2.ExoPlayer;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import unnamed.ChatBubble.BubbleStyle;
 
 /**
  * Holds one video chat bubble: a player view layered with a placeholder image, an avatar, a
@@ -15,7 +23,7 @@ import io.healthy.shared.views.StyledTextView;
  */
 public final class VideoChatViewHolder extends AnimatedHolder {
     public static final int DEFAULT_STATE = 0;
-    public com.google.android.exoplayer2.u player;
+    public ExoPlayer player;
     public RelativeLayout contents;
     public PlayerView playerView;
     public AppCompatImageView image;
@@ -30,22 +38,22 @@ public final class VideoChatViewHolder extends AnimatedHolder {
     public VideoChatViewHolder(View view) {
         super(view);
         View findViewById = view.findViewById(R.id.contents);
-        NullChecks.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.contents)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.contents)");
         this.contents = (RelativeLayout) findViewById;
         View findViewById2 = view.findViewById(R.id.playerView);
-        NullChecks.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.playerView)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.playerView)");
         this.playerView = (PlayerView) findViewById2;
         View findViewById3 = view.findViewById(R.id.image);
-        NullChecks.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.image)");
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.image)");
         this.image = (AppCompatImageView) findViewById3;
         View findViewById4 = view.findViewById(R.id.avatar);
-        NullChecks.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.avatar)");
+        Intrinsics.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.avatar)");
         this.avatar = (AppCompatImageView) findViewById4;
         View findViewById5 = view.findViewById(R.id.text);
-        NullChecks.checkNotNullExpressionValue(findViewById5, "view.findViewById(R.id.text)");
+        Intrinsics.checkNotNullExpressionValue(findViewById5, "view.findViewById(R.id.text)");
         this.text = (StyledTextView) findViewById5;
         View findViewById6 = view.findViewById(R.id.outline);
-        NullChecks.checkNotNullExpressionValue(findViewById6, "view.findViewById(R.id.outline)");
+        Intrinsics.checkNotNullExpressionValue(findViewById6, "view.findViewById(R.id.outline)");
         this.outline = findViewById6;
     }
 
@@ -55,22 +63,22 @@ public final class VideoChatViewHolder extends AnimatedHolder {
         // One bubble size drives every dimension below. With a size of 240, contents get width 240
         // and no height value, while the player view and image both become 240 x 240.
         int u = ChatLayoutUtils.computeBubbleSize(this.itemView, bubbleStyle);
-        ViewUtilsKt.applyItemStyle(this.itemView, appearance);
+        ViewUtilsKt.setItemMargins(this.itemView, bubbleStyle);
         AppCompatImageView appCompatImageView = this.avatar;
         if (appCompatImageView == null) {
-            NullChecks.throwUninitializedProperty("avatar");
+            Intrinsics.throwUninitializedPropertyAccessException("avatar");
             throw null;
         }
         appCompatImageView.setImageResource(appearance.avatarResId);
         View view = this.outline;
         if (view == null) {
-            NullChecks.throwUninitializedProperty("outline");
+            Intrinsics.throwUninitializedPropertyAccessException("outline");
             throw null;
         }
         ViewUtilsKt.setBubbleBackground(view, appearance.background);
         StyledTextView styledTextView = this.text;
         if (styledTextView == null) {
-            NullChecks.throwUninitializedProperty("text");
+            Intrinsics.throwUninitializedPropertyAccessException("text");
             throw null;
         }
         TextStyleUtils.applyTextColor(styledTextView, appearance.textColor);
@@ -78,14 +86,14 @@ public final class VideoChatViewHolder extends AnimatedHolder {
         TextStyleUtils.applyFont(styledTextView, appearance.fontFamily, appearance.fontWeight);
         RelativeLayout relativeLayout = this.contents;
         if (relativeLayout == null) {
-            NullChecks.throwUninitializedProperty("contents");
+            Intrinsics.throwUninitializedPropertyAccessException("contents");
             throw null;
         }
         ViewUtilsKt.setRoundedBackground(relativeLayout, appearance.background);
         ViewUtilsKt.updateLayoutSize(relativeLayout, u, null);
         PlayerView playerView = this.playerView;
         if (playerView == null) {
-            NullChecks.throwUninitializedProperty("playerView");
+            Intrinsics.throwUninitializedPropertyAccessException("playerView");
             throw null;
         }
         ViewUtilsKt.updateLayoutSize(playerView, u, Integer.valueOf(u));
@@ -93,19 +101,19 @@ public final class VideoChatViewHolder extends AnimatedHolder {
         if (appCompatImageView2 != null) {
             ViewUtilsKt.updateLayoutSize(appCompatImageView2, u, Integer.valueOf(u));
         } else {
-            NullChecks.throwUninitializedProperty("image");
+            Intrinsics.throwUninitializedPropertyAccessException("image");
             throw null;
         }
     }
 
     // Fades the placeholder image back in once the player view reports back
-    public final class AnimateImageAction extends ArityLambda implements Action0 {
+    public final class AnimateImageAction extends Lambda<Unit> implements Function0<Unit> {
         public AnimateImageAction() {
             super(0);
         }
 
         @Override
-        public Object invoke() {
+        public Unit invoke() {
             final AppCompatImageView appCompatImageView = VideoChatViewHolder.this.image;
             if (appCompatImageView != null) {
                 // Animates from the current alpha up to 1 over 350 ms. The start action gets the
@@ -114,16 +122,16 @@ public final class VideoChatViewHolder extends AnimatedHolder {
                         .withStartAction(new VisibilityRunnable(appCompatImageView))
                         .withEndAction(new VisibilityRunnable(VideoChatViewHolder.this))
                         .start();
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
-            NullChecks.throwUninitializedProperty("image");
+            Intrinsics.throwUninitializedPropertyAccessException("image");
             throw null;
         }
     }
 
     @Override
     public void bindItem(ChatItem chatItem) {
-        NullChecks.checkNotNullParameter(chatItem, "chatItem");
+        Intrinsics.checkNotNullParameter(chatItem, "chatItem");
         // The base class binds first, then the video-specific views are filled in.
         super.bindItem(chatItem);
         // Every item bound here must be a VideoChatItem; any other ChatItem fails this cast.
@@ -132,27 +140,27 @@ public final class VideoChatViewHolder extends AnimatedHolder {
         AppCompatImageView appCompatImageView = this.avatar;
         int z = 0;
         if (appCompatImageView == null) {
-            NullChecks.throwUninitializedProperty("avatar");
+            Intrinsics.throwUninitializedPropertyAccessException("avatar");
             throw null;
         }
         // 0 is VISIBLE and 8 is GONE, so a hidden avatar also gives up its space.
         appCompatImageView.setVisibility(videoChatItem.showAvatar ? 0 : 8);
         StyledTextView styledTextView = this.text;
         if (styledTextView == null) {
-            NullChecks.throwUninitializedProperty("text");
+            Intrinsics.throwUninitializedPropertyAccessException("text");
             throw null;
         }
         styledTextView.setText(ViewUtilsKt.getStringByName(this.itemView, videoChatItem.textName));
         AppCompatImageView appCompatImageView2 = this.image;
         if (appCompatImageView2 == null) {
-            NullChecks.throwUninitializedProperty("image");
+            Intrinsics.throwUninitializedPropertyAccessException("image");
             throw null;
         }
-        NullChecks.checkNotNullExpressionValue(view, "");
+        Intrinsics.checkNotNullExpressionValue(view, "");
         // The drawable is looked up by name through the item view. That view was checked non-null
         // just above.
         appCompatImageView2.setImageResource(ViewUtilsKt.getDrawableId(view, videoChatItem.imageName));
-        com.google.android.exoplayer2.u currentPlayer = this.player;
+        ExoPlayer currentPlayer = this.player;
         // Playback counts only when a player is set and it reports playing; a null player takes
         // the still-image path below.
         if (currentPlayer != null && VideoPlayerUtils.isPlaying(currentPlayer)) {
@@ -161,17 +169,17 @@ public final class VideoChatViewHolder extends AnimatedHolder {
         if (z != 0) {
             AppCompatImageView appCompatImageView3 = this.image;
             if (appCompatImageView3 == null) {
-                NullChecks.throwUninitializedProperty("image");
+                Intrinsics.throwUninitializedPropertyAccessException("image");
                 throw null;
             }
             // The placeholder starts fully transparent so only the video shows; AnimateImageAction
             // later fades it back to 1.
             appCompatImageView3.setAlpha(0.0f);
-            com.google.android.exoplayer2.u currentPlayer2 = this.player;
+            ExoPlayer currentPlayer2 = this.player;
             if (currentPlayer2 != null) {
                 PlayerView playerView = this.playerView;
                 if (playerView == null) {
-                    NullChecks.throwUninitializedProperty("playerView");
+                    Intrinsics.throwUninitializedPropertyAccessException("playerView");
                     throw null;
                 }
                 // AnimateImageAction is handed to attachPlayer as the callback, so the fade-in
@@ -184,7 +192,7 @@ public final class VideoChatViewHolder extends AnimatedHolder {
         // it takes no layout space.
         AppCompatImageView appCompatImageView5 = this.image;
         if (appCompatImageView5 == null) {
-            NullChecks.throwUninitializedProperty("image");
+            Intrinsics.throwUninitializedPropertyAccessException("image");
             throw null;
         }
         appCompatImageView5.setAlpha(1.0f);
@@ -192,7 +200,7 @@ public final class VideoChatViewHolder extends AnimatedHolder {
         if (playerView2 != null) {
             playerView2.setVisibility(8);
         } else {
-            NullChecks.throwUninitializedProperty("playerView");
+            Intrinsics.throwUninitializedPropertyAccessException("playerView");
             throw null;
         }
     }
@@ -202,13 +210,13 @@ public final class VideoChatViewHolder extends AnimatedHolder {
      */
     @Override
     public void updateAvatarVisibility(ChatItem chatItem) {
-        NullChecks.checkNotNullParameter(chatItem, "chatItem");
+        Intrinsics.checkNotNullParameter(chatItem, "chatItem");
         VideoChatItem videoChatItem = (VideoChatItem) chatItem;
         AppCompatImageView appCompatImageView = this.avatar;
         if (appCompatImageView != null) {
             appCompatImageView.setVisibility(videoChatItem.showAvatar ? 0 : 8);
         } else {
-            NullChecks.throwUninitializedProperty("avatar");
+            Intrinsics.throwUninitializedPropertyAccessException("avatar");
             throw null;
         }
     }

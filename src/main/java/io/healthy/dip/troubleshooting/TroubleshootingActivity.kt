@@ -9,7 +9,7 @@ import java.io.Serializable
 import java.util.HashMap
 import javax.inject.Inject
 import unnamed.AnalyticsEvent
-import unnamed.AnalyticsLogger
+import unnamed.Analytics
 import unnamed.AppContainer
 import unnamed.ChatBubble
 import unnamed.ChatFragment
@@ -17,7 +17,7 @@ import unnamed.ChatScript
 import unnamed.ChatSession
 import unnamed.DefaultChatBubble
 import unnamed.PincodeDialog
-import unnamed.PincodeDialogSettings
+import unnamed.DialogParams
 import unnamed.ScriptedChat
 import unnamed.TroubleshootingView
 import unnamed.TroubleshootingViewModel
@@ -46,7 +46,7 @@ class TroubleshootingActivity : BaseSecuredActivity(), TroubleshootingView, Chat
     internal lateinit var viewModel: TroubleshootingViewModel
 
     @Inject
-    lateinit var analytics: AnalyticsLogger
+    lateinit var analytics: Analytics
 
     override val chatBubble: ChatBubble
         get() = DefaultChatBubble
@@ -60,12 +60,12 @@ class TroubleshootingActivity : BaseSecuredActivity(), TroubleshootingView, Chat
     fun showCancellationDialog() {
         val dialog = PincodeDialog(
                 this,
-                PincodeDialogSettings.Options(),
+                DialogParams.CancelTest(),
                 analytics
         )
         cancellationDialog = dialog
-        dialog.onConfirmed = {
-            analytics.logEvent(AnalyticsEvent.ACTIVE_CANCELLATION, arrayOf("From Troubleshooting"), true)
+        dialog.onPositive = {
+            analytics.logEvent(AnalyticsEvent.ACTIVE_CANCELLATION, arrayOf("From Troubleshooting"), true, null)
 
             cancel(finish = true)
         }
@@ -105,7 +105,7 @@ class TroubleshootingActivity : BaseSecuredActivity(), TroubleshootingView, Chat
         // Without a "FLOW" extra no script is built and viewModel.chat is left as it was.
         if (reason != null) {
             val script = ChatScript(
-                    viewModel.jsonLoader.load("chat_input_troubleshooting"),
+                    viewModel.appUtils.loadJson("chat_input_troubleshooting"),
                     mapOf(
                             "flowType" to reason.name,
                             "hasSingleKit" to viewModel.model.state.clientState.singleKit
@@ -115,7 +115,7 @@ class TroubleshootingActivity : BaseSecuredActivity(), TroubleshootingView, Chat
             val chat = ScriptedChat(
                     script,
                     viewModel.scheduler,
-                    viewModel.analytics.tracker,
+                    viewModel.analytics.delegate,
                     soundOn = viewModel.model.state.scanFlowState.isSoundOn
             )
             chat.listener = viewModel
