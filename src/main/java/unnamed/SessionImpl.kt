@@ -1,5 +1,7 @@
 package unnamed
 
+import android.os.Handler
+import android.os.Looper
 import java.io.Serializable
 import org.json.JSONObject
 
@@ -13,7 +15,8 @@ typealias ChatScript = ChatInputConfig
  * The script is `{"start": step, "steps": {name: step...}}`; a step may have
  * `say` (bubble texts), `video` (`{"text", "image"}` by resource name), `trigger` (passed to
  * [Session.Listener.onTrigger] with the user's last answer), `answers` (`[{"text", "next"}]`),
- * `input` (the step a typed answer goes to), `on` (`{event: step}`), `branch`
+ * `input` (the step a typed answer goes to), `on` (`{event: step}`), `after` (`{"ms", "next"}`: where
+ * the chat goes if it is still at the step that long after), `branch`
  * (`{"var", "cases": {value: step}, "default"}`) and `next`.
  */
 class ChatInputConfig(json: String, val variables: Map<String, Any?>, @Suppress("UNUSED_PARAMETER") extra: Any?) {
@@ -37,6 +40,8 @@ class SessionImpl(
     private var lastAnswer: String? = null
     private val received = HashSet<String>()
     private val steps = config.script.getJSONObject("steps")
+    private val timer = Handler(Looper.getMainLooper())
+    private var moves = 0
 
     override val items: List<ChatItem> get() = said
     override var soundOn = soundOn
@@ -71,6 +76,7 @@ class SessionImpl(
     override fun toggleSound() {
         soundOn = !soundOn
         listener?.toggleChatSound()
+        onChange?.invoke()
     }
 
     /** An event no step waits for yet is kept until one does. */
@@ -81,6 +87,7 @@ class SessionImpl(
 
     private fun go(name: String) {
         step = name
+        val move = ++moves
         val s = steps.getJSONObject(name)
         s.optJSONArray("say")?.let { for (i in 0 until it.length()) said.add(ChatItem(it.getString(i), false)) }
         s.optJSONObject("video")?.let { said.add(VideoChatItem(true, it.getString("text"), it.getString("image"))) }
@@ -93,6 +100,7 @@ class SessionImpl(
             val value = config.variables[b.getString("var")].toString()
             return go(b.optJSONObject("cases")?.optString(value)?.ifEmpty { null } ?: b.getString("default"))
         }
+        s.optJSONObject("after")?.let { a -> timer.postDelayed({ if (moves == move) go(a.getString("next")) }, a.getLong("ms")) }
         if (s.has("next")) go(s.getString("next"))
     }
 
