@@ -4,9 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
 import android.widget.ImageButton
-import android.widget.LinearLayout
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -15,7 +13,7 @@ import io.healthy.dip.R
 import io.healthy.shared.chat.views.FreeTextView
 
 /**
- * Shows the host's chat [Session]: its bubbles in a list, its answers as buttons (or a text field
+ * Shows the host's chat [Session]: its bubbles in a list, its answers as choice rows (or a text field
  * when it waits for typed text) and a sound button.
  */
 class ChatFragment : Fragment(R.layout.fragment_chat) {
@@ -34,20 +32,18 @@ class ChatFragment : Fragment(R.layout.fragment_chat) {
             itemAnimator = BubbleItemAnimator()
             this.adapter = adapter
         }
-        val answers = view.findViewById<LinearLayout>(R.id.answers)
+        val answers = view.findViewById<RecyclerView>(R.id.answers)
+        answers.layoutManager = LinearLayoutManager(context)
         val freeText = view.findViewById<FreeTextView>(R.id.freeText)
         freeText.submitClickListener = { if (it.isNotBlank()) session.input(it) }
         val sound = view.findViewById<ImageButton>(R.id.soundButton)
         sound.setOnClickListener { session.toggleSound() }
         session.onChange = {
             adapter.refresh()
-            answers.removeAllViews()
-            session.answers.forEachIndexed { index, text ->
-                val button = layoutInflater.inflate(R.layout.item_chat_answer, answers, false) as Button
-                button.text = text
-                button.setOnClickListener { session.answer(index) }
-                answers.addView(button)
-            }
+            lateinit var choices: SelectableRowAdapter
+            choices = SelectableRowAdapter(true, 1, 1, SelectStyle.BUTTON_LIST) { session.answer(choices.selectedItems.single().toInt()) }
+            choices.submitList(session.answers.mapIndexed { index, text -> SelectableRowItem(index.toString(), text) })
+            answers.adapter = choices
             freeText.isVisible = session.expectsInput
             sound.setImageResource(if (session.soundOn) R.drawable.ic_sound_on else R.drawable.ic_sound_off)
         }

@@ -2,7 +2,9 @@ package unnamed
 
 import android.content.Context
 import android.content.res.Resources
+import android.graphics.Typeface
 import android.view.View
+import android.widget.Button
 import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -37,6 +39,10 @@ object ViewUtils {
         view.animate().cancel()
         view.translationX = 0f
     }
+
+    /** A chosen button's text turns bold. */
+    @JvmStatic
+    fun highlight(button: Button, highlighted: Boolean) = button.setTypeface(null, if (highlighted) Typeface.BOLD else Typeface.NORMAL)
 
     /** Shakes the view sideways once. */
     @JvmStatic

@@ -5,7 +5,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
@@ -34,11 +33,14 @@ class TroubleshootingActivityTest {
         return Robolectric.buildActivity(TroubleshootingActivity::class.java, shadowOf(from).nextStartedActivity).setup()
     }
 
-    private fun TroubleshootingActivity.answers() =
-        findViewById<LinearLayout>(R.id.answers).children.map { (it as Button).text.toString() }.toList()
+    private fun TroubleshootingActivity.answers(): List<String> {
+        shadowOf(Looper.getMainLooper()).idle()
+        return findViewById<RecyclerView>(R.id.answers).children.map { (it as Button).text.toString() }.toList()
+    }
 
     private fun TroubleshootingActivity.tap(answer: String) {
-        findViewById<LinearLayout>(R.id.answers).children.first { (it as Button).text == answer }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        findViewById<RecyclerView>(R.id.answers).children.first { (it as Button).text == answer }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
