@@ -45,7 +45,7 @@ class SymptomsViewModelImpl(
             preferences,
             model.state.clientState.surveyUrl, model.state.clientState.successCounter
         )
-        val flowParams = FlowParams(
+        val flowParams = ChatInputConfig(
             chatInput,
             mapOf("showSurvey" to surveyWasShown),
             null
@@ -127,7 +127,7 @@ class SymptomsViewModelImpl(
         }
     }
 
-    override fun onToggleSound() {
+    override fun toggleChatSound() {
         model.toggleChatSound(analytics)
     }
 
@@ -174,7 +174,7 @@ class SymptomsViewModelImpl(
                 } else {
                     "SYMPTOMS_DOCTOR_INACTIVE_EVENT"
                 }
-                flowController.send(Session.Event(event))
+                flowController.sendEvent(Session.Event(event))
                 // Stored answers are cleared only after a successful submit, so a failure keeps
                 // them for resending.
                 questionnaireRepository.apply {

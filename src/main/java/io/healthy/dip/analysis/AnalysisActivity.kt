@@ -52,7 +52,7 @@ import unnamed.UsedQrErrorAction
 import unnamed.exitFlow
 import unnamed.isFragmentMissing
 import unnamed.isTimerActive
-import unnamed.postChatEvent
+import unnamed.EventReporter
 import unnamed.remainingCooldown
 import unnamed.showDialogFragment
 
@@ -124,16 +124,16 @@ class AnalysisActivity : BaseSecuredActivity(), ChatFragment.Host, AnalysisView 
             if (event != null) {
                 // The flow-finished event is posted before the outcome event, and only when an
                 // outcome is known.
-                postChatEvent("ANALYSIS_PCP_FLOW_FINISHED_EVENT", null, 2, vm.chat)
-                postChatEvent(event, null, 2, vm.chat)
+                EventReporter.report("ANALYSIS_PCP_FLOW_FINISHED_EVENT", sender = vm.chat)
+                EventReporter.report(event, sender = vm.chat)
             }
         }
         // A RESULT_PCP_ERROR result posts the same finished event, followed by the PCP error
         // event.
         if (requestCode == REQUEST_PCP_ID && resultCode == RESULT_PCP_ERROR) {
             val vm = viewModel
-            postChatEvent("ANALYSIS_PCP_FLOW_FINISHED_EVENT", null, 2, vm.chat)
-            postChatEvent("ANALYSIS_ERROR_PCP_EVENT", null, 2, vm.chat)
+            EventReporter.report("ANALYSIS_PCP_FLOW_FINISHED_EVENT", sender = vm.chat)
+            EventReporter.report("ANALYSIS_ERROR_PCP_EVENT", sender = vm.chat)
         }
     }
 

@@ -26,7 +26,7 @@ import unnamed.InAppReviewUtil
 import unnamed.PincodeAction
 import unnamed.PincodeDialog
 import unnamed.Session
-import unnamed.SymptomsEvents
+import unnamed.EventReporter
 import unnamed.SymptomsView
 import unnamed.SymptomsViewModelImpl
 
@@ -141,11 +141,9 @@ class SymptomsActivity :
         errorDialog?.dismiss()
         errorDialog = PincodeDialog(this, dialogConfig, analytics)
         errorDialog?.action = {
-            SymptomsEvents.logEvent(
+            EventReporter.report(
                 "SYMPTOMS_SENDING_RETRY_EVENT",
-                null,
-                2,
-                viewModel.flowController
+                sender = viewModel.flowController
             )
             viewModel.sendError = null
             viewModel.publishState()
@@ -195,7 +193,7 @@ class SymptomsActivity :
                 // the saved map. KEY_ERROR may be missing, and the safe cast then yields null.
                 val map = serializable as HashMap<String, Any?>
                 viewModel.stage = map[KEY_MODE] as State2.Mode
-                viewModel.flowController.restoreState(map[KEY_CHAT] as Serializable)
+                viewModel.flowController.restore(map[KEY_CHAT] as Serializable)
                 viewModel.sendError = map[KEY_ERROR] as? State2.Error?
                 viewModel.publishState()
             }
@@ -237,7 +235,7 @@ class SymptomsActivity :
     override fun onSaveInstanceState(outState: Bundle) {
         val map = HashMap<String, Any?>()
         map[KEY_MODE] = viewModel.stage
-        map[KEY_CHAT] = viewModel.flowController.saveState()
+        map[KEY_CHAT] = viewModel.flowController.save()
         // The error is written only when present, which matches the safe cast used on restore.
         viewModel.sendError?.let {
             map[KEY_ERROR] = it
