@@ -32,3 +32,8 @@ object DefaultChatBubble : ChatBubble {
         ChatBubble.BubbleStyle.Appearance(R.drawable.ic_chat_avatar, R.dimen.chat_bubble_radius, R.color.chat_text, R.dimen.chat_text_size, "sans-serif", 400)
     )
 }
+
+/** The bubbles of each chat that has its own look. */
+object ChatScopes {
+    val SYMPTOMS: ChatBubble = DefaultChatBubble
+}

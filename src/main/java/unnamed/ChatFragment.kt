@@ -1,5 +1,6 @@
 package unnamed
 
+import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -14,13 +15,17 @@ import io.healthy.shared.chat.views.FreeTextView
 
 /**
  * Shows the host's chat [Session]: its bubbles in a list, its answers as choice rows (or a text field
- * when it waits for typed text) and a sound button.
+ * when it waits for typed text), a sound button and a close button.
  */
 class ChatFragment : Fragment(R.layout.fragment_chat) {
     /** The activity hosting the chat. */
     interface Listener {
-        val chatBubble: ChatBubble
+        val chatBubble: ChatBubble get() = DefaultChatBubble
+
         fun getSession(): Session
+
+        /** The user closes the chat: unless the host says otherwise, as if going back. */
+        fun onExitRequested() = (this as Activity).onBackPressed()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -36,6 +41,7 @@ class ChatFragment : Fragment(R.layout.fragment_chat) {
         answers.layoutManager = LinearLayoutManager(context)
         val freeText = view.findViewById<FreeTextView>(R.id.freeText)
         freeText.submitClickListener = { if (it.isNotBlank()) session.input(it) }
+        view.findViewById<View>(R.id.closeButton).setOnClickListener { host.onExitRequested() }
         val sound = view.findViewById<ImageButton>(R.id.soundButton)
         sound.setOnClickListener { session.toggleSound() }
         session.onChange = {

@@ -56,7 +56,7 @@ import unnamed.EventReporter
 import unnamed.remainingCooldown
 import unnamed.showDialogFragment
 
-class AnalysisActivity : BaseSecuredActivity(), ChatFragment.Host, AnalysisView {
+class AnalysisActivity : BaseSecuredActivity(), ChatFragment.Listener, AnalysisView {
 
     lateinit var viewModel: AnalysisViewModelImpl
     lateinit var analytics: Analytics
@@ -142,11 +142,11 @@ class AnalysisActivity : BaseSecuredActivity(), ChatFragment.Host, AnalysisView 
         overridePendingTransition(2130772023, 2130772026)
     }
 
-    override fun onCancelRequested() {
+    fun onCancelRequested() {
         showCancelDialog()
     }
 
-    override fun lockPolicy(): LockPolicy = DefaultLockPolicy
+    fun lockPolicy(): LockPolicy = DefaultLockPolicy
 
     override fun openResults() {
         startActivity(Intent(this, ResultsActivity::class.java))

@@ -27,7 +27,7 @@ import unnamed.PincodeDialog
 import unnamed.Session
 import unnamed.shouldShowSlideUp
 
-class EligibilityActivity : BaseSecuredActivity(), EligibilityView, ChatFragment.Callback {
+class EligibilityActivity : BaseSecuredActivity(), EligibilityView, ChatFragment.Listener {
 
     private var cancelDialog: PincodeDialog? = null
 
@@ -37,7 +37,7 @@ class EligibilityActivity : BaseSecuredActivity(), EligibilityView, ChatFragment
         CameraLauncher.start(this)
     }
 
-    override val chatLayout: ChatBubble
+    override val chatBubble: ChatBubble
         get() = DefaultChatBubble
 
     override fun onBot() {
@@ -155,7 +155,7 @@ class EligibilityActivity : BaseSecuredActivity(), EligibilityView, ChatFragment
     /**
      * Throws if the presenter holds no session data.
      */
-    override fun getSessionData(): Session = viewModel.eligibility.sessionData!!
+    override fun getSession(): Session = viewModel.eligibility.sessionData!!
 
     /**
      * In the questionnaire, back gets the default handling, which can pop the info screen;

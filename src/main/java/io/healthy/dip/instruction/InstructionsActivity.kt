@@ -49,7 +49,7 @@ class InstructionsActivity :
         CameraActivity.start(this, isScreening)
     }
 
-    override fun getNavigationMode(): ChatBubble = DefaultChatBubble
+    override val chatBubble: ChatBubble get() = DefaultChatBubble
 
     /**
      * Back presses and chat dismissal both lead here. The exit text depends on screening, and
@@ -72,17 +72,16 @@ class InstructionsActivity :
         }
     }
 
-    override fun onChatDismissed() = showPermissionDialog()
+    override fun onExitRequested() = showPermissionDialog()
 
-    override val chatState: Session
-        get() = viewModel.state.session!!
+    override fun getSession(): Session = viewModel.state.session!!
 
     @Suppress("Deprecation")
     override fun onBackPressed() = showPermissionDialog()
 
     /**
      * Dependencies are built before super.onCreate, so viewModel, analytics and preferences are
-     * already set when anything restored during super.onCreate reads them, such as chatState.
+     * already set when anything restored during super.onCreate reads them, such as getSession.
      */
     override fun onCreate(payload: Bundle?) {
         with(AppContainer.component as AppComponent) {

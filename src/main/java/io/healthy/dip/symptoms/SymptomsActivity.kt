@@ -44,9 +44,7 @@ class SymptomsActivity :
     var errorDialog: PincodeDialog? = null
     lateinit var inAppReviewUtil: InAppReviewUtil
 
-    override fun getAnalyticsScope(): ChatBubble {
-        return ChatScopes.SYMPTOMS
-    }
+    override val chatBubble: ChatBubble get() = ChatScopes.SYMPTOMS
 
     fun showChatFragment() {
         val transaction = supportFragmentManager.beginTransaction()
@@ -104,7 +102,7 @@ class SymptomsActivity :
         showChatExitDialog()
     }
 
-    override fun getChatStore(): Session {
+    override fun getSession(): Session {
         return checkNotNull(viewModel.state.chatStore)
     }
 
