@@ -32,6 +32,14 @@ object ChatLayoutUtils {
         if (animate) activity.overridePendingTransition(R.anim.intro_from_right, R.anim.intro_to_left)
     }
 
+    /** Hides the soft keyboard of the activity's focused view; [clearFocus] also drops that focus. */
+    @JvmStatic
+    fun hideKeyboard(activity: Activity, clearFocus: Boolean = false) {
+        val view = activity.currentFocus ?: return
+        ViewUtils.hideKeyboard(view)
+        if (clearFocus) view.clearFocus()
+    }
+
     /** A square bubble's side: the screen's width less the bubble's margins. */
     @JvmStatic
     fun computeBubbleSize(view: View, style: ChatBubble.BubbleStyle): Int =

@@ -2,10 +2,12 @@ package io.healthy.shared.chat.views
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
 import androidx.core.widget.doAfterTextChanged
 import io.healthy.dip.R
+import unnamed.DispatchingClickListener
 
 /**
  * The chat's free-text answer; its submit click (DispatchingClickListener kind 18) passes enteredText on.
@@ -16,12 +18,8 @@ class FreeTextView(context: Context, attrs: AttributeSet?) : FrameLayout(context
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        val input = findViewById<EditText>(R.id.freeTextInput)
-        input.doAfterTextChanged { enteredText = it.toString() }
-        findViewById<android.view.View>(R.id.freeTextSend).setOnClickListener {
-            submitClickListener?.invoke(enteredText)
-            input.text.clear()
-        }
+        findViewById<EditText>(R.id.freeTextInput).doAfterTextChanged { enteredText = it.toString() }
+        findViewById<View>(R.id.freeTextSend).setOnClickListener(DispatchingClickListener(this))
     }
 
     companion object {
