@@ -28,9 +28,12 @@ class ChatFragment : Fragment(R.layout.fragment_chat) {
         fun onExitRequested() = (this as Activity).onBackPressed()
     }
 
+    private var shown: Session? = null
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val host = requireActivity() as Listener
         val session = host.getSession()
+        shown = session
         val adapter = ChatAdapter(session, host.chatBubble)
         view.findViewById<RecyclerView>(R.id.chatList).apply {
             layoutManager = LinearLayoutManager(context)
@@ -58,7 +61,7 @@ class ChatFragment : Fragment(R.layout.fragment_chat) {
     }
 
     override fun onDestroyView() {
-        (activity as? Listener)?.getSession()?.onChange = null
+        shown?.onChange = null
         super.onDestroyView()
     }
 
