@@ -9,6 +9,7 @@ import io.healthy.dip.history.EmptyDoctorsNoteRepository
 import io.healthy.dip.questionnaire.QuestionnaireRepository
 import io.healthy.dip.history.HistoryStore
 import io.healthy.dip.support.FreshChatHelper
+import io.healthy.dip.troubleshooting.TroubleshootingActivity
 import io.healthy.urine.core.NetworkService
 import io.healthy.urine.model.Model
 import com.mixpanel.android.mpmetrics.MixpanelAPI
@@ -90,6 +91,13 @@ class AppComponent(@JvmField val appModule: AppModule, @Suppress("UNUSED_PARAMET
     fun stringResources(): android.content.res.Resources = context.resources
 
     fun provideFormViewModel() = FormViewModel()
+
+    /** Fills the troubleshooting screen's view model and analytics. */
+    fun inject(activity: TroubleshootingActivity) {
+        inject(activity as BaseActivity)
+        activity.viewModel = TroubleshootingViewModel(model.get(), appUtils.get(), analytics.get())
+        activity.analytics = analytics.get()
+    }
 
     private fun <T> single(create: () -> T): Provider<T> {
         val instance by lazy(create)
