@@ -1,6 +1,9 @@
 package unnamed
 
 import io.healthy.dip.base.BaseActivity
+import io.healthy.core.algo.AlgoManager
+import io.healthy.core.exam.ExamProcessor
+import io.healthy.dip.core.Server
 import io.healthy.dip.authentication.PincodeRepository
 import io.healthy.dip.history.DoctorsNoteRepository
 import io.healthy.dip.history.EmptyDoctorsNoteRepository
@@ -63,6 +66,14 @@ class AppComponent(@JvmField val appModule: AppModule, @Suppress("UNUSED_PARAMET
     @JvmField val appUtilsProvider: Provider<AppUtils> = appUtils
     @JvmField val apiClientProvider: Provider<Server2> = server
     @JvmField val lobbyRepositoryProvider: Provider<LobbyRepository> = single { LobbyRepository() }
+    @JvmField val dependenciesProvider: Provider<Dependencies> = preferences
+    @JvmField val serverProvider: Provider<Server> = single { Server(model.get(), appUtils.get(), appConfiguration.get()) }
+    @JvmField val examProcessorProvider: Provider<ExamProcessor> = single {
+        ExamProcessor(context, preferences.get(), model.get(), appUtils.get(), serializer.get())
+    }
+    @JvmField val examQueueProvider: Provider<ExamQueue> = single { ExamQueue(serializer.get()) }
+    @JvmField val flowControllerProvider: Provider<OrderManager> = orderManager
+    @JvmField val algoRunnerProvider: Provider<AlgoManager> = single { AlgoManager(serializer.get(), preferences.get()) }
 
     fun dependencies(): Dependencies = preferences.get()
 

@@ -20,6 +20,10 @@ class AppUtils(
         (context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager)
             .getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
 
+    /** The same facts as a map, sent with each exam. */
+    @JvmField
+    val settings: Lazy<Map<String, Any?>> = lazy { JSONObject(getAppInfo()).let { json -> json.keys().asSequence().associateWith { json.get(it) } } }
+
     /** The app and device facts a support mail carries, as a JSON object. */
     fun getAppInfo(): String = JSONObject()
         .put("appVersion", context.packageManager.getPackageInfo(context.packageName, 0).versionName)

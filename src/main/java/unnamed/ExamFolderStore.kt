@@ -41,4 +41,20 @@ class ExamFolderStore(context: Context) {
         target.parentFile?.mkdirs()
         target.writeText(json.toString())
     }
+
+    /** Writes the JSON as [name] (".json" added when it has no extension) and returns its path, or "" when it can't. */
+    fun saveJson(json: JSONObject, folder: String, name: String): String = try {
+        write(json, folder, jsonName(name))
+        file(folder, jsonName(name)).absolutePath
+    } catch (e: Exception) {
+        Logger.log(LogLevel.WARN, "Can't write $folder/$name", error = e)
+        ""
+    }
+
+    fun readJson(folder: String, name: String): Any? = read(folder, jsonName(name))
+
+    /** The path of the trace file, or null when there is none. */
+    fun readTrace(folder: String, name: String): String? = file(folder, jsonName(name)).takeIf { it.exists() }?.absolutePath
+
+    private fun jsonName(name: String) = if ('.' in name) name else "$name.json"
 }

@@ -3,7 +3,17 @@ package unnamed
 /**
  * The order the user is testing with, and where its exam stands.
  */
-class ExamInfo(var orderId: String?, var partnerOrderId: String?, var timestamp: Long) {
+class ExamInfo(orderId: String?, var partnerOrderId: String?, var timestamp: Long) {
+    /** The order id, as the exam service reads it. */
+    @JvmField
+    var id: String? = orderId
+
+    var orderId: String?
+        get() = id
+        set(value) {
+            id = value
+        }
+
     var status: Status? = null
 
     enum class Status {

@@ -6,7 +6,15 @@ import org.json.JSONObject
  * The current order and its chat sections, kept in orders.json.
  */
 class OrderManager(private val store: ExamFolderStore) {
-    var examInfo: ExamInfo? = null
+    /** The current order, as the exam service reads it. */
+    @JvmField
+    var current: ExamInfo? = null
+
+    var examInfo: ExamInfo?
+        get() = current
+        set(value) {
+            current = value
+        }
     var orders: MutableMap<OrderSection.Type, OrderValue?> = HashMap()
 
     init {
@@ -29,6 +37,12 @@ class OrderManager(private val store: ExamFolderStore) {
         val sections = JSONObject()
         orders.forEach { (type, value) -> sections.put(type.name, value?.value) }
         store.write(JSONObject().put("examInfo", info).put("orders", sections), filename = FILE)
+    }
+
+    /** Records where the current order's exam stands. */
+    fun report(status: ExamInfo.Status) {
+        current?.status = status
+        refresh()
     }
 
     private companion object {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ServiceBinder {
+public class ServiceBinder extends Worker {
     /**
      * Instances hold no fields and the constructor body is empty.
      */

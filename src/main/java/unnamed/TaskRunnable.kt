@@ -24,7 +24,7 @@ import io.healthy.core.algo.RectifyResults
 import io.healthy.core.algo.ImageQualityIssue
 import io.healthy.core.camera.CameraConfig
 import io.healthy.core.camera.Frame
-import io.healthy.core.exam.ExamCallback
+import io.healthy.core.exam.BaseService
 import io.healthy.core.exam.UploadCallback
 import io.healthy.dip.blood_pressure.BloodPressureActivity
 import io.healthy.dip.R
@@ -72,7 +72,7 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
 
     constructor(listener: AlgoProcessor.ResultListener, result: RectifyResults.Result) : this(17, listener, result)
 
-    constructor(callback: ExamCallback, response: JSONObject) : this(18, callback, response)
+    constructor(callback: BaseService.ExamCallback, response: JSONObject) : this(18, callback, response)
 
     constructor(activity: BloodPressureActivity, view: View) : this(19, activity, view)
 
@@ -322,14 +322,14 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
                     scrollView.smoothScrollBy(dx, dy, 250)
                 }
             }
-            18 -> with(holdingField as ExamCallback) {
+            18 -> with(holdingField as BaseService.ExamCallback) {
                 argument as JSONObject
                 try {
                     val data = argument
                     // A missing key counts as false. A malformed value throws JSONException and
                     // nothing is dispatched.
                     val k = Actions.UpdateHasDoctorNotes(data.has("withDoctorNotes") && data.getBoolean("withDoctorNotes"))
-                    `this$0`.store.dispatchAndSave(k)
+                    service.model.dispatchAndSave(k)
                 } catch (ex: JSONException) {
                     // A malformed response leaves the doctor notes flag unchanged.
                 }

@@ -11,13 +11,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.FileIo;
-import unnamed.FileUtils;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.io.FilesKt;
 import unnamed.GlobalContext;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.Logger;
-import unnamed.StringUtils;
+import kotlin.text.StringsKt;
 import unnamed.TemplateBuilder;
 import unnamed.TextBuilder;
 import unnamed.ViewUtilsKt;
@@ -61,7 +60,7 @@ public final class AlgoEngine {
     public static final void prepareAlgorithm(String examId, String toneMappingMode) {
         // Model, release and toneMappingMode are inserted without escaping, so they must not
         // contain quotes or backslashes if the JSON is to stay valid.
-        String str = StringUtils.trimIndent(
+        String str = StringsKt.trimIndent(
                 TemplateBuilder.start("\n"
                                 + "                { \n"
                                 + "                    \"product\":\"acr\", \n"
@@ -84,7 +83,7 @@ public final class AlgoEngine {
             File filesDir = GlobalContext.get().getFilesDir();
             Intrinsics.checkNotNullExpressionValue(filesDir, "globalContext.filesDir");
             // The working directory is filesDir/<examId>.
-            File folder = FileUtils.resolve(filesDir, examId);
+            File folder = FilesKt.resolve(filesDir, examId);
             AlgoBridge.Companion bridge = AlgoBridge.Companion;
             String resultStorePath = folder.getAbsolutePath();
             Intrinsics.checkNotNullExpressionValue(resultStorePath, "workingDirectory.absolutePath");
@@ -94,7 +93,7 @@ public final class AlgoEngine {
             Objects.requireNonNull(bridge);
             AlgoBridge.prepareAlgorithm(resultStorePath, configDir, configFile, str, algoType, examId);
         } catch (Exception e) {
-            List<Logger.LogEntry> entries = Logger.entries;
+            List<Logger> entries = Logger.trees;
         }
     }
 
@@ -109,7 +108,7 @@ public final class AlgoEngine {
         Objects.requireNonNull(bridge);
         boolean saveImage = AlgoBridge.saveImage(frame, filePath, algoType);
         if (!saveImage) {
-            List<Logger.LogEntry> entries = Logger.entries;
+            List<Logger> entries = Logger.trees;
         }
         return saveImage;
     }
@@ -122,7 +121,7 @@ public final class AlgoEngine {
     public final void ensureConfigFiles() throws IOException {
         File filesDir = GlobalContext.get().getFilesDir();
         Intrinsics.checkNotNullExpressionValue(filesDir, "globalContext.filesDir");
-        File folder = FileUtils.resolve(filesDir, "config");
+        File folder = FilesKt.resolve(filesDir, "config");
         CharSequence charSequence = AlgoEngine.configDirectory;
         boolean isEmpty = charSequence.length() == 0;
         if (!isEmpty && folder.exists()) {
@@ -136,12 +135,12 @@ public final class AlgoEngine {
         // Set before the copy. If the copy throws, later calls return early while configFile keeps
         // its earlier value.
         AlgoEngine.configDirectory = absolutePath;
-        List<Logger.LogEntry> entries = Logger.entries;
+        List<Logger> entries = Logger.trees;
         InputStream open = GlobalContext.get().getAssets().open("Configuration/acr_yd_3_d1_1_configuration.json");
         Intrinsics.checkNotNullExpressionValue(open, "globalContext.assets.open(\"Configuration/${BuildConfig.ALGO_CONFIG_FILE}\")");
-        byte[] readAllBytes = ViewUtilsKt.readAllBytes(open);
-        File resolve = FileUtils.resolve(folder, "acr_yd_3_d1_1_configuration.json");
-        FileIo.writeBytes(resolve, readAllBytes);
+        byte[] readAllBytes = ViewUtilsKt.readBytesFully(open);
+        File resolve = FilesKt.resolve(folder, "acr_yd_3_d1_1_configuration.json");
+        FilesKt.writeBytes(resolve, readAllBytes);
         String absolutePath2 = resolve.getAbsolutePath();
         Intrinsics.checkNotNullExpressionValue(absolutePath2, "configFile.absolutePath");
         AlgoEngine.configFile = absolutePath2;

@@ -66,14 +66,14 @@ public class AlgoManager {
             }
             session2.trace = (JSONObject) this.resultStore.readJson(session2.examId, "trace");
             session2.traceData = this.resultStore.readTrace(session2.examId, "trace");
-            session2.algoOutput = json;
+            session2.algoResult = json;
             String error = json.optString("boundaryError");
             if (Strings2.isNotEmpty(error)) {
-                List<Logger.LogEntry> entries = Logger.entries;
+                List<Logger> entries = Logger.trees;
                 session2.error = ExamError.fromKey(error);
             }
         } catch (Exception ex) {
-            List<Logger.LogEntry> entries2 = Logger.entries;
+            List<Logger> entries2 = Logger.trees;
             session2.error = ExamError.BOUNDARY_OTHER;
         }
     }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import unnamed.ExamJson;
 import unnamed.ExamSession;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.Logger;
 import unnamed.Strings2;
 
@@ -61,14 +61,14 @@ public final class AlgoRunTask implements Runnable {
                 Objects.requireNonNull(bridge);
                 AlgoBridge.runAlgorithm(examId, workingDirectory, configDir, frames, algoType);
                 SystemClock.elapsedRealtime();
-                List<Logger.LogEntry> entries = Logger.entries;
+                List<Logger> entries = Logger.trees;
                 // A missing output makes output.toString throw, and the catch below then sets
                 // BOUNDARY_OTHER.
                 JSONObject output = (JSONObject) manager.resultStore.readJson(session.examId, "AlgoOutput");
                 output.toString(2);
                 session.trace = (JSONObject) manager.resultStore.readJson(session.examId, "trace");
                 session.traceData = manager.resultStore.readTrace(session.examId, "trace");
-                session.algoOutput = output;
+                session.algoResult = output;
 
                 // Frame data is released for every frame, whether or not recordings are kept.
                 for (Frame frame : session.frames) {
@@ -105,21 +105,21 @@ public final class AlgoRunTask implements Runnable {
                 // "success". When none of these apply, session.error is left untouched.
                 ExamError faceDownError = additionalError.equals("suspectedStickFaceDown") ? ExamError.BOUNDARY_STICK_FACE_DOWN : null;
                 if (faceDownError != null) {
-                    List<Logger.LogEntry> faceDownEntries = Logger.entries;
+                    List<Logger> faceDownEntries = Logger.trees;
                     session.error = faceDownError;
                 } else if (Strings2.isNotEmpty(boundaryError)) {
-                    List<Logger.LogEntry> boundaryEntries = Logger.entries;
+                    List<Logger> boundaryEntries = Logger.trees;
                     session.error = ExamError.fromKey(boundaryError);
                 } else if (!output.optBoolean("success")) {
-                    List<Logger.LogEntry> failureEntries = Logger.entries;
+                    List<Logger> failureEntries = Logger.trees;
                     session.error = fallbackError;
                 }
-                List<Logger.LogEntry> doneEntries = Logger.entries;
+                List<Logger> doneEntries = Logger.trees;
             }
         } catch (Exception e) {
             // Any failure, including unreadable output or an unknown error key, is reported as
             // BOUNDARY_OTHER.
-            List<Logger.LogEntry> errorEntries = Logger.entries;
+            List<Logger> errorEntries = Logger.trees;
             session.error = fallbackError;
         }
 

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Objects;
 
 import unnamed.ExamDetail;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.Logger;
 import unnamed.TaskRunnable;
 
@@ -93,7 +93,7 @@ public class FrameScanTask implements Runnable {
         }
 
         SystemClock.elapsedRealtime();
-        List<Logger.LogEntry> entries = Logger.entries;
+        List<Logger> entries = Logger.trees;
         // After cancellation the scan result is dropped: no points are added and no callback is
         // posted.
         if (this.manager.cancelled) {

@@ -23,7 +23,7 @@ public class ServiceCallbackTask implements Runnable {
 
     @Override
     public void run() {
-        List<Logger.LogEntry> entries = Logger.entries;
+        List<Logger> entries = Logger.trees;
         // The request must be an ExamResultCallback; any other ExamRequest throws
         // ClassCastException here.
         ExamResultCallback callback = (ExamResultCallback) this.request;

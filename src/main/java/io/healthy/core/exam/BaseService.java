@@ -71,12 +71,12 @@ public abstract class BaseService extends Service {
 
     public synchronized void incrementPending() {
         ++pendingCount;
-        List<Logger.Target> targets = Logger.targets;
+        List<Logger> targets = Logger.trees;
     }
 
     public synchronized void decrementPending() {
         --pendingCount;
-        List<Logger.Target> targets = Logger.targets;
+        List<Logger> targets = Logger.trees;
     }
 
     /**
@@ -84,12 +84,12 @@ public abstract class BaseService extends Service {
      */
     public void fetchResults(final ExamSession session) {
         String examId = session.id;
-        List<Logger.Target> targets = Logger.targets;
+        List<Logger> targets = Logger.trees;
         incrementPending();
-        server.request(server.cache.getUrl(PathBuilder.create(
+        server.request(server.cache.getUrl(PathBuilder.start(
                 "getExamResults/").append(session.serverId).toString()),
                 1, null, null, session.id,
-                new Server.ResponseCallback() {
+                new ExamCallback(this) {
                     @Override
                     public void onError(Server.ServerException e) {
                         // A 4xx answer means the exam can't be evaluated any more
@@ -113,6 +113,17 @@ public abstract class BaseService extends Service {
                 });
     }
 
+    /**
+     * The results request's callback; it keeps the service for the doctor-notes task.
+     */
+    public abstract static class ExamCallback implements Server.ResponseCallback {
+        public final BaseService service;
+
+        public ExamCallback(BaseService service) {
+            this.service = service;
+        }
+    }
+
     public synchronized boolean isIdle() {
         return pendingCount == 0;
     }
@@ -124,7 +135,7 @@ public abstract class BaseService extends Service {
      */
     public void onLocalAlgoFailed(ExamSession session) {
         String examId = session.id;
-        List<Logger.Target> targets = Logger.targets;
+        List<Logger> targets = Logger.trees;
 
         session.algoResult = null;
         setExamState(session, ExamState2.LOCAL_ALGO_FAILED);
@@ -147,7 +158,7 @@ public abstract class BaseService extends Service {
     }
 
     public void onLocalAlgoSuccess(ExamSession session) {
-        List<Logger.Target> targets = Logger.targets;
+        List<Logger> targets = Logger.trees;
 
         setExamState(session, ExamState2.LOCAL_ALGO_SUCCESS);
 
@@ -161,7 +172,7 @@ public abstract class BaseService extends Service {
     }
 
     public void onLocalAlgoResult(ExamSession session) {
-        if (session.algoError == null) {
+        if (session.error == null) {
             onLocalAlgoSuccess(session);
         } else {
             onLocalAlgoFailed(session);
@@ -177,9 +188,9 @@ public abstract class BaseService extends Service {
         if (flowController.current != null && session.examInfoId.equals(
                 flowController.current.id)) {
             flowController.report(boundary);
-            List<Logger.Target> targets = Logger.targets;
+            List<Logger> targets = Logger.trees;
         } else {
-            List<Logger.Target> targets = Logger.targets;
+            List<Logger> targets = Logger.trees;
         }
     }
 
@@ -189,10 +200,10 @@ public abstract class BaseService extends Service {
      */
     public void processNextExam() {
         if (examQueue.isEmpty()) {
-            List<Logger.Target> targets = Logger.targets;
+            List<Logger> targets = Logger.trees;
             finishIfIdle();
         } else {
-            List<Logger.Target> targets = Logger.targets;
+            List<Logger> targets = Logger.trees;
             ExamSession session;
             ExamSession first = session = examQueue.current();
             do {
@@ -200,7 +211,7 @@ public abstract class BaseService extends Service {
                 if (session.state == ExamState2.NEW
                         || session.state == ExamState2.READY
                         || session.waitingForServerTime) {
-                    List<Logger.Target> skipTargets = Logger.targets;
+                    List<Logger> skipTargets = Logger.trees;
                     examQueue.advance();
                     session = examQueue.current();
                     // Identity check: the walk is back at the starting session.
@@ -211,7 +222,7 @@ public abstract class BaseService extends Service {
                     continue;
                 }
                 String examId = session.id;
-                List<Logger.Target> nextTargets = Logger.targets;
+                List<Logger> nextTargets = Logger.trees;
                 currentExamId = examId;
                 startExam(session);
                 break;
@@ -225,19 +236,19 @@ public abstract class BaseService extends Service {
      */
     public void postTask(Runnable task) {
         if (executor.isShutdown()) {
-            List<Logger.Target> targets = Logger.targets;
+            List<Logger> targets = Logger.trees;
         } else {
             try {
                 executor.submit(task);
             } catch (Exception e) {
-                List<Logger.Target> targets = Logger.targets;
+                List<Logger> targets = Logger.trees;
             }
         }
     }
 
     public void onResultsReceived(List<PatchResult> results, ExamSession session, String resultsMapJsonStr, JSONObject requestBody) throws JSONException {
         String examId = session.id;
-        List<Logger.Target> targets = Logger.targets;
+        List<Logger> targets = Logger.trees;
         mainHandler.post(new ViewActionListener(this));
         session.results = results;
         setExamState(session, ExamState2.RESULTS_RECEIVED);
@@ -254,7 +265,7 @@ public abstract class BaseService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        List<Logger.Target> targets = Logger.targets;
+        List<Logger> targets = Logger.trees;
         binder = createBinder();
         // A single thread, so posted tasks run one at a time in submission order.
         executor = Executors.newSingleThreadScheduledExecutor();
@@ -263,7 +274,7 @@ public abstract class BaseService extends Service {
 
     @Override
     public void onDestroy() {
-        List<Logger.Target> targets = Logger.targets;
+        List<Logger> targets = Logger.trees;
         // Interrupts the running task and discards the queued ones.
         executor.shutdownNow();
         super.onDestroy();
@@ -276,7 +287,7 @@ public abstract class BaseService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        List<Logger.Target> targets = Logger.targets;
+        List<Logger> targets = Logger.trees;
 
         // Each start command counts as pending work until its task completes.
         if (intent.getBooleanExtra("clean", false)) {
@@ -305,14 +316,14 @@ public abstract class BaseService extends Service {
     public void finishIfIdle() {
         currentExamId = null;
         if (isIdle()) {
-            List<Logger.Target> targets = Logger.targets;
+            List<Logger> targets = Logger.trees;
             if (bound) {
                 binder.handler.post(new FinishTask(binder));
             } else {
                 stopSelf();
             }
         } else {
-            List<Logger.Target> targets = Logger.targets;
+            List<Logger> targets = Logger.trees;
         }
     }
 
@@ -325,7 +336,7 @@ public abstract class BaseService extends Service {
         postTask(new Runnable() {
             @Override
             public void run() {
-                List<Logger.Target> targets = Logger.targets;
+                List<Logger> targets = Logger.trees;
 
                 decrementPending();
                 String.format("Exam %s: error (%s)", session.id, e.getMessage());
@@ -347,7 +358,7 @@ public abstract class BaseService extends Service {
      */
     public void setExamState(ExamSession session, ExamState2 state) {
         if (session.state != state) {
-            List<Logger.Target> targets = Logger.targets;
+            List<Logger> targets = Logger.trees;
             session.state = state;
             examQueue.save();
 
@@ -361,12 +372,12 @@ public abstract class BaseService extends Service {
      */
     public void uploadFrames(final ExamSession session) {
         if (session.pendingUploads.isEmpty()) {
-            List<Logger.Target> targets = Logger.targets;
+            List<Logger> targets = Logger.trees;
             setExamState(session, ExamState2.FRAMES_SENT);
 
             startExam(session);
         } else {
-            List<Logger.Target> targets = Logger.targets;
+            List<Logger> targets = Logger.trees;
             incrementPending();
             Server.ResponseCallback callback = new Server.ResponseCallback() {
                 @Override
@@ -375,7 +386,7 @@ public abstract class BaseService extends Service {
                     if (e.statusCode == HttpURLConnection.HTTP_CONFLICT) {
                         // A conflict still counts as the frames being sent
                         String examId = session.id;
-                        List<Logger.Target> conflictTargets = Logger.targets;
+                        List<Logger> conflictTargets = Logger.trees;
                         postTask(new FramesSentTask(BaseService.this, session));
                     } else {
                         onExamError(session, e, ExamState2.FRAMES_FAILED);
@@ -390,7 +401,7 @@ public abstract class BaseService extends Service {
             Objects.requireNonNull(server);
             String path = session.pendingUploads.peek();
             String fileName = path.substring(path.lastIndexOf(File.separatorChar) + 1);
-            server.request(server.cache.getUrl(PathBuilder.create("uploadImage/")
+            server.request(server.cache.getUrl(PathBuilder.start("uploadImage/")
                     .append(session.serverId).append("/").append(fileName).toString()),
                     2, null, path, session.id, callback);
         }

@@ -54,7 +54,7 @@ public abstract class BaseExamService extends BaseService {
     public void onLocalAlgoResult(ExamSession examSession) {
         try {
             int validFrames = examSession.algoResult.getInt("validFrames");
-            List<Logger.Tree> trees = Logger.trees;
+            List<Logger> trees = Logger.trees;
 
             // Two or more valid frames always pass. One frame passes only with single-frame mode
             // enabled and extra frames present. One frame with no extras fails with
@@ -71,7 +71,7 @@ public abstract class BaseExamService extends BaseService {
             }
         } catch (Exception ex) {
             // A missing or non-integer validFrames counts as a failed local run.
-            List<Logger.Tree> trees = Logger.trees;
+            List<Logger> trees = Logger.trees;
             onLocalAlgoFailed(examSession);
         }
     }
@@ -82,7 +82,7 @@ public abstract class BaseExamService extends BaseService {
         // Keeps the first exam id once set, so later submissions do not replace it.
         this.currentExamId = this.currentExamId == null ? examSession.examId : this.currentExamId;
 
-        List<Logger.Tree> trees = Logger.trees;
+        List<Logger> trees = Logger.trees;
         // Counted before the algo task is queued, so the service looks busy until its callback
         // runs.
         incrementPending();

@@ -18,17 +18,17 @@ import org.json.JSONObject;
 import unnamed.AddExamCallback;
 import unnamed.AppComponent;
 import unnamed.AppContainer;
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.Dependencies;
 import unnamed.ExamFolderStore;
 import unnamed.ExamSession;
-import unnamed.Json;
+import kotlinx.serialization.json.Json;
 import unnamed.Logger;
 import unnamed.PathBuilder;
 import unnamed.PatchResults;
-import unnamed.Reflection;
+import kotlin.jvm.internal.Reflection;
 import unnamed.ScheduleRetryTask;
-import unnamed.SerializerLookup;
+import kotlinx.serialization.SerializersKt;
 import unnamed.Strings2;
 import unnamed.UploadTraceCallback;
 import unnamed.ValidateQrCallback;
@@ -45,7 +45,7 @@ public class ExamService extends BaseExamService {
             case 4:
             case 12:
             case 37: {
-                List<Logger.Tree> trees = Logger.trees;
+                List<Logger> trees = Logger.trees;
                 // Counted before sending; AddExamCallback is expected to balance it.
                 incrementPending();
                 AddExamCallback callback = new AddExamCallback(this, examSession);
@@ -114,7 +114,7 @@ public class ExamService extends BaseExamService {
                         }
                     }
                 } catch (JSONException e) {
-                    List<Logger.Tree> errorTrees = Logger.trees;
+                    List<Logger> errorTrees = Logger.trees;
                 }
                 server.request(url, 2, request, null, examSession.examId, callback);
                 return;
@@ -122,6 +122,7 @@ public class ExamService extends BaseExamService {
             case 15:
             case 25:
                 // Sent with neither payload nor file.
+                incrementPending();
                 server.request(
                         server.cache.resolveUrl(PathBuilder.start("validateColorBoardQr/").append(examSession.serverId).toString()),
                         1,
@@ -147,7 +148,7 @@ public class ExamService extends BaseExamService {
                 }
                 return;
             case 29: {
-                List<Logger.Tree> trees = Logger.trees;
+                List<Logger> trees = Logger.trees;
                 // Counted before the 3-second retry is scheduled, so the service does not appear
                 // idle while waiting.
                 incrementPending();
@@ -156,13 +157,13 @@ public class ExamService extends BaseExamService {
             }
             case 11:
             case 16: {
-                List<Logger.Tree> trees = Logger.trees;
+                List<Logger> trees = Logger.trees;
                 incrementPending();
                 server.request(
                         server.cache.resolveUrl(PathBuilder.start("uploadTrace/").append(examSession.serverId).toString()),
                         2,
                         null,
-                        examSession.traceFilePath,
+                        examSession.traceData,
                         examSession.examId,
                         new UploadTraceCallback(this, examSession)
                 );
@@ -171,7 +172,7 @@ public class ExamService extends BaseExamService {
             case 20:
             case 38: {
                 String examId = examSession.examId;
-                List<Logger.Tree> trees = Logger.trees;
+                List<Logger> trees = Logger.trees;
 
                 // counter is the number of active exams that may remain for pending exams to be
                 // restored: 0 if the exam was removed, 1 if it was only consumed.
@@ -205,7 +206,7 @@ public class ExamService extends BaseExamService {
         // is done, and the history file is not written.
         super.onResultsReceived(patches, examSession, serverResultsType, resultInterpretation);
         HistoryStore store = this.historyStore;
-        Checks.checkNotNullParameter(serverResultsType, "serverResultsType");
+        Intrinsics.checkNotNullParameter(serverResultsType, "serverResultsType");
         HistoryStore.ResultsType resultsType;
         switch (serverResultsType) {
             case "resultsWithDiagnosis":
@@ -225,28 +226,28 @@ public class ExamService extends BaseExamService {
         if (resultInterpretation != null) {
             try {
                 String level = resultInterpretation.getString("resultsLevel");
-                Checks.checkNotNullExpressionValue(level, "json.getString(\"resultsLevel\")");
+                Intrinsics.checkNotNullExpressionValue(level, "json.getString(\"resultsLevel\")");
                 // Uppercased with a fixed English locale so, for example, "low" gives "LOW"
                 // whatever the device locale.
                 Locale locale = Locale.ENGLISH;
-                Checks.checkNotNullExpressionValue(locale, "ENGLISH");
+                Intrinsics.checkNotNullExpressionValue(locale, "ENGLISH");
                 String upperLevel = level.toUpperCase(locale);
-                Checks.checkNotNullExpressionValue(upperLevel, "(this as java.lang.String).toUpperCase(locale)");
-                HistoryStore.ResultsInterpretation.Level resultsLevel = HistoryStore.ResultsInterpretation.Level.valueOf(upperLevel);
+                Intrinsics.checkNotNullExpressionValue(upperLevel, "(this as java.lang.String).toUpperCase(locale)");
+                HistoryStore.AppSpecificStatus resultsLevel = HistoryStore.AppSpecificStatus.valueOf(upperLevel);
                 boolean withDoctorNotes = resultInterpretation.getBoolean("withDoctorNotes");
                 interpretation = new HistoryStore.ResultsInterpretation(resultsLevel, withDoctorNotes);
             } catch (JSONException e) {
-                List<Logger.Tree> trees = Logger.trees;
+                List<Logger> trees = Logger.trees;
                 interpretation = null;
             } catch (IllegalArgumentException e) {
-                List<Logger.Tree> trees = Logger.trees;
+                List<Logger> trees = Logger.trees;
                 interpretation = null;
             }
         } else {
             interpretation = null;
         }
         store.resultsInterpretation = interpretation;
-        store.urineResult = new PatchResults(patches, 0L, 2);
+        store.urineResult = new PatchResults(patches);
         store.diagnosis = null;
         // The UI state is posted before the history file is written.
         store.resultsState.post(store.currentResults().toUiState());
@@ -265,7 +266,7 @@ public class ExamService extends BaseExamService {
                 }
                 urineResultJson.put("patchResults", array);
             } catch (Exception e) {
-                List<Logger.Tree> trees = Logger.trees;
+                List<Logger> trees = Logger.trees;
                 urineResultJson = null;
             }
         } else {
@@ -278,7 +279,7 @@ public class ExamService extends BaseExamService {
             diagnosisJson = null;
         } else {
             Json json = SerializationKt.getJson();
-            diagnosisJson = json.c(SerializerLookup.serializer(json.b, Reflection.d(OrderDiagnosisResponse.class)), diagnosis);
+            diagnosisJson = json.encodeToString(SerializersKt.serializer(json.getSerializersModule(), Reflection.typeOf(OrderDiagnosisResponse.class)), diagnosis);
         }
         history.put("diagnosis", diagnosisJson);
         history.put("resultsType", store.resultsType.toString());
@@ -290,7 +291,7 @@ public class ExamService extends BaseExamService {
             interpretationJson.put("withDoctorsNotes", storedInterpretation.withDoctorNotes);
         }
         history.put("resultsInterpretation", interpretationJson);
-        ExamFolderStore.writeJson(fileStore, history, null, "resultHistory.json", true, 2);
+        fileStore.write(history, "", "resultHistory.json");
     }
 
     @Override

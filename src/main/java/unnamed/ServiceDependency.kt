@@ -1,0 +1,4 @@
+package unnamed
+
+/** What a service binder is made with. */
+interface ServiceDependency
