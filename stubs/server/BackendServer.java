@@ -447,10 +447,10 @@ public final class BackendServer {
 
     private Object examResults(Store.Exam exam) {
         if (exam.results == null) {
-            exam.results = UrineAnalysis.results(exam.images.values());
+            exam.results = UrineAnalysis.results(exam.images.values(), exam.trace);
         }
         if (exam.results == null) {
-            throw new Fail(409, "no decodable image uploaded for this exam");
+            throw new Fail(409, "no decodable image or trace uploaded for this exam");
         }
         return exam.results;
     }

@@ -3,6 +3,7 @@ package server;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -13,7 +14,10 @@ import javax.imageio.ImageIO;
  * Derives the urine results of an exam from its uploaded images. Layout this stand-in assumes: the
  * left half of each image is the albumin (ALB) pad, the right half the creatinine (CRE) pad. Each
  * pad's mean colour, averaged over all decodable images, is matched to the nearest reference
- * colour; ACR follows from the two levels. Levels and colours are those of
+ * colour. Before any image is uploaded (the app asks for results first), the pads' mean colours
+ * come from the uploaded trace, where the app's algorithm measured them on the same frames
+ * ({"frames": [{"alb": [r, g, b], "cre": [r, g, b]}, ...]}). Each pad's
+ * nearest reference colour gives its level; ACR follows from the two levels. Levels and colours are those of
  * io.healthy.core.exam.UrineParameter.
  */
 final class UrineAnalysis {
@@ -28,8 +32,8 @@ final class UrineAnalysis {
     private UrineAnalysis() {
     }
 
-    /** Returns the getExamResults body, or null when none of the images decodes. */
-    static Map<String, Object> results(Collection<byte[]> images) {
+    /** Returns the getExamResults body, or null when neither an image nor the trace gives pad colours. */
+    static Map<String, Object> results(Collection<byte[]> images, byte[] trace) {
         double[] alb = new double[3];
         double[] cre = new double[3];
         int decoded = 0;
@@ -47,6 +51,14 @@ final class UrineAnalysis {
             add(alb, meanColor(image, 0, half));
             add(cre, meanColor(image, half, image.getWidth()));
             decoded++;
+        }
+        if (decoded == 0 && trace != null) {
+            Object frames = ((Map<?, ?>) Json.parse(new String(trace, StandardCharsets.UTF_8))).get("frames");
+            for (Object frame : frames instanceof List ? (List<?>) frames : List.of()) {
+                add(alb, color(((Map<?, ?>) frame).get("alb")));
+                add(cre, color(((Map<?, ?>) frame).get("cre")));
+                decoded++;
+            }
         }
         if (decoded == 0) {
             return null;
@@ -85,6 +97,12 @@ final class UrineAnalysis {
         }
         double n = (double) (toX - fromX) * image.getHeight();
         return new double[] {r / n, g / n, b / n};
+    }
+
+    private static double[] color(Object rgb) {
+        List<?> list = (List<?>) rgb;
+        return new double[] {((Number) list.get(0)).doubleValue(), ((Number) list.get(1)).doubleValue(),
+                ((Number) list.get(2)).doubleValue()};
     }
 
     private static void add(double[] sum, double[] color) {

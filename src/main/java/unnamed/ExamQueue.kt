@@ -8,7 +8,12 @@ import org.json.JSONObject
  * Exams saved as active come back as pending ids until [restorePending] makes them active again.
  */
 class ExamQueue(private val files: ExamFolderStore) {
-    @JvmField val exams: MutableMap<String, ExamSession> = LinkedHashMap()
+    @JvmField val exams: MutableMap<String, ExamSession> = object : LinkedHashMap<String, ExamSession>() {
+        override fun remove(key: String) = super.remove(key)?.also { left[key] = it }
+    }
+
+    /** The exams that left the queue while the app runs, for their error to be shown. */
+    private val left = HashMap<String, ExamSession>()
     @JvmField val finishedIds: MutableList<String> = ArrayList()
     @JvmField val activeExams: MutableList<String> = ArrayList()
     @JvmField var pendingIds: MutableList<String>? = null
@@ -31,6 +36,9 @@ class ExamQueue(private val files: ExamFolderStore) {
             .put("finishedIds", JSONArray(finishedIds))
             .put("activeExams", JSONArray(activeExams + (pendingIds ?: emptyList()))), filename = FILE)
     }
+
+    /** The exam, in the queue or gone from it since the app started. */
+    fun find(id: String) = exams[id] ?: left[id]
 
     fun isEmpty() = activeExams.isEmpty()
 

@@ -20,7 +20,7 @@ class ExamSubmitter(@JvmField val service: BaseExamService) : ServiceBinder(null
         listeners -= listener
     }
 
-    fun exam(id: String): ExamSession? = service.examQueue.exams[id]
+    fun exam(id: String): ExamSession? = service.examQueue.find(id)
 
     fun errorFor(id: String?): ExamError? = id?.let { exam(it)?.error }
 }

@@ -49,6 +49,8 @@ public class FrameSaver implements Runnable {
             frame.setFilePath(new File(processor.context.getFilesDir().getAbsolutePath().concat(File.separator).concat(session.id), i + currentImageNumber + processor.model.getImagesSuffix()).getAbsolutePath());
 
             AlgoEngine.saveFrame(frame);
+            // Set again now that the file exists, so the frame carries its size.
+            frame.setFilePath(frame.getFilePath());
 
             session.frames.add(frame);
             session.pendingUploads.add(frame.getFilePath());
