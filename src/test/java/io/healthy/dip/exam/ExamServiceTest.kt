@@ -2,10 +2,12 @@ package io.healthy.dip.exam
 
 import android.content.Intent
 import android.os.Looper
+import io.healthy.core.algo.AlgoEngine
 import io.healthy.core.camera.Frame
 import io.healthy.core.exam.ExamError
 import io.healthy.core.exam.ExamState2
 import io.healthy.core.exam.ProcessedListener
+import io.healthy.core.exam.TimeoutListener
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -22,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode
 import server.BackendServer
 import unnamed.AppContainer
 import unnamed.ExamInfo
+import unnamed.ExamQueue
 import unnamed.ExamSession
 import unnamed.ExamSubmitter
 import unnamed.FrameBuffer
@@ -109,15 +112,19 @@ class ExamServiceTest {
         assertEquals(ExamInfo.Status.BOUNDARY_CONDITION, graph.orderManager.get().examInfo!!.status)
     }
 
-    @Test
-    fun anExamLeftBeforeSendingGoesThroughEveryServerStepAfterARestart() {
-        // Signed out, the exam passes the local algorithm but nothing reaches the server.
+    /** Signed out, an exam passes the local algorithm but nothing reaches the server; then the service stops. */
+    private fun leaveAnUnsentExam(): ExamSession {
         AppContainer.component = graphFor(backend)
         val first = startService()
         val session = submit(first.get(), frames(2, 0x95d0bb, 0x789761), orderId = null)
         awaitUntil { ExamState2.LOCAL_ALGO_SUCCESS in states }
         first.unbind().destroy()
+        return session
+    }
 
+    @Test
+    fun anExamLeftBeforeSendingGoesThroughEveryServerStepAfterARestart() {
+        val session = leaveAnUnsentExam()
         val graph = graphFor(backend)
         runBlocking { signUp(graph.server.get(), backend) }
         AppContainer.component = graph
@@ -131,5 +138,34 @@ class ExamServiceTest {
         val results = graph.historyStoreProvider.get().urineResult!!.patches
         assertEquals(listOf("ACR" to "Abnormal", "ALB" to "80", "CRE" to "200"), results.map { it.parameter to it.value })
         assertTrue(graph.examQueueProvider.get().exams[session.id] == null)
+    }
+
+    @Test
+    fun aTimedOutExamIsSentWithTheAlgorithmsDump() {
+        val graph = graphFor(backend)
+        runBlocking { signUp(graph.server.get(), backend) }
+        AppContainer.component = graph
+        val service = startService().get()
+        // The scan prepares the algorithm on its exam folder, then times out with no frame.
+        AlgoEngine.prepareAlgorithm("timedOut", "linear")
+        service.prepare()
+        service.uploader.submitExam(emptyList(), "timedOut", "", null, 0, null, TimeoutListener(service))
+        awaitUntil { ExamState2.FRAMES_SENT in states }
+
+        assertEquals(listOf(ExamState2.EXAM_SENT, ExamState2.TRACE_SENT, ExamState2.QR_SUCCESS, ExamState2.FRAMES_SENT), states)
+        assertEquals(ExamError.BOUNDARY_STICK, (service.binder as ExamSubmitter).errorFor("timedOut"))
+    }
+
+    @Test
+    fun aCleanStartDropsTheSavedExamsAndStopsTheService() {
+        val session = leaveAnUnsentExam()
+        val graph = graphFor(backend)
+        AppContainer.component = graph
+        val controller = Robolectric.buildService(ExamService::class.java, Intent(app, ExamService::class.java).putExtra("clean", true))
+            .create().startCommand(0, 1)
+        awaitUntil { shadowOf(controller.get()).isStoppedBySelf }
+
+        assertTrue(ExamQueue(graph.examFolderStorage()).exams.isEmpty())
+        assertTrue(!File(app.filesDir, session.id).exists())
     }
 }
