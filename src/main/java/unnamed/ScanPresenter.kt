@@ -1,7 +1,7 @@
 package unnamed
 
 import android.content.SharedPreferences
-import io.healthy.core.algo.AlgoProcessor
+import io.healthy.core.algo.AlgoManager
 import io.healthy.core.algo.ImageQualityIssue
 import io.healthy.core.camera.CameraConfig
 import io.healthy.core.camera.Frame
@@ -13,7 +13,8 @@ import io.healthy.urine.model.Model
  * the frame under test, the steps and their counts, the hint, the camera and the exam upload.
  */
 abstract class ScanPresenter(val store: Model, val preferences: SharedPreferences, val steps: List<FrameBuffer>) {
-    val processor = AlgoProcessor()
+    /** Runs the algorithm on the frames; keeps the preview geometry its points are mapped to. */
+    abstract val processor: AlgoManager
     var calibratorPoints: List<ExamDetail> = emptyList()
     val frame = Frame()
     val frames = mutableListOf<Frame>()
@@ -81,7 +82,7 @@ abstract class ScanPresenter(val store: Model, val preferences: SharedPreference
 }
 
 /** What gets the algorithm results for a scan: its presenter. */
-class ScanResultReceiver(val presenter: ScanPresenter) : AlgoProcessor.ResultListener
+class ScanResultReceiver(val presenter: ScanPresenter) : AlgoManager.ResultCallback
 
 /** Commands for the camera from the scan: exposure and white balance. */
 sealed class CameraCommand {

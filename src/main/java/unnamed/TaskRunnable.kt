@@ -19,8 +19,8 @@ import androidx.constraintlayout.widget.ConstraintProperties
 import com.google.android.gms.vision.barcode.Barcode
 import com.google.android.material.appbar.AppBarLayout
 
-import io.healthy.core.algo.AlgoProcessor
-import io.healthy.core.algo.RectifyResults
+import io.healthy.core.algo.AlgoEngine
+import io.healthy.core.algo.AlgoManager
 import io.healthy.core.algo.ImageQualityIssue
 import io.healthy.core.camera.CameraConfig
 import io.healthy.core.camera.Frame
@@ -70,7 +70,7 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
 
     constructor(dispatcher: RendererListener.Dispatcher, decoderName: String) : this(11, dispatcher, decoderName)
 
-    constructor(listener: AlgoProcessor.ResultListener, result: RectifyResults.Result) : this(17, listener, result)
+    constructor(listener: AlgoManager.ResultCallback, result: AlgoEngine.ScanResult) : this(17, listener, result)
 
     constructor(callback: BaseService.ExamCallback, response: JSONObject) : this(18, callback, response)
 
@@ -159,7 +159,7 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
                 }
                 callback.onValue(currentValue)
             }
-            17 -> (holdingField as AlgoProcessor.ResultListener).handleAlgoResult(argument as RectifyResults.Result)
+            17 -> (holdingField as AlgoManager.ResultCallback).handleAlgoResult(argument as AlgoEngine.ScanResult)
             5 -> {
                 val reference = holdingField as PreacquiredReference
                 val format = argument as Format
@@ -250,15 +250,15 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
                     val min = if (previewSize.width > previewSize.height) previewSize.height else previewSize.width
                     AppLogger.info("Handle preview ready")
                     val processor = onCameraActivity.processor
-                    processor.viewWidth = w
-                    processor.viewHeight = h
+                    processor.width = w
+                    processor.height = h
                     // The short side of the preview is scaled to the view height, and offsetX is
                     // half of the width that overflows. Example: with a 1920x1080 preview in a
                     // 1080x2220 view, scale = 2220 / 1080 ≈ 2.056 and offsetX = (2.056 * 1920 -
                     // 1080) / 2 ≈ 1433.
-                    processor.scale = h.toFloat() / min
-                    processor.offsetX = (processor.scale * max - w) / 2.0f
-                    processor.rotation = f
+                    processor.pixelScale = h.toFloat() / min
+                    processor.offset = (processor.pixelScale * max - w) / 2.0f
+                    processor.rotationDegrees = f
                     onCameraActivity.requestNextFrame()
                     onCameraActivity.lastResetTime = SystemClock.elapsedRealtime()
 
@@ -467,7 +467,7 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
         }
     }
 
-    private fun AlgoProcessor.ResultListener.handleAlgoResult(result: RectifyResults.Result) {
+    private fun AlgoManager.ResultCallback.handleAlgoResult(result: AlgoEngine.ScanResult) {
         ((this as ScanResultReceiver).presenter as ScanPresenter).let {
 
             // Calibrator points are taken from the current frame before state listeners are
@@ -483,8 +483,8 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
             val timeElapsed = SystemClock.elapsedRealtime()
 
             // Bucket for this result code, clamped to the last bucket of the current step
-            val tone = if (result.code() < it.qualityCounts[it.currentStep].lastIndex) {
-                result.code() + 1
+            val tone = if (result.status < it.qualityCounts[it.currentStep].lastIndex) {
+                result.status + 1
             } else {
                 it.qualityCounts[it.currentStep].lastIndex
             }
@@ -509,7 +509,7 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
             // This branch handles a frame that cannot be accepted yet. The else branch runs when
             // the step timed out, or when the code is 0 on a valid frame; either way it advances
             // the step.
-            if (!hasExpired && (result.code() != 0 || !it.frame.isValid)) {
+            if (!hasExpired && (result.status != 0 || !it.frame.isValid)) {
                 AppLogger.debug("Frame is invalid")
                 if (!it.frame.isValid) {
                     AppLogger.debug("Ignoring algo result -> frame is not valid")
@@ -558,22 +558,22 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
                             it.delayProcessing(1000L)
                         }
                     }
-                    if (result is RectifyResults.Detailed) {
-                        it.statusCode = result.statusCode
+                    if (result is AlgoEngine.ExtendedScanResult) {
+                        it.statusCode = result.framesToSkip
                         if (it.store.state.scanFlowState.manualExposureEnabled) {
-                            errors.add(CameraCommand.Exposure(result.exposure))
+                            errors.add(CameraCommand.Exposure(result.exposureValue))
                         }
-                        val awb = result.whiteBalance
+                        val awb = result.wbResult
                         if (it.store.state.scanFlowState.manualWhiteBalanceEnabled && awb != null) {
-                            if (awb.resetToAuto) {
+                            if (awb.featureNotSupported) {
                                 it.cameraConfig?.wb = CameraConfig.WhiteBalance(lock = false)
                                 cameraErrors = CameraCommand.AutoWhiteBalance
-                            } else if (!awb.hasManualValues) {
+                            } else if (!awb.isWbLocked) {
                                 cameraErrors = CameraCommand.AutoWhiteBalance
                             } else {
                                 val gains = awb.gains
                                 if (gains != null) {
-                                    val transform = awb.transform
+                                    val transform = awb.transformMatrix
                                     if (transform != null) {
                                         // The transform is read as numerator/denominator pairs, so
                                         // 18 ints give 9 Rationals. A trailing odd element is
@@ -606,12 +606,12 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
                 // change show at once.
                 if (it.hint == null) {
                     if (timeElapsed - it.lastResetTime > it.resetDelay) {
-                        it.hint = ImageQualityIssue.Companion.fromCode(result.code())
+                        it.hint = ImageQualityIssue.Companion.fromCode(result.status)
                         it.hintFrameCount = 0
                         it.notifyStateChanged()
                     }
                 } else if (++it.hintFrameCount > 5) {
-                    val hint = ImageQualityIssue.Companion.fromCode(result.code())
+                    val hint = ImageQualityIssue.Companion.fromCode(result.status)
                     if (hint != it.hint) {
                         it.hint = hint
                         it.hintFrameCount = 0
@@ -621,7 +621,7 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
                 it.requestNextFrame()
             } else {
                 if (hasExpired) {
-                    val code = result.code()
+                    val code = result.status
                     val valid = it.frame.isValid
                     EventLogger.log(LogLevel.INFO, InvalidFrameLog(code, valid))
                     it.currentStepConfig().skipped = true

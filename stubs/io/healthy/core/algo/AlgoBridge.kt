@@ -1,7 +1,9 @@
 package io.healthy.core.algo
 
 import android.graphics.Bitmap
+import io.healthy.core.camera.CameraConfig
 import io.healthy.core.camera.Frame
+import io.healthy.core.camera.ScannerOutput
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
@@ -16,13 +18,42 @@ class AlgoBridge {
     companion object {
         private var workingDirectory: File? = null
         private val scanned = ArrayList<JSONObject>()
+        private var frameId = 0
 
         /** Starts a scan session whose results go to [resultStorePath]. */
         @JvmStatic
         fun prepareAlgorithm(resultStorePath: String, configDirectory: String, configFile: String, deviceJson: String, algoType: Int, examId: String): Boolean {
             workingDirectory = File(resultStorePath).apply { mkdirs() }
             synchronized(scanned) { scanned.clear() }
+            frameId = 0
             return true
+        }
+
+        /**
+         * Scans one preview frame: its status, the four board marks (here the corners of its middle
+         * part), the id it gets, and an exposure step towards a good brightness.
+         */
+        @JvmStatic
+        fun runScan(frame: Frame, cameraConfig: CameraConfig, scannerOutput: ScannerOutput, algoType: Int): Int {
+            val status = legacyRunScan(frame, algoType)
+            scannerOutput.currentFrameId = ++frameId
+            cameraConfig.exposure.changeValue = when (status) {
+                DARK -> 0.1f
+                BRIGHT -> -0.1f
+                else -> 0f
+            }
+            cameraConfig.wb.applyWbChanges = false
+            return status
+        }
+
+        @JvmStatic
+        fun legacyRunScan(frame: Frame, algoType: Int): Int {
+            val measured = measure(frame)
+            synchronized(scanned) { scanned += measured }
+            val w = frame.width.toFloat()
+            val h = frame.height.toFloat()
+            floatArrayOf(w * 0.2f, h * 0.2f, w * 0.8f, h * 0.2f, w * 0.8f, h * 0.8f, w * 0.2f, h * 0.8f).copyInto(frame.points)
+            return measured.getInt("status")
         }
 
         /** Encodes the frame to [filePath]: PNG for a .png path, JPEG otherwise. */

@@ -58,7 +58,7 @@ public class FrameScanTask implements Runnable {
             result = new ScanResult(legacyRunScan, points);
         } else if (algorithmType == 2 /* uti */ || algorithmType == 3 /* acryd */ || algorithmType == 4 /* dipyd */) {
             // The scan fills this object; only its currentFrameId is read afterwards.
-            ScannerOutput output = new ScannerOutput(0, 0, 0, 7, null);
+            ScannerOutput output = new ScannerOutput();
             AlgoBridge.Companion bridge2 = AlgoBridge.Companion;
             Objects.requireNonNull(bridge2);
             int runScan = AlgoBridge.runScan(frame, config, output, algorithmType);
