@@ -16,6 +16,13 @@ class ExamInfo(orderId: String?, var partnerOrderId: String?, var timestamp: Lon
 
     var status: Status? = null
 
+    /** The order's exam id, under which the scan names its exam. */
+    val examId: String?
+        get() = id
+
+    /** How many exams were tried for this order. */
+    var attemptCount = 0
+
     enum class Status {
         PENDING_SYMPTOMS,
         PENDING_DIAGNOSIS,

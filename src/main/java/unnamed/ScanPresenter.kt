@@ -5,7 +5,6 @@ import io.healthy.core.algo.AlgoManager
 import io.healthy.core.algo.ImageQualityIssue
 import io.healthy.core.camera.CameraConfig
 import io.healthy.core.camera.Frame
-import io.healthy.core.exam.UploadCallback
 import io.healthy.urine.model.Model
 
 /**
@@ -31,11 +30,12 @@ abstract class ScanPresenter(val store: Model, val preferences: SharedPreference
     var statusCode = 0
     var cameraConfig: CameraConfig? = null
     var view: ScanView? = null
-    var examBinder: ExamBinder? = null
+    var examBinder: ExamSubmitter? = null
     var examSubmitted = false
     var examId: String? = null
     var detectionConfig: String? = null
-    val sessionManager = SessionManager()
+    /** The current order, which the exam is made for. */
+    abstract val sessionManager: OrderManager
     val successTimer = CountdownController()
     var successListener: CountdownController.Listener? = null
 
@@ -53,31 +53,6 @@ abstract class ScanPresenter(val store: Model, val preferences: SharedPreference
         fun applyCameraCommands(vararg commands: CameraCommand)
 
         fun showSuccess()
-    }
-
-    class ExamBinder(val service: ExamService)
-
-    abstract class ExamService {
-        var uploaded: Boolean? = null
-        abstract val uploader: Uploader
-
-        abstract fun prepareUpload()
-    }
-
-    interface Uploader {
-        fun upload(frames: List<Frame>, examId: String?, detectionConfig: String?, kitId: String?, algoId: String?,
-                   toneMapping: String?, callback: UploadCallback)
-    }
-
-    class ScanSession(val kitId: String?, val algoId: String?)
-
-    class SessionManager {
-        var session: ScanSession? = null
-        var status: ExamInfo.Status? = null
-
-        fun updateStatus(status: ExamInfo.Status) {
-            this.status = status
-        }
     }
 }
 

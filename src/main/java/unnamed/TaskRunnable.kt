@@ -25,7 +25,7 @@ import io.healthy.core.algo.ImageQualityIssue
 import io.healthy.core.camera.CameraConfig
 import io.healthy.core.camera.Frame
 import io.healthy.core.exam.BaseService
-import io.healthy.core.exam.UploadCallback
+import io.healthy.core.exam.ProcessedListener
 import io.healthy.dip.blood_pressure.BloodPressureActivity
 import io.healthy.dip.R
 import io.healthy.dip.camera.CameraActivity
@@ -654,13 +654,13 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
 
                     it.examBinder?.let { binder ->
                         it.examSubmitted = true
-                        it.sessionManager.session?.let { session ->
+                        it.sessionManager.examInfo?.let { session ->
 
                             val frames = it.frames
                             val examId = it.examId
                             val detectionConfig = it.detectionConfig
-                            val kitId = session.kitId
-                            val algoId = session.algoId
+                            val kitId = session.examId
+                            val algoId = session.attemptCount
                             val toneMappingPreset =
                                     it.cameraConfig?.toneMapping?.let { toneMapping ->
                                         CameraConvertersKt.toToneMappingName(toneMapping).let { name ->
@@ -671,16 +671,16 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
                                     }
 
                             val service = binder.service
-                            service.prepareUpload()
-                            service.uploader.upload(frames, examId, detectionConfig, kitId, algoId,
-                                    toneMappingPreset, UploadCallback(service))
+                            service.prepare()
+                            service.uploader.submitExam(frames, examId, detectionConfig ?: "", kitId, algoId,
+                                    toneMappingPreset, ProcessedListener(service))
                         }
 
                         // The exam id is saved to preferences before it is cleared, so it can
                         // still be found after submission.
                         PreferenceUtils.save(it.preferences, "CurrentExamId", it.examId)
                         it.examId = null
-                        it.sessionManager.updateStatus(ExamInfo.Status.CLIENT_EXAM_CREATED)
+                        it.sessionManager.report(ExamInfo.Status.CLIENT_EXAM_CREATED)
                         if (it.view != null) {
                             AppLogger.trace("Show success view")
                             it.view?.showSuccess()

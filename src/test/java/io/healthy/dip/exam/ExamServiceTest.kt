@@ -138,6 +138,8 @@ class ExamServiceTest {
         val results = graph.historyStoreProvider.get().urineResult!!.patches
         assertEquals(listOf("ACR" to "Abnormal", "ALB" to "80", "CRE" to "200"), results.map { it.parameter to it.value })
         assertTrue(graph.examQueueProvider.get().exams[session.id] == null)
+        // An abnormal result comes with the doctor's notes.
+        assertTrue(graph.model.get().state.resultsState.hasDoctorNotes)
     }
 
     @Test
