@@ -1,12 +1,14 @@
 package unnamed
 
-import io.healthy.core.exam.ExamCallback
-import io.healthy.urine.model.Model
+import io.healthy.core.exam.BaseService
+import io.healthy.dip.core.Server
+import io.healthy.dip.exam.ExamService
 import org.json.JSONObject
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -14,9 +16,12 @@ class TaskRunnableTest {
     @Test
     fun examResultsSetTheDoctorNotesFlagAndAMalformedValueLeavesIt() {
         val model = AppContainer.component.model.get()
-        val callback = ExamCallback(object : ExamCallback.StoreHolder {
-            override val store: Model = model
-        })
+        // The results request's callback of a running exam service.
+        val callback = object : BaseService.ExamCallback(Robolectric.buildService(ExamService::class.java).create().get()) {
+            override fun onSuccess(t: Any?) {}
+
+            override fun onError(e: Server.ServerException) {}
+        }
 
         TaskRunnable(callback, JSONObject().put("withDoctorNotes", true)).run()
         assertTrue(model.state.resultsState.hasDoctorNotes)
