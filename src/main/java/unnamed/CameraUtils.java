@@ -22,6 +22,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
+import androidx.core.os.ExecutorCompat;
+
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CameraUtils {
 
     /** Returns true, if the sensor orientation is rotated a quarter turn against the given display rotation */
@@ -65,7 +73,7 @@ public final class CameraUtils {
             if (hwLevel != null && hwLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY)
                 return false;
         } catch (CameraAccessException ex) {
-            LogKt.logError("Unable to check camera 2 availability, message: " + ex.getMessage(),null,null,null,14);
+            LogKt.logError("Unable to check camera 2 availability, message: " + ex.getMessage());
             // A failure to read characteristics is treated the same as a legacy device.
             return false;
         }
@@ -75,13 +83,13 @@ public final class CameraUtils {
     /** Returns true if the camera has the backward-compatible capability */
     public static final boolean isBackwardCompatible(CameraCharacteristics cam) {
         int caps[] = cam.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
-        return IntArrayUtils.Companion.contains(caps,CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE);
+        return ArraysKt.contains(caps,CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE);
     }
 
     /** Returns true, if camera supports auto exposure */
     public static final boolean supportsAutoExposure(CameraCharacteristics cam) {
         int aeModes[] = cam.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_MODES);
-        return IntArrayUtils.Companion.contains(aeModes,CameraCharacteristics.CONTROL_AE_MODE_ON);
+        return ArraysKt.contains(aeModes,CameraCharacteristics.CONTROL_AE_MODE_ON);
     }
 
     /** Returns true, if camera has a flash */
@@ -98,7 +106,7 @@ public final class CameraUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             int caps[] = cam.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
             if (caps != null) {
-                capable = ArrayFunctions.contains(caps,CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_LOGICAL_MULTI_CAMERA);
+                capable = ArraysKt.contains(caps,CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_LOGICAL_MULTI_CAMERA);
             }
         }
         return capable;
@@ -107,13 +115,13 @@ public final class CameraUtils {
     /** Returns true, if camera supports turning noise reduction off */
     public static final boolean hasNoiseReductionModes(CameraCharacteristics cam) {
         int noiseReductionModes[] = cam.get(CameraCharacteristics.NOISE_REDUCTION_AVAILABLE_NOISE_REDUCTION_MODES);
-        return IntArrayUtils.Companion.contains(noiseReductionModes,CameraCharacteristics.NOISE_REDUCTION_MODE_OFF);
+        return ArraysKt.contains(noiseReductionModes,CameraCharacteristics.NOISE_REDUCTION_MODE_OFF);
     }
 
     /** Returns true, if camera supports a tonemap contrast curve */
     public static final boolean supportsTonemap(CameraCharacteristics cam) {
         int caps[] = cam.get(CameraCharacteristics.TONEMAP_AVAILABLE_TONE_MAP_MODES);
-        return IntArrayUtils.Companion.contains(caps,CameraCharacteristics.TONEMAP_MODE_CONTRAST_CURVE);
+        return ArraysKt.contains(caps,CameraCharacteristics.TONEMAP_MODE_CONTRAST_CURVE);
     }
 
     /** Returns true, if camera supports given video size */
@@ -152,7 +160,7 @@ public final class CameraUtils {
     /** Returns true, if camera supports turning auto white balance off */
     public static final boolean hasAwbModes(CameraCharacteristics cam) {
         int awbModes[] = cam.get(CameraCharacteristics.CONTROL_AWB_AVAILABLE_MODES);
-        return IntArrayUtils.Companion.contains(awbModes,CameraCharacteristics.CONTROL_AWB_MODE_OFF);
+        return ArraysKt.contains(awbModes,CameraCharacteristics.CONTROL_AWB_MODE_OFF);
     }
 
     /** Returns true, if camera supports given YUV size */
@@ -219,7 +227,7 @@ public final class CameraUtils {
 
     public static final void applyTonemapCurve(CaptureRequest.Builder request, CameraCharacteristics cam) {
         if (supportsTonemap(cam)) {
-            float grad[] = RotationTables.curvePoints;
+            float grad[] = RotationTables.curveSamples;
             // The same curve is used for red, green and blue, so the tonemap changes contrast
             // without shifting colour balance.
             TonemapCurve tonemapCurve = new TonemapCurve(grad, grad, grad);
@@ -265,7 +273,7 @@ public final class CameraUtils {
                 }
             }
         } catch (CameraAccessException ex) {
-            LogKt.logError("Failed to get id for camera, message: " + ex.getMessage(),null,null,null,14);
+            LogKt.logError("Failed to get id for camera, message: " + ex.getMessage());
         }
         return foundId;
     }
@@ -291,18 +299,18 @@ public final class CameraUtils {
                     }
                 }, callbackHandler);
             } else {
-                List<OutputConfiguration> list = new ArrayList(CollectionUtils.collectionSizeOrDefault(surfaces,10));
+                List<OutputConfiguration> list = new ArrayList(CollectionsKt.collectionSizeOrDefault(surfaces,10));
                 for (Surface surf : surfaces) {
                     OutputConfiguration config = new OutputConfiguration(surf);
                     // Every output is bound to the first physical id, and any further ids are
                     // ignored. An empty list keeps the outputs on the logical camera.
                     if (!physicalIds.isEmpty()) {
-                        config.setPhysicalCameraId(ListFunctions.first(physicalIds));
+                        config.setPhysicalCameraId(CollectionsKt.first(physicalIds));
                     }
                     list.add(config);
                 }
 
-                Executor executor = new HandlerBackedExecutor(callbackHandler, 2);
+                Executor executor = ExecutorCompat.create(callbackHandler);
                 CameraCaptureSession.StateCallback stateCallback = new CameraCaptureSession.StateCallback() {
                     @Override
                     public void onConfigured(CameraCaptureSession session) {
