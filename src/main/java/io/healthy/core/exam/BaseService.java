@@ -196,7 +196,8 @@ public abstract class BaseService extends Service {
 
     /**
      * Walks the queue round from its current entry and starts the first exam that is neither NEW,
-     * READY nor waiting for server time. After a full lap with no such exam it tries to finish.
+     * READY, STARTED (its local algorithm's verdict starts it) nor waiting for server time. After a
+     * full lap with no such exam it tries to finish.
      */
     public void processNextExam() {
         if (examQueue.isEmpty()) {
@@ -210,6 +211,7 @@ public abstract class BaseService extends Service {
                 // Skip exams that aren't ready to be processed
                 if (session.state == ExamState2.NEW
                         || session.state == ExamState2.READY
+                        || session.state == ExamState2.STARTED
                         || session.waitingForServerTime) {
                     List<Logger> skipTargets = Logger.trees;
                     examQueue.advance();
