@@ -7,7 +7,7 @@ import io.healthy.core.algo.ImageQualityIssue
 import io.healthy.core.camera.CameraConfig
 import io.healthy.core.camera.Frame
 import io.healthy.core.exam.ExamProcessor
-import io.healthy.core.exam.SubmitCallback
+import io.healthy.core.exam.TimeoutListener
 import io.healthy.shared.camera.models.CameraCaptureResult
 import io.healthy.urine.model.Model
 import java.io.File
@@ -249,8 +249,8 @@ class ScanController(
         val folderName = "$scopeId$timestamp$random6"
         examFolderName = folderName
         examFactory.lastExamId = folderName
-        val storage = examFactory.sensorSource
-        val rootDir = storage.rootDir
+        val storage = examFactory.clientInfo
+        val rootDir = storage.rootDirectory.path
         // A failure to create the folder is logged only; the rest of the setup still runs.
         try {
             val folder = File(rootDir + File.separator + folderName)
@@ -261,7 +261,7 @@ class ScanController(
             logError("Error creating folder: $folderName", throwable = e)
         }
         examFactory.lastResults?.let {
-            storage.writeJson(it, folderName, "trace.json")
+            storage.write(it, folderName, "trace.json")
         }
         logDebug("Prepared new exam folder: $folderName")
         // Callers must assign cameraConfig first, or this throws.
@@ -386,7 +386,7 @@ class ScanController(
                     examId = examId,
                     attemptCount = attemptCount,
                     toneMappingName = toneMappingLabel,
-                    callback = SubmitCallback(service)
+                    callback = TimeoutListener(service)
                 )
             }
         }
