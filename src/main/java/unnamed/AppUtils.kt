@@ -21,6 +21,9 @@ class AppUtils(
             .getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
 
     val osVersion: String get() = Build.VERSION.RELEASE
+    /** The same facts as a map, sent with each exam. */
+    @JvmField
+    val settings: Lazy<Map<String, Any?>> = lazy { JSONObject(getAppInfo()).let { json -> json.keys().asSequence().associateWith { json.get(it) } } }
 
     /** The app and device facts a support mail carries, as a JSON object. */
     fun getAppInfo(): String = JSONObject()

@@ -3,9 +3,26 @@ package unnamed
 /**
  * The order the user is testing with, and where its exam stands.
  */
-class ExamInfo(var orderId: String?, var partnerOrderId: String?, var timestamp: Long) {
+class ExamInfo(orderId: String?, var partnerOrderId: String?, var timestamp: Long) {
+    /** The order id, as the exam service reads it. */
+    @JvmField
+    var id: String? = orderId
+
+    var orderId: String?
+        get() = id
+        set(value) {
+            id = value
+        }
+
     var status: Status? = null
     var type: Type? = null
+
+    /** The order's exam id, under which the scan names its exam. */
+    val examId: String?
+        get() = id
+
+    /** How many exams were tried for this order. */
+    var attemptCount = 0
 
     enum class Status {
         PENDING_SYMPTOMS,

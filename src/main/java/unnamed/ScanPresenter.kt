@@ -1,11 +1,10 @@
 package unnamed
 
 import android.content.SharedPreferences
-import io.healthy.core.algo.AlgoProcessor
+import io.healthy.core.algo.AlgoManager
 import io.healthy.core.algo.ImageQualityIssue
 import io.healthy.core.camera.CameraConfig
 import io.healthy.core.camera.Frame
-import io.healthy.core.exam.UploadCallback
 import io.healthy.urine.model.Model
 
 /**
@@ -13,7 +12,8 @@ import io.healthy.urine.model.Model
  * the frame under test, the steps and their counts, the hint, the camera and the exam upload.
  */
 abstract class ScanPresenter(val store: Model, val preferences: SharedPreferences, val steps: List<FrameBuffer>) {
-    val processor = AlgoProcessor()
+    /** Runs the algorithm on the frames; keeps the preview geometry its points are mapped to. */
+    abstract val processor: AlgoManager
     var calibratorPoints: List<ExamDetail> = emptyList()
     val frame = Frame()
     val frames = mutableListOf<Frame>()
@@ -30,11 +30,12 @@ abstract class ScanPresenter(val store: Model, val preferences: SharedPreference
     var statusCode = 0
     var cameraConfig: CameraConfig? = null
     var view: ScanView? = null
-    var examBinder: ExamBinder? = null
+    var examBinder: ExamSubmitter? = null
     var examSubmitted = false
     var examId: String? = null
     var detectionConfig: String? = null
-    val sessionManager = SessionManager()
+    /** The current order, which the exam is made for. */
+    abstract val sessionManager: OrderManager
     val successTimer = CountdownController()
     var successListener: CountdownController.Listener? = null
 
@@ -53,35 +54,10 @@ abstract class ScanPresenter(val store: Model, val preferences: SharedPreference
 
         fun showSuccess()
     }
-
-    class ExamBinder(val service: ExamService)
-
-    abstract class ExamService {
-        var uploaded: Boolean? = null
-        abstract val uploader: Uploader
-
-        abstract fun prepareUpload()
-    }
-
-    interface Uploader {
-        fun upload(frames: List<Frame>, examId: String?, detectionConfig: String?, kitId: String?, algoId: String?,
-                   toneMapping: String?, callback: UploadCallback)
-    }
-
-    class ScanSession(val kitId: String?, val algoId: String?)
-
-    class SessionManager {
-        var session: ScanSession? = null
-        var status: ExamInfo.Status? = null
-
-        fun updateStatus(status: ExamInfo.Status) {
-            this.status = status
-        }
-    }
 }
 
 /** What gets the algorithm results for a scan: its presenter. */
-class ScanResultReceiver(val presenter: ScanPresenter) : AlgoProcessor.ResultListener
+class ScanResultReceiver(val presenter: ScanPresenter) : AlgoManager.ResultCallback
 
 /** Commands for the camera from the scan: exposure and white balance. */
 sealed class CameraCommand {

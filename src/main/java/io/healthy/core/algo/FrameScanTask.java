@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Objects;
 
 import unnamed.ExamDetail;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.Logger;
 import unnamed.TaskRunnable;
 
@@ -58,7 +58,7 @@ public class FrameScanTask implements Runnable {
             result = new ScanResult(legacyRunScan, points);
         } else if (algorithmType == 2 /* uti */ || algorithmType == 3 /* acryd */ || algorithmType == 4 /* dipyd */) {
             // The scan fills this object; only its currentFrameId is read afterwards.
-            ScannerOutput output = new ScannerOutput(0, 0, 0, 7, null);
+            ScannerOutput output = new ScannerOutput();
             AlgoBridge.Companion bridge2 = AlgoBridge.Companion;
             Objects.requireNonNull(bridge2);
             int runScan = AlgoBridge.runScan(frame, config, output, algorithmType);
@@ -93,7 +93,7 @@ public class FrameScanTask implements Runnable {
         }
 
         SystemClock.elapsedRealtime();
-        List<Logger.LogEntry> entries = Logger.entries;
+        List<Logger> entries = Logger.trees;
         // After cancellation the scan result is dropped: no points are added and no callback is
         // posted.
         if (this.manager.cancelled) {
