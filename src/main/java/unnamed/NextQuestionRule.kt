@@ -1,5 +1,6 @@
 package unnamed
 
+import org.json.JSONObject
 import java.io.Serializable
 
 data class NextQuestionRule(
@@ -72,13 +73,13 @@ data class NextQuestionRule(
     data class Action(
         val type: ActionType,
         val value: String?,
-    )
+    ) : Serializable
 
     data class GenerateAnswer(
         val answerGenerator: AnswerGenerator,
         val questionKey: String?,
         val values: List<Any>,
-    )
+    ) : Serializable
 
     enum class AnswerGenerator(
         val generator: (question: Question, values: List<Any>) -> Answer,
@@ -102,4 +103,20 @@ data class NextQuestionRule(
         )
     }
 
+    companion object {
+        /** Reads a rule of the served questionnaire JSON. */
+        fun fromJson(json: JSONObject) = NextQuestionRule(
+            RuleType.valueOf(json.getString("rule")),
+            json.opt("assessValue")?.takeIf { it != JSONObject.NULL },
+            json.optJSONObject("action")?.let { Action(ActionType.valueOf(it.getString("type")), if (it.isNull("value")) null else it.getString("value")) },
+            json.optJSONArray("generateAnswers")?.let { list ->
+                List(list.length()) { i ->
+                    list.getJSONObject(i).let {
+                        val values = it.getJSONArray("values")
+                        GenerateAnswer(AnswerGenerator.valueOf(it.getString("answerGenerator")), it.optString("questionKey"), List(values.length()) { v -> values.get(v) })
+                    }
+                }
+            },
+        )
+    }
 }

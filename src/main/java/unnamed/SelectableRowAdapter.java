@@ -10,19 +10,22 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import io.healthy.dip.R;
 import io.healthy.shared.views.StyledTextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Builds one holder type per adapter, chosen by isSingleSelect and style. Invalid pairs throw when
  * the first row is created, not in the constructor: single-select allows BUTTON_LIST or
  * BULLET_LIST, multi-select allows CHECKMARK_LIST or BUTTON_LIST.
  */
-public final class SelectableRowAdapter extends androidx.recyclerview.widget.r<SelectableRowItem, SelectableRowAdapter.BaseViewHolder> {
+public final class SelectableRowAdapter extends androidx.recyclerview.widget.ListAdapter<SelectableRowItem, SelectableRowAdapter.BaseViewHolder> {
 
     public final boolean isSingleSelect;
     /**
@@ -35,10 +38,10 @@ public final class SelectableRowAdapter extends androidx.recyclerview.widget.r<S
      * A null style makes the switch in onCreateViewHolder throw NullPointerException.
      */
     public final SelectStyle style;
-    public final pl0<sv2> onSelectionChanged;
+    public final Function0<Unit> onSelectionChanged;
 
-    public SelectableRowAdapter(boolean isSingleSelect, int minSelection, int maxSelection, SelectStyle selectStyle, pl0<sv2> onSelectionChanged) {
-        super((androidx.recyclerview.widget.m.e<SelectableRowItem>) new RowDiffCallback(1));
+    public SelectableRowAdapter(boolean isSingleSelect, int minSelection, int maxSelection, SelectStyle selectStyle, Function0<Unit> onSelectionChanged) {
+        super((androidx.recyclerview.widget.DiffUtil.ItemCallback<SelectableRowItem>) new RowDiffCallback(1));
         this.isSingleSelect = isSingleSelect;
         this.minSelection = minSelection;
         this.maxSelection = maxSelection;
@@ -52,7 +55,7 @@ public final class SelectableRowAdapter extends androidx.recyclerview.widget.r<S
      */
     public final List<String> getSelectedItems() {
         List<String> itemIds = new ArrayList<>();
-        for (SelectableRowItem item : a_4.f) {
+        for (SelectableRowItem item : getCurrentList()) {
             if (item.getSelected()) {
                 itemIds.add(item.getId());
             }
@@ -68,10 +71,10 @@ public final class SelectableRowAdapter extends androidx.recyclerview.widget.r<S
      */
     public final boolean isSelectionValid() {
         if (isSingleSelect) {
-            return a_4.f.stream().anyMatch(SelectableRowItem::getSelected);
+            return getCurrentList().stream().anyMatch(SelectableRowItem::getSelected);
         } else {
             int selectedCount = 0;
-            for (SelectableRowItem item : a_4.f) {
+            for (SelectableRowItem item : getCurrentList()) {
                 // Because of the short-circuit, only selected items are counted. A negative count
                 // means the int wrapped past Integer.MAX_VALUE.
                 if (item.getSelected() && ++selectedCount < 0) {
@@ -79,7 +82,7 @@ public final class SelectableRowAdapter extends androidx.recyclerview.widget.r<S
                 }
             }
             return selectedCount >= minSelection && selectedCount <= maxSelection ||
-                    a_4.f.stream().anyMatch(item -> item.getSelected() && item.getExclusive());
+                    getCurrentList().stream().anyMatch(item -> item.getSelected() && item.getExclusive());
         }
     }
 
@@ -89,7 +92,7 @@ public final class SelectableRowAdapter extends androidx.recyclerview.widget.r<S
      */
     public final void clearSelection() {
         int i = 0;
-        for (SelectableRowItem item : a_4.f) {
+        for (SelectableRowItem item : getCurrentList()) {
             item.setSelected(false);
             notifyItemChanged(i);
             i++;
@@ -98,7 +101,7 @@ public final class SelectableRowAdapter extends androidx.recyclerview.widget.r<S
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        holder.bindItem(a_4.f.get(position), position);
+        holder.bindItem(getCurrentList().get(position), position);
     }
 
     @Override
@@ -213,7 +216,7 @@ public final class SelectableRowAdapter extends androidx.recyclerview.widget.r<S
             // color resource otherwise.
             int background = item.getSelected() ? android.R.color.white : 2131099673;
             // set the new text color
-            holderView.<Button>findViewById(R.id.selectableButtonRow).setTextColor(wx.d.a(itemView.getContext(), background));
+            holderView.<Button>findViewById(R.id.selectableButtonRow).setTextColor(androidx.core.content.ContextCompat.getColor(itemView.getContext(), background));
             // Copies the item's selection into the button's selected view state.
             holderView.<Button>findViewById(R.id.selectableButtonRow).setSelected(item.getSelected());
             Button button = holderView.findViewById(R.id.selectableButtonRow);
@@ -285,8 +288,8 @@ public final class SelectableRowAdapter extends androidx.recyclerview.widget.r<S
          */
         public BaseViewHolder(View holderView) {
             super(holderView);
-            whiteColor = wx.d.a(itemView.getContext(), android.R.color.white);
-            textColor = wx.d.a(itemView.getContext(), 2131100010);
+            whiteColor = androidx.core.content.ContextCompat.getColor(itemView.getContext(), android.R.color.white);
+            textColor = androidx.core.content.ContextCompat.getColor(itemView.getContext(), 2131100010);
         }
 
         public abstract void bindItem(SelectableRowItem item, int position);

@@ -2,8 +2,10 @@ package unnamed
 
 import android.content.Context
 import android.content.res.Resources
+import android.graphics.Typeface
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import com.airbnb.lottie.LottieAnimationView
@@ -43,6 +45,12 @@ object ViewUtils {
     fun highlight(view: LinearLayout) {
         view.translationX = dpToPx(8).toFloat()
         view.animate().translationX(0f).setDuration(300).start()
+    }
+
+    /** Marks a chosen button with bold text. */
+    @JvmStatic
+    fun highlight(button: Button, highlighted: Boolean) {
+        button.setTypeface(null, if (highlighted) Typeface.BOLD else Typeface.NORMAL)
     }
 
     @JvmStatic
