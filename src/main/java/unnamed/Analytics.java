@@ -107,6 +107,15 @@ public final class Analytics {
         }
     }
 
+    /** Starts timing the event; its end is logged by endTimedEvent with the time taken. */
+    public final void startTimedEvent(AnalyticsEvent event, Object properties) {
+        delegate.mark(event.action);
+    }
+
+    public final void endTimedEvent(AnalyticsEvent event) {
+        logEvent(event, new Object[event.labels.length], false, null);
+    }
+
     public final void logEvent(AnalyticsEvent analyticsEvent, Object... objects) {
         logEvent(analyticsEvent, objects, false, null);
     }

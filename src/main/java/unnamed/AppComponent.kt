@@ -64,6 +64,9 @@ class AppComponent(@JvmField val appModule: AppModule, @Suppress("UNUSED_PARAMET
     @JvmField val apiClientProvider: Provider<Server2> = server
     @JvmField val lobbyRepositoryProvider: Provider<LobbyRepository> = single { LobbyRepository() }
 
+    @JvmField val pcpRepositoryProvider: Provider<QuestionnaireRepository> = questionnaireRepositoryProvider
+    val applicationModule: AppModule get() = appModule
+
     fun dependencies(): Dependencies = preferences.get()
 
     fun examFolderStorage(): ExamFolderStore = serializer.get()

@@ -38,4 +38,12 @@ object ChatLayoutUtils {
         ViewUtils.hideKeyboard(view)
         if (clearFocus) view.clearFocus()
     }
+
+    /** True when the activity holds no fragment with this tag. */
+    @JvmStatic
+    fun isFragmentMissing(activity: FragmentActivity, tag: String) = activity.supportFragmentManager.findFragmentByTag(tag) == null
+
+    /** Leaves the flow for the main screen, closing this one. */
+    @JvmStatic
+    fun restart(activity: Activity) = CameraLauncher.launchMainScreen(activity, true, false, true)
 }

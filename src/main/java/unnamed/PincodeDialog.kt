@@ -14,6 +14,9 @@ class PincodeDialog(
 ) : DialogFragment() {
     var onPositive: () -> Unit = {}
     var onNegative: () -> Unit = {}
+    // The names the questionnaire screens set the two buttons under.
+    var onConfirm: () -> Unit by this::onPositive
+    var onCancel: () -> Unit by this::onNegative
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(context)

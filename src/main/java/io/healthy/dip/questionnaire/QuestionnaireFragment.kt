@@ -38,7 +38,10 @@ class QuestionnaireFragment : Fragment() {
     }
 
     private fun showQuestion() {
-        val questionnaire = eligibilityProvider()
+        // While the host is still loading the questionnaire its providers throw: the fragment then leaves, and
+        // the host adds it again once it has one.
+        val questionnaire = runCatching(eligibilityProvider).getOrNull()
+            ?: return parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss().let {}
         val question = questionnaire.current ?: return
         view?.findViewById<FormQuestionView>(R.id.questionView)?.apply {
             // The answer set carries no questionnaire version.

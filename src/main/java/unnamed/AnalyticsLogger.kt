@@ -1,0 +1,4 @@
+package unnamed
+
+/** The analytics logger the screens take: the app's Analytics. */
+typealias AnalyticsLogger = Analytics

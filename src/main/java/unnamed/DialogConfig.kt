@@ -1,0 +1,23 @@
+package unnamed
+
+import io.healthy.dip.R
+
+/** The alert texts and buttons of the questionnaire screens, under the name those screens use. */
+sealed class DialogConfig(title: Int, message: Int, positive: Int, negative: Int = 0) : DialogParams(title, message, positive, negative) {
+    class Completed : DialogConfig(R.string.pcp_completed_title, R.string.pcp_completed_message, R.string.pin_ok)
+    class Error : DialogConfig(R.string.pcp_fetch_error_title, R.string.pcp_fetch_error_message, R.string.pcp_start_over, R.string.pin_retry)
+    class Notice : DialogConfig(R.string.pcp_fetch_error_title, R.string.pcp_fetch_notice_message, R.string.pin_ok)
+    class Retry : DialogConfig(R.string.pcp_send_error_title, R.string.pcp_send_error_message, R.string.pin_retry, R.string.pcp_start_over)
+    class Warning : DialogConfig(R.string.pcp_no_connection_title, R.string.pcp_no_connection_message, R.string.pcp_wifi_settings)
+    class Timeout : DialogConfig(R.string.pcp_timeout_title, R.string.pcp_timeout_message, R.string.pcp_start_over)
+}
+
+/** The alert configuration a screen's showAlert takes: the same as DialogParams. */
+typealias AlertConfig = DialogParams
+
+/** Shows a dialog fragment. */
+object DialogHelper {
+    @JvmStatic
+    fun show(manager: androidx.fragment.app.FragmentManager, dialog: androidx.fragment.app.DialogFragment, tag: String) =
+        dialog.show(manager, tag)
+}

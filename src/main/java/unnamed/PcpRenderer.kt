@@ -1,0 +1,6 @@
+package unnamed
+
+/** The PCP screen, drawn again whenever its view model's state changes. */
+interface PcpRenderer {
+    fun renderState()
+}

@@ -1,0 +1,87 @@
+package io.healthy.dip.pcp
+
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import io.healthy.dip.R
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.BackendServer
+import unnamed.AppContainer
+import unnamed.ExamInfo
+import unnamed.PincodeDialog
+import unnamed.graphFor
+import unnamed.signUp
+
+@RunWith(RobolectricTestRunner::class)
+class PcpTest {
+    private lateinit var backend: BackendServer
+
+    @Before
+    fun startBackend() {
+        backend = BackendServer.start(0)
+        AppContainer.component = graphFor(backend)
+        AppContainer.component.orderManagerProvider.get().examInfo = ExamInfo("order-1", null, 0)
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    @Test
+    fun pcpAnswersReachTheServerAndTheCompletedDialogShows() {
+        val component = AppContainer.component
+        runBlocking {
+            signUp(component.server.get(), backend)
+            // The flow initialisation fetches the PCP questionnaire before the screen opens.
+            component.questionnaireRepositoryProvider.get().fetchPcpQuestionnaire("order-1")
+        }
+        val activity = Robolectric.buildActivity(PcpActivity::class.java).setup().get()
+        answer(activity, "Dr. Jane Roe")
+        answer(activity, "+1 555 0100")
+
+        waitFor { dialog(activity) != null }
+        assertEquals(activity.getString(R.string.pcp_completed_message), message(activity))
+        assertEquals("PENDING", component.settingsProvider.get().getString("pcpConfirmationStatus"))
+    }
+
+    @Test
+    fun aQuestionnaireThatCannotBeFetchedShowsTheNoticeThenTheErrorOnRetry() {
+        // Not signed up: the server refuses the fetch.
+        val activity = Robolectric.buildActivity(PcpActivity::class.java).setup().get()
+        waitFor { dialog(activity) != null }
+        assertEquals(activity.getString(R.string.pcp_fetch_notice_message), message(activity))
+
+        activity.viewModel.startPcp()
+        waitFor { message(activity) == activity.getString(R.string.pcp_fetch_error_message) }
+        assertEquals(activity.getString(R.string.pcp_fetch_error_message), message(activity))
+    }
+
+    private fun answer(activity: PcpActivity, text: String) {
+        activity.findViewById<EditText>(R.id.formEditText).setText(text)
+        activity.findViewById<android.view.View>(R.id.nextButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun dialog(activity: PcpActivity) =
+        activity.supportFragmentManager.fragments.filterIsInstance<PincodeDialog>().lastOrNull()
+
+    private fun message(activity: PcpActivity) =
+        (dialog(activity)?.dialog as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    // The server calls run on the IO dispatcher and their results come back on the main looper.
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(50)
+        }
+    }
+}
