@@ -2,6 +2,8 @@ package unnamed
 
 import io.healthy.dip.base.BaseActivity
 import io.healthy.dip.authentication.PincodeRepository
+import io.healthy.dip.dob.DobRepository
+import io.healthy.dip.dob.DobRepositoryImpl
 import io.healthy.dip.history.DoctorsNoteRepository
 import io.healthy.dip.history.EmptyDoctorsNoteRepository
 import io.healthy.dip.questionnaire.QuestionnaireRepository
@@ -45,6 +47,13 @@ class AppComponent(@JvmField val appModule: AppModule, @Suppress("UNUSED_PARAMET
     @JvmField internal val doctorsNoteRepositoryProvider: Provider<DoctorsNoteRepository> = single {
         EmptyDoctorsNoteRepository(server.get())
     }
+    @JvmField val flowInitializationProvider: Provider<FlowInitializationManager> = single {
+        FlowInitializationManagerImpl(
+            model.get(), server.get(), dispatcherProvider.get(), orderManager.get(), sessionStoreProvider.get(),
+            questionnaireRepositoryProvider.get(), appUtils.get(), analytics.get()
+        )
+    }
+    @JvmField val dobRepositoryProvider: Provider<DobRepository> = single { DobRepositoryImpl(server.get()) }
 
     @JvmField val logUploadManager: Provider<LogUploadManager> = single { LogUploadManager(server.get(), model.get()) }
     @JvmField val historyStoreProvider: Provider<HistoryStore> = single { HistoryStore(serializer.get()) }

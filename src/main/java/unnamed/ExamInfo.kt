@@ -5,6 +5,7 @@ package unnamed
  */
 class ExamInfo(var orderId: String?, var partnerOrderId: String?, var timestamp: Long) {
     var status: Status? = null
+    var type: Type? = null
 
     enum class Status {
         PENDING_SYMPTOMS,
@@ -13,5 +14,12 @@ class ExamInfo(var orderId: String?, var partnerOrderId: String?, var timestamp:
         BOUNDARY_CONDITION,
         HAS_RESULTS,
         CLIENT_EXAM_CREATED,
+    }
+
+    /** The kind of exam; its code is what init sends as the order status. */
+    enum class Type {
+        ELIGIBILITY;
+
+        fun code() = name.lowercase()
     }
 }
