@@ -54,6 +54,9 @@ public final class BackendServer {
     private static final Set<String> OPEN = Set.of(
             "send-verification-code", "validate-verification-code", "session-token", "create-patient", "datalog");
 
+    /** Where the survey page's done link leads: the app's survey_done_url setting, which ends its survey screen. */
+    private static final String SURVEY_DONE_URL = "https://survey.example/done";
+
     private final Store store = new Store();
     private final Map<String, Object> questionnaires;
     private final SecureRandom random = new SecureRandom();
@@ -140,6 +143,15 @@ public final class BackendServer {
                 }
             }
             String name = path.isEmpty() ? "" : path.get(0);
+            if (name.equals("survey")) {
+                byte[] page = ("<html><body><h1>How was your test?</h1><p>Order " + query(exchange).get("orderId")
+                        + "</p><a id=\"done\" href=\"" + SURVEY_DONE_URL + "\">Done</a></body></html>").getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                exchange.sendResponseHeaders(200, page.length);
+                exchange.getResponseBody().write(page);
+                exchange.close();
+                return;
+            }
             String allowed = METHODS.get(name);
             boolean methodOk = allowed != null ? allowed.equals(method) : Set.of("GET", "POST", "PUT").contains(method);
             if (!methodOk) {

@@ -23,7 +23,7 @@ import unnamed.Dependencies
 import unnamed.OrderManager
 
 /**
- * Shows the survey page in a WebView. A navigation to the vendor prefix means the survey is done:
+ * Shows the survey page in a WebView. A navigation to the survey_done_url setting means the survey is done:
  * it records that and returns to the main screen.
  */
 class SurveyActivity : BaseActivity() {
@@ -67,7 +67,7 @@ class SurveyActivity : BaseActivity() {
             // Returning true cancels the load and leaves the screen. Returning false lets the
             // WebView load the URL itself.
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                return if (url.startsWith("https://vendor.example/")) {
+                return if (url.startsWith(getString(R.string.survey_done_url))) {
                     preferences.put("SurveyViewed", true)
                     CameraLauncher.launchMainScreen(this@SurveyActivity, true, false, true)
                     true
