@@ -7,10 +7,14 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.core.content.ContextCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import io.healthy.dip.R;
+
 import io.healthy.shared.views.StyledTextView;
 
 import java.util.ArrayList;
@@ -25,7 +29,7 @@ import kotlin.jvm.functions.Function0;
  * the first row is created, not in the constructor: single-select allows BUTTON_LIST or
  * BULLET_LIST, multi-select allows CHECKMARK_LIST or BUTTON_LIST.
  */
-public final class SelectableRowAdapter extends androidx.recyclerview.widget.ListAdapter<SelectableRowItem, SelectableRowAdapter.BaseViewHolder> {
+public final class SelectableRowAdapter extends ListAdapter<SelectableRowItem, SelectableRowAdapter.BaseViewHolder> {
 
     public final boolean isSingleSelect;
     /**
@@ -41,7 +45,7 @@ public final class SelectableRowAdapter extends androidx.recyclerview.widget.Lis
     public final Function0<Unit> onSelectionChanged;
 
     public SelectableRowAdapter(boolean isSingleSelect, int minSelection, int maxSelection, SelectStyle selectStyle, Function0<Unit> onSelectionChanged) {
-        super((androidx.recyclerview.widget.DiffUtil.ItemCallback<SelectableRowItem>) new RowDiffCallback(1));
+        super((DiffUtil.ItemCallback<SelectableRowItem>) new RowDiffCallback(1));
         this.isSingleSelect = isSingleSelect;
         this.minSelection = minSelection;
         this.maxSelection = maxSelection;
@@ -216,7 +220,7 @@ public final class SelectableRowAdapter extends androidx.recyclerview.widget.Lis
             // color resource otherwise.
             int background = item.getSelected() ? android.R.color.white : 2131099673;
             // set the new text color
-            holderView.<Button>findViewById(R.id.selectableButtonRow).setTextColor(androidx.core.content.ContextCompat.getColor(itemView.getContext(), background));
+            holderView.<Button>findViewById(R.id.selectableButtonRow).setTextColor(ContextCompat.getColor(itemView.getContext(), background));
             // Copies the item's selection into the button's selected view state.
             holderView.<Button>findViewById(R.id.selectableButtonRow).setSelected(item.getSelected());
             Button button = holderView.findViewById(R.id.selectableButtonRow);
@@ -288,8 +292,8 @@ public final class SelectableRowAdapter extends androidx.recyclerview.widget.Lis
          */
         public BaseViewHolder(View holderView) {
             super(holderView);
-            whiteColor = androidx.core.content.ContextCompat.getColor(itemView.getContext(), android.R.color.white);
-            textColor = androidx.core.content.ContextCompat.getColor(itemView.getContext(), 2131100010);
+            whiteColor = ContextCompat.getColor(itemView.getContext(), android.R.color.white);
+            textColor = ContextCompat.getColor(itemView.getContext(), 2131100010);
         }
 
         public abstract void bindItem(SelectableRowItem item, int position);

@@ -2,50 +2,52 @@ package unnamed
 
 import android.view.View
 import androidx.recyclerview.widget.DiffUtil
-import java.io.Serializable
 
-/** One choice of a select question, as SelectableRowAdapter shows it; null colours keep the row's own. */
+/** One row of a SelectableRowAdapter; an [exclusive] row is valid alone and clears the others. */
 data class SelectableRowItem(
     val id: String,
     val text: String,
     var selected: Boolean = false,
-    val exclusive: Boolean = false,
     val backgroundColor: Number? = null,
     val textColor: Number? = null,
-) : Serializable
+    val exclusive: Boolean = false
+) : java.io.Serializable
 
-/** How SelectableRowAdapter draws its rows. */
 enum class SelectStyle { CHECKMARK_LIST, BUTTON_LIST, BULLET_LIST }
 
 /** Rows are the same row when their ids match. */
-class RowDiffCallback(@Suppress("UNUSED_PARAMETER") kind: Int) : DiffUtil.ItemCallback<SelectableRowItem>() {
+class RowDiffCallback(@Suppress("UNUSED_PARAMETER") flags: Int) : DiffUtil.ItemCallback<SelectableRowItem>() {
     override fun areItemsTheSame(oldItem: SelectableRowItem, newItem: SelectableRowItem) = oldItem.id == newItem.id
-
     override fun areContentsTheSame(oldItem: SelectableRowItem, newItem: SelectableRowItem) = oldItem == newItem
 }
 
+/** Makes [item] the only selected row and reports the change. */
+private fun selectOnly(adapter: SelectableRowAdapter, item: SelectableRowItem) {
+    adapter.currentList.forEach { it.selected = it === item }
+    adapter.notifyDataSetChanged()
+    adapter.onSelectionChanged?.invoke()
+}
+
 /**
- * A tap on a row: kind 1 (bullets) always selects, kind 0 toggles. A single-select list or an exclusive row keeps
- * only this row selected; any other row drops the exclusive ones.
+ * A row's click: [kind] 1 (single-select bullets) selects only this row; 0 toggles it, an
+ * exclusive row clearing the others and any other row clearing the exclusive ones.
  */
 class RowClickListener(
     private val item: SelectableRowItem,
     private val adapter: SelectableRowAdapter,
     private val position: Int,
-    private val kind: Int,
+    private val kind: Int
 ) : View.OnClickListener {
-    override fun onClick(v: View?) {
-        val select = kind == 1 || !item.selected
-        adapter.currentList.filter { select && (adapter.isSingleSelect || item.exclusive || it.exclusive) }
-            .forEach { it.selected = false }
-        item.selected = select
+    override fun onClick(view: View) {
+        if (kind == 1) return selectOnly(adapter, item)
+        item.selected = !item.selected
+        if (item.selected) adapter.currentList.forEach { if (it !== item && (item.exclusive || it.exclusive)) it.selected = false }
         adapter.notifyDataSetChanged()
-        adapter.onSelectionChanged.invoke()
+        adapter.onSelectionChanged?.invoke()
     }
 }
 
-/** A tap on a button of a single-select list selects it alone. */
-class SingleButtonClickListener(private val adapter: SelectableRowAdapter, private val item: SelectableRowItem) :
-    View.OnClickListener {
-    override fun onClick(v: View?) = RowClickListener(item, adapter, 0, 1).onClick(v)
+/** A single-select button row's click: selects only this row. */
+class SingleButtonClickListener(private val adapter: SelectableRowAdapter, private val item: SelectableRowItem) : View.OnClickListener {
+    override fun onClick(view: View) = selectOnly(adapter, item)
 }
