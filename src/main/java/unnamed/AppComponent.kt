@@ -85,6 +85,9 @@ class AppComponent(@JvmField val appModule: AppModule, @Suppress("UNUSED_PARAMET
     @JvmField val flowControllerProvider: Provider<OrderManager> = orderManager
     @JvmField val algoRunnerProvider: Provider<AlgoManager> = single { AlgoManager(serializer.get(), preferences.get()) }
 
+    @JvmField val pcpRepositoryProvider: Provider<QuestionnaireRepository> = questionnaireRepositoryProvider
+    val applicationModule: AppModule get() = appModule
+
     fun dependencies(): Dependencies = preferences.get()
 
     fun examFolderStorage(): ExamFolderStore = serializer.get()

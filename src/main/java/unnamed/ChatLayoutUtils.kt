@@ -40,6 +40,14 @@ object ChatLayoutUtils {
         if (clearFocus) view.clearFocus()
     }
 
+    /** True when the activity holds no fragment with this tag. */
+    @JvmStatic
+    fun isFragmentMissing(activity: FragmentActivity, tag: String) = activity.supportFragmentManager.findFragmentByTag(tag) == null
+
+    /** Leaves the flow for the main screen, closing this one. */
+    @JvmStatic
+    fun restart(activity: Activity) = CameraLauncher.launchMainScreen(activity, true, false, true)
+
     /** A square bubble's side: the screen's width less the bubble's margins. */
     @JvmStatic
     fun computeBubbleSize(view: View, style: ChatBubble.BubbleStyle): Int =

@@ -11,7 +11,7 @@ data class SelectableRowItem(
     val backgroundColor: Number? = null,
     val textColor: Number? = null,
     val exclusive: Boolean = false
-)
+) : java.io.Serializable
 
 enum class SelectStyle { CHECKMARK_LIST, BUTTON_LIST, BULLET_LIST }
 
