@@ -8,8 +8,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.upstream.RawResourceDataSource
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -52,5 +55,21 @@ class AppStateHelperTest {
         assertTrue(chatReset && done)
         assertNotSame(component, AppContainer.component)
         assertEquals(OpeningActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun compressedRawResourceFailsToOpenAndStopVideoReleasesTheAttachedPlayer() {
+        val view = PlayerView(Robolectric.buildActivity(AboutActivity::class.java).setup().get())
+
+        // Only uncompressed raw entries (aapt2 stores media like mp4 so) can be opened as a file descriptor.
+        assertThrows(RawResourceDataSource.RawResourceDataSourceException::class.java) {
+            AppStateHelper.loadVideo(view, "whitelist")
+        }
+        assertFalse(view.player!!.playWhenReady)
+        view.alpha = 1f
+        AppStateHelper.stopVideo(view)
+
+        assertNull(view.player)
+        assertEquals(0f, view.alpha)
     }
 }
