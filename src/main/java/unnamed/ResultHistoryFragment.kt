@@ -5,27 +5,19 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
-import io.healthy.dip.history.ResultHistoryViewFactoryEmpty
+import io.healthy.dip.history.ResultsHistoryViewFactoryMinuteful
 
 /**
- * The root screen of ResultHistoryActivity: the stored urine results, listed by the history view factory.
+ * The root screen of ResultHistoryActivity: the last stored results as the history view factory draws them.
  */
 class ResultHistoryFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val component = AppContainer.component
-        val history = component.historyStoreProvider.get()
-        val factory = ResultHistoryViewFactoryEmpty(
+        val factory = ResultsHistoryViewFactoryMinuteful(
             component.model.get(), component.analytics.get(), requireContext(),
-            component.appUtils.get(), component.preferences.get(), history
+            component.appUtils.get(), component.preferences.get(), component.historyStoreProvider.get()
         )
-        val recycler = RecyclerView(requireContext())
-        recycler.layoutManager = LinearLayoutManager(requireContext())
-        if (history.urineResults != null) {
-            with(factory) { recycler.initUrineResultsRecycler() }
-        }
-        return recycler
+        return factory.createView(requireActivity())
     }
 }

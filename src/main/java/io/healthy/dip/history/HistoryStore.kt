@@ -1,6 +1,7 @@
 package io.healthy.dip.history
 
 import androidx.lifecycle.MutableLiveData
+import io.healthy.core.exam.PatchResult
 import io.healthy.urine.core.OrderDiagnosisResponse
 import org.json.JSONObject
 import unnamed.PatchResults
@@ -14,7 +15,11 @@ class HistoryStore(@JvmField val fileStore: ExamFolderStore) {
 
     /** The last urine result as the history screen shows it, or null before the first. */
     val urineResults: UrineResults?
-        get() = latestResult?.let { UrineResults(it.optString("resultId"), it.optLong("createdAt")) }
+        get() = latestResult?.let { json ->
+            val patches = json.optJSONArray("patchResults")
+            UrineResults(json.optString("resultId"), json.optLong("createdAt"),
+                (0 until (patches?.length() ?: 0)).map { PatchResult.fromJson(patches!!.getJSONObject(it)) })
+        }
 
     fun hasUrineResults(): Boolean = (latestResult?.optJSONArray("patchResults")?.length() ?: 0) > 0
 
@@ -66,6 +71,6 @@ class HistoryStore(@JvmField val fileStore: ExamFolderStore) {
         fun post(results: Results) = postValue(results)
     }
 
-    /** A stored urine result: its id and when it was made (epoch milliseconds). */
-    data class UrineResults(val resultId: String, val createdAt: Long)
+    /** A stored urine result: its id, when it was made (epoch milliseconds) and its pad results. */
+    data class UrineResults(val resultId: String, val createdAt: Long, val patches: List<PatchResult> = emptyList())
 }

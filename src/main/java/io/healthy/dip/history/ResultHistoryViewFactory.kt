@@ -49,7 +49,8 @@ internal abstract class ResultHistoryViewFactory(
             model = model,
             appUtils = appUtils,
             hasAllResultsInfo = resultHistory.hasUrineResults() && showAllResults,
-            resultId = patchResults.resultId
+            resultId = patchResults.resultId,
+            results = patchResults.patches
         )
         // The footer is set before the adapter is attached.
         urineAdapter.initFooter(hideFooter, patchResults.createdAt)

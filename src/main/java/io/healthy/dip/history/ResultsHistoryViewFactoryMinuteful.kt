@@ -19,6 +19,7 @@ import unnamed.Analytics
 import unnamed.AnalyticsEvent
 import unnamed.AppUtils
 import unnamed.Dependencies
+import unnamed.DispatchingClickListener
 import unnamed.UrineResultsAdapter
 import unnamed.Paddings
 import unnamed.formatLocalized
@@ -128,9 +129,7 @@ internal class ResultsHistoryViewFactoryMinuteful(
         learnMoreButtonText?.text = view.getString(R.string.results_details_button)
 
         // handle button click
-        learnMoreButton?.setOnClickListener {
-            toggleResultsInfo()
-        }
+        learnMoreButton?.setOnClickListener(DispatchingClickListener(this))
     }
 
     private fun initResultsUi(context: Activity): View {

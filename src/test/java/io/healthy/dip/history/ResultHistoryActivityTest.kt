@@ -1,7 +1,9 @@
 package io.healthy.dip.history
 
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import io.healthy.core.exam.PatchResult
 import io.healthy.dip.R
 import java.util.Date
 import org.json.JSONArray
@@ -20,21 +22,36 @@ import unnamed.formatLocalized
 class ResultHistoryActivityTest {
 
     @Test
-    fun listsTheStoredResultAndBackCloses() {
+    fun showsTheStoredResultWithItsInterpretationAndBackCloses() {
         val app = RuntimeEnvironment.getApplication()
         val createdAt = 1_700_000_000_000L
-        val urineResult = JSONObject().put("createdAt", createdAt).put("patchResults", JSONArray().put(JSONObject()))
-        AppContainer.component.serializer.get()
-            .write(JSONObject().put("urineResult", urineResult), filename = "resultHistory.json")
+        val patches = listOf(PatchResult("ACR", "30 mg/g", 1), PatchResult("pH", "6", 0))
+        // Stored as ExamService.onResultsReceived stores results that come with an interpretation.
+        val store = AppContainer.component.historyStoreProvider.get()
+        store.resultsType = HistoryStore.ResultsType.RESULTS_WITH_INTERPRETATION
+        store.resultsInterpretation = HistoryStore.ResultsInterpretation(HistoryStore.AppSpecificStatus.NEGATIVE_LOW, false)
+        store.fileStore.write(
+            JSONObject()
+                .put("urineResult", JSONObject().put("createdAt", createdAt).put("patchResults", JSONArray(patches.map { it.toJson() })))
+                .put("resultsType", store.resultsType.toString())
+                .put("resultsInterpretation", JSONObject().put("resultsLevel", "NEGATIVE_LOW").put("withDoctorsNotes", false)),
+            "", "resultHistory.json"
+        )
 
-        val controller = Robolectric.buildActivity(ResultHistoryActivity::class.java).setup()
-        val activity = controller.get()
-        val recycler = activity.findViewById<android.view.ViewGroup>(R.id.fl_fragment_container).getChildAt(0) as RecyclerView
+        val activity = Robolectric.buildActivity(ResultHistoryActivity::class.java).setup().get()
+        val recycler = activity.findViewById<RecyclerView>(R.id.resultsRecycler)
         recycler.measure(0, 0)
         recycler.layout(0, 0, 1000, 1000)
+        val text = { id: Int -> activity.findViewById<TextView>(id).text.toString() }
 
-        val row = recycler.getChildAt(0) as TextView
-        assertEquals(app.getString(R.string.results_portal_test_result_date, Date(createdAt).formatLocalized(app)), row.text.toString())
+        assertEquals(app.getString(R.string.results_portal_test_result_date, Date(createdAt).formatLocalized(app)), text(R.id.resultsDate))
+        assertEquals(listOf("ACR: 30 mg/g", "pH: 6"), (0 until recycler.childCount).map { (recycler.getChildAt(it) as TextView).text.toString() })
+        assertEquals(app.getString(R.string.results_info_negative), text(R.id.resultsInfoText))
+        // With no confirmed doctor (UNKNOWN) the details start open; the button collapses them.
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.resultsInfoText).visibility)
+        activity.findViewById<View>(R.id.learnMoreButton).performClick()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.resultsInfoText).visibility)
+        assertEquals(app.getString(R.string.results_details_button), text(R.id.learnMoreButtonText))
 
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
