@@ -77,6 +77,7 @@ class AppComponent(@JvmField val appModule: AppModule, @Suppress("UNUSED_PARAMET
     @JvmField val apiClientProvider: Provider<Server2> = server
     @JvmField val lobbyRepositoryProvider: Provider<LobbyRepository> = single { LobbyRepository() }
     @JvmField val dependenciesProvider: Provider<Dependencies> = preferences
+    @JvmField val countdownTimerProvider: Provider<CountdownController> = Provider { CountdownController() }
     @JvmField val serverProvider: Provider<Server> = single { Server(model.get(), appUtils.get(), appConfiguration.get()) }
     @JvmField val examProcessorProvider: Provider<ExamProcessor> = single {
         ExamProcessor(context, preferences.get(), model.get(), appUtils.get(), serializer.get())
@@ -96,6 +97,9 @@ class AppComponent(@JvmField val appModule: AppModule, @Suppress("UNUSED_PARAMET
         activity.dependencies = preferences.get()
         activity.analyticsLogger = analytics.get()
     }
+
+    /** Who the instructions screen reports a timed-out exam to. */
+    fun examReporter() = orderManager.get()
 
     fun createReportingManager() = ReportingManager(analytics.get())
 

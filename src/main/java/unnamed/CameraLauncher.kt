@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
 import io.healthy.dip.R
 import io.healthy.dip.opening.OpeningActivity
@@ -36,6 +37,20 @@ object CameraLauncher {
         showSurvey: Boolean = false,
         clearStack: Boolean = false
     ) = start(activity, if (showSurvey) RestartActions.SURVEY else null, finish, false, clearStack, false)
+
+    /**
+     * Starts the exam over: the dip time and cooldown are dropped and the main flow opens, with
+     * the task cleared when [clearTask].
+     */
+    @JvmStatic
+    fun restartExam(activity: Activity, clearTask: Boolean) {
+        createCooldown(activity.application).run { clearKey("dipTime"); clearKey("cooldownUntil") }
+        launch(activity, finish = true, clearStack = clearTask)
+    }
+
+    /** The store the exam's cooldown is kept in. */
+    @JvmStatic
+    fun createCooldown(application: Application) = Dependencies(application)
 
     private fun start(
         activity: Activity,

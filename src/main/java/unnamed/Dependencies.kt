@@ -34,6 +34,16 @@ class Dependencies(context: Context) {
 
     fun putInt(key: String, value: Int, isSecure: Boolean = false) = store(isSecure).edit().putInt(key, value).apply()
 
+    fun putLong(key: String, value: Long) = normal.edit().putLong(key, value).apply()
+
+    /** Whether the exam ran out of time and the user has not been told yet. */
+    fun hasTimedOut() = normal.getBoolean("timedOut", false)
+
+    fun setTimedOut(value: Boolean) = put("timedOut", value)
+
+    /** The exam started when the stick was dipped. */
+    fun isStarted() = getLong("dipTime", 0) > 0
+
     fun putString(key: String, value: String?, isSecure: Boolean = false) =
         store(isSecure).edit().putString(key, value).apply()
 

@@ -24,6 +24,11 @@ class ExamInfo(orderId: String?, var partnerOrderId: String?, var timestamp: Lon
     /** How many exams were tried for this order. */
     var attemptCount = 0
 
+    /** Why an order's exam was given up. */
+    var reason: Reason? = null
+
+    enum class Reason { CLIENT_TIMEOUT }
+
     enum class Status {
         PENDING_SYMPTOMS,
         PENDING_DIAGNOSIS,

@@ -49,6 +49,14 @@ class OrderManager(private val store: ExamFolderStore) {
         refresh()
     }
 
+    /** The current order's exam was given up for [reason]. */
+    fun cancel(reason: ExamInfo.Reason) {
+        current?.reason = reason
+        refresh()
+    }
+
+    fun report(reason: ExamInfo.Reason) = cancel(reason)
+
     private companion object {
         const val FILE = "orders.json"
     }

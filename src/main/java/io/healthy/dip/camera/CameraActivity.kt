@@ -1,5 +1,7 @@
 package io.healthy.dip.camera
 
+import android.app.Activity
+import android.content.Intent
 import android.util.Size
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
@@ -19,6 +21,13 @@ abstract class CameraActivity : AppCompatActivity() {
     abstract fun cameraParams(): CameraParams
 
     abstract fun presenter(): ScanPresenter
+
+    companion object {
+        /** Opens the scan screen; [isScreening] marks a screening scan. */
+        fun start(activity: Activity, isScreening: Boolean) {
+            activity.startActivity(Intent(activity, CameraActivity::class.java).putExtra("isScreening", isScreening))
+        }
+    }
 
     interface CameraParams {
         fun previewSize(): Size

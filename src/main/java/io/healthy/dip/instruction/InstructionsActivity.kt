@@ -24,7 +24,7 @@ import unnamed.DefaultChatBubble
 import unnamed.Dependencies
 import unnamed.DialogConfig
 import unnamed.EventDispatcher
-import unnamed.ExamOutcome
+import unnamed.ExamInfo as ExamOutcome
 import unnamed.InstructionsView
 import unnamed.InstructionsViewModel
 import unnamed.Logger
@@ -65,10 +65,10 @@ class InstructionsActivity :
             },
             analytics
         ).apply {
-            onConfirm = {
+            onPositive = {
                 CameraLauncher.restartExam(this@InstructionsActivity, clearTask = true)
             }
-            show(androidx.fragment.app.a(supportFragmentManager), "")
+            show(supportFragmentManager.beginTransaction(), "")
         }
     }
 
@@ -94,8 +94,8 @@ class InstructionsActivity :
                 CameraLauncher.createCooldown(application),
                 preferencesProvider.get()
             )
-            analytics = analyticsProvider.get()
-            preferences = preferencesProvider.get()
+            this@InstructionsActivity.analytics = analyticsProvider.get()
+            this@InstructionsActivity.preferences = preferencesProvider.get()
         }
 
         super.onCreate(payload)
@@ -113,10 +113,10 @@ class InstructionsActivity :
             viewModel.updateView()
         }
 
-        val transaction = androidx.fragment.app.a(supportFragmentManager)
-        transaction.i(R.id.layoutChatBubble, ChatFragment(), "CHAT")
-        if (!transaction.u()) {
-            transaction.d()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.layoutChatBubble, ChatFragment(), "CHAT")
+        if (!transaction.isEmpty) {
+            transaction.commit()
         }
     }
 
@@ -235,32 +235,32 @@ class InstructionsActivity :
             // Any open dialog is closed so the timeout dialog replaces it.
             currentDialog?.dismiss()
             currentDialog = PincodeDialog(this, DialogConfig.Timeout(), analytics).apply {
-                onConfirm = {
+                onPositive = {
                     this@InstructionsActivity.preferences.setTimedOut(false)
                     TroubleshootingActivity.start(this@InstructionsActivity, TroubleshootingReason.TIMEOUT)
                 }
-                show(androidx.fragment.app.a(supportFragmentManager), "")
+                show(supportFragmentManager.beginTransaction(), "")
             }
         } else {
             when (viewModel.state.permissionStatus) {
                 PermissionStatus.REQUEST_UPDATE -> {
                     currentDialog = PincodeDialog(this, DialogConfig.RequestPermission(), analytics).apply {
-                        onConfirm = {
+                        onPositive = {
                             PermissionHelper.requestPermissions(
                                 this@InstructionsActivity,
                                 arrayOf(Manifest.permission.CAMERA),
                                 0
                             )
                         }
-                        show(androidx.fragment.app.a(supportFragmentManager), "")
+                        show(supportFragmentManager.beginTransaction(), "")
                     }
                 }
                 PermissionStatus.CHANGE_SETTINGS -> {
                     // Opens this package's app-details settings. The flags keep that screen out of
                     // this task's back stack and out of recents.
                     currentDialog = PincodeDialog(this, DialogConfig.OpenSettings(), analytics).apply {
-                        onConfirm = {
-                            Logger.info("Showing App Settings view")
+                        onPositive = {
+                            Logger.i("Showing App Settings view")
                             val intent = Intent(
                                 "android.settings.APPLICATION_DETAILS_SETTINGS",
                                 Uri.parse("package:" + this@InstructionsActivity.packageName)
@@ -272,7 +272,7 @@ class InstructionsActivity :
                             )
                             this@InstructionsActivity.startActivity(intent)
                         }
-                        show(androidx.fragment.app.a(supportFragmentManager), "")
+                        show(supportFragmentManager.beginTransaction(), "")
                     }
                 }
                 else -> {

@@ -1,0 +1,114 @@
+package io.healthy.dip.instruction
+
+import android.Manifest
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import io.healthy.dip.R
+import io.healthy.dip.camera.CameraActivity
+import io.healthy.dip.opening.OpeningActivity
+import io.healthy.dip.troubleshooting.TroubleshootingActivity
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import unnamed.AppContainer
+import unnamed.Dependencies
+import unnamed.ExamInfo
+
+@RunWith(RobolectricTestRunner::class)
+class InstructionsActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun open() = Robolectric.buildActivity(InstructionsActivity::class.java).setup().get()
+
+    private fun InstructionsActivity.tap(answer: String) {
+        shadowOf(Looper.getMainLooper()).idle()
+        findViewById<RecyclerView>(R.id.answers).children.first { (it as Button).text == answer }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun confirmDialog(): String {
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val message = dialog.findViewById<TextView>(android.R.id.message)!!.text.toString()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return message
+    }
+
+    @Test
+    fun readyToScanWithTheCameraGrantedOpensTheCameraAndStartsTheCooldown() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val activity = open()
+
+        activity.tap("I'm ready to scan")
+
+        assertEquals(CameraActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertTrue(Dependencies(app).isStarted())
+    }
+
+    @Test
+    fun aDeniedCameraIsAskedAgainThenSentToTheAppSettings() {
+        val activity = open()
+        activity.tap("I'm ready to scan")
+        assertEquals(0, shadowOf(activity).lastRequestedPermission.requestCode)
+
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
+        activity.onRequestPermissionsResult(0, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals("The app needs the camera to scan the test stick.", confirmDialog())
+        assertEquals(0, shadowOf(activity).lastRequestedPermission.requestCode)
+
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false)
+        activity.onRequestPermissionsResult(0, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
+        confirmDialog()
+        val settings = shadowOf(activity).nextStartedActivity
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.action)
+        assertEquals("package:" + app.packageName, settings.data.toString())
+    }
+
+    @Test
+    fun theCooldownRestartedOnResumeRunsOutIntoTroubleshooting() {
+        val orders = AppContainer.component.orderManager.get()
+        orders.current = ExamInfo("order-1", null, 0)
+        Dependencies(app).run {
+            putLong("dipTime", System.currentTimeMillis())
+            putLong("cooldownUntil", System.currentTimeMillis() + 2000)
+        }
+        val activity = open()
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue(confirmDialog().startsWith("The stick was not scanned in time."))
+
+        assertEquals(TroubleshootingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertEquals(ExamInfo.Reason.CLIENT_TIMEOUT, orders.current?.reason)
+        assertFalse(Dependencies(app).hasTimedOut())
+    }
+
+    @Test
+    fun backAsksToLeaveAndLeavingRestartsTheExam() {
+        Dependencies(app).putLong("dipTime", System.currentTimeMillis())
+        val activity = open()
+
+        activity.onBackPressed()
+        assertEquals("Your progress will be lost and the test starts over.", confirmDialog())
+
+        val restart = shadowOf(activity).nextStartedActivity
+        assertEquals(OpeningActivity::class.java.name, restart.component?.className)
+        assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        assertFalse(Dependencies(app).isStarted())
+    }
+}
