@@ -2,10 +2,10 @@ package io.healthy.dip.camera;
 
 import android.content.Intent;
 
-import unnamed.Checks;
-import unnamed.Function1;
-import unnamed.Lambda;
-import unnamed.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Callback for launching an activity; it sets the "fromDebugScreen" extra on the Intent to the
@@ -25,8 +25,8 @@ public final class DebugExtraSetter extends Lambda implements Function1 {
     @Override
     public Object invoke(Object o) {
         Intent intent = (Intent) o;
-        Checks.checkNotNullParameter(intent, "$this$launchActivity");
+        Intrinsics.checkNotNullParameter(intent, "$this$launchActivity");
         intent.putExtra("fromDebugScreen", this.$debugScreen);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }
