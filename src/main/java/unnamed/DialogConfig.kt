@@ -2,14 +2,18 @@ package unnamed
 
 import io.healthy.dip.R
 
-/** The alert texts and buttons of the questionnaire screens, under the name those screens use. */
+/** The alert texts and buttons of the questionnaire and exam screens, under the name those screens use. */
 sealed class DialogConfig(title: Int, message: Int, positive: Int, negative: Int = 0) : DialogParams(title, message, positive, negative) {
     class Completed : DialogConfig(R.string.pcp_completed_title, R.string.pcp_completed_message, R.string.pin_ok)
     class Error : DialogConfig(R.string.pcp_fetch_error_title, R.string.pcp_fetch_error_message, R.string.pcp_start_over, R.string.pin_retry)
     class Notice : DialogConfig(R.string.pcp_fetch_error_title, R.string.pcp_fetch_notice_message, R.string.pin_ok)
     class Retry : DialogConfig(R.string.pcp_send_error_title, R.string.pcp_send_error_message, R.string.pin_retry, R.string.pcp_start_over)
     class Warning : DialogConfig(R.string.pcp_no_connection_title, R.string.pcp_no_connection_message, R.string.pcp_wifi_settings)
-    class Timeout : DialogConfig(R.string.pcp_timeout_title, R.string.pcp_timeout_message, R.string.pcp_start_over)
+    class Timeout : DialogConfig(R.string.instructions_timeout_title, R.string.instructions_timeout_message, R.string.instructions_continue)
+    class ExitExam : DialogConfig(R.string.instructions_exit_title, R.string.instructions_exit_message, R.string.instructions_exit_confirm, R.string.instructions_stay)
+    class ExitScreening : DialogConfig(R.string.instructions_exit_title, R.string.instructions_exit_screening_message, R.string.instructions_exit_confirm, R.string.instructions_stay)
+    class RequestPermission : DialogConfig(R.string.instructions_permission_title, R.string.instructions_permission_message, R.string.instructions_permission_allow)
+    class OpenSettings : DialogConfig(R.string.instructions_permission_title, R.string.instructions_settings_message, R.string.instructions_open_settings)
 }
 
 /** The alert configuration a screen's showAlert takes: the same as DialogParams. */
