@@ -20,7 +20,7 @@ class ExamSubmitter(@JvmField val service: BaseExamService) : ServiceBinder(null
         listeners -= listener
     }
 
-    fun exam(id: String): ExamSession? = service.examQueue.find(id)
+    fun exam(id: String?): ExamSession? = id?.let { service.examQueue.find(it) }
 
     fun errorFor(id: String?): ExamError? = id?.let { exam(it)?.error }
 }
@@ -47,3 +47,12 @@ fun ExamProcessor.submitExam(
     toneMappingName: String?,
     callback: ExamProcessor.Listener,
 ): ExamSession = createExam(examResult, scopeId, preExamId, examId, attemptCount, toneMappingName, callback)
+
+/** The saved exams, as the analysis screen saves an exam it changed. */
+val BaseService.examRepository: ExamQueue
+    get() = examQueue
+
+/** Takes the exam, which will not go on, out of the queue. */
+fun BaseService.closeExam(id: String?) {
+    id?.let { examQueue.removeExam(it) }
+}

@@ -1,7 +1,7 @@
 package io.healthy.dip.analysis
 
 import io.healthy.core.exam.ExamError
-import io.healthy.core.exam.ExamState
+import io.healthy.core.exam.ExamState2
 import io.healthy.dip.analysis.AnalysisState.AnalysisErrorType
 import io.healthy.dip.analysis.AnalysisState.ConsentStep
 import io.healthy.dip.history.DoctorsNoteRepository
@@ -9,7 +9,6 @@ import io.healthy.urine.model.Model
 import io.healthy.urine.model.reducers.Actions
 import io.healthy.urine.model.resultsDemoFlowEnabled
 import io.healthy.urine.model.toggleChatSound
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import unnamed.AnalysisView
 import unnamed.Analytics
@@ -22,14 +21,20 @@ import unnamed.EventReporter
 import unnamed.ExamInfo
 import unnamed.ExamListener
 import unnamed.ExamSubmitter
-import unnamed.FlowId
-import unnamed.FlowStatus
+import unnamed.DispatcherProvider
+import unnamed.clearCurrentExam
+import unnamed.closeExam
+import unnamed.currentExamId
+import unnamed.examRepository
+import unnamed.isNetworkAvailable
+import unnamed.setAlgoRunning
+import unnamed.setAlgoStart
+import unnamed.OrderSection
 import unnamed.KitIdValidator
 import unnamed.Logger
 import unnamed.NextFlowRepository
 import unnamed.OrderManager
 import unnamed.Session
-import unnamed.SessionConfig
 import unnamed.SessionImpl
 import unnamed.StoreLocatorRepository
 import unnamed.pcpSkippedTask
@@ -43,13 +48,13 @@ class AnalysisViewModelImpl(
   private val algoJob: AppStateStore,
   private val orderManager: OrderManager,
   private val nextFlowRepository: NextFlowRepository,
-  private val questionnaireRepository: QuestionnaireRepository,
+  val questionnaireRepository: QuestionnaireRepository,
   private val storeLocatorRepository: StoreLocatorRepository,
   private val doctorsNoteRepository: DoctorsNoteRepository,
-  private val scope: CoroutineScope,
+  private val scope: DispatcherProvider,
   private val analytics: Analytics,
-  sessionConfig: SessionConfig,
-  session: Session
+  sessionConfig: Any?,
+  session: Session?
 ) : Session.Listener {
   var view: AnalysisView? = null
   var state = AnalysisState()
@@ -73,14 +78,14 @@ class AnalysisViewModelImpl(
   init {
     eventSender = SessionImpl(
       config = ChatInputConfig(
-        appUtils.getJsonConfig("chat_input_analysis"),
+        appUtils.loadJson("chat_input_analysis"),
         mapOf(
           "mandatoryPcp" to model.state.scanFlowState.pcpFlowMandatory,
           "demoFlowEnabled" to model.resultsDemoFlowEnabled()
         ),
         null
       ),
-      sessionConfig, analytics.tracker, soundOn = model.state.scanFlowState.isSoundOn
+      sessionConfig, analytics.delegate, soundOn = model.state.scanFlowState.isSoundOn
     ).also { it.listener = this }
     // eventSender is assigned and its listener set before the first publish, because the published
     // state carries it.
@@ -90,25 +95,25 @@ class AnalysisViewModelImpl(
   override fun onTrigger(triggerName: String, data: Any?) {
     Logger.i("")
     when (triggerName) {
-      "ANALYSIS_SYMPTOMS_DONE_TRIGGER" -> view?.onSymptomsDone()
+      "ANALYSIS_SYMPTOMS_DONE_TRIGGER" -> view?.openSymptoms()
       "ANALYSIS_ELIGIBILITY_DONE_TRIGGER" -> {
         // A missing flow, or one that is not a FlowStatus, is treated like a disabled one and goes
         // to the consent step.
-        val analysisFlow = orderManager.flows[FlowId.ANALYSIS] as? FlowStatus
-        if (analysisFlow?.enabled == true) view?.onEligibilityDone()
+        val analysisFlow = orderManager.orders[OrderSection.Type.ANALYSIS]
+        if (analysisFlow != null) view?.openEligibility()
         else {
           consentStep = ConsentStep.CONSENT
           publishState()
         }
       }
-      "ANALYSIS_PCP_DONE_TRIGGER" -> view?.onPcpDone()
+      "ANALYSIS_PCP_DONE_TRIGGER" -> view?.openPcp()
       "ANALYSIS_PCP_SKIPPED_TRIGGER" -> {
-        val orderId = orderManager.currentOrder?.orderId
+        val orderId = orderManager.current?.orderId
           ?: throw java.lang.IllegalStateException("Current order null")
         // The skip task runs in the background. The order advances and the events are reported
         // without waiting for it.
         scope.processIoTask(job, pcpSkippedTask(this@AnalysisViewModelImpl, orderId), null)
-        orderManager.advance(ExamInfo.Stage.AFTER_PCP)
+        orderManager.report(ExamInfo.Status.HAS_RESULTS)
         EventReporter.report("ANALYSIS_PCP_FLOW_FINISHED_EVENT", sender = eventSender)
         EventReporter.report("ANALYSIS_SKIPPED_PCP_EVENT", sender = eventSender)
       }
@@ -122,12 +127,12 @@ class AnalysisViewModelImpl(
         if (KitIdValidator.isValidIdNumber(kitId)) {
           errorState = null
           examSession?.let { session ->
-            val exam = session.exam(preferences.currentExamId ?: error("currentExamId is null"))
+            val exam = session.exam(preferences.currentExamId ?: error("currentExamId is null"))!!
             exam.kitId = data.toString()
             // The kit id is saved for any exam state, but the exam starts only once the local algo
             // has succeeded.
             session.service.examRepository.save()
-            if (exam.state == ExamState.LOCAL_ALGO_SUCCESS) {
+            if (exam.state == ExamState2.LOCAL_ALGO_SUCCESS) {
               session.service.startExam(exam)
             }
           }
@@ -154,7 +159,7 @@ class AnalysisViewModelImpl(
               // On the second timeout, an order already at ORDER_ALGO_SUCCESS_PARTNER_PENDING
               // counts as sent: the results event goes out and the error is cleared instead of
               // escalating to SENDING_SUPPORT.
-              if (examSession?.exam(preferences.currentExamId)?.orderState == ExamState.ORDER_ALGO_SUCCESS_PARTNER_PENDING) {
+              if (examSession?.exam(preferences.currentExamId)?.state == ExamState2.ORDER_ALGO_SUCCESS_PARTNER_PENDING) {
                 EventReporter.report(
                   "ANALYSIS_SENDING_SUCCESS_RESULTS_EVENT", sender = eventSender
                 )
@@ -170,7 +175,7 @@ class AnalysisViewModelImpl(
           publishState()
         }
       }
-      "ANALYSIS_RESULTS_DONE_TRIGGER" -> view?.onResultsDone()
+      "ANALYSIS_RESULTS_DONE_TRIGGER" -> view?.openResults()
     }
   }
 
@@ -179,7 +184,7 @@ class AnalysisViewModelImpl(
   }
 
   fun getDoctorsNoteFromServer() {
-    val orderId = orderManager.currentOrder?.orderId ?: error("Current order null")
+    val orderId = orderManager.current?.orderId ?: error("Current order null")
     scope.processIoTask(job, { doctorsNoteRepository.getDoctorsNoteFromServer(orderId) },
       { doctorsNoteResult ->
         when (doctorsNoteResult) {
@@ -209,7 +214,7 @@ class AnalysisViewModelImpl(
   }
 
   fun requestSupport() {
-    analytics.log(AnalyticsEvent.SUPPORT_CLICKED, "From Flow")
+    analytics.logEvent(AnalyticsEvent.SUPPORT_CLICKED, "From Flow")
     preferences.clearCurrentExam()
     view?.onSupportRequested()
   }
@@ -217,13 +222,13 @@ class AnalysisViewModelImpl(
   private fun showBoundaryError(error: ExamError?) {
     Logger.i("error type: $error")
     errorState = when (error) {
-      ExamError.STICK_NOT_FOCUSED -> AnalysisErrorType.BOUNDARY_FOCUS
-      ExamError.STICK_NO_DEVICE -> AnalysisErrorType.BOUNDARY_NORMALIZER
-      ExamError.STICK_NO_AREA -> AnalysisErrorType.BOUNDARY_STICK
-      ExamError.STICK_RATIO_MISMATCH -> AnalysisErrorType.BOUNDARY_SHADOW
-      ExamError.STICK_LCD_NOT_DETECTED -> AnalysisErrorType.BOUNDARY_REFLECTION
-      ExamError.STICK_COLOR_VARIANCE -> AnalysisErrorType.BOUNDARY_COLOR
-      ExamError.STICK_FACES_DOWN -> AnalysisErrorType.BOUNDARY_STICK_FACE_DOWN
+      ExamError.BOUNDARY_FOCUS -> AnalysisErrorType.BOUNDARY_FOCUS
+      ExamError.BOUNDARY_NORMALIZER -> AnalysisErrorType.BOUNDARY_NORMALIZER
+      ExamError.BOUNDARY_STICK -> AnalysisErrorType.BOUNDARY_STICK
+      ExamError.BOUNDARY_SHADOW -> AnalysisErrorType.BOUNDARY_SHADOW
+      ExamError.BOUNDARY_REFLECTION -> AnalysisErrorType.BOUNDARY_REFLECTION
+      ExamError.BOUNDARY_COLOR -> AnalysisErrorType.BOUNDARY_COLOR
+      ExamError.BOUNDARY_STICK_FACE_DOWN -> AnalysisErrorType.BOUNDARY_STICK_FACE_DOWN
       else -> AnalysisErrorType.BOUNDARY_GENERAL
     }
     // A boundary error is not fatal, but detaching stops all further status updates for this exam.
@@ -237,7 +242,7 @@ class AnalysisViewModelImpl(
     // Clears the stored algo start time and running flag so the algo is not seen as still running.
     preferences.setAlgoStart(0L)
     preferences.setAlgoRunning(false)
-    analytics.log(AnalyticsEvent.LOCAL_ALGO_DONE)
+    analytics.logEvent(AnalyticsEvent.LOCAL_ALGO_DONE)
     EventReporter.report("ANALYSIS_ALGO_SUCCESS_EVENT", sender = eventSender)
   }
 
@@ -248,8 +253,8 @@ class AnalysisViewModelImpl(
     val error = examSession?.errorFor(preferences.currentExamId)
     errorState = when (error) {
       ExamError.RESULTS_DRY_STICK -> AnalysisErrorType.RESULTS_DRY_STICK
-      ExamError.FLOW_MISMATCH -> AnalysisErrorType.RESULTS_FLOW_MISMATCH
-      ExamError.DUPLICATE_STICK -> AnalysisErrorType.USED_QR
+      ExamError.RESULTS_FLOW_MISMATCH -> AnalysisErrorType.RESULTS_FLOW_MISMATCH
+      ExamError.USED_QR -> AnalysisErrorType.USED_QR
       else -> AnalysisErrorType.RESULTS_GENERAL_ERROR
     }
     errorState.toString()
@@ -265,7 +270,7 @@ class AnalysisViewModelImpl(
     resultsHandled = true
     errorState = null
     publishState()
-    analytics.log(AnalyticsEvent.ORDER_SENDING_ENDED, flush = true)
+    analytics.logEvent(AnalyticsEvent.ORDER_SENDING_ENDED, arrayOf(), true, null)
     // With doctor notes, the success event is sent only after the note is fetched, and a fetch
     // failure becomes a fatal error.
     if (model.state.resultsState.hasDoctorNotes) {
@@ -286,27 +291,26 @@ class AnalysisViewModelImpl(
    */
   @Synchronized private fun onExamStatus(
     examId: String?,
-    examState: ExamState?
+    examState: ExamState2?
   ) {
     val id = examId ?: preferences.currentExamId
     // A null examState is read back from the session, which lets attachExam replay a state it
     // found already set.
     val state = examState ?: id?.let { examSession?.exam(it)?.state }
     if (id != null && id == preferences.currentExamId) when (state) {
-      ExamState.LOCAL_ALGO_RUNNING -> {
+      ExamState2.STARTED -> {
       }
-      ExamState.LOCAL_ALGO_FAILED -> {
+      ExamState2.LOCAL_ALGO_FAILED -> {
         showBoundaryError(examSession?.errorFor(preferences.currentExamId))
       }
-      ExamState.LOCAL_ALGO_SUCCESS -> {
+      ExamState2.LOCAL_ALGO_SUCCESS -> {
         onLocalAlgoDone()
       }
-      ExamState.ORDER_SENDING -> {
+      ExamState2.EXAM_SENT -> {
       }
-      ExamState.ORDER_RECORDED -> {
+      ExamState2.TRACE_SENT -> {
       }
-      ExamState.ORDER_RESULTS_OK,
-      ExamState.ORDER_RESULTS_RECEIVED -> {
+      ExamState2.RESULTS_RECEIVED -> {
         // Results are handled at most once, whichever of success or error arrives first.
         if (resultsHandled) return
         if (examSession?.exam(id)?.results?.isNotEmpty() == true) {
@@ -315,15 +319,11 @@ class AnalysisViewModelImpl(
           onResultsError()
         }
       }
-      ExamState.SUCCESS -> onSendingEnded()
-      ExamState.ERROR_RESULTS_FAILED,
-      ExamState.ERROR_RESULTS_RETRIES,
-      ExamState.ALGO_FAILED -> onResultsError()
-      ExamState.DEMO_FINISHED,
-      ExamState.HAS_DOCTOR_NOTES -> {
-        eventSender.sendEvent(Session.Event("ANALYSIS_SENDING_SUCCESS_RESULTS_EVENT"))
-      }
-      ExamState.EXAM_CORRUPTED -> {
+      ExamState2.ORDER_ALGO_SUCCESS_PARTNER_SUCCESS -> onSendingEnded()
+      ExamState2.RESULTS_FAILED,
+      ExamState2.RESULTS_TERMINATED,
+      ExamState2.ORDER_ALGO_FAILED -> onResultsError()
+      ExamState2.EXAM_CORRUPTED -> {
         errorState = AnalysisErrorType.EXAM_CORRUPTED
         hasFatalError = true
         detachFromExam()
@@ -355,7 +355,7 @@ class AnalysisViewModelImpl(
       // reached before attaching and is replayed below.
       if (state.let {
           it != null && it !in listOf(
-            ExamState.LOCAL_ALGO_RUNNING, ExamState.ORDER_SENDING, ExamState.ORDER_RECORDED
+            ExamState2.STARTED, ExamState2.EXAM_SENT, ExamState2.TRACE_SENT
           )
         }) {
         val examError = service.errorFor(preferences.currentExamId)
@@ -363,7 +363,7 @@ class AnalysisViewModelImpl(
         // Everything else, including a corrupted exam, first marks the local algo as done and then
         // replays the state.
         if (examError
-            ?.let { !it.recoverable && service.exam(preferences.currentExamId)?.isCorrupted != true } == true
+            ?.let { !it.recoverable && service.exam(preferences.currentExamId)?.state != ExamState2.EXAM_CORRUPTED } == true
         ) {
           showBoundaryError(examError)
         } else {
@@ -377,8 +377,8 @@ class AnalysisViewModelImpl(
   // boundary errors wait for the intro, sending and results errors for the sending intro
   private fun publishState() {
     state = AnalysisState().also {
-      it.eventSender = eventSender
-      it.errorState = when (errorState) {
+      it.session = eventSender
+      it.error = when (errorState) {
         AnalysisErrorType.BOUNDARY_GENERAL,
         AnalysisErrorType.BOUNDARY_SHADOW,
         AnalysisErrorType.BOUNDARY_REFLECTION,
@@ -398,11 +398,11 @@ class AnalysisViewModelImpl(
         AnalysisErrorType.EXAM_CORRUPTED -> if (sendingIntroComplete) errorState else null
         else -> errorState
       }
-      it.consentStep = consentStep
+      it.consent = consentStep
       it.privacyUrl = model.state.clientState.privacyUrl
       it.termsUrl = model.state.clientState.termsUrl
 
     }
-    view?.refresh()
+    view?.render()
   }
 }

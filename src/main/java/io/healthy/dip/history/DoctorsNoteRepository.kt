@@ -5,7 +5,7 @@ import unnamed.DoctorsNoteLetterForDebugRequest
 import unnamed.Server2
 
 @Keep
-internal abstract class DoctorsNoteRepository(
+abstract class DoctorsNoteRepository(
     var server: Server2
 ) {
 
