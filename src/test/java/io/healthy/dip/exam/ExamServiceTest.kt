@@ -68,24 +68,6 @@ class ExamServiceTest {
         }
     }
 
-    /** Preview frames whose left half (the ALB pad) and right half (the CRE pad) have the given colours. */
-    private fun frames(count: Int, left: Int, right: Int) = List(count) {
-        val width = 32
-        val height = 16
-        val data = ByteArray(width * height * 3 / 2)
-        for (y in 0 until height) for (x in 0 until width) {
-            val rgb = if (x < width / 2) left else right
-            val r = rgb shr 16 and 0xff
-            val g = rgb shr 8 and 0xff
-            val b = rgb and 0xff
-            data[y * width + x] = (0.299 * r + 0.587 * g + 0.114 * b).toInt().toByte()
-            val uv = width * height + (y / 2) * width + (x / 2) * 2
-            data[uv] = (0.5 * r - 0.419 * g - 0.081 * b + 128).toInt().toByte()
-            data[uv + 1] = (-0.169 * r - 0.331 * g + 0.5 * b + 128).toInt().toByte()
-        }
-        Frame().apply { init(data, FrameBuffer().apply { this.width = width; this.height = height }, JSONObject(), true) }
-    }
-
     @Test
     fun submittedFramesAreSavedAsImagesAndQueuedForUpload() {
         AppContainer.component = graphFor(backend)
@@ -170,4 +152,22 @@ class ExamServiceTest {
         assertTrue(ExamQueue(graph.examFolderStorage()).exams.isEmpty())
         assertTrue(!File(app.filesDir, session.id).exists())
     }
+}
+
+/** Preview frames whose left half (the ALB pad) and right half (the CRE pad) have the given colours. */
+fun frames(count: Int, left: Int, right: Int) = List(count) {
+    val width = 32
+    val height = 16
+    val data = ByteArray(width * height * 3 / 2)
+    for (y in 0 until height) for (x in 0 until width) {
+        val rgb = if (x < width / 2) left else right
+        val r = rgb shr 16 and 0xff
+        val g = rgb shr 8 and 0xff
+        val b = rgb and 0xff
+        data[y * width + x] = (0.299 * r + 0.587 * g + 0.114 * b).toInt().toByte()
+        val uv = width * height + (y / 2) * width + (x / 2) * 2
+        data[uv] = (0.5 * r - 0.419 * g - 0.081 * b + 128).toInt().toByte()
+        data[uv + 1] = (-0.169 * r - 0.331 * g + 0.5 * b + 128).toInt().toByte()
+    }
+    Frame().apply { init(data, FrameBuffer().apply { this.width = width; this.height = height }, JSONObject(), true) }
 }

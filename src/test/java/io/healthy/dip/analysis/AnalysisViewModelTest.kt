@@ -1,0 +1,95 @@
+package io.healthy.dip.analysis
+
+import android.content.Intent
+import android.os.Looper
+import io.healthy.core.exam.ProcessedListener
+import io.healthy.dip.exam.ExamService
+import io.healthy.dip.exam.frames
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.BackendServer
+import unnamed.AnalysisView
+import unnamed.AppContainer
+import unnamed.AppStateStore
+import unnamed.ExamSubmitter
+import unnamed.NextFlowRepository
+import unnamed.StoreLocatorRepository
+import unnamed.currentExamId
+import unnamed.graphFor
+import unnamed.prepare
+import unnamed.signUp
+import unnamed.submitExam
+import unnamed.uploader
+
+@RunWith(RobolectricTestRunner::class)
+class AnalysisViewModelTest {
+    private val backend = BackendServer.start(0)
+    private val opened = ArrayList<String>()
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    /** The screen's view model joined to the exam service it binds, with the scanned exam as the current one. */
+    private fun analyse(left: Int, right: Int): AnalysisViewModelImpl {
+        val graph = graphFor(backend)
+        runBlocking { signUp(graph.server.get(), backend) }
+        AppContainer.component = graph
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(ExamService::class.java, Intent(app, ExamService::class.java)).create().startCommand(0, 1).bind().get()
+        val vm = AnalysisViewModelImpl(graph.model.get(), graph.preferences.get(), graph.appUtils.get(), AppStateStore(), graph.orderManager.get(),
+            NextFlowRepository(), graph.questionnaireRepositoryProvider.get(), StoreLocatorRepository(), graph.doctorsNoteRepositoryProvider.get(),
+            graph.dispatcherProvider.get(), graph.analytics.get(), null, null)
+        vm.view = object : AnalysisView {
+            override fun openSymptoms() { opened += "symptoms" }
+            override fun openEligibility() { opened += "eligibility" }
+            override fun openPcp() { opened += "pcp" }
+            override fun openResults() { opened += "results" }
+            override fun onSupportRequested() { opened += "support" }
+            override fun render() {}
+        }
+        service.prepare()
+        val exam = service.uploader.submitExam(frames(2, left, right), "exam", "", null, 0, null, ProcessedListener(service))
+        graph.preferences.get().currentExamId = exam.id
+        vm.attachExam(service.binder as ExamSubmitter)
+        vm.eventSender.start()
+        return vm
+    }
+
+    private fun awaitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            assertTrue(System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun theChatTakesTheKitIdAndReachesTheResultsOnceTheServerAnswers() {
+        val vm = analyse(0x95d0bb, 0x789761)
+        awaitUntil { vm.eventSender.expectsInput }
+        vm.eventSender.input("12345678")
+        // The exam goes through every server step; its results take the chat on to the results questions.
+        awaitUntil { vm.eventSender.answers == listOf("I have symptoms", "Continue") }
+        vm.eventSender.answer(0)
+        vm.eventSender.answer(0)
+        vm.eventSender.answer(0)
+        assertEquals(listOf("symptoms", "results"), opened)
+        assertEquals(AnalysisState.ConsentStep.CONSENT, vm.state.consent)
+    }
+
+    @Test
+    fun aDarkScanShowsItsBoundaryErrorOnceTheIntroIsDone() {
+        val vm = analyse(0x080808, 0x080808)
+        awaitUntil { vm.state.error != null }
+        assertEquals(AnalysisState.AnalysisErrorType.BOUNDARY_GENERAL, vm.state.error)
+    }
+}
