@@ -104,7 +104,7 @@ class AppComponent(@JvmField val appModule: AppModule, @Suppress("UNUSED_PARAMET
 
     fun stringResources(): android.content.res.Resources = context.resources
 
-    fun provideFormViewModel() = FormViewModel()
+    fun provideFormViewModel() = FormViewModel(FormRemoteValidatorImpl(server.get()))
 
     /** Fills the troubleshooting screen's view model and analytics. */
     fun inject(activity: TroubleshootingActivity) {

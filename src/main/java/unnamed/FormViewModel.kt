@@ -4,7 +4,7 @@ package unnamed
  * Saves the answer of a question form: a form with an answer is saved and handed back; one without gets
  * the error for the question.
  */
-class FormViewModel {
+class FormViewModel(val validator: FormRemoteValidator) {
     var listener: Listener? = null
 
     fun saveAnswer(questionnaireId: String, questionnaireVersion: Int, question: Question, answer: Answer?) {
