@@ -106,6 +106,10 @@ class AppComponent(@JvmField val appModule: AppModule, @Suppress("UNUSED_PARAMET
 
     fun provideFormViewModel() = FormViewModel(FormRemoteValidatorImpl(server.get()))
 
+    fun eligibilityViewModel() = EligibilityChatPresenter(
+        model.get(), appUtils.get(), questionnaireRepositoryProvider.get(), orderManager.get(), analytics.get(), Navigator()
+    )
+
     /** Fills the troubleshooting screen's view model and analytics. */
     fun inject(activity: TroubleshootingActivity) {
         inject(activity as BaseActivity)

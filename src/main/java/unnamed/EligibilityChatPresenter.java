@@ -5,6 +5,8 @@ import io.healthy.urine.model.ModelKt;
 import io.healthy.dip.eligibility.EligibilityState;
 import io.healthy.dip.questionnaire.QuestionnaireRepository;
 
+import java.io.Serializable;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -26,7 +28,7 @@ public final class EligibilityChatPresenter implements Session.Listener, Eligibi
     public EligibilityState.EligibilityFlow chatState;
     public Session chat;
     public EligibilityResult questionnaire;
-    public EligibilityState.Source eligibilityState;
+    public EligibilityState.EligibilitySource eligibilityState;
     public final AnswerSet tracker;
 
     public EligibilityView view;
@@ -56,8 +58,8 @@ public final class EligibilityChatPresenter implements Session.Listener, Eligibi
         if (questionnaireRepository.getEligibilityAnswers() == null) {
             questionnaireRepository.initialize(questionnaireType);
         }
-        QuestionnaireAnswers answers = questionnaireRepository.getEligibilityAnswers();
-        Integer answersId = answers == null ? null : answers.getId();
+        AnswersData answers = questionnaireRepository.getEligibilityAnswers();
+        Integer answersId = answers == null ? null : answers.getAnswerSetId();
         if (answersId == null) {
             throw new IllegalStateException("Eligibility answers data not initialized");
         }
@@ -70,16 +72,16 @@ public final class EligibilityChatPresenter implements Session.Listener, Eligibi
         // Triggers are matched by exact name and unknown names are ignored. A null name throws
         // NullPointerException.
         if (triggerName.equals("ELIGIBILITY_DONE_TRIGGER")) {
-            Analytics.log$default(analytics, AnalyticsEvent.ELIGIBILITY_LETS_GO_CLICK, new Object[]{"Eligibility Chat"}, false, null, 12);
+            Analytics.logEvent$default(analytics, AnalyticsEvent.ELIGIBILITY_LETS_GO_CLICK, new Object[]{"Eligibility Chat"}, false, null, 12);
             // Switches to the questionnaire flow and publishes the new state to the view.
             chatState = EligibilityState.EligibilityFlow.QUESTIONNAIRE;
             updateChat();
         } else if (triggerName.equals("SYMPTOMS_INTRO_DONE_TRIGGER")) {
-            Analytics.log$default(analytics, AnalyticsEvent.SYMPTOMS_I_AM_READY_CLICK, new Object[]{"Symptoms Intro ChatA"}, false, null, 12);
+            Analytics.logEvent$default(analytics, AnalyticsEvent.SYMPTOMS_I_AM_READY_CLICK, new Object[]{"Symptoms Intro ChatA"}, false, null, 12);
             // The view may be detached. In that case the event is logged and nothing else happens.
             EligibilityView view = this.view;
             if (view != null) {
-                view.onSymptomsIntroDone();
+                view.openBleager();
             }
         }
     }
@@ -90,40 +92,82 @@ public final class EligibilityChatPresenter implements Session.Listener, Eligibi
     }
 
     @Override
-    public void saveAnswers(List<Integer> answers) {
+    public void onAnswersChanged(List<Integer> answers) {
         questionnaireRepository.setAnswerIds(questionnaireType, answers);
     }
 
     @Override
     public void onDealBreaker() {
-        // questionnaire must already be set here, or this throws NullPointerException.
-        Analytics.log$default(analytics, AnalyticsEvent.REACHED_DEAL_BREAKER, new Object[]{this.questionnaire.getResult().getAnswers().getTitle()}, false, null, 12);
+        // The deal-breaker is the question asked last.
+        List<Integer> asked = questionnaireRepository.getEligibilityAnswers().getAnswerIds();
+        int last = asked == null || asked.isEmpty() ? 0 : asked.get(asked.size() - 1);
+        String title = ((QuestionsController) this.questionnaire).getQuestions().get(last).getTitle();
+        Analytics.logEvent$default(analytics, AnalyticsEvent.REACHED_DEAL_BREAKER, new Object[]{title}, false, null, 12);
         EligibilityView view = this.view;
         if (view != null) {
-            view.onDealBreakerReached();
+            view.showInfo();
         }
     }
 
     @Override
-    public void onChatResult(boolean eligible, JSONObject result) {
+    public void onAnswersUpdated(boolean eligible, JSONObject result) {
         // Answers are saved on every result, eligible or not. State changes only when the result
         // is eligible and the source is set.
         questionnaireRepository.updateAnswers(questionnaireType, eligible, result);
         if (eligible && eligibilityState != null) {
             switch (eligibilityState) {
                 // Symptom chats mark the order as pending symptoms and return to the CHAT flow.
-                case CHAT_SYMPTOMS:
-                    orderManager.setStatus(ExamInfo.Status.PENDING_SYMPTOMS);
+                case BOOTS_IR:
+                    orderManager.report(ExamInfo.Status.PENDING_SYMPTOMS);
                     chatState = EligibilityState.EligibilityFlow.CHAT;
                     updateChat();
                     break;
-                case CHAT:
+                case ONLINE:
                     EligibilityView view = this.view;
                     if (view != null) {
-                        view.onEligible();
+                        view.onBot();
                     }
                     break;
             }
+        }
+    }
+
+    @Override
+    public void onReset() {
+    }
+
+    /**
+     * Builds the chat and the questionnaire from the eligibility answers; a BOOTS_IR start opens on
+     * the questionnaire.
+     */
+    public final void onInitialize() {
+        AnswersData answers = questionnaireRepository.getEligibilityAnswers();
+        QuestionsController controller = new QuestionsController(answers.getQuestions(), answers.getAnswers(), answers.getAnswerIds());
+        controller.setListener(this);
+        this.questionnaire = controller;
+        SessionImpl session = new SessionImpl(new ChatInputConfig(appUtils.loadJson("chat_input_eligibility"), Collections.emptyMap(), null),
+                null, null, model.getState().getScanFlowState().isSoundOn());
+        session.setListener(this);
+        this.chat = session;
+        chatState = eligibilityState == EligibilityState.EligibilitySource.BOOTS_IR
+                ? EligibilityState.EligibilityFlow.QUESTIONNAIRE : EligibilityState.EligibilityFlow.CHAT;
+        updateChat();
+    }
+
+    public final Serializable onSave() {
+        return chatState;
+    }
+
+    public final void onRestore(Serializable state) {
+        chatState = (EligibilityState.EligibilityFlow) state;
+        updateChat();
+    }
+
+    /** The user confirmed leaving the eligibility screen. */
+    public final void cancel() {
+        EligibilityView view = this.view;
+        if (view != null) {
+            view.close();
         }
     }
 
@@ -143,7 +187,7 @@ public final class EligibilityChatPresenter implements Session.Listener, Eligibi
         this.eligibility = state;
         EligibilityView view = this.view;
         if (view != null) {
-            view.refresh();
+            view.onInitialize();
         }
     }
 }

@@ -6,26 +6,24 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
+import android.widget.ViewFlipper
 import io.healthy.dip.R
 import io.healthy.dip.base.BaseSecuredActivity
-import io.healthy.dip.instruction.InstructionsActivity
 import io.healthy.dip.questionnaire.QuestionnaireFragment
-import io.healthy.dip.symptoms.SymptomsActivity
-import kotlinx.android.synthetic.main.activity_eligibility.*
 import unnamed.AnalyticsEvent
 import unnamed.AppContainer
 import unnamed.Analytics
 import unnamed.CameraLauncher
 import unnamed.ChatBubble
 import unnamed.ChatFragment
+import unnamed.ChatLayoutUtils
 import unnamed.DefaultChatBubble
-import unnamed.DialogStyle
+import unnamed.DialogParams
 import unnamed.EligibilityChatPresenter
 import unnamed.EligibilityView
 import unnamed.InfoFragment
 import unnamed.PincodeDialog
 import unnamed.Session
-import unnamed.shouldShowSlideUp
 
 class EligibilityActivity : BaseSecuredActivity(), EligibilityView, ChatFragment.Listener {
 
@@ -34,7 +32,7 @@ class EligibilityActivity : BaseSecuredActivity(), EligibilityView, ChatFragment
     lateinit var viewModel: EligibilityChatPresenter
 
     override fun takePicture() {
-        CameraLauncher.start(this)
+        CameraLauncher.launch(this)
     }
 
     override val chatBubble: ChatBubble
@@ -51,9 +49,9 @@ class EligibilityActivity : BaseSecuredActivity(), EligibilityView, ChatFragment
             override fun onAnimationEnd(p0: Animation?) {
                 findViewById<FrameLayout>(R.id.questionnaireContainer).visibility = View.GONE
                 this@EligibilityActivity.startActivity(
-                    Intent(
+                    Intent().setClassName(
                         this@EligibilityActivity,
-                        InstructionsActivity::class.java
+                        "io.healthy.dip.instruction.InstructionsActivity"
                     )
                 )
                 this@EligibilityActivity.overridePendingTransition(
@@ -82,11 +80,11 @@ class EligibilityActivity : BaseSecuredActivity(), EligibilityView, ChatFragment
             QuestionnaireFragment().apply {
                 // These are lambdas, so the fragment reads the presenter's current data at call
                 // time, including state restored later; a null value throws.
-                answers = { viewModel.eligibility.answers!! }
-                questionnaire = { viewModel.eligibility.questionnaire!! }
+                answerSetProvider = { viewModel.eligibility.answers!! }
+                eligibilityProvider = { viewModel.eligibility.questionnaire!! }
                 // From an online start, back returns to the chat; otherwise it closes the
                 // activity.
-                onBackPressed = {
+                onClose = {
                     if (viewModel.eligibilityState == EligibilityState.EligibilitySource.ONLINE) {
                         viewModel.chatState = EligibilityState.EligibilityFlow.CHAT
                         viewModel.updateChat()
@@ -119,7 +117,7 @@ class EligibilityActivity : BaseSecuredActivity(), EligibilityView, ChatFragment
     fun openCancelDialog() {
         cancelDialog = PincodeDialog(
             this,
-            DialogStyle.Standard(),
+            DialogParams.CancelTest(),
             analytics
         ).also {
             it.onConfirm = {
@@ -144,7 +142,7 @@ class EligibilityActivity : BaseSecuredActivity(), EligibilityView, ChatFragment
     }
 
     override fun openBleager() {
-        startActivity(Intent(this, SymptomsActivity::class.java))
+        startActivity(Intent().setClassName(this, "io.healthy.dip.symptoms.SymptomsActivity"))
         overridePendingTransition(R.anim.slide_in_left, R.anim.dont_move)
     }
 
@@ -175,7 +173,7 @@ class EligibilityActivity : BaseSecuredActivity(), EligibilityView, ChatFragment
         // this activity.
         viewModel.view = this
         onInitialize()
-        analytics.trackScreenStart(currentScreen, null)
+        analytics.startTimedEvent(currentScreen, null)
     }
 
     /**
@@ -184,36 +182,37 @@ class EligibilityActivity : BaseSecuredActivity(), EligibilityView, ChatFragment
      */
     override fun onStop() {
         viewModel.view = null
-        analytics.trackEvent(currentScreen)
+        analytics.endTimedEvent(currentScreen)
         super.onStop()
     }
 
     override fun onInitialize() {
+        val viewFlipper = findViewById<ViewFlipper>(R.id.viewFlipper)
         when (viewModel.eligibility.flow) {
             EligibilityState.EligibilityFlow.CHAT -> {
-                if (shouldShowSlideUp("CHAT")) {
+                if (ChatLayoutUtils.isFragmentMissing(this, "CHAT")) {
                     showChatFragment()
                 }
 
                 // The flip runs only when another container is showing, so a repeated onInitialize
                 // neither animates twice nor logs the screen change twice.
-                if (viewFlipper.currentView.id != chatContainer.id) {
+                if (viewFlipper.currentView.id != R.id.chatContainer) {
                     viewFlipper.inAnimation = null
                     viewFlipper.outAnimation =
                         AnimationUtils.loadAnimation(viewFlipper.context, R.anim.slide_out_left)
                     viewFlipper.showPrevious()
 
                     // Logs the end of the questionnaire screen before the chat screen starts.
-                    analytics.trackEvent(AnalyticsEvent.ACTIVITY_ELIGIBILITY_QUESTIONNAIRE)
-                    analytics.trackScreenStart(chatScreen, null)
+                    analytics.endTimedEvent(AnalyticsEvent.ACTIVITY_ELIGIBILITY_QUESTIONNAIRE)
+                    analytics.startTimedEvent(chatScreen, null)
                 }
             }
             EligibilityState.EligibilityFlow.QUESTIONNAIRE -> {
-                if (shouldShowSlideUp("QUESTIONNAIRE")) {
+                if (ChatLayoutUtils.isFragmentMissing(this, "QUESTIONNAIRE")) {
                     showQuestionnaireFragment()
                 }
 
-                if (viewFlipper.currentView.id != questionnaireContainer.id) {
+                if (viewFlipper.currentView.id != R.id.questionnaireContainer) {
                     viewFlipper.outAnimation = null
                     viewFlipper.inAnimation =
                         AnimationUtils.loadAnimation(
@@ -223,8 +222,8 @@ class EligibilityActivity : BaseSecuredActivity(), EligibilityView, ChatFragment
                     viewFlipper.showNext()
 
                     // Logs the end of the chat screen before the questionnaire screen starts.
-                    analytics.trackEvent(chatScreen)
-                    analytics.trackScreenStart(AnalyticsEvent.ACTIVITY_ELIGIBILITY_QUESTIONNAIRE, null)
+                    analytics.endTimedEvent(chatScreen)
+                    analytics.startTimedEvent(AnalyticsEvent.ACTIVITY_ELIGIBILITY_QUESTIONNAIRE, null)
                 }
             }
         }
@@ -243,8 +242,8 @@ class EligibilityActivity : BaseSecuredActivity(), EligibilityView, ChatFragment
     override fun onCreate(savedInstanceState: Bundle?) {
         // Both are set before super.onCreate so that anything it triggers, such as fragments being
         // restored, finds them set; reading a lateinit earlier throws.
-        viewModel = AppContainer.graph.eligibilityViewModel()
-        analytics = AppContainer.graph.analytics()
+        viewModel = AppContainer.component.eligibilityViewModel()
+        analytics = AppContainer.component.analytics()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_eligibility)
 
