@@ -42,6 +42,7 @@ class AnalysisViewModelTest {
         val graph = graphFor(backend)
         runBlocking { signUp(graph.server.get(), backend) }
         AppContainer.component = graph
+        graph.orderManager.get().current = unnamed.ExamInfo("order-1", null, 0) // as the flow initialisation leaves it
         val app = RuntimeEnvironment.getApplication()
         val service = Robolectric.buildService(ExamService::class.java, Intent(app, ExamService::class.java)).create().startCommand(0, 1).bind().get()
         val vm = AnalysisViewModelImpl(graph.model.get(), graph.preferences.get(), graph.appUtils.get(), AppStateStore(), graph.orderManager.get(),

@@ -91,7 +91,7 @@ class InstructionsActivityTest {
         val activity = open()
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        assertTrue(confirmDialog().startsWith("The stick was not scanned in time."))
+        assertTrue(confirmDialog().startsWith("This took too long."))
 
         assertEquals(TroubleshootingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         assertEquals(ExamInfo.Reason.CLIENT_TIMEOUT, orders.current?.reason)
