@@ -9,6 +9,7 @@ import android.widget.TextView
 import android.widget.ViewFlipper
 import androidx.recyclerview.widget.RecyclerView
 import io.healthy.dip.R
+import io.healthy.dip.questionnaire.tapChoice
 import io.healthy.dip.view.DateInputView
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -94,18 +95,8 @@ class EligibilityActivityTest {
 
     // Taps the choice row showing this text in the list with this id.
     private fun click(choice: String, listId: Int) {
-        val rows = activity.findViewById<RecyclerView>(listId)
-        (0 until rows.childCount).map { rows.getChildAt(it) }
-            .first { choice in childTexts(it) }
-            .let { it.findViewById<View>(R.id.selectableButtonRow) ?: it }
-            .performClick()
+        tapChoice(activity.findViewById(listId), choice)
         idle()
-    }
-
-    private fun childTexts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { childTexts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     private fun dateInput(view: View): DateInputView? = when (view) {

@@ -145,21 +145,24 @@ class QuestionnaireFragmentTest {
 
     // Taps the choice row showing this text.
     private fun click(choice: String, root: View = activity.window.decorView) {
-        val rows = root.findViewById<RecyclerView>(R.id.formRecycler)
-        (0 until rows.childCount).map { rows.getChildAt(it) }
-            .first { choice in childTexts(it) }
-            .let { it.findViewById<View>(R.id.selectableButtonRow) ?: it }
-            .performClick()
+        tapChoice(root.findViewById(R.id.formRecycler), choice)
         idle()
-    }
-
-    private fun childTexts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { childTexts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Taps the choice row showing this text in a list of rows. */
+fun tapChoice(rows: RecyclerView, choice: String) =
+    (0 until rows.childCount).map { rows.getChildAt(it) }
+        .first { choice in childTexts(it) }
+        .let { it.findViewById<View>(R.id.selectableButtonRow) ?: it }
+        .performClick()
+
+private fun childTexts(view: View): List<String> = when (view) {
+    is TextView -> listOf(view.text.toString())
+    is ViewGroup -> (0 until view.childCount).flatMap { childTexts(view.getChildAt(it)) }
+    else -> emptyList()
 }
