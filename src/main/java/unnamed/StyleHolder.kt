@@ -51,3 +51,6 @@ class DefaultStyleHolder(@JvmField val container: View) {
 
     fun bind(@Suppress("UNUSED_PARAMETER") styleContext: StyleContext) {}
 }
+
+/** A style built in code for one view; S is the style's own type. */
+abstract class ViewStyle<S : ViewStyle<S, V>, V : View>(@JvmField val view: V)

@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.widget.TextView;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TextViewStyle extends ViewStyle<TextViewStyle, TextView> {
     public Integer textColor;
