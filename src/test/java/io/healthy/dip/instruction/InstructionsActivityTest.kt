@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import unnamed.AppContainer
 import unnamed.Dependencies
 import unnamed.ExamInfo
+import unnamed.VideoChatViewHolder
 
 @RunWith(RobolectricTestRunner::class)
 class InstructionsActivityTest {
@@ -54,6 +55,12 @@ class InstructionsActivityTest {
     fun readyToScanWithTheCameraGrantedOpensTheCameraAndStartsTheCooldown() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val activity = open()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The intro's video bubble shows its caption and its still image, both named in the script.
+        val bubbles = activity.findViewById<RecyclerView>(R.id.chatList)
+        val video = bubbles.children.map { bubbles.getChildViewHolder(it) }.filterIsInstance<VideoChatViewHolder>().single()
+        assertEquals(app.getString(R.string.chat_video_dip), video.text.text.toString())
+        assertEquals(R.drawable.img_chat_dip, shadowOf(video.image.drawable).createdFromResId)
 
         activity.tap("I'm ready to scan")
 
