@@ -115,42 +115,39 @@ class ViewActionListener(private val service: BaseService) : Runnable {
     }
 }
 
-/** addExam's answer: the server's id for the exam, then the trace goes. */
-class AddExamCallback(private val service: ExamService, private val session: ExamSession) : Server.ResponseCallback<JSONObject> {
+/** A server step's answer: on success the exam takes the step's done state and goes on to the next step. */
+abstract class StepCallback(
+    protected val service: ExamService,
+    protected val session: ExamSession,
+    private val done: ExamState2
+) : Server.ResponseCallback<JSONObject> {
+    protected open fun onDone(json: JSONObject) {}
+
     override fun onSuccess(json: JSONObject) {
         service.postTask {
-            session.serverId = json.getString("serverId")
+            onDone(json)
             service.decrementPending()
-            service.setExamState(session, ExamState2.EXAM_SENT)
+            service.setExamState(session, done)
             service.startExam(session)
         }
+    }
+}
+
+/** addExam's answer: the server's id for the exam, then the trace goes. */
+class AddExamCallback(service: ExamService, session: ExamSession) : StepCallback(service, session, ExamState2.EXAM_SENT) {
+    override fun onDone(json: JSONObject) {
+        session.serverId = json.getString("serverId")
     }
 
     override fun onError(e: Server.ServerException) = service.onExamError(session, e, ExamState2.EXAM_FAILED)
 }
 
-class UploadTraceCallback(private val service: ExamService, private val session: ExamSession) : Server.ResponseCallback<JSONObject> {
-    override fun onSuccess(json: JSONObject) {
-        service.postTask {
-            service.decrementPending()
-            service.setExamState(session, ExamState2.TRACE_SENT)
-            service.startExam(session)
-        }
-    }
-
+class UploadTraceCallback(service: ExamService, session: ExamSession) : StepCallback(service, session, ExamState2.TRACE_SENT) {
     override fun onError(e: Server.ServerException) = service.onExamError(session, e, ExamState2.TRACE_FAILED)
 }
 
 /** The colour board check: a refusal (4xx) ends the check, other failures try again. */
-class ValidateQrCallback(private val service: ExamService, private val session: ExamSession) : Server.ResponseCallback<JSONObject> {
-    override fun onSuccess(json: JSONObject) {
-        service.postTask {
-            service.decrementPending()
-            service.setExamState(session, ExamState2.QR_SUCCESS)
-            service.startExam(session)
-        }
-    }
-
+class ValidateQrCallback(service: ExamService, session: ExamSession) : StepCallback(service, session, ExamState2.QR_SUCCESS) {
     override fun onError(e: Server.ServerException) =
         service.onExamError(session, e, if (e.statusCode in 400..499) ExamState2.QR_TERMINATED else ExamState2.QR_FAIL)
 }
