@@ -121,6 +121,11 @@ class AppComponent(@JvmField val appModule: AppModule, @Suppress("UNUSED_PARAMET
         activity.analytics = analytics.get()
     }
 
+    /** What the symptoms screen builds its view model's contexts from. */
+    val buildInfo: AppModule get() = appModule
+
+    fun dispatchers(): DispatcherProvider = dispatcherProvider.get()
+
     private fun <T> single(create: () -> T): Provider<T> {
         val instance by lazy(create)
         return Provider { instance }

@@ -48,6 +48,15 @@ object ChatLayoutUtils {
     @JvmStatic
     fun restart(activity: Activity) = CameraLauncher.launchMainScreen(activity, true, false, true)
 
+    /** Starts the app over from its main flow, closing this screen; [clearTask] drops the screens under it. */
+    @JvmStatic
+    fun restartApp(activity: Activity, clearTask: Boolean) = CameraLauncher.launch(activity, finish = true, clearStack = clearTask)
+
+    /** The survey is offered while the order has a survey address and the user hasn't been through it. */
+    @JvmStatic
+    fun shouldShowSurvey(preferences: Dependencies, surveyUrl: String, @Suppress("UNUSED_PARAMETER") successCounter: Int) =
+        surveyUrl.isNotEmpty() && preferences.getBoolean("SurveyViewed", false) != true
+
     /** A square bubble's side: the screen's width less the bubble's margins. */
     @JvmStatic
     fun computeBubbleSize(view: View, style: ChatBubble.BubbleStyle): Int =

@@ -16,6 +16,15 @@ sealed class DialogConfig(title: Int, message: Int, positive: Int, negative: Int
     class OpenSettings : DialogConfig(R.string.instructions_permission_title, R.string.instructions_settings_message, R.string.instructions_open_settings)
 }
 
+/** The dialogs of the symptoms and analysis screens. */
+object DialogConfigs {
+    class ChatExit : DialogConfig(R.string.symptoms_exit_title, R.string.symptoms_exit_message, R.string.instructions_exit_confirm, R.string.instructions_stay)
+    class Error : DialogConfig(R.string.pcp_no_connection_title, R.string.symptoms_no_connection_message, R.string.pin_retry)
+    class Retry : DialogConfig(R.string.symptoms_send_error_title, R.string.symptoms_send_error_message, R.string.pin_retry)
+    class Dismiss : DialogConfig(R.string.symptoms_send_error_title, R.string.symptoms_fatal_error_message, R.string.pin_ok)
+    class Pincode : DialogConfig(R.string.symptoms_send_error_title, R.string.symptoms_support_message, R.string.pin_contact_support)
+}
+
 /** The alert configuration a screen's showAlert takes: the same as DialogParams. */
 typealias AlertConfig = DialogParams
 
@@ -25,3 +34,6 @@ object DialogHelper {
     fun show(manager: androidx.fragment.app.FragmentManager, dialog: androidx.fragment.app.DialogFragment, tag: String) =
         dialog.show(manager, tag)
 }
+
+/** The symptoms screen's name for [DialogHelper]. */
+typealias DialogShower = DialogHelper

@@ -36,6 +36,7 @@ class ExamInfo(orderId: String?, var partnerOrderId: String?, var timestamp: Lon
         BOUNDARY_CONDITION,
         HAS_RESULTS,
         CLIENT_EXAM_CREATED,
+        CLIENT_HAS_SYMPTOMS,
     }
 
     /** The kind of exam; its code is what init sends as the order status. */

@@ -12,5 +12,8 @@ sealed class OrderValue {
 
     data class Instruction(override val value: String) : OrderValue()
     data class Analysis(override val value: String) : OrderValue()
-    data class Symptoms(override val value: String) : OrderValue()
+    data class Symptoms(override val value: String) : OrderValue() {
+        /** Whether a doctor reviews the symptoms: the section's value "true". */
+        val isActive: Boolean get() = value.toBoolean()
+    }
 }

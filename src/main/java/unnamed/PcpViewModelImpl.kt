@@ -14,7 +14,7 @@ import org.json.JSONObject
  * finishes. A failed fetch, a failed send and a send that takes too long each set their error.
  */
 class PcpViewModelImpl(
-    private val dispatchers: DispatcherProvider,
+    @JvmField val taskContext: DispatcherProvider,
     @Suppress("UNUSED_PARAMETER") server: Server2,
     private val settings: Dependencies,
     val questionnaireRepository: QuestionnaireRepository,
@@ -38,7 +38,7 @@ class PcpViewModelImpl(
     private var isLoading = false
     private var answerSet: AnswerSet? = null
     private var eligibility: EligibilityResult? = null
-    private val job = Job()
+    @JvmField val taskScope = Job()
 
     init {
         startPcp()
@@ -53,16 +53,21 @@ class PcpViewModelImpl(
             else -> {
                 isLoading = true
                 updateState()
-                dispatchers.processIoTask(job, { questionnaireRepository.fetchPcpQuestionnaire(orderManager.examInfo?.orderId) }) {
-                    isLoading = false
-                    if (it is QuestionnaireResult.Error) {
-                        pcpError = PcpError.FETCH_ERROR
-                        updateState()
-                    } else {
-                        showQuestions()
-                    }
-                }
+                ResumeSessionAction(this).invoke()
             }
+        }
+    }
+
+    suspend fun fetchQuestionnaire() = questionnaireRepository.fetchPcpQuestionnaire(orderManager.examInfo?.orderId)
+
+    /** The fetched questionnaire is shown; a failed fetch shows its error. */
+    fun onQuestionnaireFetched(result: Any?) {
+        isLoading = false
+        if (result is QuestionnaireResult.Error) {
+            pcpError = PcpError.FETCH_ERROR
+            updateState()
+        } else {
+            showQuestions()
         }
     }
 
@@ -79,7 +84,7 @@ class PcpViewModelImpl(
         pcpState = PcpState.PCP_SENDING
         isLoading = true
         updateState()
-        dispatchers.processIoTask(job, {
+        taskContext.processIoTask(taskScope, {
             withTimeoutOrNull(SEND_TIMEOUT_MS) {
                 (sendPcpAnswers(this@PcpViewModelImpl, orderManager.examInfo?.orderId) as QuestionnaireResult).also {
                     if (it !is QuestionnaireResult.Error) {

@@ -14,27 +14,27 @@ class SymptomsViewModelImpl(
     private val appUtils: AppUtils,
     private val preferences: Dependencies,
     private val analytics: AnalyticsLogger,
-    private val dispatcher: Dispatcher,
-    private val orderManager: OrderManager,
-    session: Session
+    private val dispatcher: DispatcherProvider,
+    val orderManager: OrderManager,
+    session: Session?
 ) : Session.Listener, EligibilityResult.Listener {
 
     /**
      * Every submission from sendSymptoms is launched under this single job.
      */
     private val job = Job()
-    private val flowController: Session
+    val flowController: Session
     private val questionnaireType = QuestionnaireRepository.QuestionnaireSection.SYMPTOMS
     /**
      * Construction throws unless orderManager already holds a SYMPTOMS order.
      */
     private val symptomsFlow =
-        checkNotNull(orderManager.orders[OrderType.Kind.SYMPTOMS]) as SymptomsFlow
+        checkNotNull(orderManager.orders[OrderSection.Type.SYMPTOMS]) as OrderValue.Symptoms
     var view: SymptomsView? = null
     private var symptomsRequest: AnswerSet? = null
     private var questionsController: EligibilityResult? = null
-    private var stage: SymptomsViewState.Mode
-    private var sendError: SymptomsViewState.Error? = null
+    var stage: SymptomsViewState.Mode
+    var sendError: SymptomsViewState.Error? = null
     private var uploadRetried = false
     var state = SymptomsViewState()
 
@@ -50,7 +50,7 @@ class SymptomsViewModelImpl(
             mapOf("showSurvey" to surveyWasShown),
             null
         )
-        val logger = analytics.logger
+        val logger = analytics.delegate
         // Must be assigned before sendSymptoms below, because its result handler sends events
         // through flowController.
         flowController = SessionImpl(
@@ -115,14 +115,14 @@ class SymptomsViewModelImpl(
             }
             "SYMPTOMS_FLOW_WILL_FINISH" -> {
                 if (model.state.scanFlowState.showInAppReview) {
-                    view?.showInAppReview()
+                    view?.onReviewRequested()
                 }
             }
             "SYMPTOMS_SURVEY_TRIGGER" -> {
                 updateSurveyVisibility()
             }
             "SYMPTOMS_DONE_TRIGGER" -> {
-                view?.setSurveyVisible(false)
+                view?.openMainScreen(false)
             }
         }
     }
@@ -139,7 +139,7 @@ class SymptomsViewModelImpl(
         questionnaireRepository.updateAnswers(questionnaireType, complete, answers)
         // Partial answers are only stored; completion moves to the chat and starts sending.
         if (complete) {
-            orderManager.updateStep(ExamInfo.Step.CLIENT_HAS_SYMPTOMS)
+            orderManager.report(ExamInfo.Status.CLIENT_HAS_SYMPTOMS)
             stage = SymptomsViewState.Mode.CHAT
             sendSymptoms()
             publishState()
@@ -150,7 +150,7 @@ class SymptomsViewModelImpl(
     }
 
     // The survey check only runs while a view is attached
-    fun updateSurveyVisibility() = view?.setSurveyVisible(
+    fun updateSurveyVisibility() = view?.openMainScreen(
         ChatLayoutUtils.shouldShowSurvey(
             preferences, model.state.clientState.surveyUrl,
             model.state.clientState.successCounter
@@ -158,17 +158,17 @@ class SymptomsViewModelImpl(
     )
 
     fun sendSymptoms() {
-        analytics.log(AnalyticsEvent.SEND_SYMPTOMS_WAITING)
+        analytics.logEvent(AnalyticsEvent.SEND_SYMPTOMS_WAITING)
         // Throws unless there is a current order to attach the symptoms to.
-        val orderId = checkNotNull(orderManager.currentOrder?.orderId) { "Current order null" }
+        val orderId = checkNotNull(orderManager.current?.orderId) { "Current order null" }
         scope.processIoTask(job, {
-            questionnaireRepository.submitSymptoms(orderId)
+            questionnaireRepository.setQuestionnaireAnswers(orderId)
         }, onResult = { result ->
-            if (result is SubmitResult.Success) {
+            if (result is QuestionnaireResult.Success) {
                 sendError = null
                 publishState()
-                analytics.log(AnalyticsEvent.SEND_SYMPTOMS_ENDED)
-                orderManager.updateStep(ExamInfo.Step.PENDING_DIAGNOSIS)
+                analytics.logEvent(AnalyticsEvent.SEND_SYMPTOMS_ENDED)
+                orderManager.report(ExamInfo.Status.PENDING_DIAGNOSIS)
                 val event = if (symptomsFlow.isActive) {
                     "SYMPTOMS_DOCTOR_ACTIVE_EVENT"
                 } else {
@@ -183,10 +183,10 @@ class SymptomsViewModelImpl(
                     symptomsState.reset()
                     pcpState.reset()
                 }
-            } else if (result is SubmitResult.Failure) {
+            } else if (result is QuestionnaireResult.Error) {
                 // A retryable error resends straight away, logging the waiting event again; any
                 // other error is treated as fatal.
-                if (RetryPolicy.isRetryable(result.error)) {
+                if (result.exception.isRecoverable()) {
                     sendSymptoms()
                 } else {
                     sendError = SymptomsViewState.Error.FATAL_SERVER_ERROR
@@ -201,11 +201,11 @@ class SymptomsViewModelImpl(
         // re-renders.
         state = SymptomsViewState().apply {
             mode = stage
-            questionsController = this@SymptomsViewModelImpl.questionsController
-            symptomsRequest = this@SymptomsViewModelImpl.symptomsRequest
-            flowController = this@SymptomsViewModelImpl.flowController
-            sendError = this@SymptomsViewModelImpl.sendError
+            eligibilityResult = this@SymptomsViewModelImpl.questionsController
+            answerSet = this@SymptomsViewModelImpl.symptomsRequest
+            chatStore = this@SymptomsViewModelImpl.flowController
+            error = this@SymptomsViewModelImpl.sendError
         }
-        view?.render()
+        view?.updateView()
     }
 }

@@ -43,9 +43,9 @@ class QuestionnaireRepository(
         ELIGIBILITY, SYMPTOMS, PCP
     }
 
-    private val eligibilityState = AnswerStore("ELIGIBILITY", serializer)
-    private val symptomsState = AnswerStore("SYMPTOMS", serializer)
-    private val pcpState = AnswerStore("PCP", serializer)
+    val eligibilityState = AnswerStore("ELIGIBILITY", serializer)
+    val symptomsState = AnswerStore("SYMPTOMS", serializer)
+    val pcpState = AnswerStore("PCP", serializer)
 
     /**
      * Clears answers only. Templates stay, so initialize can rebuild empty answers afterwards. No

@@ -48,13 +48,13 @@ class SymptomsActivity :
 
     fun showChatFragment() {
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.i(
+        transaction.replace(
             R.id.chatContainer,
             ChatFragment(),
             "CHAT"
         )
-        if (!transaction.u()) {
-            transaction.d()
+        if (!transaction.isEmpty) {
+            transaction.commit()
         }
     }
 
@@ -63,27 +63,27 @@ class SymptomsActivity :
         val fragment = QuestionnaireFragment()
         // These providers are read when the fragment calls them, not now. checkNotNull throws
         // IllegalStateException if the state field is still null at that point.
-        fragment.questionnaireProvider = {
+        fragment.answerSetProvider = {
             checkNotNull(viewModel.state.answerSet)
         }
-        fragment.questionnaireDataProvider = {
+        fragment.eligibilityProvider = {
             checkNotNull(viewModel.state.eligibilityResult)
         }
-        fragment.finishAction = {
+        fragment.onClose = {
             finish()
         }
-        transaction.i(
-            R.id.viewFlipper,
+        transaction.replace(
+            R.id.questionnaireContainer,
             fragment,
             "QUESTIONNAIRE"
         )
-        if (!transaction.u()) {
-            transaction.d()
+        if (!transaction.isEmpty) {
+            transaction.commit()
         }
     }
 
     fun getAnalyticsScreen(): unnamed.AnalyticsEvent {
-        return if (viewModel.state.mode == State2.Mode.CHAT) {
+        return if (viewModel.state.mode == SymptomsViewState.Mode.CHAT) {
             unnamed.AnalyticsEvent.ACTIVITY_SYMPTOMS_CHAT
         } else {
             unnamed.AnalyticsEvent.ACTIVITY_SYMPTOMS_QUESTIONNAIRE
@@ -95,7 +95,7 @@ class SymptomsActivity :
     }
 
     override fun openMainScreen(isSurveyViewed: Boolean) {
-        CameraLauncher.launchMainScreen(this, true, isSurveyViewed, false, 4)
+        CameraLauncher.launchMainScreen(this, true, isSurveyViewed, false)
     }
 
     override fun onChatRequested() {
@@ -107,7 +107,7 @@ class SymptomsActivity :
     }
 
     override fun onExitRequested() {
-        CameraLauncher.launchMainScreen(this, false, false, false, 7)
+        CameraLauncher.launchMainScreen(this, false, false, false)
     }
 
     fun showChatExitDialog() {
@@ -155,7 +155,7 @@ class SymptomsActivity :
     }
 
     override fun onBackPressed() {
-        if (viewModel.state.mode == State2.Mode.CHAT) {
+        if (viewModel.state.mode == SymptomsViewState.Mode.CHAT) {
             showChatExitDialog()
         } else {
             super.onBackPressed()
@@ -163,7 +163,7 @@ class SymptomsActivity :
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val appComponent = AppContainer.appComponent as AppComponent
+        val appComponent = AppContainer.component as AppComponent
         appComponent.let {
             // The view model is built before super.onCreate, so saved state can be applied to it
             // right after.
@@ -190,17 +190,17 @@ class SymptomsActivity :
                 // KEY_MODE and KEY_CHAT are cast without a null check, so they must always be in
                 // the saved map. KEY_ERROR may be missing, and the safe cast then yields null.
                 val map = serializable as HashMap<String, Any?>
-                viewModel.stage = map[KEY_MODE] as State2.Mode
+                viewModel.stage = map[KEY_MODE] as SymptomsViewState.Mode
                 viewModel.flowController.restore(map[KEY_CHAT] as Serializable)
-                viewModel.sendError = map[KEY_ERROR] as? State2.Error?
+                viewModel.sendError = map[KEY_ERROR] as? SymptomsViewState.Error?
                 viewModel.publishState()
             }
         }
         when (viewModel.state.mode) {
-            State2.Mode.QUESTIONNAIRE -> {
+            SymptomsViewState.Mode.QUESTIONS -> {
                 showQuestionnaireFragment()
             }
-            State2.Mode.CHAT -> {
+            SymptomsViewState.Mode.CHAT -> {
                 showChatFragment()
                 // Restoring into CHAT flips straight to the next child with no animation check.
                 // updateView later only flips if the chat container is not already shown.
@@ -224,7 +224,7 @@ class SymptomsActivity :
         super.onResume()
         viewModel.view = this
         updateView()
-        analytics.setCurrentScreen(
+        analytics.startTimedEvent(
             getAnalyticsScreen(),
             null
         )
@@ -244,7 +244,7 @@ class SymptomsActivity :
 
     override fun onStart() {
         super.onStart()
-        analytics.logScreenEvent(
+        analytics.endTimedEvent(
             getAnalyticsScreen()
         )
     }
@@ -252,7 +252,7 @@ class SymptomsActivity :
     override fun onStop() {
         // Detached again in case onStop is reached without onPause having cleared it.
         viewModel.view = null
-        analytics.logScreenEvent(
+        analytics.endTimedEvent(
             getAnalyticsScreen()
         )
         super.onStop()
@@ -265,7 +265,7 @@ class SymptomsActivity :
     override fun updateView() {
         viewModel.state.let { state ->
             when (state.mode) {
-                State2.Mode.QUESTIONNAIRE -> {
+                SymptomsViewState.Mode.QUESTIONS -> {
                     if (ChatLayoutUtils.isFragmentMissing(
                             this,
                             "QUESTIONNAIRE"
@@ -274,7 +274,7 @@ class SymptomsActivity :
                         showQuestionnaireFragment()
                     }
                 }
-                State2.Mode.CHAT -> {
+                SymptomsViewState.Mode.CHAT -> {
                     if (ChatLayoutUtils.isFragmentMissing(this, "CHAT")) {
                         showChatFragment()
                     }
@@ -285,32 +285,32 @@ class SymptomsActivity :
                             outAnimation = AnimationUtils
                                 .loadAnimation(context, R.anim.slide_to_left_full)
                             showNext()
-                            analytics.logScreenEvent(
+                            analytics.endTimedEvent(
                                 unnamed.AnalyticsEvent.ACTIVITY_SYMPTOMS_QUESTIONNAIRE
                             )
-                            analytics.setCurrentScreen(
+                            analytics.startTimedEvent(
                                 unnamed.AnalyticsEvent.ACTIVITY_SYMPTOMS_CHAT,
                                 null
                             )
                         }
                     }
-                    analytics.logScreenEvent(
+                    analytics.endTimedEvent(
                         unnamed.AnalyticsEvent.ACTIVITY_SYMPTOMS_QUESTIONNAIRE
                     )
-                    analytics.setCurrentScreen(unnamed.AnalyticsEvent.ACTIVITY_SYMPTOMS_CHAT, null)
+                    analytics.startTimedEvent(unnamed.AnalyticsEvent.ACTIVITY_SYMPTOMS_CHAT, null)
 
                     when (state.error) {
-                        State2.Error.DIALOG -> {
+                        SymptomsViewState.Error.NO_NETWORK -> {
                             val dialogConfig =
                                 unnamed.DialogConfigs.Error()
                             showErrorDialog(dialogConfig, null)
                         }
-                        State2.Error.RETRY -> {
+                        SymptomsViewState.Error.UPLOAD_PROBLEMS -> {
                             val dialogConfig =
                                 unnamed.DialogConfigs.Retry()
                             showErrorDialog(dialogConfig, null)
                         }
-                        State2.Error.KILL -> {
+                        SymptomsViewState.Error.FATAL_SERVER_ERROR -> {
                             val dialogConfig =
                                 unnamed.DialogConfigs.Dismiss()
                             showErrorDialog(dialogConfig) {
@@ -320,7 +320,7 @@ class SymptomsActivity :
                                 )
                             }
                         }
-                        State2.Error.PINCODE -> {
+                        SymptomsViewState.Error.UPLOAD_SUPPORT -> {
                             val dialogConfig =
                                 unnamed.DialogConfigs.Pincode()
                             errorDialog?.dismiss()
