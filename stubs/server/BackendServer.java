@@ -62,6 +62,7 @@ public final class BackendServer {
     private final SecureRandom random = new SecureRandom();
     private final HttpServer http;
     private final ExecutorService executor;
+    private volatile boolean unavailable;
 
     private BackendServer(int port) throws IOException {
         questionnaires = loadQuestionnaires();
@@ -92,6 +93,11 @@ public final class BackendServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+    }
+
+    /** While set, every call is answered 503, as by a server that is down. */
+    public void setUnavailable(boolean unavailable) {
+        this.unavailable = unavailable;
     }
 
     /** The log files uploaded so far, by file name. */
@@ -151,6 +157,9 @@ public final class BackendServer {
                 exchange.getResponseBody().write(page);
                 exchange.close();
                 return;
+            }
+            if (unavailable) {
+                throw new Fail(503, "unavailable");
             }
             String allowed = METHODS.get(name);
             boolean methodOk = allowed != null ? allowed.equals(method) : Set.of("GET", "POST", "PUT").contains(method);
