@@ -145,7 +145,7 @@ public final class EligibilityChatPresenter implements Session.Listener, Eligibi
         QuestionsController controller = new QuestionsController(answers.getQuestions(), answers.getAnswers(), answers.getAnswerIds());
         controller.setListener(this);
         this.questionnaire = controller;
-        SessionImpl session = new SessionImpl(new ChatInputConfig(appUtils.loadJson("chat_input_eligibility"), Collections.emptyMap(), null),
+        SessionImpl session = new SessionImpl(new ChatInputConfig(appUtils.loadJson("chat_input_eligibility"), Collections.singletonMap("source", String.valueOf(eligibilityState)), null),
                 null, null, model.getState().getScanFlowState().isSoundOn());
         session.setListener(this);
         this.chat = session;

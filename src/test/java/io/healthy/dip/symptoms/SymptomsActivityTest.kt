@@ -1,15 +1,22 @@
 package io.healthy.dip.symptoms
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.ViewFlipper
 import androidx.appcompat.app.AlertDialog
 import io.healthy.dip.R
+import io.healthy.dip.eligibility.EligibilityActivity
 import io.healthy.dip.questionnaire.QuestionnaireRepository.QuestionnaireSection
 import io.healthy.dip.questionnaire.tapChoice
+import io.healthy.dip.view.DateInputView
 import io.healthy.urine.core.InitResponse
 import io.healthy.urine.model.reducers.Actions
 import java.time.Duration
@@ -41,9 +48,9 @@ class SymptomsActivityTest {
     private val component get() = AppContainer.component
     private val repo get() = component.questionnaireRepositoryProvider.get()
 
-    /** As the eligibility screen leaves it: the order, its symptoms section with a doctor, the eligibility answered. */
+    /** As the flow leaves it: the order, its symptoms section with a doctor (the next-flow answer), the questionnaires. */
     @Before
-    fun answerTheEligibility() {
+    fun fetchTheQuestionnaires() {
         backend = BackendServer.start(0)
         AppContainer.component = graphFor(backend)
         component.orderManagerProvider.get().apply {
@@ -54,21 +61,31 @@ class SymptomsActivityTest {
             signUp(component.server.get(), backend)
             repo.fetchQuestionnaires("order-1")
         }
-        repo.initialize(QuestionnaireSection.ELIGIBILITY)
-        repo.updateAnswers(QuestionnaireSection.ELIGIBILITY, true, JSONObject().put("age_range", 2))
     }
 
     @After
     fun stopBackend() = backend.stop()
 
     @Test
-    fun theAnsweredQuestionnaireLeadsToTheChatAndReachesTheServer() {
-        start()
+    fun theEligibilityChatOpensTheQuestionnaireWhoseAnswersLeadToTheChatAndReachTheServer() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), EligibilityActivity::class.java).putExtra("flow", "BOOTS_IR")
+        val eligibility = Robolectric.buildActivity(EligibilityActivity::class.java, intent).setup().get()
+        idle()
+        tapChoice(eligibility.findViewById(R.id.formRecycler), "18 to 64")
+        click(eligibility, R.id.nextButton)
+        tapChoice(eligibility.findViewById(R.id.formRecycler), "None of these")
+        click(eligibility, R.id.nextButton)
+        dateInput(eligibility.window.decorView)!!.dateSetListener.onDateSet(DatePicker(eligibility), 1990, 0, 2)
+        click(eligibility, R.id.nextButton)
+        tapChoice(eligibility.findViewById(R.id.answers), "I'm ready")
+        activity = Robolectric.buildActivity(SymptomsActivity::class.java, shadowOf(eligibility).nextStartedActivity).setup().get()
+        idle()
+
         assertEquals(R.id.questionnaireContainer, flipper().currentView.id)
         tapChoice(activity.findViewById(R.id.formRecycler), "None")
-        click(R.id.nextButton)
+        click(activity, R.id.nextButton)
         activity.findViewById<EditText>(R.id.formEditText).setText("Thirsty")
-        click(R.id.nextButton)
+        click(activity, R.id.nextButton)
         assertEquals(R.id.chatContainer, flipper().currentView.id)
 
         waitFor { said().contains(DOCTOR) }
@@ -133,8 +150,10 @@ class SymptomsActivityTest {
         idle()
     }
 
-    /** The symptoms were answered before the screen opens, so it sends them at once. */
+    /** The eligibility and symptoms were answered before the screen opens, so it sends them at once. */
     private fun startAnswered() {
+        repo.initialize(QuestionnaireSection.ELIGIBILITY)
+        repo.updateAnswers(QuestionnaireSection.ELIGIBILITY, true, JSONObject().put("age_range", 2))
         repo.initialize(QuestionnaireSection.SYMPTOMS)
         repo.updateAnswers(QuestionnaireSection.SYMPTOMS, true, JSONObject().put("symptoms", 3).put("notes", "Thirsty"))
         start()
@@ -156,9 +175,15 @@ class SymptomsActivityTest {
         idle()
     }
 
-    private fun click(id: Int) {
-        activity.findViewById<android.view.View>(id).performClick()
+    private fun click(screen: Activity, id: Int) {
+        screen.findViewById<View>(id).performClick()
         idle()
+    }
+
+    private fun dateInput(view: View): DateInputView? = when (view) {
+        is DateInputView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { dateInput(view.getChildAt(it)) }
+        else -> null
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
