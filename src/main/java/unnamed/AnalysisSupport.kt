@@ -24,10 +24,10 @@ fun AppUtils.isNetworkAvailable(): Boolean =
 
 /** The exam the user is analysing, as the scan left it. */
 var Dependencies.currentExamId: String?
-    get() = getString("currentExamId")
-    set(value) = putString("currentExamId", value)
+    get() = getString("CurrentExamId")
+    set(value) = putString("CurrentExamId", value)
 
-fun Dependencies.clearCurrentExam() = clearKey("currentExamId")
+fun Dependencies.clearCurrentExam() = clearKey("CurrentExamId")
 
 fun Dependencies.setAlgoStart(time: Long) = putString("algoStart", time.toString())
 

@@ -18,7 +18,5 @@ object EventLogger {
 }
 
 object PreferenceUtils {
-    fun save(preferences: android.content.SharedPreferences, key: String, value: String?) {
-        preferences.edit().putString(key, value).apply()
-    }
+    fun save(preferences: Dependencies, key: String, value: String?) = preferences.putString(key, value)
 }

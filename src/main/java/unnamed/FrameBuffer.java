@@ -8,6 +8,8 @@ import org.json.JSONObject;
  * and whether it was skipped.
  */
 public class FrameBuffer {
+    /** The capture step's number. */
+    public int id;
     public int width;
     public int height;
     public boolean torchEnabled;
@@ -21,6 +23,7 @@ public class FrameBuffer {
     }
 
     public FrameBuffer(FrameBuffer other) {
+        id = other.id;
         width = other.width;
         height = other.height;
         torchEnabled = other.torchEnabled;

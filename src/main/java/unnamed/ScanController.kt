@@ -1,5 +1,6 @@
 package unnamed
 
+import android.os.SystemClock
 import io.healthy.core.algo.AlgoEngine
 import io.healthy.core.algo.AlgoManager
 import io.healthy.core.algo.FrameScanTask
@@ -307,7 +308,7 @@ class ScanController(
         analytics.logEvent(
             AnalyticsEvent.QCR_ISSUES,
             arrayOf(issueName, analyticsPayload),
-            use = true
+            true, null
         )
     }
 
@@ -409,6 +410,35 @@ class ScanController(
 
     /** Buffer for the current capture step. */
     fun currentBuffer(): FrameBuffer = frameBuffers[currentAlgoIndex]
+
+    // The result loop's timing (TaskRunnable kind 17): hint and exposure checks, the current step's start.
+    var firstResultTime = 0L
+    var exposureCheckDelay = 0L
+    var stepStartTime = 0L
+    var lastResetTime = 0L
+    var resetDelay = 0L
+    var hintFrameCount = 0
+    var examSubmitted = false
+    var detectionConfig: String? = null
+
+    /** No frame is taken before this uptime (ms): a camera change settles first. */
+    var resumeAt = 0L
+
+    fun delayProcessing(ms: Long) {
+        resumeAt = SystemClock.uptimeMillis() + ms
+    }
+
+    /** Every step has its frame: the sensors stop and the scan's statistics are reported. */
+    fun finishCapture() {
+        sensorData.sensorManager?.unregisterListener(sensorData)
+        reportCameraStatuses()
+    }
+
+    /** Before a new scan: the aborted exam is no longer in force. */
+    fun reset() {
+        preferences.setExamAborted(false)
+        refreshState()
+    }
 
     companion object
 }

@@ -249,7 +249,7 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
                     val max = if (previewSize.width < previewSize.height) previewSize.height else previewSize.width
                     val min = if (previewSize.width > previewSize.height) previewSize.height else previewSize.width
                     AppLogger.info("Handle preview ready")
-                    val processor = onCameraActivity.processor
+                    val processor = onCameraActivity.localAlgo
                     processor.width = w
                     processor.height = h
                     // The short side of the preview is scaled to the view height, and offsetX is
@@ -259,7 +259,7 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
                     processor.pixelScale = h.toFloat() / min
                     processor.offset = (processor.pixelScale * max - w) / 2.0f
                     processor.rotationDegrees = f
-                    onCameraActivity.requestNextFrame()
+                    onCameraActivity.requestPreviewFrame()
                     onCameraActivity.lastResetTime = SystemClock.elapsedRealtime()
 
                     loadingView?.let {
@@ -468,13 +468,13 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
     }
 
     private fun AlgoManager.ResultCallback.handleAlgoResult(result: AlgoEngine.ScanResult) {
-        ((this as ScanResultReceiver).presenter as ScanPresenter).let {
+        (this as FrameAnalysisCallback).presenter.let {
 
             // Calibrator points are taken from the current frame before state listeners are
             // notified.
-            it.calibratorPoints = it.frame.calibratorPoints
+            it.detailList = it.frame.calibratorPoints
 
-            it.notifyStateChanged()
+            it.refreshState()
 
             var cameraErrors: CameraCommand? = null
 
@@ -483,13 +483,13 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
             val timeElapsed = SystemClock.elapsedRealtime()
 
             // Bucket for this result code, clamped to the last bucket of the current step
-            val tone = if (result.status < it.qualityCounts[it.currentStep].lastIndex) {
+            val tone = if (result.status < it.statusMatrix[it.currentAlgoIndex].lastIndex) {
                 result.status + 1
             } else {
-                it.qualityCounts[it.currentStep].lastIndex
+                it.statusMatrix[it.currentAlgoIndex].lastIndex
             }
 
-            it.qualityCounts[it.currentStep][tone] += 1
+            it.statusMatrix[it.currentAlgoIndex][tone] += 1
 
             // firstResultTime is set only once, by the first result, and then starts the
             // exposure-check delay.
@@ -499,11 +499,11 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
 
             }
             if (it.firstResultTime != 0L) {
-                it.codeCounts[tone] += 1
+                it.statusCounts[tone] += 1
             }
             // The step timeout is measured on the wall clock from stepStartTime. A step with no
             // timeout never expires.
-            val hasExpired = it.currentStepConfig().timeout?.let { timeout ->
+            val hasExpired = it.currentBuffer().timeout?.let { timeout ->
                 System.currentTimeMillis() - it.stepStartTime > timeout.toLong()
             } ?: false
             // This branch handles a frame that cannot be accepted yet. The else branch runs when
@@ -515,12 +515,12 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
                     AppLogger.debug("Ignoring algo result -> frame is not valid")
                 } else {
                     val errors = mutableListOf<CameraCommand>()
-                    if (!it.store.state.scanFlowState.manualExposureEnabled) {
+                    if (!it.model.state.scanFlowState.manualExposureEnabled) {
                         val firstResultTime = it.firstResultTime
                         // Exposure is corrected only after exposureCheckDelay ms have passed since
                         // the first result, so the code histogram has time to fill first.
                         if (firstResultTime > 0L && timeElapsed - firstResultTime > it.exposureCheckDelay) {
-                            val arr = it.codeCounts
+                            val arr = it.statusCounts
                             var maxQcr = 0
                             var maxIndex = 0
 
@@ -531,7 +531,7 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
                                 }
                             }
                             AppLogger.info("Max index is $maxIndex")
-                            AppLogger.info("Max qcr ${it.codeCounts.size - 1}")
+                            AppLogger.info("Max qcr ${it.statusCounts.size - 1}")
                             val exposure = 0.1f
 
                             // The bucket index is code + 1, so maxIndex - 1 recovers the most
@@ -541,16 +541,16 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
                             // stays 0 and nothing is changed.
                             if (maxIndex - 1 == 10) {
                                 AppLogger.info("Compensating for darkness")
-                                it.currentStepConfig().exposure += exposure
-                                it.currentStepConfig().exposure = 1f.coerceAtMost(it.currentStepConfig().exposure)
+                                it.currentBuffer().exposure += exposure
+                                it.currentBuffer().exposure = 1f.coerceAtMost(it.currentBuffer().exposure)
                                 errors.add(CameraCommand.Exposure(
-                                        CameraConvertersKt.toCameraExposure(it.cameraConfig, it.currentStepConfig().exposure)))
+                                        CameraConvertersKt.toCameraExposure(it.cameraConfig, it.currentBuffer().exposure)))
                             } else if (maxIndex - 1 == 3) {
                                 AppLogger.info("Compensating for brightness")
-                                it.currentStepConfig().exposure -= exposure
-                                it.currentStepConfig().exposure = (-1f).coerceAtLeast(it.currentStepConfig().exposure)
+                                it.currentBuffer().exposure -= exposure
+                                it.currentBuffer().exposure = (-1f).coerceAtLeast(it.currentBuffer().exposure)
                                 errors.add(CameraCommand.Exposure(
-                                        CameraConvertersKt.toCameraExposure(it.cameraConfig, it.currentStepConfig().exposure)))
+                                        CameraConvertersKt.toCameraExposure(it.cameraConfig, it.currentBuffer().exposure)))
                             }
 
                             // Processing is held for 1 s after each check so the new exposure can
@@ -559,14 +559,14 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
                         }
                     }
                     if (result is AlgoEngine.ExtendedScanResult) {
-                        it.statusCode = result.framesToSkip
-                        if (it.store.state.scanFlowState.manualExposureEnabled) {
+                        it.framesToDrop = result.framesToSkip
+                        if (it.model.state.scanFlowState.manualExposureEnabled) {
                             errors.add(CameraCommand.Exposure(result.exposureValue))
                         }
                         val awb = result.wbResult
-                        if (it.store.state.scanFlowState.manualWhiteBalanceEnabled && awb != null) {
+                        if (it.model.state.scanFlowState.manualWhiteBalanceEnabled && awb != null) {
                             if (awb.featureNotSupported) {
-                                it.cameraConfig?.wb = CameraConfig.WhiteBalance(lock = false)
+                                it.cameraConfig?.wb = CameraConfig.WhiteBalance(isLocked = false)
                                 cameraErrors = CameraCommand.AutoWhiteBalance
                             } else if (!awb.isWbLocked) {
                                 cameraErrors = CameraCommand.AutoWhiteBalance
@@ -598,73 +598,73 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
                     }
 
                     if (errors.isNotEmpty())
-                        it.view?.applyCameraCommands(*errors.toTypedArray())
+                        it.scanView?.applyCameraCommands(*errors.toTypedArray())
                 }
                 // The first hint waits until resetDelay has passed since the last reset. After
                 // that, a change of hint is shown only once more than 5 frames have been counted.
                 // The counter resets only when the hint changes, so a stable hint lets the next
                 // change show at once.
-                if (it.hint == null) {
+                if (it.algoConfig == null) {
                     if (timeElapsed - it.lastResetTime > it.resetDelay) {
-                        it.hint = ImageQualityIssue.Companion.fromCode(result.status)
+                        it.algoConfig = ImageQualityIssue.Companion.fromCode(result.status)
                         it.hintFrameCount = 0
-                        it.notifyStateChanged()
+                        it.refreshState()
                     }
                 } else if (++it.hintFrameCount > 5) {
                     val hint = ImageQualityIssue.Companion.fromCode(result.status)
-                    if (hint != it.hint) {
-                        it.hint = hint
+                    if (hint != it.algoConfig) {
+                        it.algoConfig = hint
                         it.hintFrameCount = 0
-                        it.notifyStateChanged()
+                        it.refreshState()
                     }
                 }
-                it.requestNextFrame()
+                it.requestPreviewFrame()
             } else {
                 if (hasExpired) {
                     val code = result.status
                     val valid = it.frame.isValid
                     EventLogger.log(LogLevel.INFO, InvalidFrameLog(code, valid))
-                    it.currentStepConfig().skipped = true
+                    it.currentBuffer().skipped = true
                 } else {
                     AppLogger.debug("Frame is valid - adding to list")
 
                     // The frame is copied because it.frame is refilled by later frames.
-                    it.frames.add(Frame(it.frame))
+                    it.collectedFrames.add(Frame(it.frame))
 
                 }
 
                 // currentStep never moves past the last step, so a timeout on the last step leaves
                 // it in place.
-                if (it.currentStep < it.steps.lastIndex) {
-                    it.currentStep++
-                    it.statusCode = 10
+                if (it.currentAlgoIndex < it.frameBuffers.lastIndex) {
+                    it.currentAlgoIndex++
+                    it.framesToDrop = 10
                     it.stepStartTime = System.currentTimeMillis()
 
                 }
 
                 // Capture ends when there is one frame for every step that was not skipped.
                 // Example: 3 steps with 1 skipped completes at 2 frames.
-                val refreshCapture = it.frames.size == it.steps.count { step -> !step.skipped }
+                val refreshCapture = it.collectedFrames.size == it.frameBuffers.count { step -> !step.skipped }
 
                 if (refreshCapture) {
-                    it.hint = null
-                    it.notifyStateChanged()
+                    it.algoConfig = null
+                    it.refreshState()
 
                     it.finishCapture()
 
-                    it.examBinder?.let { binder ->
+                    it.submitter?.let { binder ->
                         it.examSubmitted = true
-                        it.sessionManager.examInfo?.let { session ->
+                        it.orderManager.examInfo?.let { session ->
 
-                            val frames = it.frames
-                            val examId = it.examId
+                            val frames = it.collectedFrames
+                            val examId = it.examFolderName
                             val detectionConfig = it.detectionConfig
                             val kitId = session.examId
                             val algoId = session.attemptCount
                             val toneMappingPreset =
                                     it.cameraConfig?.toneMapping?.let { toneMapping ->
-                                        CameraConvertersKt.toToneMappingName(toneMapping).let { name ->
-                                            if (it.store.state.scanFlowState.customToneMappingEnabled)
+                                        toneMappingName(toneMapping).let { name ->
+                                            if (it.model.state.scanFlowState.customToneMappingEnabled)
                                                 name
                                             else null
                                         }
@@ -678,23 +678,23 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
 
                         // The exam id is saved to preferences before it is cleared, so it can
                         // still be found after submission.
-                        PreferenceUtils.save(it.preferences, "CurrentExamId", it.examId)
-                        it.examId = null
-                        it.sessionManager.report(ExamInfo.Status.CLIENT_EXAM_CREATED)
-                        if (it.view != null) {
+                        PreferenceUtils.save(it.preferences, "CurrentExamId", it.examFolderName)
+                        it.examFolderName = null
+                        it.orderManager.report(ExamInfo.Status.CLIENT_EXAM_CREATED)
+                        if (it.scanView != null) {
                             AppLogger.trace("Show success view")
-                            it.view?.showSuccess()
-                            val timer = it.successTimer
+                            it.scanView?.showSuccess()
+                            val timer = it.guidanceTimer
                             // The listener is added under the listeners lock. The countdown starts
                             // only once, and never after the timer has finished.
                             synchronized(timer.listeners) {
-                                timer.listeners.add(it.successListener)
+                                timer.listeners.add(it.dismissListener)
                             }
                             if (!timer.finished && timer.timer == null) {
                                 timer.timer = SuccessCountDown(timer, timer.millisInFuture, timer.countDownInterval).start()
                             }
                         }
-                        it.notifyStateChanged()
+                        it.refreshState()
                     }
                 } else {
                     // A valid or expired result that does not finish the capture restarts hint
@@ -703,15 +703,15 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
                     it.lastResetTime = timeElapsed
                     it.resetDelay = 4000L
                     it.delayProcessing(2000L)
-                    if (it.hint != null) {
-                        it.hint = null
+                    if (it.algoConfig != null) {
+                        it.algoConfig = null
                         it.hintFrameCount = 0
-                        it.hint = null
-                        it.notifyStateChanged()
+                        it.algoConfig = null
+                        it.refreshState()
                     }
                     // The exposure is sent again on each retry, even when it did not change.
-                    it.view?.applyCameraCommands(CameraCommand.Exposure(it.currentStepConfig().exposure))
-                    it.requestNextFrame()
+                    it.scanView?.applyCameraCommands(CameraCommand.Exposure(it.currentBuffer().exposure))
+                    it.requestPreviewFrame()
                 }
             }
         }

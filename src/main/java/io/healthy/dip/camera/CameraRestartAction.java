@@ -1,9 +1,9 @@
 package io.healthy.dip.camera;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import unnamed.CameraLauncher;
-import unnamed.Function0;
-import unnamed.Lambda;
-import unnamed.Unit;
 
 public final class CameraRestartAction extends Lambda implements Function0 {
     public final CameraActivity this$0;
@@ -17,9 +17,9 @@ public final class CameraRestartAction extends Lambda implements Function0 {
      * Resets the camera view model first, then relaunches the camera with all three flags false.
      */
     @Override
-    public Object b() {
+    public Object invoke() {
         this.this$0.getViewModel().reset();
         CameraLauncher.launch(this.this$0, false, false, false);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }
