@@ -1,9 +1,13 @@
 package io.healthy.dip;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,12 +18,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.List;
+import io.healthy.dip.exam.ExamService;
+import io.healthy.shared.camera.PreviewFrames;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 import server.BackendServer;
 import unnamed.AppComponent;
@@ -38,6 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the app's start, and the first activity opens again.
  * After the launch and after each step it writes NN.png (the top activity drawn) and NN.txt (its visible views).
  * The backend's replacement (stubs/server) runs on a free local port, and the app's base URL setting points at it.
+ * The phone has a back camera, which sees the image files named by start.frames (comma-separated) in turn, and the
+ * exam service is bound as on a phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +62,16 @@ public class StartApp {
         android.app.Application app = RuntimeEnvironment.getApplication();
         BackendServer backend = BackendServer.start(0);
         new Dependencies(app).putString("Environment", "http://127.0.0.1:" + backend.port() + "/", false);
+        CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ((ShadowCameraCharacteristics) Shadow.extract(camera)).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", camera);
+        List<Bitmap> frames = new ArrayList<>();
+        for (String file : System.getProperty("start.frames", "").split(",")) {
+            if (!file.isEmpty()) frames.add(BitmapFactory.decodeFile(file));
+        }
+        PreviewFrames.setImages(frames);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ExamService.class),
+                Robolectric.buildService(ExamService.class, new Intent(app, ExamService.class)).create().startCommand(0, 1).get().binder);
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())

@@ -102,6 +102,7 @@ class CameraActivityTest {
 
         awaitUntil { camera.viewModel.cameraConfig?.exposure?.currentValue ?: 0f > 0f }
         assertEquals("Too dark", camera.findViewById<TextView>(R.id.hintTitle).text.toString())
+        assertEquals(4, camera.findViewById<CalibratorPointsView>(R.id.calibratorPoints).points.size)
         assertTrue(camera.findViewById<View>(R.id.shutterButton).isClickable)
 
         PreviewFrames.images = listOf(image("board"))
