@@ -30,19 +30,19 @@ interface ScanView {
     fun onCollectionStarted()
     fun showAborted()
     fun refreshView()
-    fun applyCameraCommands(vararg commands: CameraCommand)
+    fun applyCameraCommands(vararg commands: CameraCommand) = commands.forEach { send2(it) }
     fun showSuccess()
 }
 
-/** What the scan asks of the camera view: a preview frame for a capture step. */
+/** What the scan asks of the camera view: a preview frame for a capture step, or a camera setting. */
 sealed class ScanCommand {
     enum class Priority { HIGH }
 
     class Capture(val bufferId: Int) : ScanCommand()
 }
 
-/** Commands for the camera from the scan: exposure and white balance. */
-sealed class CameraCommand {
+/** The camera settings the scan asks for: exposure and white balance. */
+sealed class CameraCommand : ScanCommand() {
     class Exposure(val value: Float) : CameraCommand()
     object AutoWhiteBalance : CameraCommand()
     class ManualWhiteBalance(val red: Float, val green: Float, val blue: Float, val transform: Array<Rational>) : CameraCommand()

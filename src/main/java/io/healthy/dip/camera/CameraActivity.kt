@@ -198,28 +198,11 @@ class CameraActivity : AppCompatActivity(), ScanView {
     private fun compensation(value: Float) =
         (value * (characteristics?.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE)?.upper ?: 0)).roundToInt()
 
-    override fun send2(command: ScanCommand) = send2(ScanCommand.Priority.HIGH, command)
-
-    override fun send2(priority: ScanCommand.Priority, command: ScanCommand) {
-        (command as? ScanCommand.Capture)?.let { request?.setTag(it.bufferId) }
-    }
-
-    /** The next preview frame reaches the scan, once any pause it asked for is over. */
-    override fun awaitFrame() {
+    /** A frame for a capture step is tagged with the step; a camera setting goes to the preview request. */
+    override fun send2(command: ScanCommand) {
         val builder = request ?: return
-        handler.postAtTime({
-            session?.let {
-                it.capture(builder.build(), null, handler)
-                val width = previewSize.width
-                val height = previewSize.height
-                viewModel.onPreviewFrame(PreviewFrames.next(width, height), width, height, captureResult())
-            }
-        }, maxOf(SystemClock.uptimeMillis() + FRAME_MS, viewModel.resumeAt))
-    }
-
-    override fun applyCameraCommands(vararg commands: CameraCommand) {
-        val builder = request ?: return
-        for (command in commands) when (command) {
+        when (command) {
+            is ScanCommand.Capture -> return builder.setTag(command.bufferId)
             is CameraCommand.Exposure -> {
                 exposure = command.value
                 builder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, compensation(exposure))
@@ -235,6 +218,21 @@ class CameraActivity : AppCompatActivity(), ScanView {
             }
         }
         session?.setRepeatingRequest(builder.build(), null, handler)
+    }
+
+    override fun send2(priority: ScanCommand.Priority, command: ScanCommand) = send2(command)
+
+    /** The next preview frame reaches the scan, once any pause it asked for is over. */
+    override fun awaitFrame() {
+        val builder = request ?: return
+        handler.postAtTime({
+            session?.let {
+                it.capture(builder.build(), null, handler)
+                val width = previewSize.width
+                val height = previewSize.height
+                viewModel.onPreviewFrame(PreviewFrames.next(width, height), width, height, captureResult())
+            }
+        }, maxOf(SystemClock.uptimeMillis() + FRAME_MS, viewModel.resumeAt))
     }
 
     override fun isCapturing() = capturing
