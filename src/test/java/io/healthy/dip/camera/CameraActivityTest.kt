@@ -40,6 +40,7 @@ import unnamed.AppContainer
 import unnamed.Dependencies
 import unnamed.ExamInfo
 import unnamed.ExamSubmitter
+import unnamed.LogFileProvider
 import unnamed.RotationTables
 import unnamed.currentExamId
 import unnamed.graphFor
@@ -111,6 +112,8 @@ class CameraActivityTest {
         awaitUntil { exams.exam(examId) != null }
         assertEquals(2, exams.exam(examId)!!.frames.size)
         assertEquals(ExamInfo.Status.CLIENT_EXAM_CREATED, graph.orderManager.get().examInfo!!.status)
+        // The QCR statistics of the scan, reported at its end.
+        assertTrue(LogFileProvider.logFile(app).readText().contains("QCR Issue Type: dark"))
     }
 
     @Test
