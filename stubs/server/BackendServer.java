@@ -32,6 +32,7 @@ public final class BackendServer {
     /** Method each coroutine endpoint accepts; paths not listed here accept GET, POST and PUT. */
     private static final Map<String, String> METHODS = Map.ofEntries(
             Map.entry("flow-configuration", "GET"),
+            Map.entry("next-flow", "GET"),
             Map.entry("getPcpConfirmationStatus", "GET"),
             Map.entry("questions", "GET"),
             Map.entry("pcp-questionnaire", "GET"),
@@ -205,6 +206,7 @@ public final class BackendServer {
                         "manualExposureEnabled", store.manualExposureEnabled,
                         "customToneMappingEnabled", store.customToneMappingEnabled);
             case "init": return init(patientId, json(body));
+            case "next-flow": return nextFlow(patientId, need(arg));
             case "updateOrderStatus": return updateOrderStatus(patientId, need(arg), json(body));
             case "patient-identity-verification": return verifyIdentity(patientId, json(body));
             case "addMeasurement": return addMeasurement(patientId, json(body));
@@ -349,6 +351,17 @@ public final class BackendServer {
                 "surveyUrl", base + "survey",
                 "subsequentTest", orderCount > 1,
                 "pcpConfig", Json.obj("enabled", questionnaires.containsKey("pcp"), "mandatory", false));
+    }
+
+    /** The chat sections the order runs: those this server is set to run (Store.chatSections). */
+    private Object nextFlow(String patientId, String orderId) {
+        Store.Order order = store.orders.get(orderId);
+        if (order == null || !order.patientId.equals(patientId)) {
+            throw new Fail(404, "unknown order");
+        }
+        Map<String, Object> sections = new LinkedHashMap<>();
+        store.chatSections.forEach((name, value) -> sections.put(name, Json.obj("value", value)));
+        return Json.obj("chatDependencies", sections);
     }
 
     private Object updateOrderStatus(String patientId, String orderId, Map<String, Object> body) {

@@ -74,6 +74,9 @@ final class Store {
     boolean manualExposureEnabled;
     boolean customToneMappingEnabled;
 
+    /** Chat section -> its value, served by next-flow: the instructions, and symptoms a doctor reviews. */
+    final Map<String, String> chatSections = new LinkedHashMap<>(Map.of("instructions", "default", "symptoms", "true"));
+
     private final Map<String, Integer> lastIds = new HashMap<>();
 
     /** "patient-1", "patient-2", ...: numbered per prefix. */

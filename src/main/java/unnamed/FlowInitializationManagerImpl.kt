@@ -4,6 +4,7 @@ import io.healthy.urine.core.FlowConfigurationResponse
 import io.healthy.urine.core.InitResponse
 import io.healthy.urine.core.NetworkService
 import io.healthy.urine.model.Model
+import io.healthy.urine.model.processNextFlowResult
 import io.healthy.urine.model.PreScanFlowState
 import io.healthy.urine.model.reducers.Actions
 import io.healthy.dip.questionnaire.QuestionnaireRepository
@@ -50,18 +51,14 @@ class FlowInitializationManagerImpl(
                     }
                 }
                 PreScanFlowState.InitializationFlowState.FLOW_CONFIGURATION_PERFORMED -> {
-                    // Without the PCP flow, the flow ends right after flow configuration.
+                    // Without the PCP flow, the next flow comes right after flow configuration.
                     if (model.state.scanFlowState.withPcpFlow) {
                         performPcpQuestionnaireFetching()
                     } else {
-                        model.dispatchAndSave(
-                            Actions.UpdateInitializationFlowState(
-                                PreScanFlowState.InitializationFlowState.DONE
-                            )
-                        )
-                        false
+                        performNextFlow()
                     }
                 }
+                PreScanFlowState.InitializationFlowState.PCP_FETCHING_PERFORMED -> performNextFlow()
                 else -> {
                     model.dispatchAndSave(
                         Actions.UpdateInitializationFlowState(
@@ -236,6 +233,29 @@ class FlowInitializationManagerImpl(
                 }
             }
             else -> false
+        }
+    }
+
+    /** The order's chat sections (next-flow) into the order manager; a client error fails the flow, others retry. */
+    private suspend fun performNextFlow(): Boolean {
+        val orderId = flowStorage.examInfo?.orderId ?: return false
+        return when (val response = withContext(dispatchers.io) { networkService.withRetry { networkService.getNextFlow(orderId) } }) {
+            is NetworkService.ApiResult.Success -> {
+                model.processNextFlowResult(flowStorage, response.value)
+                model.dispatchAndSave(
+                    Actions.UpdateInitializationFlowState(PreScanFlowState.InitializationFlowState.NEXT_FLOW_PERFORMED)
+                )
+                true
+            }
+            else -> {
+                val failure = response.toFailure("nextFlow") as Result.Failure
+                if (!failure.success) {
+                    model.dispatchAndSave(
+                        Actions.UpdateInitializationFlowState(PreScanFlowState.InitializationFlowState.FAILED)
+                    )
+                }
+                failure.success
+            }
         }
     }
 

@@ -14,6 +14,7 @@ import io.healthy.urine.core.GetSessionTokenResponse
 import io.healthy.urine.core.InitResponse
 import io.healthy.urine.core.NetworkService
 import io.healthy.urine.core.NetworkService.ApiResult
+import io.healthy.urine.core.NextFlowResponse
 import io.healthy.urine.core.PatientIdentityVerificationResponse
 import io.healthy.urine.core.PinCodeValidationResponse
 import io.healthy.urine.core.RemoteFormValidationResponse
@@ -1381,6 +1382,33 @@ class Server2(
             ApiResult.ParseError(e)
         }
     }
+    /** The order's next flow: the chat sections it runs. Client errors keep their raw body, as in the calls above. */
+    public suspend fun getNextFlow(orderId: String): ApiResult<NextFlowResponse> {
+        val request = ClientRequest(
+            ClientRequest.Method.GET,
+            appConfiguration.apiUrl("next-flow/$orderId").toHttpUrl(),
+            emptyMap(),
+            null,
+            getSessionToken2(),
+            timeoutMillis,
+        )
+        val response = try {
+            networkService.execute(networkService.client.newCall(toOkHttpRequest(request, networkService.requestConfig)))
+        } catch (e: Exception) {
+            return ApiResult.NetworkError(NetworkService.ErrorResponse(errorMessageOf(e)))
+        }
+        val responseBody = bodyString(response.second)
+        return try {
+            when (response.first) {
+                in 200..399 -> ApiResult.Success(json.decodeFromString<NextFlowResponse>(responseBody))
+                in 400..499 -> ApiResult.ClientError(responseBody)
+                else -> ApiResult.UnexpectedStatus
+            }
+        } catch (e: Exception) {
+            ApiResult.ParseError(e)
+        }
+    }
+
     // Retries the block with exponential backoff; success and client errors are returned at once.
     public suspend fun <T> withRetry(
         attempts: Int = 6,

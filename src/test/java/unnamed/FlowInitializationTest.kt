@@ -17,7 +17,7 @@ import server.BackendServer
 @RunWith(RobolectricTestRunner::class)
 class FlowInitializationTest {
     @Test
-    fun signedInOpeningTakesTheOrderAndWalksTheFlowToDone() {
+    fun signedInOpeningTakesTheOrderAndItsChatSectionsAndWalksTheFlowToDone() {
         val backend = BackendServer.start(0)
         val component = graphFor(backend).also { AppContainer.component = it }
         component.openingRepositoryProvider.get().setOnboardingDone()
@@ -36,5 +36,7 @@ class FlowInitializationTest {
         assertNotNull(component.orderManager.get().examInfo?.orderId)
         assertEquals(true, component.model.get().state.scanFlowState.withPcpFlow)
         assertNotNull(component.questionnaireRepositoryProvider.get().getState(QuestionnaireSection.PCP).template)
+        // After the PCP fetch, the next flow gives the order its chat sections.
+        assertEquals(OrderValue.Symptoms("true"), component.orderManager.get().orders[OrderSection.Type.SYMPTOMS])
     }
 }
