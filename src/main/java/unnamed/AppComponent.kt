@@ -88,6 +88,14 @@ class AppComponent(@JvmField val appModule: AppModule, @Suppress("UNUSED_PARAMET
 
     @JvmField val pcpRepositoryProvider: Provider<QuestionnaireRepository> = questionnaireRepositoryProvider
     val applicationModule: AppModule get() = appModule
+    // The analysis screen's names: its preferences, order, next-flow and store-locator sources.
+    @JvmField val appStateStoreProvider: Provider<Dependencies> = preferences
+    @JvmField val examRepositoryProvider: Provider<OrderManager> = orderManager
+    @JvmField val flowRepositoryProvider: Provider<NextFlowRepository> = single { NextFlowRepository() }
+    @JvmField val userRepositoryProvider: Provider<StoreLocatorRepository> = single { StoreLocatorRepository() }
+
+    /** The analysis chat's step scheduler: its chat runs its steps itself, so there is none. */
+    fun createStepTracker(): Any? = null
 
     fun dependencies(): Dependencies = preferences.get()
 

@@ -48,6 +48,14 @@ object CameraLauncher {
         launch(activity, finish = true, clearStack = clearTask)
     }
 
+    /** The user cancelled the test: as when restarting, with the screens under it dropped. */
+    @JvmStatic
+    fun cancelFlow(activity: Activity) = restartExam(activity, clearTask = true)
+
+    /** The analysis screen's timer for the local algorithm, one per screen. */
+    @JvmStatic
+    fun provideExamSettings(@Suppress("UNUSED_PARAMETER") module: AppModule) = AppStateStore()
+
     /** The store the exam's cooldown is kept in. */
     @JvmStatic
     fun createCooldown(application: Application) = Dependencies(application)

@@ -25,3 +25,27 @@ object DialogHelper {
     fun show(manager: androidx.fragment.app.FragmentManager, dialog: androidx.fragment.app.DialogFragment, tag: String) =
         dialog.show(manager, tag)
 }
+
+/** The analysis screen's dialogs. */
+object DialogConfigs {
+    class Cancel : DialogConfig(R.string.cancel_test_title, R.string.cancel_test_message, R.string.cancel_test_confirm, R.string.cancel_test_back)
+    class BoundaryColor : DialogConfig(R.string.analysis_boundary_title, R.string.analysis_boundary_color, R.string.pin_ok)
+    class BoundaryNormalizer : DialogConfig(R.string.analysis_boundary_title, R.string.analysis_boundary_normalizer, R.string.pin_ok)
+    class BoundaryStick : DialogConfig(R.string.analysis_boundary_title, R.string.analysis_boundary_stick, R.string.pin_ok)
+    class BoundaryShadow : DialogConfig(R.string.analysis_boundary_title, R.string.analysis_boundary_shadow, R.string.pin_ok)
+    class BoundaryFocus : DialogConfig(R.string.analysis_boundary_title, R.string.analysis_boundary_focus, R.string.pin_ok)
+    class BoundaryReflection : DialogConfig(R.string.analysis_boundary_title, R.string.analysis_boundary_reflection, R.string.pin_ok)
+    class BoundaryStickFaceDown : DialogConfig(R.string.analysis_boundary_title, R.string.analysis_boundary_face_down, R.string.pin_ok)
+    class BoundaryGeneral : DialogConfig(R.string.analysis_boundary_title, R.string.analysis_boundary_general, R.string.pin_ok)
+    class FatalError : DialogConfig(R.string.analysis_fatal_title, R.string.analysis_fatal_message, R.string.pin_ok)
+    class SendingNetworkError : DialogConfig(R.string.analysis_network_title, R.string.analysis_network_message, R.string.pin_retry)
+    class SendingInfoError : DialogConfig(R.string.analysis_sending_title, R.string.analysis_sending_info_message, R.string.pin_ok)
+    class SendingSupportError : DialogConfig(R.string.analysis_sending_title, R.string.analysis_sending_support_message, R.string.pin_contact_support, R.string.analysis_keep_waiting)
+    class ResultsDryStick : DialogConfig(R.string.analysis_dry_stick_title, R.string.analysis_dry_stick_message, R.string.analysis_start_again)
+    class ResultsFlowMismatch : DialogConfig(R.string.analysis_flow_mismatch_title, R.string.analysis_flow_mismatch_message, R.string.pin_ok)
+    class UsedQr : DialogConfig(R.string.analysis_used_qr_title, R.string.analysis_used_qr_message, R.string.pin_ok)
+    class ResultsGeneralError : DialogConfig(R.string.analysis_results_error_title, R.string.analysis_results_error_message, R.string.pin_ok)
+    class InvalidIdNumber : DialogConfig(R.string.analysis_invalid_id_title, R.string.analysis_invalid_id_message, R.string.pin_ok)
+    class Consent : DialogConfig(R.string.consent_alert_title, R.string.alert_consent_boots_ir_text, R.string.consent_alert_agree)
+    class ConsentWarning : DialogConfig(R.string.consent_warning_title, R.string.consent_warning_message, R.string.pin_ok)
+}

@@ -43,3 +43,8 @@ class NonceTimeoutAction(fragment: PincodeValidationFragment) : UnauthorizedActi
 
 /** The server is down: as with no connection, closing the dialog lets the user try again later. */
 class ServerDownAction(fragment: PincodeValidationFragment) : NoConnectionAction(fragment)
+
+/** A PIN-screen dialog closed without a button: the user can enter the code again. */
+class AlertListener(private val fragment: PincodeValidationFragment) : () -> Unit {
+    override fun invoke() = fragment.pincodeVM.resetInput()
+}

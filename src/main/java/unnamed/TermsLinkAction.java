@@ -1,6 +1,8 @@
 package unnamed;
 
 import io.healthy.dip.R;
+import io.healthy.dip.analysis.AnalysisActivity;
+import io.healthy.dip.web.WebActivity;
 import io.healthy.shared.views.StyledTextView;
 
 import java.util.List;
@@ -18,10 +20,26 @@ public final class TermsLinkAction extends Lambda implements Function0 {
         super(0);
         presenter = consentPresenter;
         textView = styledTextView;
+        analysis = null;
+    }
+
+    /** The analysis screen whose consent dialog holds the link, or null for the sign-in consent. */
+    public final AnalysisActivity analysis;
+
+    public TermsLinkAction(AnalysisActivity activity, PincodeDialog dialog) {
+        super(0);
+        presenter = null;
+        textView = null;
+        analysis = activity;
     }
 
     @Override
     public final Object invoke() {
+        if (analysis != null) {
+            String url = analysis.viewModel.getState().getTermsUrl();
+            WebActivity.Companion.start(analysis, url == null ? "" : url, analysis.getString(R.string.screen_title_terms));
+            return Unit.INSTANCE;
+        }
         ConsentState state = this.presenter.getViewModel();
         // Used as the title of the page opened for the terms link.
         String string = this.textView.getResources().getString(R.string.screen_title_terms);

@@ -13,6 +13,7 @@ import io.healthy.dip.eligibility.EligibilityActivity
 import io.healthy.dip.exam.ExamService
 import io.healthy.dip.pcp.PcpActivity
 import io.healthy.dip.results.ResultsActivity
+import io.healthy.dip.support.SupportActivity
 import io.healthy.dip.symptoms.SymptomsActivity
 import java.io.Serializable
 import unnamed.AnalysisTimerCallback
@@ -33,7 +34,7 @@ import unnamed.DeviceInfoFactory
 import unnamed.DialogConfig
 import unnamed.DialogConfigs
 import unnamed.DryStickErrorAction
-import unnamed.ExamFailure
+import unnamed.ExamInfo as ExamFailure
 import unnamed.ExamSubmitter
 import unnamed.FatalErrorAction
 import unnamed.FlowMismatchErrorAction
@@ -116,7 +117,7 @@ class AnalysisActivity : BaseSecuredActivity(), ChatFragment.Listener, AnalysisV
             // The mapping depends on enum declaration order: ordinals 3 and 4 mean a PCP was
             // found, and 5 means none. valueOf throws if the stored name is not a constant, and
             // any other ordinal posts nothing.
-            val event = when (AnalysisViewModelImpl.PcpConfirmationStatus.valueOf(status).ordinal) {
+            val event = when (PcpState.valueOf(status).ordinal) {
                 3, 4 -> "ANALYSIS_HAS_PCP_EVENT"
                 5 -> "ANALYSIS_NO_PCP_EVENT"
                 else -> null
@@ -151,6 +152,10 @@ class AnalysisActivity : BaseSecuredActivity(), ChatFragment.Listener, AnalysisV
     override fun openResults() {
         startActivity(Intent(this, ResultsActivity::class.java))
         overridePendingTransition(2130772022, 2130772024)
+    }
+
+    override fun onSupportRequested() {
+        startActivity(Intent(this, SupportActivity::class.java))
     }
 
     override fun openEligibility() {
@@ -202,7 +207,7 @@ class AnalysisActivity : BaseSecuredActivity(), ChatFragment.Listener, AnalysisV
         viewModel = AnalysisViewModelImpl(
                 component.modelProvider.get(),
                 component.appStateStoreProvider.get(),
-                component.apiClientProvider.get(),
+                component.appUtilsProvider.get(),
                 CameraLauncher.provideExamSettings(component.appModule),
                 component.examRepositoryProvider.get(),
                 component.flowRepositoryProvider.get(),
@@ -266,7 +271,7 @@ class AnalysisActivity : BaseSecuredActivity(), ChatFragment.Listener, AnalysisV
         if (isTimerActive(vm.appStateStore)) {
             val remaining = remainingCooldown(vm.appStateStore)
             if (remaining <= 0L) {
-                vm.appStateStore.setTimerExpired(true)
+                vm.appStateStore.setTimedOut(true)
                 vm.examFailureListener.onFailure(ExamFailure.Reason.CLIENT_TIMEOUT)
             } else {
                 // Restarts with only the time left, not the full duration. For example, pausing

@@ -45,7 +45,7 @@ class AnalysisViewModelImpl(
   private val model: Model,
   private val preferences: Dependencies,
   private val appUtils: AppUtils,
-  private val algoJob: AppStateStore,
+  val algoJob: AppStateStore,
   private val orderManager: OrderManager,
   private val nextFlowRepository: NextFlowRepository,
   val questionnaireRepository: QuestionnaireRepository,
@@ -71,6 +71,19 @@ class AnalysisViewModelImpl(
   var errorState: AnalysisErrorType? = null
   var sendingTimedOut = false
 
+  // The names the screen saves and restores the state under.
+  var error: AnalysisErrorType? by this::errorState
+  var consent: ConsentStep? by this::consentStep
+  var canDisplayLocalAlgoError = true
+  var canDisplayPostLocalAlgoFatalError = true
+  var postLocalAlgoFatalErrorDisplayed = false
+
+  /** The preferences the screen reads the PCP status and the cooldown from. */
+  val appStateStore: Dependencies get() = preferences
+
+  /** Who hears that the exam failed on this screen, e.g. by timing out. */
+  val examFailureListener get() = this
+
   private val examListener: ExamListener = ExamListener { examId, examState -> onExamStatus(examId, examState) }
 
   val eventSender: Session
@@ -91,6 +104,12 @@ class AnalysisViewModelImpl(
     // state carries it.
     publishState()
   }
+
+  val chat: Session get() = eventSender
+
+  fun onStateRestored() = publishState()
+
+  fun onFailure(reason: ExamInfo.Reason) = orderManager.report(reason)
 
   override fun onTrigger(triggerName: String, data: Any?) {
     Logger.i("")
@@ -205,6 +224,13 @@ class AnalysisViewModelImpl(
         }
       })
 
+  }
+
+  /** The user answered the consent dialog: consenting ends the step, closing it warns first. */
+  fun onConsentAnswered(step: ConsentStep?) {
+    if (step == null) model.dispatchAndSave(Actions.MarkConsented())
+    consentStep = step
+    publishState()
   }
 
   fun retrySending() {
