@@ -116,6 +116,11 @@ public final class Analytics {
         logEvent(event, new Object[event.labels.length], false, null);
     }
 
+    /** The analysis screen's form: the values and whether to send at once, with no suffix. */
+    public final void logEvent(AnalyticsEvent analyticsEvent, Object[] objects, boolean flush) {
+        logEvent(analyticsEvent, objects, flush, null);
+    }
+
     public final void logEvent(AnalyticsEvent analyticsEvent, Object... objects) {
         logEvent(analyticsEvent, objects, false, null);
     }
