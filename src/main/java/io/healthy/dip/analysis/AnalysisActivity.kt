@@ -371,7 +371,8 @@ class AnalysisActivity : BaseSecuredActivity(), ChatFragment.Listener, AnalysisV
             AnalysisState.AnalysisErrorType.EXAM_CORRUPTED,
             AnalysisState.AnalysisErrorType.NEXT_FLOW_FATAL_ERROR,
             AnalysisState.AnalysisErrorType.GET_QUESTIONS_FATAL_ERROR,
-            AnalysisState.AnalysisErrorType.STORE_LOCATOR_CUSTOM_URL_FATAL_ERROR -> {
+            AnalysisState.AnalysisErrorType.STORE_LOCATOR_CUSTOM_URL_FATAL_ERROR,
+            AnalysisState.AnalysisErrorType.GET_DOCTORS_NOTE_FATAL_ERROR -> {
                 val d = DialogConfigs.FatalError()
                 val instance = PincodeDialog(this, d, analytics)
                 instance.onPrimaryAction = FatalErrorAction(this)
