@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import io.healthy.dip.exam.ExamService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +51,9 @@ public class StartApp {
         android.app.Application app = RuntimeEnvironment.getApplication();
         BackendServer backend = BackendServer.start(0);
         new Dependencies(app).putString("Environment", "http://127.0.0.1:" + backend.port() + "/", false);
+        // The app binds the exam service as the system would: to the one service instance.
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, ExamService.class),
+                Robolectric.buildService(ExamService.class).create().get().binder);
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
