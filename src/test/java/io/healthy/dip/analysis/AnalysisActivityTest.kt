@@ -63,7 +63,9 @@ class AnalysisActivityTest {
     private val orders get() = graph.orderManager.get()
 
     @After
-    fun stopBackend() = backend.stop()
+    fun stopBackend() {
+        runCatching { backend.stop() }
+    }
 
     /**
      * The screen as the app opens it after a scan: signed up, the flow initialised (the order taken), the scan's exam
@@ -129,12 +131,20 @@ class AnalysisActivityTest {
     private fun Activity.next() = shadowOf(this).nextStartedActivity
 
     @Test
-    fun anInvalidKitIdShowsItsDialogAndAValidOneTakesTheExamToTheResultsScreen() {
+    fun anInvalidKitIdShowsItsDialogAndTheChatTakesAnother() {
         val activity = open(0x95d0bb, 0x789761)
-        orders.orders[OrderSection.Type.ANALYSIS] = OrderValue.Analysis("eligibility")
-
+        // The server is out of reach, so no results close the dialog early.
+        backend.stop()
         activity.type("12")
         assertEquals(activity.getString(R.string.analysis_invalid_id_message), activity.press())
+        activity.type("12345678")
+        awaitUntil { activity.viewModel.chat.items.last().text == "Thanks! Sending your results for review." }
+    }
+
+    @Test
+    fun theScannedExamGoesThroughToTheResultsScreen() {
+        val activity = open(0x95d0bb, 0x789761)
+        orders.orders[OrderSection.Type.ANALYSIS] = OrderValue.Analysis("eligibility")
         activity.type("12345678")
 
         activity.tap("Skip")
