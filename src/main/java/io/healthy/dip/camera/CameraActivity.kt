@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import io.healthy.dip.analysis.AnalysisActivity
 import android.content.ServiceConnection
 import android.graphics.Canvas
 import android.graphics.ImageFormat
@@ -254,9 +255,12 @@ class CameraActivity : AppCompatActivity(), ScanView {
     }
 
     /** The success countdown is over. */
+    /** Runs when the success countdown is over: the analysis screen takes the submitted exam on. */
     override fun hideGuidance() {
         hintTitle.visibility = View.GONE
         hintDescription.visibility = View.GONE
+        startActivity(Intent(this, AnalysisActivity::class.java))
+        finish()
     }
 
     override fun showAborted() {

@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import io.healthy.dip.R
+import io.healthy.dip.analysis.AnalysisActivity
 import io.healthy.dip.exam.ExamService
 import io.healthy.dip.instruction.InstructionsActivity
 import io.healthy.dip.opening.OpeningActivity
@@ -114,6 +115,9 @@ class CameraActivityTest {
         assertEquals(ExamInfo.Status.CLIENT_EXAM_CREATED, graph.orderManager.get().examInfo!!.status)
         // The QCR statistics of the scan, reported at its end.
         assertTrue(LogFileProvider.logFile(app).readText().contains("QCR Issue Type: dark"))
+        // Once the success countdown is over, the analysis screen takes the exam on.
+        awaitUntil { camera.isFinishing }
+        assertEquals(AnalysisActivity::class.java.name, shadowOf(camera).nextStartedActivity.component?.className)
     }
 
     @Test
