@@ -220,7 +220,7 @@ public final class BackendServer {
                 return Json.obj("status", pcpStatus == null ? "unknown" : pcpStatus);
             case "pcp-answers":
                 saveAnswers("pcp", patientId, need(arg), json(body).get("pcp"));
-                store.patientsById.get(patientId).pcpStatus = "pending";
+                store.patientsById.get(patientId).pcpStatus = "unconfirmed";
                 return Json.obj();
             case "skippedPcp":
                 need(arg);

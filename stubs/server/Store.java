@@ -14,7 +14,7 @@ final class Store {
         final String phone;
         /** The first date of birth submitted; later submissions are compared with it. */
         String dateOfBirth;
-        /** "pending" after PCP answers, "skipped" after a skip, null before either. */
+        /** "unconfirmed" (a doctor named, not yet confirmed) after PCP answers, "skipped" after a skip, null before either. */
         String pcpStatus;
         final List<Object> measurements = new ArrayList<>();
         /** The order init returned last; init returns it again when the request names no order. */

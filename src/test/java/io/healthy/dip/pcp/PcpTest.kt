@@ -49,7 +49,7 @@ class PcpTest {
 
         waitFor { dialog(activity) != null }
         assertEquals(activity.getString(R.string.pcp_completed_message), message(activity))
-        assertEquals("PENDING", component.settingsProvider.get().getString("pcpConfirmationStatus"))
+        assertEquals("UNCONFIRMED", component.settingsProvider.get().getString("pcpConfirmationStatus"))
     }
 
     @Test
