@@ -65,6 +65,8 @@ public class StartApp {
         CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
         ((ShadowCameraCharacteristics) Shadow.extract(camera)).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
         shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", camera);
+        // The user allows the camera when the app asks.
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
         List<Bitmap> frames = new ArrayList<>();
         for (String file : System.getProperty("start.frames", "").split(",")) {
             if (!file.isEmpty()) frames.add(BitmapFactory.decodeFile(file));
@@ -92,6 +94,8 @@ public class StartApp {
             if (step.isEmpty()) continue;
             if (step.startsWith("click:")) {
                 find(current, step.substring(6)).performClick();
+            } else if (step.startsWith("tap:")) {
+                tap(current.getWindow().getDecorView(), step.substring(4)).performClick();
             } else if (step.startsWith("type:")) {
                 String[] idText = step.substring(5).split("=", 2);
                 ((TextView) find(current, idText[0])).setText(idText.length > 1 ? idText[1] : "");
@@ -110,6 +114,7 @@ public class StartApp {
                 for (long ms = Long.parseLong(step.substring(5)); ms > 0; ms -= 50) {
                     Thread.sleep(50);
                     settle(50);
+                    follow();
                 }
             } else {
                 throw new IllegalArgumentException("unknown step: " + step);
@@ -141,6 +146,21 @@ public class StartApp {
                 return;
             }
         }
+    }
+
+    /** The shown view whose text is [text], e.g. a chat answer. */
+    private static View tap(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) v;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = tap(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        if (v == v.getRootView()) throw new IllegalArgumentException("no view shows " + text);
+        return null;
     }
 
     private static View find(Activity activity, String idName) {

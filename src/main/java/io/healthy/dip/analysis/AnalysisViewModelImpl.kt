@@ -336,7 +336,8 @@ class AnalysisViewModelImpl(
       }
       ExamState2.TRACE_SENT -> {
       }
-      ExamState2.RESULTS_RECEIVED -> {
+      // FRAMES_SENT follows the results: replayed on attach, it stands for them.
+      ExamState2.RESULTS_RECEIVED, ExamState2.FRAMES_SENT -> {
         // Results are handled at most once, whichever of success or error arrives first.
         if (resultsHandled) return
         if (examSession?.exam(id)?.results?.isNotEmpty() == true) {

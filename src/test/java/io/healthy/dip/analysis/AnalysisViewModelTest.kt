@@ -19,6 +19,7 @@ import server.BackendServer
 import unnamed.AnalysisView
 import unnamed.AppContainer
 import unnamed.AppStateStore
+import io.healthy.core.exam.ExamState2
 import unnamed.ExamSubmitter
 import unnamed.NextFlowRepository
 import unnamed.StoreLocatorRepository
@@ -38,7 +39,7 @@ class AnalysisViewModelTest {
     fun stopBackend() = backend.stop()
 
     /** The screen's view model joined to the exam service it binds, with the scanned exam as the current one. */
-    private fun analyse(left: Int, right: Int): AnalysisViewModelImpl {
+    private fun analyse(left: Int, right: Int, attachAt: ExamState2? = null): AnalysisViewModelImpl {
         val graph = graphFor(backend)
         runBlocking { signUp(graph.server.get(), backend) }
         AppContainer.component = graph
@@ -59,6 +60,7 @@ class AnalysisViewModelTest {
         service.prepare()
         val exam = service.uploader.submitExam(frames(2, left, right), "exam", "", null, 0, null, ProcessedListener(service))
         graph.preferences.get().currentExamId = exam.id
+        if (attachAt != null) awaitUntil { (service.binder as ExamSubmitter).exam(exam.id)?.state == attachAt }
         vm.attachExam(service.binder as ExamSubmitter)
         vm.eventSender.start()
         return vm
@@ -85,6 +87,14 @@ class AnalysisViewModelTest {
         vm.eventSender.answer(0)
         assertEquals(listOf("symptoms", "results"), opened)
         assertEquals(AnalysisState.ConsentStep.CONSENT, vm.state.consent)
+    }
+
+    @Test
+    fun aScreenAttachedOnlyOnceTheImagesAreSentStillTakesTheResults() {
+        val vm = analyse(0x95d0bb, 0x789761, attachAt = ExamState2.FRAMES_SENT)
+        awaitUntil { vm.eventSender.expectsInput }
+        vm.eventSender.input("12345678")
+        awaitUntil { vm.eventSender.answers == listOf("I have symptoms", "Continue") }
     }
 
     @Test
