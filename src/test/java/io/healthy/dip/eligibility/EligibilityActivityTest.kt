@@ -9,6 +9,7 @@ import android.widget.TextView
 import android.widget.ViewFlipper
 import androidx.recyclerview.widget.RecyclerView
 import io.healthy.dip.R
+import io.healthy.dip.questionnaire.dateInput
 import io.healthy.dip.questionnaire.tapChoice
 import io.healthy.dip.view.DateInputView
 import java.time.Duration
@@ -97,12 +98,6 @@ class EligibilityActivityTest {
     private fun click(choice: String, listId: Int) {
         tapChoice(activity.findViewById(listId), choice)
         idle()
-    }
-
-    private fun dateInput(view: View): DateInputView? = when (view) {
-        is DateInputView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { dateInput(view.getChildAt(it)) }
-        else -> null
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

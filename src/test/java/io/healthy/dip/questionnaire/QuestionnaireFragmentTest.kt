@@ -5,6 +5,7 @@ import java.time.Duration
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import io.healthy.dip.view.DateInputView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -165,4 +166,11 @@ private fun childTexts(view: View): List<String> = when (view) {
     is TextView -> listOf(view.text.toString())
     is ViewGroup -> (0 until view.childCount).flatMap { childTexts(view.getChildAt(it)) }
     else -> emptyList()
+}
+
+/** The date field shown under [view] (the date-of-birth question). */
+fun dateInput(view: View): DateInputView? = when (view) {
+    is DateInputView -> view
+    is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { dateInput(view.getChildAt(it)) }
+    else -> null
 }

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import io.healthy.dip.R
 import io.healthy.dip.eligibility.EligibilityActivity
 import io.healthy.dip.questionnaire.QuestionnaireRepository.QuestionnaireSection
+import io.healthy.dip.questionnaire.dateInput
 import io.healthy.dip.questionnaire.tapChoice
 import io.healthy.dip.view.DateInputView
 import io.healthy.urine.core.InitResponse
@@ -178,12 +179,6 @@ class SymptomsActivityTest {
     private fun click(screen: Activity, id: Int) {
         screen.findViewById<View>(id).performClick()
         idle()
-    }
-
-    private fun dateInput(view: View): DateInputView? = when (view) {
-        is DateInputView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { dateInput(view.getChildAt(it)) }
-        else -> null
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
