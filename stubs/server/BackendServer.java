@@ -101,6 +101,13 @@ public final class BackendServer {
         this.unavailable = unavailable;
     }
 
+    /** Adds (or changes) a chat section that next-flow serves, e.g. "analysis" for the questions after the results. */
+    public void setChatSection(String name, String value) {
+        synchronized (store) {
+            store.chatSections.put(name, value);
+        }
+    }
+
     /** The log files uploaded so far, by file name. */
     public Map<String, byte[]> logFiles() {
         synchronized (store) {
@@ -350,6 +357,7 @@ public final class BackendServer {
                 "faqUrl", base + "faq",
                 "surveyUrl", base + "survey",
                 "subsequentTest", orderCount > 1,
+                "type", store.orderType,
                 "pcpConfig", Json.obj("enabled", questionnaires.containsKey("pcp"), "mandatory", false));
     }
 

@@ -75,6 +75,8 @@ final class Store {
     boolean customToneMappingEnabled;
 
     /** Chat section -> its value, served by next-flow: the instructions, and symptoms a doctor reviews. */
+    /** The kind of order init hands out: an eligibility order comes with the eligibility and symptoms questionnaires. */
+    final String orderType = "eligibility";
     final Map<String, String> chatSections = new LinkedHashMap<>(Map.of("instructions", "default", "symptoms", "true"));
 
     private final Map<String, Integer> lastIds = new HashMap<>();

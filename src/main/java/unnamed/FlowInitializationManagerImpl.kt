@@ -194,6 +194,8 @@ class FlowInitializationManagerImpl(
                             examInfo = newExamInfo
                         }
                     }
+                    // The server names the order's kind, which decides whether its questionnaires are fetched.
+                    response.initResponse.type?.let { code -> examInfo?.type = ExamInfo.Type.values().find { it.code() == code } }
                     // The order storage is saved before the model is updated, so the stored order
                     // matches the init configuration.
                     refresh()

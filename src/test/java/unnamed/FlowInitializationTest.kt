@@ -38,5 +38,8 @@ class FlowInitializationTest {
         assertNotNull(component.questionnaireRepositoryProvider.get().getState(QuestionnaireSection.PCP).template)
         // After the PCP fetch, the next flow gives the order its chat sections.
         assertEquals(OrderValue.Symptoms("true"), component.orderManager.get().orders[OrderSection.Type.SYMPTOMS])
+        // The server's order is an eligibility one, so its eligibility and symptoms questionnaires come last.
+        assertEquals(ExamInfo.Type.ELIGIBILITY, component.orderManager.get().examInfo?.type)
+        assertNotNull(component.questionnaireRepositoryProvider.get().getState(QuestionnaireSection.SYMPTOMS).template)
     }
 }

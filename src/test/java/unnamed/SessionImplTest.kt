@@ -35,7 +35,7 @@ class SessionImplTest {
         chat.answer(1)
         chat.sendEvent(Session.Event("ANALYSIS_PCP_FLOW_FINISHED_EVENT"))
         chat.sendEvent(Session.Event("ANALYSIS_SKIPPED_PCP_EVENT"))
-        repeat(3) { chat.answer(0) }
+        repeat(2) { chat.answer(0) }
         assertEquals(
             listOf(
                 "ANALYSIS_INTRO_COMPLETE_TRIGGER",
@@ -43,7 +43,6 @@ class SessionImplTest {
                 "ANALYSIS_SENDING_INTRO_COMPLETE_TRIGGER" to "12345678",
                 "ANALYSIS_SENDING_TIMEOUT_TRIGGER" to "12345678",
                 "ANALYSIS_PCP_SKIPPED_TRIGGER" to "Skip",
-                "ANALYSIS_SYMPTOMS_DONE_TRIGGER" to "I have symptoms",
                 "ANALYSIS_ELIGIBILITY_DONE_TRIGGER" to "Continue",
                 "ANALYSIS_RESULTS_DONE_TRIGGER" to "See my results"
             ),

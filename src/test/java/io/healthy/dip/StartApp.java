@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import server.BackendServer;
 import unnamed.AppComponent;
@@ -61,6 +62,10 @@ public class StartApp {
         out.mkdirs();
         android.app.Application app = RuntimeEnvironment.getApplication();
         BackendServer backend = BackendServer.start(0);
+        for (String pair : System.getProperty("start.sections", "").split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) backend.setChatSection(pair.substring(0, eq), pair.substring(eq + 1));
+        }
         new Dependencies(app).putString("Environment", "http://127.0.0.1:" + backend.port() + "/", false);
         CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
         ((ShadowCameraCharacteristics) Shadow.extract(camera)).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
@@ -95,7 +100,11 @@ public class StartApp {
             if (step.startsWith("click:")) {
                 find(current, step.substring(6)).performClick();
             } else if (step.startsWith("tap:")) {
-                tap(current.getWindow().getDecorView(), step.substring(4)).performClick();
+                // As a finger would: on the dialog in front if one shows, to the nearest view that takes clicks.
+                android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+                View hit = tap((dialog != null && dialog.isShowing() ? dialog.getWindow() : current.getWindow()).getDecorView(), step.substring(4));
+                while (!hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
+                hit.performClick();
             } else if (step.startsWith("type:")) {
                 String[] idText = step.substring(5).split("=", 2);
                 ((TextView) find(current, idText[0])).setText(idText.length > 1 ? idText[1] : "");

@@ -38,6 +38,8 @@ data class InitResponse(
     val onlineDoctorActive: Boolean? = null,
     val shouldSendPng: Boolean? = null,
     val showInAppReview: Boolean? = null,
+    /** The order's kind, as [unnamed.ExamInfo.Type.code] names it. */
+    val type: String? = null,
 ) {
     @Serializable
     data class PcpConfig(val enabled: Boolean? = null, val mandatory: Boolean? = null)

@@ -22,6 +22,8 @@ import unnamed.AppStateStore
 import io.healthy.core.exam.ExamState2
 import unnamed.ExamSubmitter
 import unnamed.NextFlowRepository
+import unnamed.OrderSection
+import unnamed.OrderValue
 import unnamed.StoreLocatorRepository
 import unnamed.currentExamId
 import unnamed.graphFor
@@ -81,12 +83,20 @@ class AnalysisViewModelTest {
         awaitUntil { vm.eventSender.expectsInput }
         vm.eventSender.input("12345678")
         // The exam goes through every server step; its results take the chat on to the results questions.
-        awaitUntil { vm.eventSender.answers == listOf("I have symptoms", "Continue") }
+        awaitUntil { vm.eventSender.answers == listOf("Continue") }
         vm.eventSender.answer(0)
         vm.eventSender.answer(0)
-        vm.eventSender.answer(0)
-        assertEquals(listOf("symptoms", "results"), opened)
+        assertEquals(listOf("results"), opened)
         assertEquals(AnalysisState.ConsentStep.CONSENT, vm.state.consent)
+    }
+
+    @Test
+    fun anOrderWithTheAnalysisFlowGoesOnToTheEligibilityQuestionsInsteadOfTheConsent() {
+        val vm = analyse(0x080808, 0x080808)
+        AppContainer.component.orderManager.get().orders[OrderSection.Type.ANALYSIS] = OrderValue.Analysis("true")
+        vm.onTrigger("ANALYSIS_ELIGIBILITY_DONE_TRIGGER", null)
+        assertEquals(listOf("eligibility"), opened)
+        assertEquals(null, vm.state.consent)
     }
 
     @Test
@@ -94,7 +104,7 @@ class AnalysisViewModelTest {
         val vm = analyse(0x95d0bb, 0x789761, attachAt = ExamState2.FRAMES_SENT)
         awaitUntil { vm.eventSender.expectsInput }
         vm.eventSender.input("12345678")
-        awaitUntil { vm.eventSender.answers == listOf("I have symptoms", "Continue") }
+        awaitUntil { vm.eventSender.answers == listOf("Continue") }
     }
 
     @Test
