@@ -18,7 +18,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 import io.healthy.dip.exam.ExamService;
 import io.healthy.shared.camera.PreviewFrames;
@@ -27,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -101,8 +105,8 @@ public class StartApp {
                 find(current, step.substring(6)).performClick();
             } else if (step.startsWith("tap:")) {
                 // As a finger would: on the dialog in front if one shows, to the nearest view that takes clicks.
-                android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-                View hit = tap((dialog != null && dialog.isShowing() ? dialog.getWindow() : current.getWindow()).getDecorView(), step.substring(4));
+                android.app.Dialog dialog = frontDialog();
+                View hit = tap((dialog != null ? dialog.getWindow() : current.getWindow()).getDecorView(), step.substring(4));
                 while (!hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
                 hit.performClick();
             } else if (step.startsWith("type:")) {
@@ -113,6 +117,8 @@ public class StartApp {
                 ((TextView) find(current, idPhone[0])).setText(backend.codeFor(idPhone[1]));
             } else if (step.equals("restart")) {
                 current.finish();
+                below.clear();
+                requestCodes.clear();
                 AppComponent component = new AppComponent(new AppModule(app), null);
                 AppContainer.setComponent(component);
                 component.model.get().load();
@@ -142,18 +148,48 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Creates the activity that the current one started, if any (Robolectric starts none by itself). */
+    /** The screens under the current one, and the request code each started the one above it with (-1: none). */
+    private final Deque<Activity> below = new ArrayDeque<>();
+    private final Deque<Integer> requestCodes = new ArrayDeque<>();
+
+    /**
+     * Creates the activity that the current one started, if any (Robolectric starts none by itself); a screen that
+     * finished shows the one under it again, with its result when that one asked for it.
+     */
     private void follow() {
         Intent next;
         while ((next = shadowOf(current).getNextStartedActivity()) != null && next.getComponent() != null) {
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                current = Robolectric.buildActivity(type, next).setup().get();
+                Activity caller = current;
+                ShadowActivity.IntentForResult forResult = shadowOf(current).peekNextStartedActivityForResult();
+                boolean asked = forResult != null && forResult.intent.filterEquals(next);
+                if (asked) shadowOf(current).getNextStartedActivityForResult();
+                if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                    below.clear();
+                    requestCodes.clear();
+                } else if (!current.isFinishing()) {
+                    below.push(current);
+                    requestCodes.push(asked ? forResult.requestCode : -1);
+                }
+                ActivityController<? extends Activity> started = Robolectric.buildActivity(type, next);
+                // A screen started for a result knows its caller, as on a device.
+                if (asked) shadowOf(started.get()).setCallingActivity(caller.getComponentName());
+                current = started.setup().get();
                 settle(300);
             } catch (ClassNotFoundException e) {
                 return;
             }
+        }
+        while (current.isFinishing() && !below.isEmpty()) {
+            Activity done = current;
+            int requestCode = requestCodes.pop();
+            current = below.pop();
+            if (requestCode >= 0) {
+                shadowOf(current).callOnActivityResult(requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            }
+            settle(300);
         }
     }
 
@@ -195,8 +231,18 @@ public class StartApp {
         try (PrintWriter txt = new PrintWriter(new File(out, base + ".txt"), "UTF-8")) {
             txt.println("# " + label + " -> " + current.getClass().getName() + (current.isFinishing() ? " (finishing)" : ""));
             views(root, 0, txt);
+            android.app.Dialog dialog = frontDialog();
+            if (dialog != null) {
+                txt.println("# dialog in front");
+                views(dialog.getWindow().getDecorView(), 0, txt);
+            }
         }
         return n + 1;
+    }
+
+    private static android.app.Dialog frontDialog() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     private static void views(View v, int depth, PrintWriter txt) {
