@@ -74,9 +74,9 @@ final class Store {
     boolean manualExposureEnabled;
     boolean customToneMappingEnabled;
 
-    /** Chat section -> its value, served by next-flow: the instructions, and symptoms a doctor reviews. */
     /** The kind of order init hands out: an eligibility order comes with the eligibility and symptoms questionnaires. */
     final String orderType = "eligibility";
+    /** Chat section -> its value, served by next-flow: the instructions, and symptoms a doctor reviews. */
     final Map<String, String> chatSections = new LinkedHashMap<>(Map.of("instructions", "default", "symptoms", "true"));
 
     private final Map<String, Integer> lastIds = new HashMap<>();
