@@ -87,15 +87,6 @@ class AnalysisActivityTest {
         return Robolectric.buildActivity(AnalysisActivity::class.java).setup().get()
     }
 
-    private fun awaitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            assertTrue(System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     private fun AnalysisActivity.answers() =
         findViewById<RecyclerView>(R.id.answers).children.map { (it as Button).text.toString() }.toList()
 

@@ -68,15 +68,6 @@ class AnalysisViewModelTest {
         return vm
     }
 
-    private fun awaitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            assertTrue(System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun theChatTakesTheKitIdAndReachesTheResultsOnceTheServerAnswers() {
         val vm = analyse(0x95d0bb, 0x789761)
@@ -112,5 +103,15 @@ class AnalysisViewModelTest {
         val vm = analyse(0x080808, 0x080808)
         awaitUntil { vm.state.error != null }
         assertEquals(AnalysisState.AnalysisErrorType.BOUNDARY_GENERAL, vm.state.error)
+    }
+}
+
+/** Runs the main looper until [done], for at most 20 s: the exam's server calls answer on other threads. */
+internal fun awaitUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 20_000
+    while (!done()) {
+        assertTrue(System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
     }
 }
