@@ -1,6 +1,6 @@
 package unnamed
 
-/** The lobby's view model: the info state and the health report. */
+/** The lobby's view model: the info state, the About screen and the health report. */
 class LobbyContainerViewModel(
     val infoRepository: LobbyRepository,
     val apiClient: Server2,
@@ -8,6 +8,12 @@ class LobbyContainerViewModel(
     val analytics: Analytics
 ) {
     var listener: LobbyNavigation.Listener? = null
+
+    /** Opens the About screen from the info item, logging the click. */
+    fun onInfoSelected() {
+        analytics.logEvent(AnalyticsEvent.ABOUT_CLICKED, "Menu Bar")
+        listener?.openAboutScreen()
+    }
 
     /** Opens the result history; [source] says where it was asked from. */
     fun onHealthReportSelected(source: String) {

@@ -2,9 +2,11 @@ package io.healthy.dip.opening
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.MenuItem
 import androidx.fragment.app.Fragment
 import io.healthy.dip.R
 import io.healthy.dip.base.BaseActivity
+import io.healthy.dip.lobby_container.BaseLobbyContainerFragment
 import io.healthy.dip.survey.SurveyActivity
 import unnamed.AppComponent
 import unnamed.AppContainer
@@ -90,6 +92,16 @@ class OpeningActivity : BaseActivity(), FragmentNavigator, ChatHost {
      * Back only sends the task to the background and never finishes this activity.
      */
     override fun onBackPressed() { moveTaskToBack(true) }
+
+    /**
+     * The lobby's info item, which its fragment leaves to this handler, goes to the lobby's view model.
+     */
+    override fun onOptionsItemSelected(item: MenuItem) =
+        if (item.itemId == R.id.action_info) {
+            supportFragmentManager.fragments.filterIsInstance<BaseLobbyContainerFragment>()
+                .forEach { it.getLobbyContainerVM().onInfoSelected() }
+            true
+        } else super.onOptionsItemSelected(item)
 
     override fun showFragment(fragment: Fragment) {
         // The flag passed differs only when the manager holds no fragments yet.

@@ -7,6 +7,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import io.healthy.dip.R
+import io.healthy.dip.about.AboutActivity
 import io.healthy.dip.history.ResultHistoryActivity
 import io.healthy.dip.opening.OpeningActivity
 import io.healthy.dip.web.WebActivity
@@ -62,6 +63,13 @@ class LobbyTest {
         activity.findViewById<View>(R.id.primaryButton).performClick()
         assertEquals("io.healthy.dip.instruction.InstructionsActivity", shadowOf(activity).nextStartedActivity.component?.className)
         assertTrue(trackedEvents("Start Click").isNotEmpty())
+    }
+
+    @Test
+    fun infoItemOpensTheAboutScreen() {
+        shadowOf(activity).clickMenuItem(R.id.action_info)
+        assertEquals(AboutActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertTrue(trackedEvents("About Click").isNotEmpty())
     }
 
     // The analytics events go to Mixpanel, which queues them in its database on its own thread.
