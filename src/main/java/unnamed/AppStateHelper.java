@@ -141,7 +141,7 @@ public final class AppStateHelper {
                 if (playbackState == 3) {
                     // The listener removes itself so the 500 ms fade-in runs only once per load.
                     player.removeListener(this);
-                    playerView.animate().alpha(1.0f).setDuration(500L).start();
+                    playerView.animate().alpha(1.0f).setDuration(500L).withEndAction(new ViewActionListener(playerView)).start();
                 }
             }
         });

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.android.exoplayer2.ui.PlayerView
 import io.healthy.core.algo.AlgoManager
 import io.healthy.core.exam.BaseService
 import io.healthy.core.exam.ExamState2
@@ -108,11 +109,12 @@ class FinishTask(private val binder: Worker) : Runnable {
     }
 }
 
-/** Posted on the main thread when results come. */
-class ViewActionListener(private val service: BaseService) : Runnable {
-    override fun run() {
-        Logger.log(LogLevel.INFO, "Results received (pending work: ${service.pendingCount})")
-    }
+/** Posted on the main thread when results come; or a video's fade-in end, which starts the video prepared paused. */
+class ViewActionListener private constructor(private val block: () -> Unit) : Runnable {
+    constructor(service: BaseService) : this({ Logger.log(LogLevel.INFO, "Results received (pending work: ${service.pendingCount})") })
+    constructor(playerView: PlayerView) : this({ playerView.player?.play() })
+
+    override fun run() = block()
 }
 
 /** A server step's answer: on success the exam takes the step's done state and goes on to the next step. */

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
 import io.healthy.dip.instruction.InstructionsState
 import io.healthy.dip.instruction.InstructionsState.PermissionStatus
+import io.healthy.urine.model.toggleChatSound
 
 /** What the instructions view model asks of its screen. */
 interface InstructionsView {
@@ -21,7 +22,7 @@ interface InstructionsView {
 class InstructionsViewModel(
     @Suppress("UNUSED_PARAMETER") apiClient: Server2,
     appUtils: AppUtils,
-    @Suppress("UNUSED_PARAMETER") analytics: Analytics,
+    private val analytics: Analytics,
     val reporter: OrderManager,
     val timer: CountdownController,
     val cooldown: Dependencies,
@@ -31,8 +32,9 @@ class InstructionsViewModel(
     var permissionStatus: PermissionStatus? = null
     val examState: Dependencies get() = cooldown
     private var chatDone = false
+    private val model get() = AppContainer.component.model.get()
 
-    val session = SessionImpl(ChatInputConfig(appUtils.loadJson("chat_input_instructions"), emptyMap(), null), null, null, true)
+    val session = SessionImpl(ChatInputConfig(appUtils.loadJson("chat_input_instructions"), emptyMap(), null), null, null, model.state.scanFlowState.isSoundOn)
         .also { it.listener = this }
 
     val state get() = InstructionsState(false, session, permissionStatus)
@@ -61,7 +63,7 @@ class InstructionsViewModel(
         }
     }
 
-    override fun toggleChatSound() {}
+    override fun toggleChatSound() = model.toggleChatSound(analytics)
 
     /** The cooldown ran out on screen. */
     fun onTimeout() {

@@ -58,7 +58,7 @@ class AppStateHelperTest {
     }
 
     @Test
-    fun compressedRawResourceFailsToOpenAndStopVideoReleasesTheAttachedPlayer() {
+    fun compressedRawResourceFailsToOpenTheFadeInsEndStartsThePlayerAndStopVideoReleasesIt() {
         val view = PlayerView(Robolectric.buildActivity(AboutActivity::class.java).setup().get())
 
         // Only uncompressed raw entries (aapt2 stores media like mp4 so) can be opened as a file descriptor.
@@ -66,6 +66,9 @@ class AppStateHelperTest {
             AppStateHelper.loadVideo(view, "whitelist")
         }
         assertFalse(view.player!!.playWhenReady)
+        // Once the view has faded in, the video starts.
+        ViewActionListener(view).run()
+        assertTrue(view.player!!.playWhenReady)
         view.alpha = 1f
         AppStateHelper.stopVideo(view)
 

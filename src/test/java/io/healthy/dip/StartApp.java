@@ -125,6 +125,11 @@ public class StartApp {
                 current = Robolectric.buildActivity(type, intent).setup().get();
                 settle(1500);
                 current.onBackPressed();
+            } else if (step.equals("back")) {
+                // The phone's Back button, on the dialog in front if one shows.
+                android.app.Dialog dialog = frontDialog();
+                if (dialog != null) dialog.onBackPressed();
+                else current.onBackPressed();
             } else if (step.startsWith("wait:")) {
                 for (long ms = Long.parseLong(step.substring(5)); ms > 0; ms -= 50) {
                     Thread.sleep(50);
