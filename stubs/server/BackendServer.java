@@ -123,6 +123,14 @@ public final class BackendServer {
         }
     }
 
+    /** The status the app last sent for this order, or null. */
+    public String orderStatus(String orderId) {
+        synchronized (store) {
+            Store.Order order = store.orders.get(orderId);
+            return order == null ? null : order.status;
+        }
+    }
+
     public String codeFor(String phone) {
         synchronized (store) {
             return store.codes.get(phone);

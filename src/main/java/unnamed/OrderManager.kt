@@ -1,5 +1,9 @@
 package unnamed
 
+import io.healthy.urine.core.NetworkService.ApiResult
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 /**
@@ -43,16 +47,34 @@ class OrderManager(private val store: ExamFolderStore) {
         store.write(JSONObject().put("examInfo", info).put("orders", sections), filename = FILE)
     }
 
-    /** Records where the current order's exam stands. */
+    /** Records where the current order's exam stands, and tells the server. */
     fun report(status: ExamInfo.Status) {
         current?.status = status
         refresh()
+        send(status.name)
     }
 
-    /** The current order's exam was given up for [reason]. */
+    /** The current order's exam was given up for [reason]; the server is told the reason. */
     fun cancel(reason: ExamInfo.Reason) {
         current?.reason = reason
         refresh()
+        send(reason.name)
+    }
+
+    /** The last status sent; each send waits for it, so the server gets them in order. */
+    private var sending: Job? = null
+
+    /** Sends the current order's new [status] to the server off the main thread; a failure is logged. */
+    @Synchronized
+    private fun send(status: String) {
+        val orderId = current?.orderId ?: return
+        val component = AppContainer.component
+        val previous = sending
+        sending = CoroutineScope(component.dispatcherProvider.get().io).launch {
+            previous?.join()
+            val result = component.server.get().updateOrderStatus(UpdateOrderStatusRequest(orderId, status))
+            if (result !is ApiResult.Success) logError("Order status $status not sent: $result")
+        }
     }
 
     fun report(reason: ExamInfo.Reason) = cancel(reason)

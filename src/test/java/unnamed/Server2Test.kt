@@ -50,7 +50,7 @@ class Server2Test {
     @Test
     fun orderCallsAndLogsRunWithTheToken() = runBlocking {
         signUp(server, backend)
-        val orderId = (server.initTransaction(InitRequest(emptyMap(), "boots", null, null, null, null)) as ApiResult.Success).value.orderId!!
+        val orderId = takeOrder(server)
         assertTrue(server.updateOrderStatus(UpdateOrderStatusRequest(orderId, "STARTED")) is ApiResult.Success)
         assertTrue(server.updateOrderStatus(UpdateOrderStatusRequest("no-such-order", "STARTED")) is ApiResult.NotFound)
         assertTrue(server.verifyPatientIdentity(PatientIdentityVerificationRequest("1990-01-02")) is ApiResult.Success)
@@ -101,6 +101,13 @@ suspend fun signUp(server: Server2, backend: BackendServer, phone: String = "+15
     val nonce = (server.validatePinCode(PinCodeValidationRequest(phone, backend.codeFor(phone))) as ApiResult.Success).value.sessionNonce
     val created = (server.createPatient(CreatePatientRequest(nonce, phone)) as ApiResult.Success).value
     server.model.dispatch(Actions.UserAuthenticatedWithAnonymousSignUp(created.accessToken, created.patientId))
+}
+
+/** Takes an order as init does; it becomes the app's current order when [orders] is given. */
+suspend fun takeOrder(server: Server2, orders: OrderManager? = null): String {
+    val orderId = (server.initTransaction(InitRequest(emptyMap(), "boots", null, null, null, null)) as ApiResult.Success).value.orderId!!
+    orders?.examInfo = ExamInfo(orderId, null, 0L)
+    return orderId
 }
 
 /**

@@ -154,6 +154,8 @@ class AnalysisActivityTest {
             rows.map { it.findViewById<TextView>(R.id.resultName).text.toString() to it.findViewById<TextView>(R.id.resultValue).text.toString() })
         rows[0].findViewById<android.view.View>(R.id.resultInfo).performClick()
         assertTrue(rows[0].findViewById<TextView>(R.id.resultRange).isShown)
+        assertEquals(ExamInfo.Status.HAS_RESULTS, orders.current?.status)
+        awaitUntil { backend.orderStatus(orders.current!!.orderId!!) == "HAS_RESULTS" }
     }
 
     @Test
@@ -230,6 +232,7 @@ class AnalysisActivityTest {
         open()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertEquals(ExamInfo.Reason.CLIENT_TIMEOUT, orders.current?.reason)
+        awaitUntil { backend.orderStatus(orders.current!!.orderId!!) == "CLIENT_TIMEOUT" }
         assertTrue(graph.preferences.get().hasTimedOut())
     }
 }

@@ -31,6 +31,7 @@ import unnamed.FrameBuffer
 import unnamed.graphFor
 import unnamed.prepare
 import unnamed.signUp
+import unnamed.takeOrder
 import unnamed.submitExam
 import unnamed.uploader
 import java.io.File
@@ -85,13 +86,14 @@ class ExamServiceTest {
     fun darkFramesFailTheLocalAlgorithmWithTheirBoundaryError() {
         val graph = graphFor(backend)
         AppContainer.component = graph
-        graph.orderManager.get().examInfo = ExamInfo("order-1", null, 0L)
+        val orderId = runBlocking { signUp(graph.server.get(), backend); takeOrder(graph.server.get(), graph.orderManager.get()) }
         val controller = startService()
         val session = submit(controller.get(), frames(2, 0x080808, 0x080808))
         awaitUntil { ExamState2.LOCAL_ALGO_FAILED in states }
 
         assertEquals(ExamError.BOUNDARY_LIGHTING_CONDITION, (controller.get().binder as ExamSubmitter).errorFor(session.id))
         assertEquals(ExamInfo.Status.BOUNDARY_CONDITION, graph.orderManager.get().examInfo!!.status)
+        awaitUntil { backend.orderStatus(orderId) == "BOUNDARY_CONDITION" }
     }
 
     /** Signed out, an exam passes the local algorithm but nothing reaches the server; then the service stops. */

@@ -5,16 +5,20 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import io.healthy.dip.R
+import io.healthy.dip.analysis.awaitUntil
 import io.healthy.dip.camera.CameraActivity
 import io.healthy.dip.opening.OpeningActivity
 import io.healthy.dip.troubleshooting.TroubleshootingActivity
+import io.healthy.urine.model.reducers.Actions
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,10 +29,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import server.BackendServer
 import unnamed.AppContainer
 import unnamed.Dependencies
 import unnamed.ExamInfo
 import unnamed.VideoChatViewHolder
+import unnamed.graphFor
+import unnamed.signUp
+import unnamed.takeOrder
 
 @RunWith(RobolectricTestRunner::class)
 class InstructionsActivityTest {
@@ -89,8 +97,10 @@ class InstructionsActivityTest {
 
     @Test
     fun theCooldownRestartedOnResumeRunsOutIntoTroubleshooting() {
-        val orders = AppContainer.component.orderManager.get()
-        orders.current = ExamInfo("order-1", null, 0)
+        val backend = BackendServer.start(0)
+        val graph = graphFor(backend).also { AppContainer.component = it }
+        val orders = graph.orderManager.get()
+        val orderId = runBlocking { signUp(graph.server.get(), backend); takeOrder(graph.server.get(), orders) }
         Dependencies(app).run {
             putLong("dipTime", System.currentTimeMillis())
             putLong("cooldownUntil", System.currentTimeMillis() + 2000)
@@ -102,7 +112,19 @@ class InstructionsActivityTest {
 
         assertEquals(TroubleshootingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         assertEquals(ExamInfo.Reason.CLIENT_TIMEOUT, orders.current?.reason)
+        awaitUntil { backend.orderStatus(orderId) == "CLIENT_TIMEOUT" }
+        backend.stop()
         assertFalse(Dependencies(app).hasTimedOut())
+    }
+
+    @Test
+    fun theChatStartsWithTheSavedSoundSettingAndItsButtonTogglesIt() {
+        val model = AppContainer.component.model.get()
+        model.dispatchAndSave(Actions.ToggleChatSound(false))
+        val activity = open()
+        assertFalse(activity.viewModel.session.soundOn)
+        activity.findViewById<View>(R.id.soundButton).performClick()
+        assertTrue(model.state.scanFlowState.isSoundOn)
     }
 
     @Test

@@ -41,10 +41,12 @@ import unnamed.OrderValue
 import unnamed.PincodeDialog
 import unnamed.graphFor
 import unnamed.signUp
+import unnamed.takeOrder
 
 @RunWith(RobolectricTestRunner::class)
 class SymptomsActivityTest {
     private lateinit var backend: BackendServer
+    private lateinit var orderId: String
     private lateinit var activity: SymptomsActivity
     private val component get() = AppContainer.component
     private val repo get() = component.questionnaireRepositoryProvider.get()
@@ -54,13 +56,11 @@ class SymptomsActivityTest {
     fun fetchTheQuestionnaires() {
         backend = BackendServer.start(0)
         AppContainer.component = graphFor(backend)
-        component.orderManagerProvider.get().apply {
-            examInfo = ExamInfo("order-1", null, 0)
-            orders[OrderSection.Type.SYMPTOMS] = OrderValue.Symptoms("true")
-        }
+        component.orderManagerProvider.get().orders[OrderSection.Type.SYMPTOMS] = OrderValue.Symptoms("true")
         runBlocking {
             signUp(component.server.get(), backend)
-            repo.fetchQuestionnaires("order-1")
+            orderId = takeOrder(component.server.get(), component.orderManagerProvider.get())
+            repo.fetchQuestionnaires(orderId)
         }
     }
 
@@ -91,8 +91,9 @@ class SymptomsActivityTest {
 
         waitFor { said().contains(DOCTOR) }
         assertEquals(ExamInfo.Status.PENDING_DIAGNOSIS, component.orderManagerProvider.get().examInfo?.status)
+        waitFor { backend.orderStatus(orderId) == "PENDING_DIAGNOSIS" }
         // The server gives back the answers it got.
-        runBlocking { repo.fetchQuestionnaires("order-1") }
+        runBlocking { repo.fetchQuestionnaires(orderId) }
         assertEquals("Thirsty", repo.getSymptomsAnswers()!!.answers!!.getString("notes"))
     }
 
@@ -106,7 +107,7 @@ class SymptomsActivityTest {
         backend.setUnavailable(false)
         confirm()
         waitFor { said().contains(DOCTOR) }
-        runBlocking { repo.fetchQuestionnaires("order-1") }
+        runBlocking { repo.fetchQuestionnaires(orderId) }
         assertEquals("Thirsty", repo.getSymptomsAnswers()!!.answers!!.getString("notes"))
     }
 
@@ -137,8 +138,8 @@ class SymptomsActivityTest {
             Actions.UpdateInitConfiguration(InitResponse(surveyUrl = "http://127.0.0.1:${backend.port()}/survey", showInAppReview = true))
         )
         startAnswered()
-        waitFor { activity.inAppReviewUtil.requests > 0 }
-        assertEquals(1, activity.inAppReviewUtil.requests)
+        // Play's review service is asked for the review flow.
+        waitFor { shadowOf(activity.application).allStartedServices.any { it.action == "com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE" } }
         tapChoice(activity.findViewById(R.id.answers), "Open the survey")
         idle()
         val main = shadowOf(activity).nextStartedActivity
