@@ -143,6 +143,8 @@ public class StartApp {
             n = dump(out, n, step);
         }
         System.out.println("start: wrote " + n + " screens to " + out);
+        unnamed.ExamInfo order = AppContainer.getComponent().orderManager.get().current;
+        if (order != null) System.out.println("start: the server holds order " + order.id + " as " + backend.orderStatus(order.id));
         backend.stop();
     }
 
