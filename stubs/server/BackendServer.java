@@ -423,7 +423,7 @@ public final class BackendServer {
         store.answers.put(section + "/" + patientId + "/" + id, castMap(answers));
     }
 
-    /** Checks text answers against the "pattern" of their question in the named questionnaire. */
+    /** Checks text answers against the "pattern" of their question's validator in the named questionnaire. */
     private Object answerRemoteValidation(Map<String, Object> body) {
         Map<String, Object> form = null;
         for (Object candidate : questionnaires.values()) {
@@ -442,7 +442,7 @@ public final class BackendServer {
         for (Object item : (List<?>) form.get("questions")) {
             Map<String, Object> question = castMap(item);
             Object value = answer.get(question.get("key"));
-            Object pattern = question.get("pattern");
+            Object pattern = question.get("validator") instanceof Map ? castMap(question.get("validator")).get("pattern") : null;
             if (pattern != null && value instanceof String && !((String) value).matches(pattern.toString())) {
                 errors.add(Json.obj("id", question.get("key"), "errorDescription", "does not match " + pattern));
             }

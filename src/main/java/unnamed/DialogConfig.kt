@@ -14,6 +14,8 @@ sealed class DialogConfig(title: Int, message: Int, positive: Int, negative: Int
     class ExitScreening : DialogConfig(R.string.instructions_exit_title, R.string.instructions_exit_screening_message, R.string.instructions_exit_confirm, R.string.instructions_stay)
     class RequestPermission : DialogConfig(R.string.instructions_permission_title, R.string.instructions_permission_message, R.string.instructions_permission_allow)
     class OpenSettings : DialogConfig(R.string.instructions_permission_title, R.string.instructions_settings_message, R.string.instructions_open_settings)
+    class ValidationNoConnection : DialogConfig(R.string.pcp_no_connection_title, R.string.pcp_no_connection_message, R.string.pin_retry)
+    class ValidationError : DialogConfig(R.string.pin_unknown_error_title, R.string.pin_unknown_error_message, R.string.pin_retry)
 }
 
 /** The dialogs of the symptoms and analysis screens. */

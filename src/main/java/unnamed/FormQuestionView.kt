@@ -5,6 +5,8 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import io.healthy.dip.R
 import io.healthy.dip.questionnaire.form_view.FormLayout
 import io.healthy.shared.views.StyledTextView
@@ -12,7 +14,7 @@ import io.healthy.shared.views.StyledTextView
 /**
  * A question asked inline in a screen: its title, its form, its next button, and who gets the answer. The
  * next button hands the form's answer to the FormViewModel; a saved answer reaches answerCallback (TaskRunnable
- * kind 27), errors show under the form with the button back (kind 26).
+ * kind 27), errors show under the form with the button back (kind 26), the loader shows while the server checks it.
  */
 class FormQuestionView(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs), FormViewModel.Listener {
     var answerCallback: (Answer) -> Unit = {}
@@ -42,13 +44,18 @@ class FormQuestionView(context: Context, attrs: AttributeSet? = null) : LinearLa
         post(TaskRunnable(this, answer))
     }
 
-    override fun hideLoader() {}
+    override fun hideLoader() = ViewUtils.hideLoader(findViewById(R.id.loaderLottie), findViewById(R.id.animationLayout))
 
     override fun showErrors(errors: Map<String, String>) {
         post(TaskRunnable(this, errors))
     }
 
-    override fun showDialog(config: DialogParams, rl: Function1<PincodeDialog, Unit>): PincodeDialog? = null
+    /** The dialog shows over the screen, and the next button is back for when it is closed. */
+    override fun showDialog(config: DialogParams, rl: Function1<PincodeDialog, Unit>): PincodeDialog? {
+        ViewUtils.show(findViewById<Button>(R.id.nextButton))
+        return PincodeDialog(context, config, AppContainer.component.analyticsProvider.get()).also(rl)
+            .apply { show(FragmentManager.findFragment<Fragment>(this@FormQuestionView).parentFragmentManager.beginTransaction(), "") }
+    }
 
-    override fun showLoader() {}
+    override fun showLoader() = ViewUtils.showLoader(findViewById(R.id.loaderLottie), findViewById(R.id.animationLayout))
 }

@@ -18,6 +18,9 @@ abstract class Question : Serializable {
     /** Checked in order on the answer; the first that holds decides what comes next. */
     var rules: List<NextQuestionRule> = emptyList()
 
+    /** The server's check of the answer, when the question has one. */
+    var validator: FormItem.ValidatorType? = null
+
     class ButtonConfig(val visible: Boolean, val text: String?) : Serializable
 
     companion object {
@@ -50,6 +53,7 @@ abstract class Question : Serializable {
             question.rules = json.optJSONArray("nextQuestionRules")?.let { rules ->
                 List(rules.length()) { NextQuestionRule.fromJson(rules.getJSONObject(it)) }
             } ?: emptyList()
+            question.validator = json.optJSONObject("validator")?.let { FormItem.ValidatorType(it.optJSONObject("params") ?: JSONObject()) }
             return question
         }
     }

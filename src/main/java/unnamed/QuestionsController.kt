@@ -61,17 +61,8 @@ class QuestionsController(questions: JSONArray?, answers: JSONObject?, answerIds
         return true
     }
 
-    /** The answers as the server takes them: select ids, text, or slider name to value, by question key. */
-    fun toJson() = JSONObject().also { json ->
-        answers.forEach { (key, answer) ->
-            json.put(key, when (answer) {
-                is SelectionAnswer -> JSONArray(answer.ids.map { it.toIntOrNull() ?: it })
-                is TextAnswer -> answer.text
-                is AnswerValues -> JSONObject(answer.values.mapValues { it.value.value })
-                else -> answer.toString()
-            })
-        }
-    }
+    /** The answers as the server takes them, by question key. */
+    fun toJson() = JSONObject().also { json -> answers.forEach { (key, answer) -> json.put(key, serverValueOf(answer)) } }
 
     private fun answerOf(question: Question, value: Any): Answer = when (question) {
         is SelectQuestion -> (value as JSONArray).let { ids -> SelectionAnswer(List(ids.length()) { ids.get(it).toString() }) }
@@ -86,5 +77,15 @@ class QuestionsController(questions: JSONArray?, answers: JSONObject?, answerIds
         is TextAnswer -> setOfNotNull(answer.text.takeIf { it.isNotBlank() })
         is AnswerValues -> answer.values.keys
         else -> emptySet()
+    }
+
+    companion object {
+        /** An answer as the server takes it: select ids, text, or slider name to value. */
+        fun serverValueOf(answer: Answer): Any = when (answer) {
+            is SelectionAnswer -> JSONArray(answer.ids.map { it.toIntOrNull() ?: it })
+            is TextAnswer -> answer.text
+            is AnswerValues -> JSONObject(answer.values.mapValues { it.value.value })
+            else -> answer.toString()
+        }
     }
 }

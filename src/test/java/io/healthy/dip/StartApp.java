@@ -47,10 +47,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The program's start under Robolectric (not a test; surefire runs it only when named: see README).
  * Properties: start.activity (class name; default the manifest's launcher), start.extras ("k=v,k=v" string extras),
- * start.steps ("click:ID;type:ID=TEXT;code:ID=PHONE;back;wait:MS;restart", ids by name), start.out (folder; default
+ * start.steps ("click:ID;type:ID=TEXT;code:ID=PHONE;back;wait:MS;restart;offline", ids by name), start.out (folder; default
  * target/start). code types the verification code the replacement server sent to PHONE; wait lets MS pass (also in
  * real time, for the app's background calls); restart starts the app again: a new graph loads the saved state, as at
- * the app's start, and the first activity opens again.
+ * the app's start, and the first activity opens again; offline stops the replacement server (out of reach).
  * After the launch and after each step it writes NN.png (the top activity drawn) and NN.txt (its visible views).
  * The backend's replacement (stubs/server) runs on a free local port, and the app's base URL setting points at it.
  * The phone has a back camera, which sees the image files named by start.frames (comma-separated) in turn, and the
@@ -125,6 +125,8 @@ public class StartApp {
                 current = Robolectric.buildActivity(type, intent).setup().get();
                 settle(1500);
                 current.onBackPressed();
+            } else if (step.equals("offline")) {
+                backend.stop();
             } else if (step.startsWith("wait:")) {
                 for (long ms = Long.parseLong(step.substring(5)); ms > 0; ms -= 50) {
                     Thread.sleep(50);

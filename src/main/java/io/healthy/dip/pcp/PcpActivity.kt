@@ -56,6 +56,7 @@ class PcpActivity : BaseSecuredActivity(), PcpRenderer {
                 // is still null at that point.
                 it.answerSetProvider = { viewModel.uiState.answerSet!! }
                 it.eligibilityProvider = { viewModel.uiState.eligibility!! }
+                it.versionProvider = { viewModel.questionnaireRepository.getPcpAnswers()?.questionnaireVersion ?: 0 }
                 it.onClose = { finish() }
             }
             add(R.id.questionnaireContainer, fragment, "PCP")

@@ -20,6 +20,8 @@ import unnamed.FormQuestionView
 class QuestionnaireFragment : Fragment() {
     lateinit var answerSetProvider: () -> AnswerSet
     lateinit var eligibilityProvider: () -> EligibilityResult
+    /** The questionnaire's version, which the server's check of an answer names. */
+    var versionProvider: () -> Int = { 0 }
     var onClose: () -> Unit = {}
 
     private val formVM = AppContainer.component.provideFormViewModel()
@@ -44,8 +46,7 @@ class QuestionnaireFragment : Fragment() {
             ?: return parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss().let {}
         val question = questionnaire.current ?: return
         view?.findViewById<FormQuestionView>(R.id.questionView)?.apply {
-            // The answer set carries no questionnaire version.
-            setUp(question, questionnaire.answerFor(question), answerSetProvider().name, 0, formVM)
+            setUp(question, questionnaire.answerFor(question), answerSetProvider().name, versionProvider(), formVM)
             answerCallback = {
                 questionnaire.answer(it)
                 showQuestion()

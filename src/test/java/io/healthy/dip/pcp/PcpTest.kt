@@ -5,9 +5,11 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import io.healthy.dip.R
+import io.healthy.dip.questionnaire.form_view.FormLayout
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,6 +47,12 @@ class PcpTest {
         }
         val activity = Robolectric.buildActivity(PcpActivity::class.java).setup().get()
         answer(activity, "Dr. Jane Roe")
+        // The server refuses the phone: its error shows under the field and the question stays.
+        answer(activity, "call me")
+        val form = activity.findViewById<FormLayout>(R.id.formWrapper)
+        waitFor { form.childCount > 1 }
+        assertTrue((form.getChildAt(1) as TextView).text.startsWith("does not match"))
+        assertEquals("Phone number of the practice", activity.findViewById<TextView>(R.id.titleText).text.toString())
         answer(activity, "+1 555 0100")
 
         waitFor { dialog(activity) != null }
