@@ -17,6 +17,7 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CaptureRequest
+import android.media.Image
 import android.media.ImageReader
 import android.os.Bundle
 import android.os.Handler
@@ -31,7 +32,6 @@ import androidx.appcompat.app.AppCompatActivity
 import io.healthy.dip.R
 import io.healthy.dip.exam.ExamService
 import io.healthy.shared.camera.AutoFitSurfaceView
-import io.healthy.shared.camera.PreviewFrames
 import io.healthy.shared.camera.models.CameraCaptureResult
 import kotlin.math.roundToInt
 import unnamed.Analytics
@@ -71,6 +71,9 @@ class CameraActivity : AppCompatActivity(), ScanView {
     private var characteristics: CameraCharacteristics? = null
     private var camera: CameraDevice? = null
     private var session: CameraCaptureSession? = null
+    /** The camera's YUV output, which the scan's frames are read from, held while the screen runs. */
+    private var reader: ImageReader? = null
+    private var frameWanted = false
     /** The preview request, as the camera helpers set it up. */
     var request: CaptureRequest.Builder? = null
         private set
@@ -173,7 +176,9 @@ class CameraActivity : AppCompatActivity(), ScanView {
 
     private fun startPreview(device: CameraDevice, chars: CameraCharacteristics) {
         // The frames the scan reads: the camera's YUV output.
-        val surface = ImageReader.newInstance(previewSize.width, previewSize.height, ImageFormat.YUV_420_888, 2).surface
+        val output = ImageReader.newInstance(previewSize.width, previewSize.height, ImageFormat.YUV_420_888, 2).also { reader = it }
+        output.setOnImageAvailableListener({ it.acquireLatestImage()?.use(::onFrame) }, handler)
+        val surface = output.surface
         val builder = device.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW).apply { addTarget(surface) }
         val flow = viewModel.model.state.scanFlowState
         if (flow.manualWhiteBalanceEnabled) CameraUtils.setManualWhiteBalance(builder, chars)
@@ -228,12 +233,35 @@ class CameraActivity : AppCompatActivity(), ScanView {
         val builder = request ?: return
         handler.postAtTime({
             session?.let {
+                frameWanted = true
                 it.capture(builder.build(), null, handler)
-                val width = previewSize.width
-                val height = previewSize.height
-                viewModel.onPreviewFrame(PreviewFrames.next(width, height), width, height, captureResult())
             }
         }, maxOf(SystemClock.uptimeMillis() + FRAME_MS, viewModel.resumeAt))
+    }
+
+    /** A frame from the camera: the one the scan asked for reaches it as NV21 bytes, the preview's others are dropped. */
+    private fun onFrame(image: Image) {
+        if (!frameWanted) return
+        frameWanted = false
+        viewModel.onPreviewFrame(nv21(image), image.width, image.height, captureResult())
+    }
+
+    /** The image's Y plane, then its V and U samples interleaved (NV21), as the algorithm reads a frame. */
+    private fun nv21(image: Image): ByteArray {
+        val width = image.width
+        val height = image.height
+        val (y, u, v) = image.planes
+        val (luma, blue, red) = listOf(y, u, v).map { it.buffer }
+        val data = ByteArray(width * height * 3 / 2)
+        for (row in 0 until height) for (x in 0 until width) {
+            data[row * width + x] = luma.get(row * y.rowStride + x * y.pixelStride)
+        }
+        for (row in 0 until height / 2) for (x in 0 until width / 2) {
+            val i = width * height + row * width + x * 2
+            data[i] = red.get(row * v.rowStride + x * v.pixelStride)
+            data[i + 1] = blue.get(row * u.rowStride + x * u.pixelStride)
+        }
+        return data
     }
 
     override fun isCapturing() = capturing
