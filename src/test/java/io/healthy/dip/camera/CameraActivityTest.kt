@@ -21,6 +21,7 @@ import io.healthy.dip.instruction.InstructionsActivity
 import io.healthy.dip.opening.OpeningActivity
 import io.healthy.shared.camera.PreviewFrames
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -45,6 +46,8 @@ import unnamed.LogFileProvider
 import unnamed.RotationTables
 import unnamed.currentExamId
 import unnamed.graphFor
+import unnamed.signUp
+import unnamed.takeOrder
 import unnamed.isReady
 import unnamed.startCooldown
 
@@ -55,12 +58,13 @@ class CameraActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val graph = graphFor(backend)
     private lateinit var exams: ExamSubmitter
+    private lateinit var orderId: String
 
     @Before
     fun setUp() {
         AppContainer.component = graph
         PreviewFrames.images = emptyList()
-        graph.orderManager.get().examInfo = ExamInfo("order-1", null, 0L)
+        orderId = runBlocking { signUp(graph.server.get(), backend); takeOrder(graph.server.get(), graph.orderManager.get()) }
         // The phone's back camera, with a tone curve and manual white balance.
         val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
         Shadow.extract<ShadowCameraCharacteristics>(characteristics).run {
@@ -113,6 +117,8 @@ class CameraActivityTest {
         awaitUntil { exams.exam(examId) != null }
         assertEquals(2, exams.exam(examId)!!.frames.size)
         assertEquals(ExamInfo.Status.CLIENT_EXAM_CREATED, graph.orderManager.get().examInfo!!.status)
+        // The server holds the status the app reported last (the exam service may report its results meanwhile).
+        awaitUntil { backend.orderStatus(orderId) == graph.orderManager.get().examInfo!!.status!!.name }
         // The QCR statistics of the scan, reported at its end.
         assertTrue(LogFileProvider.logFile(app).readText().contains("QCR Issue Type: dark"))
         // Once the success countdown is over, the analysis screen takes the exam on.
@@ -127,6 +133,7 @@ class CameraActivityTest {
 
         awaitUntil { camera.findViewById<View>(R.id.abortedView).isShown }
         assertEquals(ExamInfo.Reason.CLIENT_TIMEOUT, graph.orderManager.get().examInfo!!.reason)
+        awaitUntil { backend.orderStatus(orderId) == "CLIENT_TIMEOUT" }
         awaitUntil { exams.exam(camera.viewModel.examFolderName) != null }
         assertTrue(exams.exam(camera.viewModel.examFolderName)!!.frames.isEmpty())
 
