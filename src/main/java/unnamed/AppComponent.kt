@@ -116,7 +116,7 @@ class AppComponent(@JvmField val appModule: AppModule, @Suppress("UNUSED_PARAMET
 
     fun stringResources(): android.content.res.Resources = context.resources
 
-    fun provideFormViewModel() = FormViewModel(FormRemoteValidatorImpl(server.get()))
+    fun provideFormViewModel() = FormViewModel(FormRemoteValidatorImpl(server.get()), dispatcherProvider.get())
 
     fun eligibilityViewModel() = EligibilityChatPresenter(
         model.get(), appUtils.get(), questionnaireRepositoryProvider.get(), orderManager.get(), analytics.get(), Navigator()

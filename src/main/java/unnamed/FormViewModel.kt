@@ -9,7 +9,7 @@ import org.json.JSONObject
  * the error for the question. The answer of a question with a validator is saved once the server accepts
  * it: its refusal shows as errors, and a server not reached as a dialog whose retry asks again.
  */
-class FormViewModel(val validator: FormRemoteValidator, private val taskContext: DispatcherProvider = DispatcherProvider()) {
+class FormViewModel(val validator: FormRemoteValidator, private val taskContext: DispatcherProvider) {
     var listener: Listener? = null
     private val taskScope = Job()
 
