@@ -159,9 +159,8 @@ public final class BackendServer {
             String method = exchange.getRequestMethod();
             List<String> path = new ArrayList<>();
             for (String segment : exchange.getRequestURI().getPath().split("/")) {
-                // Server2 builds some paths from multi-line strings, so segments may carry newlines.
-                if (!segment.trim().isEmpty()) {
-                    path.add(segment.trim());
+                if (!segment.isEmpty()) {
+                    path.add(segment);
                 }
             }
             String name = path.isEmpty() ? "" : path.get(0);
@@ -558,8 +557,8 @@ public final class BackendServer {
                 int eq = pair.indexOf('=');
                 String key = eq < 0 ? pair : pair.substring(0, eq);
                 String value = eq < 0 ? "" : pair.substring(eq + 1);
-                query.put(URLDecoder.decode(key, StandardCharsets.UTF_8).trim(),
-                        URLDecoder.decode(value, StandardCharsets.UTF_8).trim());
+                query.put(URLDecoder.decode(key, StandardCharsets.UTF_8),
+                        URLDecoder.decode(value, StandardCharsets.UTF_8));
             }
         }
         return query;

@@ -28,11 +28,28 @@ final class AutoValue_AuthResult extends AuthResult {
     }
 
     static final class Builder extends AuthResult.Builder {
+        private AuthStatus status;
+        private String message;
         private long timestamp;
 
         @Override
         public AuthResult build() {
-            return new AutoValue_AuthResult(null, null, timestamp);
+            if (status == null || message == null) {
+                throw new IllegalStateException("Missing required properties:" + (status == null ? " status" : "") + (message == null ? " message" : ""));
+            }
+            return new AutoValue_AuthResult(status, message, timestamp);
+        }
+
+        @Override
+        public AuthResult.Builder setStatus(AuthStatus status) {
+            this.status = status;
+            return this;
+        }
+
+        @Override
+        public AuthResult.Builder setMessage(String message) {
+            this.message = message;
+            return this;
         }
 
         @Override

@@ -34,5 +34,9 @@ public abstract class AuthResult {
         public abstract AuthResult build();
 
         public abstract Builder setTimestamp(long timestamp);
+
+        public abstract Builder setStatus(AuthStatus status);
+
+        public abstract Builder setMessage(String message);
     }
 }

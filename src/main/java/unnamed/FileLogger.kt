@@ -47,22 +47,22 @@ class FileLogger(private val context: Context) : Logger {
             try {
                 val now = dateFormat.format(Date())
 
-                // The file is opened in append mode for each entry.
-                val writer = BufferedWriter(FileWriter(logFile, true))
-                writer.append(now).append(" ").append(text)
-                if (obj != null) {
+                // The file is opened in append mode for each entry, and closed even when a step throws.
+                BufferedWriter(FileWriter(logFile, true)).use { writer ->
+                    writer.append(now).append(" ").append(text)
+                    if (obj != null) {
+                        writer.newLine()
+                        val allowedNames = whitelist
+                        val className = obj::class.simpleName
+                            ?: throw IllegalStateException("formatParamsToLogsFormat - error reading class name")
+                        writer.append(className + " " + formatParamsToLogsFormat(className, obj, Any::class, allowedNames))
+                    }
+                    if (error != null) {
+                        writer.newLine()
+                        writer.append(Log.getStackTraceString(error))
+                    }
                     writer.newLine()
-                    val allowedNames = whitelist
-                    val className = obj::class.simpleName
-                        ?: throw IllegalStateException("formatParamsToLogsFormat - error reading class name")
-                    writer.append(className + " " + formatParamsToLogsFormat(className, obj, Any::class, allowedNames))
                 }
-                if (error != null) {
-                    writer.newLine()
-                    writer.append(Log.getStackTraceString(error))
-                }
-                writer.newLine()
-                writer.close()
             } catch (e: Exception) {
                 Log.e(LogFileProvider.TAG, "Error writing to log file", e)
             }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * The camera settings of one capture step (size, torch, exposure) and the step's own state: its timeout
  * and whether it was skipped.
  */
-public class FrameBuffer {
+public class FrameBuffer implements java.io.Serializable {
     /** The capture step's number. */
     public int id;
     public int width;

@@ -18,7 +18,7 @@ class LogUploadManager(private val server: Server2, private val model: Model) {
         val logDate = Date(System.currentTimeMillis())
         val logDateString = utcDateFormat(context, "yyyy-MM-dd").format(logDate)
         val logFileDate = Date(System.currentTimeMillis())
-        val logFileDateString = utcDateFormat(context, "yyyy-MM-dd'T'HH:mm:SSS").format(logFileDate)
+        val logFileDateString = utcDateFormat(context, "yyyy-MM-dd'T'HH:mm:ss").format(logFileDate)
 
         val globalId = model.state.clientState.globalId
 

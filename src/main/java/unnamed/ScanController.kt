@@ -265,8 +265,8 @@ class ScanController(
             storage.write(it, folderName, "trace.json")
         }
         logDebug("Prepared new exam folder: $folderName")
-        // Callers must assign cameraConfig first, or this throws.
-        val config = cameraConfig ?: error("Required value was null.")
+        // Without a camera config (an abort before the first frame) no algorithm is prepared.
+        val config = cameraConfig ?: return
         AlgoEngine.prepareAlgorithm(folderName, toneMappingName(config.toneMapping))
     }
 

@@ -72,14 +72,22 @@ public class ViewCrawlerHandler extends ActivitySet {
     }
 
     /**
-     * Each call makes one listener per binding; the listener applies its binding at once from its
-     * constructor.
+     * Each call makes one listener per binding that has no live listener on this view yet; the
+     * listener applies its binding at once from its constructor. Finished listeners are dropped.
      */
     public final void attachListeners(final View rootView, final List<e> changes) {
         synchronized (mListeners) {
+            mListeners.removeIf(listener -> !listener.mActive);
             final int changesSize = changes.size();
             for (int i = 0; i < changesSize; ++i) {
                 final e binding = changes.get(i);
+                boolean attached = false;
+                for (LayoutBindingListener listener : mListeners) {
+                    attached |= listener.mBinding == binding && listener.mViewRef.get() == rootView;
+                }
+                if (attached) {
+                    continue;
+                }
                 final LayoutBindingListener listener = new LayoutBindingListener(rootView, binding, mHandler);
                 mListeners.add(listener);
             }

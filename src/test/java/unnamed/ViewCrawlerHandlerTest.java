@@ -32,4 +32,19 @@ public class ViewCrawlerHandlerTest {
         listener.run();
         assertEquals(List.of("visit", "cleanup"), calls);
     }
+
+    @Test
+    public void bindingsScheduledAgainKeepOneListenerPerViewAndBinding() {
+        List<String> calls = new ArrayList<>();
+        View root = new View(RuntimeEnvironment.getApplication());
+        List<e> bindings = List.of(new e() {
+            @Override public void c(View rootView) { calls.add("visit"); }
+            @Override public void b() { calls.add("cleanup"); }
+        });
+        ViewCrawlerHandler handler = new ViewCrawlerHandler();
+        handler.attachListeners(root, bindings);
+        handler.attachListeners(root, bindings);
+        assertEquals(List.of("visit"), calls);
+        assertEquals(1, handler.mListeners.size());
+    }
 }

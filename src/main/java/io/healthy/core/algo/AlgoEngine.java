@@ -15,6 +15,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.io.FilesKt;
 import unnamed.GlobalContext;
 import kotlin.jvm.internal.Intrinsics;
+import unnamed.LogLevel;
 import unnamed.Logger;
 import kotlin.text.StringsKt;
 import unnamed.TemplateBuilder;
@@ -76,7 +77,7 @@ public final class AlgoEngine {
                         .toString()
         );
 
-        // Failures, including a failed config copy, are swallowed; callers get no sign that
+        // Failures, including a failed config copy, are logged; callers get no sign that
         // preparation did not happen.
         try {
             instance.ensureConfigFiles();
@@ -93,7 +94,7 @@ public final class AlgoEngine {
             Objects.requireNonNull(bridge);
             AlgoBridge.prepareAlgorithm(resultStorePath, configDir, configFile, str, algoType, examId);
         } catch (Exception e) {
-            List<Logger> entries = Logger.trees;
+            Logger.Companion.log(LogLevel.ERROR, "Error preparing the algorithm", null, e);
         }
     }
 
@@ -115,14 +116,14 @@ public final class AlgoEngine {
 
     /**
      * Copies the bundled configuration into filesDir/config. The copy is skipped only when
-     * configDirectory is already set and the folder exists, so the first call in each process
-     * always rewrites the file.
+     * configFile is already set and the folder exists, so the first call in each process always
+     * rewrites the file, and a call after a failed copy tries again.
      */
     public final void ensureConfigFiles() throws IOException {
         File filesDir = GlobalContext.get().getFilesDir();
         Intrinsics.checkNotNullExpressionValue(filesDir, "globalContext.filesDir");
         File folder = FilesKt.resolve(filesDir, "config");
-        CharSequence charSequence = AlgoEngine.configDirectory;
+        CharSequence charSequence = AlgoEngine.configFile;
         boolean isEmpty = charSequence.length() == 0;
         if (!isEmpty && folder.exists()) {
             return;
@@ -132,8 +133,8 @@ public final class AlgoEngine {
         folder.mkdirs();
         String absolutePath = folder.getAbsolutePath();
         Intrinsics.checkNotNullExpressionValue(absolutePath, "configDirectory.absolutePath");
-        // Set before the copy. If the copy throws, later calls return early while configFile keeps
-        // its earlier value.
+        // Set before the copy. If the copy throws, configFile keeps its earlier value, so a later
+        // call copies again.
         AlgoEngine.configDirectory = absolutePath;
         List<Logger> entries = Logger.trees;
         InputStream open = GlobalContext.get().getAssets().open("Configuration/acr_yd_3_d1_1_configuration.json");

@@ -50,9 +50,10 @@ public class Frame implements Serializable {
     private transient JSONObject     mSensorData;
     private transient byte[]         mData;
     /**
-     * Final, so init empties it in place and getCalibratorPoints hands out this same live list.
+     * init empties it in place, so getCalibratorPoints hands out this same live list; readObject
+     * makes it anew, as it does the points.
      */
-    private final transient List<ExamDetail> mCalibratorPoints;
+    private transient List<ExamDetail> mCalibratorPoints;
     private String mFileName;
     private String mFilePath;
     private long mFileSize;
@@ -97,6 +98,8 @@ public class Frame implements Serializable {
     // The sensor data JSON is not serializable, so it is written as a string
     private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException, JSONException {
         stream.defaultReadObject();
+        mPoints = new float[8];
+        mCalibratorPoints = new ArrayList<>(4);
         String sensorDataJson = (String) stream.readObject();
         mSensorData = new JSONObject(sensorDataJson);
     }

@@ -95,14 +95,15 @@ public class Server {
      * Payload takes precedence over filePath. If neither is given, a POST gets EMPTY_BODY and a
      * GET gets no body.
      */
-    public final void request(String path, int method, JSONObject payload, String filePath, String examOrderId, ResponseCallback responseCallback) {
+    public final synchronized void request(String path, int method, JSONObject payload, String filePath, String examOrderId, ResponseCallback responseCallback) {
 
         // With no session token nothing is sent and the callback is never called.
         if (TextUtils.isEmpty(model.getState().getClientState().getSessionToken())) {
             List<Logger> trees = Logger.trees;
             return;
         }
-        // The shared headers map keeps the latest token across requests.
+        // The shared headers map keeps the latest token across requests; request is synchronized,
+        // so callers on two threads never change or read it at once.
         this.headers.put("Authorization", model.getState().getClientState().getSessionToken());
         Map<String, String> requestHeaders = this.headers;
 

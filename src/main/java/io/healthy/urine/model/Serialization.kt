@@ -44,7 +44,7 @@ inline fun <reified T> JsonObjectBuilder.put(pair: Pair<String, T>) {
     put(pair.first, Json.encodeToJsonElement(pair.second))
 }
 
-// Adds each old key's value under its new key; stops at the first old key that is missing.
+// Adds each old key's value under its new key; an old key that is missing is skipped.
 fun JsonElement.updateKeys(oldKeysToNewKeys: List<Pair<String, String>>): JsonElement =
     copy {
         // This runs once after each copied entry. The last run follows the last copy, so migrated
@@ -52,7 +52,7 @@ fun JsonElement.updateKeys(oldKeysToNewKeys: List<Pair<String, String>>): JsonEl
         oldKeysToNewKeys.forEach { (oldKey, newKey)  ->
             this@updateKeys.jsonObject[oldKey]?.also { value ->
                 it.put(newKey to value)
-            } ?: return@copy
+            } ?: return@forEach
         }
     }
 

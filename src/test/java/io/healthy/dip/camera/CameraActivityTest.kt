@@ -143,6 +143,17 @@ class CameraActivityTest {
     }
 
     @Test
+    fun aTimeOutBeforeAnyFrameStillAbortsTheExam() {
+        shadowOf(app.getSystemService(CameraManager::class.java)).removeCamera("0")
+        Dependencies(app).startCooldown(500)
+        val camera = openCamera()
+
+        awaitUntil { camera.findViewById<View>(R.id.abortedView).isShown }
+        awaitUntil { backend.orderStatus(orderId) == "CLIENT_TIMEOUT" }
+        awaitUntil { exams.exam(camera.viewModel.examFolderName) != null }
+    }
+
+    @Test
     fun theBoardsQrCodeIsReadFromThePreviewFrames() {
         PreviewFrames.images = listOf(image("qr"))
         val camera = openCamera()

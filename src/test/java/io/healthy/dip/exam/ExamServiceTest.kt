@@ -80,6 +80,12 @@ class ExamServiceTest {
         assertEquals(images.map { it.path }, session.pendingUploads.toList())
         assertTrue(images.all { android.graphics.BitmapFactory.decodeFile(it.path).width == 32 })
         assertEquals(images[0].length(), session.frames[0].toNetworkRequestJson(true).getLong("fileSize"))
+        // A frame read back from a stream is reused through init as a new one is.
+        val bytes = java.io.ByteArrayOutputStream().also { java.io.ObjectOutputStream(it).writeObject(session.frames[0]) }.toByteArray()
+        val restored = java.io.ObjectInputStream(bytes.inputStream()).readObject() as Frame
+        restored.init(ByteArray(0), FrameBuffer(), JSONObject(), true)
+        assertEquals(8, restored.points.size)
+        assertTrue(restored.calibratorPoints.isEmpty())
     }
 
     @Test

@@ -2,6 +2,7 @@ package io.healthy.urine.model
 
 import io.healthy.urine.core.NextFlowResponse
 import io.healthy.urine.model.reducers.Actions
+import kotlinx.serialization.json.jsonObject
 import org.json.JSONObject
 import unnamed.Analytics
 import unnamed.AnalyticsTracker
@@ -64,6 +65,13 @@ class ModelTest {
             assertFalse(clientState.isConsented)
             assertEquals(12, resultsState.symptomsExpirationHours)
         }
+    }
+
+    @Test
+    fun keyMigrationMovesEachOldKeyThatIsTherePastOnesThatAreMissing() {
+        val stored = kotlinx.serialization.json.buildJsonObject { put("firebaseMixpanelId", kotlinx.serialization.json.JsonPrimitive("g-1")) }
+        val migrated = stored.updateKeys(listOf("accessToken" to "sessionToken", "firebaseMixpanelId" to "globalId"))
+        assertEquals("\"g-1\"", migrated.jsonObject["globalId"].toString())
     }
 
     @Test
