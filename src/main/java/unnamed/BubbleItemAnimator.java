@@ -294,10 +294,11 @@ public final class BubbleItemAnimator extends SimpleItemAnimator {
     public void runPendingAnimations() {
 
         // Holders queued by animateRemove are not animated. They are reported finished straight
-        // away, keeping any translation animateRemove applied.
+        // away, with the translation animateRemove applied reset, since the view may be reused.
         forEachAndClear(this.pendingAdditions, new Function1<AnimatedHolder, Unit>() {
             @Override
             public Unit invoke(AnimatedHolder it) {
+                it.itemView.setTranslationY(0F);
                 dispatchAnimationFinished(it);
                 return Unit.INSTANCE;
             }
@@ -429,6 +430,9 @@ public final class BubbleItemAnimator extends SimpleItemAnimator {
                             new TranslateCancelAction(BubbleItemAnimator.this, it),
                             1))
                             .start();
+                } else {
+                    // With no avatar to slide, nothing would take the holder off runningAdds.
+                    BubbleAnimatorActionsKt.finish(BubbleItemAnimator.this, runningAdds, it);
                 }
                 return Unit.INSTANCE;
             }

@@ -176,6 +176,8 @@ class PincodeValidationFragment : Fragment(), PincodeValidationView {
   override fun onViewCreated(view: View, savedState: Bundle?) {
     super.onViewCreated(view, savedState)
 
+    // A view made again (back from the back stack) replaces the receiver of the earlier one.
+    smsReceiver?.let { activity?.unregisterReceiver(it) }
     smsReceiver = SmsBroadcastReceiver().also {
       it.listener = SmsCodeListener(this)
     }

@@ -51,6 +51,14 @@ class AppStartTest {
     }
 
     @Test
+    fun aSplashLeftBeforeItsDelayOpensNothing() {
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300))
+        assertNull(shadowOf(controller.get()).nextStartedActivity)
+    }
+
+    @Test
     fun resumingAfterLongIdleGoesBackToTheOpeningScreen() {
         val store = AppContainer.component.serializer.get()
         val controller = Robolectric.buildActivity(AboutActivity::class.java).setup()

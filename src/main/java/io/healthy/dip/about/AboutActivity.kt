@@ -18,7 +18,8 @@ class AboutActivity : BaseSecuredActivity() {
         fragmentContainer = findViewById(R.id.fl_about_fragment_container)
 
         val ft = supportFragmentManager.beginTransaction()
-        ft.add(fragmentContainer.id, AboutFragment(), null)
+        // A recreated activity already has the restored fragment.
+        if (savedInstanceState == null) ft.add(fragmentContainer.id, AboutFragment(), null)
         if (!ft.isEmpty) ft.commit()
     }
 

@@ -307,8 +307,9 @@ class AnalysisActivity : BaseSecuredActivity(), ChatFragment.Listener, AnalysisV
 
         // Bind exam service.
         Intent(this, ExamService::class.java).also {
-            // The service is bound and also started.
-            bindService(it, serviceConnection, Context.BIND_AUTO_CREATE)
+            // The service is bound and also started; a bound service is unbound in onStop even if
+            // its start fails.
+            serviceBound = bindService(it, serviceConnection, Context.BIND_AUTO_CREATE)
             try {
                 startService(it)
                 serviceBound = true

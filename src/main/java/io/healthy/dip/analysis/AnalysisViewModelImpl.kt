@@ -145,6 +145,7 @@ class AnalysisViewModelImpl(
         val kitId = data.toString()
         if (KitIdValidator.isValidIdNumber(kitId)) {
           errorState = null
+          publishState()
           examSession?.let { session ->
             val exam = session.exam(preferences.currentExamId ?: error("currentExamId is null"))!!
             exam.kitId = data.toString()
@@ -387,14 +388,14 @@ class AnalysisViewModelImpl(
         }) {
         val examError = service.errorFor(preferences.currentExamId)
         // Only a non-recoverable error on an exam that is not corrupted becomes a boundary error.
-        // Everything else, including a corrupted exam, first marks the local algo as done and then
-        // replays the state.
+        // Everything else, including a corrupted exam, first marks the local algo as done (the
+        // replay does that for LOCAL_ALGO_SUCCESS) and then replays the state.
         if (examError
             ?.let { !it.recoverable && service.exam(preferences.currentExamId)?.state != ExamState2.EXAM_CORRUPTED } == true
         ) {
           showBoundaryError(examError)
         } else {
-          onLocalAlgoDone()
+          if (state != ExamState2.LOCAL_ALGO_SUCCESS) onLocalAlgoDone()
           onExamStatus(null, state) // process current state in case it was missed
         }
       }

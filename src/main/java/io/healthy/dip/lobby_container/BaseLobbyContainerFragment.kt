@@ -108,6 +108,8 @@ abstract class BaseLobbyContainerFragment : BaseFragment(),
                 commit()
             }
         }
+        // A lobby fragment restored with this one is already in the manager: it is the presenter.
+        presenter = presenter ?: childFragmentManager.findFragmentByTag(fragment.javaClass.simpleName)
 
         with(requireView()) {
             findViewById<LottieAnimationView>(R.id.splash_animation).setAnimation(

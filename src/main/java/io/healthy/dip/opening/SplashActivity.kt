@@ -5,6 +5,7 @@ import android.os.Bundle
 import io.healthy.dip.base.BaseSecuredActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -23,5 +24,11 @@ class SplashActivity : BaseSecuredActivity() {
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
             finish()
         }
+    }
+
+    // A splash left or rotated before the delay ends opens nothing; a recreated one waits anew.
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 }

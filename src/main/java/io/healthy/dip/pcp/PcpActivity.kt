@@ -148,6 +148,7 @@ class PcpActivity : BaseSecuredActivity(), PcpRenderer {
                 setResult(RESULT_OK)
                 finish()
             } else {
+                alertDialog?.dismiss()
                 val dialog = PincodeDialog(this, DialogConfig.Completed(), analytics)
                 dialog.onConfirm = { dialog.dismiss(); resetAndReturn(this@PcpActivity) }
                 DialogHelper.show(supportFragmentManager, dialog, "")
@@ -209,7 +210,9 @@ class PcpActivity : BaseSecuredActivity(), PcpRenderer {
     }
 
     fun showAlert(config: AlertConfig, configure: (PincodeDialog)->Unit): PincodeDialog {
-        // configure runs before show, so the callbacks are set before the dialog appears.
+        // configure runs before show, so the callbacks are set before the dialog appears. A dialog
+        // still showing is closed first, so alertDialog only ever tracks the one shown.
+        alertDialog?.dismiss()
         return PincodeDialog(this, config, analytics).also(configure)
             .apply { show(supportFragmentManager.beginTransaction(), "") }
     }

@@ -68,7 +68,7 @@ class SupportActivity : BaseActivity() {
             val subject = resources.getString(R.string.support_email_subject)
             // Recipient, subject and body go both into the mailto URI and into the extras, so a
             // mail app reading either source gets them.
-            intent.data = Uri.parse(String.format("mailto:%s?subject=%s&body=%s", model.state.clientState.supportEmail, subject, body))
+            intent.data = Uri.parse(String.format("mailto:%s?subject=%s&body=%s", model.state.clientState.supportEmail, Uri.encode(subject), Uri.encode(body)))
             intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(model.state.clientState.supportEmail))
             intent.putExtra(Intent.EXTRA_SUBJECT, subject)
             intent.putExtra(Intent.EXTRA_TEXT, body)

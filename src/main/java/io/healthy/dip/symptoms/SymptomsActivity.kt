@@ -215,6 +215,8 @@ class SymptomsActivity :
         // Detached so the view model does not call back into a paused activity. The dialog is
         // dropped here and rebuilt from state.error by updateView on resume.
         viewModel.view = null
+        // Its dismiss action (the KILL case's restart) is for the user's dismiss, not a pause.
+        errorDialog?.onDismiss = null
         errorDialog?.dismiss()
         errorDialog = null
         super.onPause()

@@ -135,7 +135,8 @@ class TroubleshootingActivity : BaseSecuredActivity(), TroubleshootingView, Chat
 
         with(supportFragmentManager) {
             beginTransaction().apply {
-                add(R.id.chatContainer, ChatFragment(), "CHAT")
+                // A recreated activity already has the restored chat fragment.
+                if (savedInstanceState == null) add(R.id.chatContainer, ChatFragment(), "CHAT")
                 if (!isEmpty) {
                     commitAllowingStateLoss()
                 }

@@ -21,4 +21,10 @@ class AboutActivityTest {
         assertEquals(R.anim.close_enter, shadowOf(activity).pendingTransitionEnterAnimationResourceId)
         assertEquals(R.anim.close_exit, shadowOf(activity).pendingTransitionExitAnimationResourceId)
     }
+
+    @Test
+    fun aRecreatedScreenShowsOneAboutFragment() {
+        val activity = Robolectric.buildActivity(AboutActivity::class.java).setup().recreate().get()
+        assertEquals(1, activity.supportFragmentManager.fragments.size)
+    }
 }

@@ -16,7 +16,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.BackendServer
+import unnamed.Analytics
 import unnamed.AnalysisView
+import unnamed.AnalyticsTracker
 import unnamed.AppContainer
 import unnamed.AppStateStore
 import io.healthy.core.exam.ExamState2
@@ -36,21 +38,28 @@ import unnamed.uploader
 class AnalysisViewModelTest {
     private val backend = BackendServer.start(0)
     private val opened = ArrayList<String>()
+    private val events = ArrayList<String>()
 
     @After
     fun stopBackend() = backend.stop()
 
     /** The screen's view model joined to the exam service it binds, with the scanned exam as the current one. */
-    private fun analyse(left: Int, right: Int, attachAt: ExamState2? = null): AnalysisViewModelImpl {
+    private fun analyse(left: Int, right: Int, attachAt: ExamState2? = null, signedIn: Boolean = true): AnalysisViewModelImpl {
         val graph = graphFor(backend)
-        runBlocking { signUp(graph.server.get(), backend) }
+        if (signedIn) runBlocking { signUp(graph.server.get(), backend) }
         AppContainer.component = graph
         graph.orderManager.get().current = unnamed.ExamInfo("order-1", null, 0) // as the flow initialisation leaves it
         val app = RuntimeEnvironment.getApplication()
         val service = Robolectric.buildService(ExamService::class.java, Intent(app, ExamService::class.java)).create().startCommand(0, 1).bind().get()
         val vm = AnalysisViewModelImpl(graph.model.get(), graph.preferences.get(), graph.appUtils.get(), AppStateStore(), graph.orderManager.get(),
             NextFlowRepository(), graph.questionnaireRepositoryProvider.get(), StoreLocatorRepository(), graph.doctorsNoteRepositoryProvider.get(),
-            graph.dispatcherProvider.get(), graph.analytics.get(), null, null)
+            graph.dispatcherProvider.get(), Analytics(object : AnalyticsTracker {
+                override fun track(eventName: String, properties: org.json.JSONObject) { events += eventName }
+                override fun mark(name: String) {}
+                override fun flush() {}
+                override fun setProperty(property: Pair<String, Any>) {}
+                override fun removeProperty(name: String) {}
+            }), null, null)
         vm.view = object : AnalysisView {
             override fun openSymptoms() { opened += "symptoms" }
             override fun openEligibility() { opened += "eligibility" }
@@ -96,6 +105,17 @@ class AnalysisViewModelTest {
         awaitUntil { vm.eventSender.expectsInput }
         vm.eventSender.input("12345678")
         awaitUntil { vm.eventSender.answers == listOf("Continue") }
+    }
+
+    @Test
+    fun aScreenAttachedOnceTheLocalAlgoIsDoneMarksItOnceAndAValidKitIdClearsTheError() {
+        // Signed out, the exam stays at LOCAL_ALGO_SUCCESS: nothing reaches the server.
+        val vm = analyse(0x95d0bb, 0x789761, attachAt = ExamState2.LOCAL_ALGO_SUCCESS, signedIn = false)
+        assertEquals(1, events.count { it == "Local algo Run Ended" })
+        vm.onTrigger("ANALYSIS_KIT_ID_SEND_TAPPED_TRIGGER", "12")
+        assertEquals(AnalysisState.AnalysisErrorType.INVALID_ID_NUMBER, vm.state.error)
+        vm.onTrigger("ANALYSIS_KIT_ID_SEND_TAPPED_TRIGGER", "12345678")
+        assertEquals(null, vm.state.error)
     }
 
     @Test

@@ -73,6 +73,18 @@ class PincodeSignInTest {
     }
 
     @Test
+    fun thePinScreensViewMadeAgainKeepsOneSmsReceiver() {
+        val activity = Robolectric.buildActivity(OpeningActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.et_phone_number).setText("+15550008")
+        activity.findViewById<View>(R.id.button_send_number).performClick()
+        val fragment = waitFor { activity.screen<PincodeValidationFragment>() }
+        fragment.parentFragmentManager.beginTransaction().detach(fragment).commitNow()
+        fragment.parentFragmentManager.beginTransaction().attach(fragment).commitNow()
+        val receivers = shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers
+        assertEquals(1, receivers.count { it.intentFilter.hasAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED") })
+    }
+
+    @Test
     fun eachFailedCodeCheckShowsItsDialog() {
         // A server that answers every call with the status under test; none for a lost connection.
         var status = 0

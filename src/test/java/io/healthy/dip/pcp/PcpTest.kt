@@ -70,6 +70,10 @@ class PcpTest {
         activity.viewModel.startPcp()
         waitFor { message(activity) == activity.getString(R.string.pcp_fetch_error_message) }
         assertEquals(activity.getString(R.string.pcp_fetch_error_message), message(activity))
+        // A further update while the error shows replaces its dialog: one dialog shows.
+        activity.viewModel.updateState()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, activity.supportFragmentManager.fragments.filterIsInstance<PincodeDialog>().size)
     }
 
     private fun answer(activity: PcpActivity, text: String) {

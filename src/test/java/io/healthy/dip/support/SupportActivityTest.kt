@@ -44,7 +44,7 @@ class SupportActivityTest {
         activity.findViewById<TextView>(R.id.supportLink).performClick()
         val mail = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, mail.action)
-        assertTrue(mail.data.toString().startsWith("mailto:support@app.example?subject=Support request&body="))
+        assertTrue(mail.data.toString().startsWith("mailto:support@app.example?subject=Support%20request&body=%7B"))
         assertEquals("Support request", mail.getStringExtra(Intent.EXTRA_SUBJECT))
 
         activity.findViewById<TextView>(R.id.extraSupportLink).performClick()

@@ -53,6 +53,13 @@ class TroubleshootingActivityTest {
     }
 
     @Test
+    fun aRecreatedScreenKeepsOneChat() {
+        val activity = open().recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is unnamed.ChatFragment })
+    }
+
+    @Test
     fun timeoutChatOffersSupportMidFlowAndAConfirmedCancelLeavesTheTest() {
         val activity = open().get()
         val bubbles = activity.bubbles()
