@@ -31,7 +31,7 @@ public final class AlgoEngine {
     public static final int algorithmType;
 
     /**
-     * Empty until ensureConfigFiles has run; an empty configDirectory is what triggers the copy.
+     * Empty until ensureConfigFiles has run; an empty configFile is what triggers the copy.
      */
     public static String configFile = "";
     public static String configDirectory = "";

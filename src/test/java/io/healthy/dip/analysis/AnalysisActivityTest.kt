@@ -70,13 +70,15 @@ class AnalysisActivityTest {
     /**
      * The screen as the app opens it after a scan: signed up, the flow initialised (the order taken), the scan's exam
      * (its two [colours]) submitted to the exam service the screen binds and saved as the current exam. No colours: no exam.
+     * [offline] stops the server before the exam is submitted, so the service gets no results for it.
      */
-    private fun open(vararg colours: Int): AnalysisActivity {
+    private fun open(vararg colours: Int, offline: Boolean = false): AnalysisActivity {
         graph = graphFor(backend)
         AppContainer.component = graph
         runBlocking { signUp(graph.server.get(), backend) }
         CoroutineScope(Dispatchers.Main).launch { graph.flowInitializationProvider.get().initializeFlow() }
         awaitUntil { graph.model.get().state.preScanFlowState.initializationFlowState == InitializationFlowState.DONE }
+        if (offline) backend.stop()
         val service = Robolectric.buildService(ExamService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ExamService::class.java), service.binder)
         if (colours.isNotEmpty()) {
@@ -123,9 +125,7 @@ class AnalysisActivityTest {
 
     @Test
     fun anInvalidKitIdShowsItsDialogAndTheChatTakesAnother() {
-        val activity = open(0x95d0bb, 0x789761)
-        // The server is out of reach, so no results close the dialog early.
-        backend.stop()
+        val activity = open(0x95d0bb, 0x789761, offline = true)
         activity.type("12")
         assertEquals(activity.getString(R.string.analysis_invalid_id_message), activity.press())
         activity.type("12345678")
