@@ -81,7 +81,7 @@ public final class EligibilityChatPresenter implements Session.Listener, Eligibi
             // The view may be detached. In that case the event is logged and nothing else happens.
             EligibilityView view = this.view;
             if (view != null) {
-                view.openBleager();
+                view.openSymptoms();
             }
         }
     }
@@ -125,7 +125,7 @@ public final class EligibilityChatPresenter implements Session.Listener, Eligibi
                 case ONLINE:
                     EligibilityView view = this.view;
                     if (view != null) {
-                        view.onBot();
+                        view.openInstructions();
                     }
                     break;
             }
@@ -187,7 +187,7 @@ public final class EligibilityChatPresenter implements Session.Listener, Eligibi
         this.eligibility = state;
         EligibilityView view = this.view;
         if (view != null) {
-            view.onInitialize();
+            view.updateView();
         }
     }
 }

@@ -8,7 +8,7 @@ interface EligibilityView {
     fun takePicture()
 
     /** Eligible: on to the instructions. */
-    fun onBot()
+    fun openInstructions()
 
     fun showCancelDialog()
 
@@ -16,10 +16,10 @@ interface EligibilityView {
     fun showInfo()
 
     /** The symptoms intro is done: on to the symptoms screen. */
-    fun openBleager()
+    fun openSymptoms()
 
     fun close()
 
     /** Shows the presenter's current state (chat or questionnaire). */
-    fun onInitialize()
+    fun updateView()
 }

@@ -38,7 +38,7 @@ class EligibilityActivity : BaseSecuredActivity(), EligibilityView, ChatFragment
     override val chatBubble: ChatBubble
         get() = DefaultChatBubble
 
-    override fun onBot() {
+    override fun openInstructions() {
         val animation = AnimationUtils.loadAnimation(this, R.anim.slide_out_left)
         animation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationRepeat(p0: Animation?) {}
@@ -141,7 +141,7 @@ class EligibilityActivity : BaseSecuredActivity(), EligibilityView, ChatFragment
         }
     }
 
-    override fun openBleager() {
+    override fun openSymptoms() {
         startActivity(Intent().setClassName(this, "io.healthy.dip.symptoms.SymptomsActivity"))
         overridePendingTransition(R.anim.slide_in_left, R.anim.dont_move)
     }
@@ -169,10 +169,10 @@ class EligibilityActivity : BaseSecuredActivity(), EligibilityView, ChatFragment
 
     override fun onStart() {
         super.onStart()
-        // The view is attached before onInitialize, which may lead the presenter to call back into
+        // The view is attached before updateView, which may lead the presenter to call back into
         // this activity.
         viewModel.view = this
-        onInitialize()
+        updateView()
         analytics.startTimedEvent(currentScreen, null)
     }
 
@@ -186,7 +186,7 @@ class EligibilityActivity : BaseSecuredActivity(), EligibilityView, ChatFragment
         super.onStop()
     }
 
-    override fun onInitialize() {
+    override fun updateView() {
         val viewFlipper = findViewById<ViewFlipper>(R.id.viewFlipper)
         when (viewModel.eligibility.flow) {
             EligibilityState.EligibilityFlow.CHAT -> {
@@ -194,7 +194,7 @@ class EligibilityActivity : BaseSecuredActivity(), EligibilityView, ChatFragment
                     showChatFragment()
                 }
 
-                // The flip runs only when another container is showing, so a repeated onInitialize
+                // The flip runs only when another container is showing, so a repeated updateView
                 // neither animates twice nor logs the screen change twice.
                 if (viewFlipper.currentView.id != R.id.chatContainer) {
                     viewFlipper.inAnimation = null
