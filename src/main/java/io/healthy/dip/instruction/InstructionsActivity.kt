@@ -55,7 +55,7 @@ class InstructionsActivity :
      * Back presses and chat dismissal both lead here. The exit text depends on screening, and
      * confirming restarts the exam with the task cleared.
      */
-    fun showPermissionDialog() {
+    fun showExitDialog() {
         currentDialog = PincodeDialog(
             this,
             if (viewModel.state.isScreening) {
@@ -72,12 +72,12 @@ class InstructionsActivity :
         }
     }
 
-    override fun onExitRequested() = showPermissionDialog()
+    override fun onExitRequested() = showExitDialog()
 
     override fun getSession(): Session = viewModel.state.session!!
 
     @Suppress("Deprecation")
-    override fun onBackPressed() = showPermissionDialog()
+    override fun onBackPressed() = showExitDialog()
 
     /**
      * Dependencies are built before super.onCreate, so viewModel, analytics and preferences are
