@@ -116,9 +116,9 @@ class SymptomsActivity :
         // If the order is still PENDING_DIAGNOSIS, confirming updates survey visibility. Otherwise
         // it leaves through the view's exit path, which does nothing while the view is detached.
         errorDialog?.action = {
-            val roundingOrderStatus =
+            val orderStatus =
                 viewModel.orderManager.examInfo?.status
-            if (roundingOrderStatus == ExamInfo.Status.PENDING_DIAGNOSIS
+            if (orderStatus == ExamInfo.Status.PENDING_DIAGNOSIS
             ) {
                 viewModel.updateSurveyVisibility()
             } else {
