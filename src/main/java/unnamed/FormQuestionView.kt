@@ -51,9 +51,9 @@ class FormQuestionView(context: Context, attrs: AttributeSet? = null) : LinearLa
     }
 
     /** The dialog shows over the screen, and the next button is back for when it is closed. */
-    override fun showDialog(config: DialogParams, rl: Function1<PincodeDialog, Unit>): PincodeDialog? {
+    override fun showDialog(config: DialogParams, configure: Function1<PincodeDialog, Unit>): PincodeDialog? {
         ViewUtils.show(findViewById<Button>(R.id.nextButton))
-        return PincodeDialog(context, config, AppContainer.component.analyticsProvider.get()).also(rl)
+        return PincodeDialog(context, config, AppContainer.component.analyticsProvider.get()).also(configure)
             .apply { show(FragmentManager.findFragment<Fragment>(this@FormQuestionView).parentFragmentManager.beginTransaction(), "") }
     }
 

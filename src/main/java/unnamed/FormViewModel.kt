@@ -47,7 +47,7 @@ class FormViewModel(val validator: FormRemoteValidator, private val taskContext:
 
         fun showErrors(errors: Map<String, String>)
 
-        fun showDialog(config: DialogParams, rl: Function1<PincodeDialog, Unit>): PincodeDialog?
+        fun showDialog(config: DialogParams, configure: Function1<PincodeDialog, Unit>): PincodeDialog?
 
         fun showLoader()
     }

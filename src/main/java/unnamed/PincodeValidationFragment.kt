@@ -200,8 +200,8 @@ class PincodeValidationFragment : Fragment(), PincodeValidationView {
 
   companion object {
     @JvmStatic
-    fun scheduleOnUi(mr: PincodeValidationFragment) {
-      mr.activity?.runOnUiThread(AuthStateRunnable(mr, 1))
+    fun scheduleOnUi(fragment: PincodeValidationFragment) {
+      fragment.activity?.runOnUiThread(AuthStateRunnable(fragment, 1))
     }
   }
 

@@ -72,13 +72,13 @@ public class QuestionnaireBottomSheet : BottomSheetDialogFragment(), FormViewMod
      * Returns null when the fragment has no activity. The caller's block configures the dialog
      * before it is shown.
      */
-    override fun showDialog(config: DialogParams, rl: Function1<PincodeDialog, Unit>): PincodeDialog? {
+    override fun showDialog(config: DialogParams, configure: Function1<PincodeDialog, Unit>): PincodeDialog? {
         var dialog: PincodeDialog? = null
         var activity = getActivity()
         if (activity != null) {
             dialog = PincodeDialog(activity, config, analytics)
             
-            rl.invoke(dialog)
+            configure.invoke(dialog)
             
             val manager = activity.supportFragmentManager
             
