@@ -154,10 +154,10 @@ class QuestionnaireRepository(
     }
 
     //region Server calls
-    suspend fun fetchPcpQuestionnaire(locale: String?): QuestionnaireResult {
+    suspend fun fetchPcpQuestionnaire(orderId: String?): QuestionnaireResult {
         // Every server call in this class uses the same retry arguments.
         val networkResult = server.withRetry(4, 1000L, 8000L, 2.0) {
-            server.getPcpQuestionnaire(GetPcpQuestionnaireRequest(locale))
+            server.getPcpQuestionnaire(GetPcpQuestionnaireRequest(orderId))
         }
         return when(networkResult) {
             is Success -> {
@@ -225,9 +225,9 @@ class QuestionnaireRepository(
         }
     }
 
-    suspend fun fetchQuestionnaires(locale: String?): QuestionnaireResult {
+    suspend fun fetchQuestionnaires(orderId: String?): QuestionnaireResult {
         val networkResult = server.withRetry(4, 1000L, 8000L, 2.0) {
-            server.getQuestions(GetQuestionnairesRequest(locale))
+            server.getQuestions(GetQuestionnairesRequest(orderId))
         }
         return when(networkResult) {
             is Success -> {
@@ -265,12 +265,12 @@ class QuestionnaireRepository(
         }
     }
 
-    suspend fun setPcpAnswers(locale: String?): QuestionnaireResult {
+    suspend fun setPcpAnswers(orderId: String?): QuestionnaireResult {
         // Requires PCP answers, otherwise it throws. Local answers are not changed after a
         // successful send.
         return pcpState.answers?.let {
             val networkResult = server.withRetry(4, 1000L, 8000L, 2.0) {
-                server.setPcpAnswers(SetPcpAnswersRequest(locale, it))
+                server.setPcpAnswers(SetPcpAnswersRequest(orderId, it))
             }
             when (networkResult) {
                 is Success -> {
@@ -296,9 +296,9 @@ class QuestionnaireRepository(
     /**
      * Only reports the skip to the server. No local store is changed.
      */
-    suspend fun setPcpSkipped(locale: String?): QuestionnaireResult {
+    suspend fun setPcpSkipped(orderId: String?): QuestionnaireResult {
         val networkResult = server.withRetry(4, 1000L, 8000L, 2.0) {
-            server.setPcpSkipped(SetPcpSkippedRequest(locale))
+            server.setPcpSkipped(SetPcpSkippedRequest(orderId))
         }
         return when(networkResult) {
             is Success -> {
@@ -320,12 +320,12 @@ class QuestionnaireRepository(
         }
     }
 
-    suspend fun setQuestionnaireAnswers(locale: String?): QuestionnaireResult {
+    suspend fun setQuestionnaireAnswers(orderId: String?): QuestionnaireResult {
         // Both sections must hold answers before any request is made. Symptoms are checked first.
         val symptoms = getSymptomsAnswers() ?: throw IllegalStateException("Symptoms answers data is null")
         val eligibility = getEligibilityAnswers() ?: throw IllegalStateException("Eligibility answers data is null")
         val networkResult = server.withRetry(4, 1000L, 8000L, 2.0) {
-            server.setQuestionnaireAnswers(SetQuestionnaireAnswersRequest(locale, symptoms, eligibility))
+            server.setQuestionnaireAnswers(SetQuestionnaireAnswersRequest(orderId, symptoms, eligibility))
         }
         return when(networkResult) {
             is Success -> {
