@@ -179,18 +179,18 @@ abstract class BaseLobbyContainerFragment : BaseFragment(),
     }
 
     /**
-     * Passing staggered = false hides the view (GONE) and attaches no click listener. An id not
+     * Passing visible = false hides the view (GONE) and attaches no click listener. An id not
      * found in the view is ignored.
      */
     fun setupButton(
         view: View,
         id: Int,
-        staggered: Boolean,
+        visible: Boolean,
         action: () -> Unit
     ) {
         view.findViewById<View>(id)?.apply {
-            visibility = (if (staggered) View.VISIBLE else View.GONE)
-            if (staggered) setOnClickListener(DispatchingClickListener(action, this@BaseLobbyContainerFragment))
+            visibility = (if (visible) View.VISIBLE else View.GONE)
+            if (visible) setOnClickListener(DispatchingClickListener(action, this@BaseLobbyContainerFragment))
         }
     }
 
