@@ -8,9 +8,10 @@ import android.widget.Button
 import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 
-/** View helpers of the sign-in screens: keyboard, dp, the Lottie loader and the error shake of the code input. */
+/** View helpers of the screens: keyboard, dp, the Lottie loader, the error shake of the code input and a text's width. */
 object ViewUtils {
     @JvmStatic
     fun hideKeyboard(view: View) {
@@ -73,4 +74,9 @@ object ViewUtils {
     fun focus(view: View?) {
         view?.requestFocus()
     }
+
+    /** The width left to [textView] on the screen once [padding] is taken off. */
+    @JvmStatic
+    fun availableWidth(textView: TextView, padding: Int): Int =
+        textView.resources.displayMetrics.widthPixels - padding
 }

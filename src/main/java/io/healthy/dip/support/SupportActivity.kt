@@ -28,7 +28,7 @@ import unnamed.AppUtils
 import unnamed.CameraLauncher
 import unnamed.LogUploadManager
 import unnamed.SupportClickListener
-import unnamed.ViewUtils2
+import unnamed.ViewUtils
 
 class SupportActivity : BaseActivity() {
     lateinit var model: Model
@@ -131,7 +131,7 @@ class SupportActivity : BaseActivity() {
         val constraints = ConstraintSet()
         constraints.clone(findViewById<ConstraintLayout>(R.id.container))
         // Padding is counted on both sides, e.g. a "large" dimen of 16px gives 32px.
-        constraints.getConstraint(text1.id).layout.mWidth = ViewUtils2.calculateOffset(text1, horizontalPadding * 2)
+        constraints.getConstraint(text1.id).layout.mWidth = ViewUtils.availableWidth(text1, horizontalPadding * 2)
         constraints.applyTo(findViewById(R.id.container))
 
         logUploadManager.uploadLogFile(this)
