@@ -127,11 +127,11 @@ class SupportActivity : BaseActivity() {
 
         midFlow = intent.getBooleanExtra("ExtraMidFlow", false)
 
-        val text1 = findViewById<TextView>(R.id.body)
+        val body = findViewById<TextView>(R.id.body)
         val constraints = ConstraintSet()
         constraints.clone(findViewById<ConstraintLayout>(R.id.container))
         // Padding is counted on both sides, e.g. a "large" dimen of 16px gives 32px.
-        constraints.getConstraint(text1.id).layout.mWidth = ViewUtils.availableWidth(text1, horizontalPadding * 2)
+        constraints.getConstraint(body.id).layout.mWidth = ViewUtils.availableWidth(body, horizontalPadding * 2)
         constraints.applyTo(findViewById(R.id.container))
 
         logUploadManager.uploadLogFile(this)
