@@ -10,7 +10,7 @@ import io.healthy.dip.lobby_container.BaseLobbyContainerFragment
 import io.healthy.dip.lobby_container.LobbyContainerFragment
 
 /** Redraws the lobby's menu when the info state changes, so the info icon follows it. */
-class PreviewCallbackHandler(private val fragment: LobbyContainerFragment) : Observer<Boolean> {
+class InfoVisibilityObserver(private val fragment: LobbyContainerFragment) : Observer<Boolean> {
     override fun onChanged(visible: Boolean?) {
         fragment.activity?.invalidateOptionsMenu()
     }

@@ -10,7 +10,7 @@ import io.healthy.dip.R
 import io.healthy.dip.history.ResultHistoryActivity
 import unnamed.DrawableLoader
 import unnamed.LobbyContainerViewModel
-import unnamed.PreviewCallbackHandler
+import unnamed.InfoVisibilityObserver
 
 /**
  * This presents a drawer UI with a "hamburger" icon that gives users various options for navigating
@@ -29,7 +29,7 @@ class LobbyContainerFragment : BaseLobbyContainerFragment(),
     override fun onViewCreated(view: View, payload: Bundle?) {
         super.onViewCreated(view, payload)
 
-        getLobbyContainerVM().infoRepository.infoVisible().observe(viewLifecycleOwner, PreviewCallbackHandler(this))
+        getLobbyContainerVM().infoRepository.infoVisible().observe(viewLifecycleOwner, InfoVisibilityObserver(this))
     }
 
     override fun onCreateOptionsMenu(
