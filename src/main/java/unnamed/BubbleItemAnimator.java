@@ -26,7 +26,7 @@ public final class BubbleItemAnimator extends SimpleItemAnimator {
     public boolean useDelay;
     public final Map<AnimatedHolder, GrowData> growData = new LinkedHashMap<>();
     public final Map<AnimatedHolder, List<ValueAnimator>> runningAnimators = new LinkedHashMap<>();
-    public final List<AnimatedHolder> pendingAdditions = new ArrayList<>();
+    public final List<AnimatedHolder> pendingRemovals = new ArrayList<>();
     public final List<AnimatedHolder> pendingMoves = new ArrayList<>();
     public final List<AnimatedHolder> pendingAppearances = new ArrayList<>();
     public final List<AnimatedHolder> pendingChanges = new ArrayList<>();
@@ -155,7 +155,7 @@ public final class BubbleItemAnimator extends SimpleItemAnimator {
 
     /**
      * Cancels running animations for the holder first, then drops it from each pending list where
-     * it sits. It is put into its end state and reported finished. pendingAdditions is left as it
+     * it sits. It is put into its end state and reported finished. pendingRemovals is left as it
      * is.
      */
     @Override
@@ -295,7 +295,7 @@ public final class BubbleItemAnimator extends SimpleItemAnimator {
 
         // Holders queued by animateRemove are not animated. They are reported finished straight
         // away, with the translation animateRemove applied reset, since the view may be reused.
-        forEachAndClear(this.pendingAdditions, new Function1<AnimatedHolder, Unit>() {
+        forEachAndClear(this.pendingRemovals, new Function1<AnimatedHolder, Unit>() {
             @Override
             public Unit invoke(AnimatedHolder it) {
                 it.itemView.setTranslationY(0F);
@@ -646,9 +646,9 @@ public final class BubbleItemAnimator extends SimpleItemAnimator {
 
     @Override
     public boolean animateRemove(RecyclerView.ViewHolder item) {
-        // Removed holders go into pendingAdditions. Returning true means runPendingAnimations must
+        // Removed holders go into pendingRemovals. Returning true means runPendingAnimations must
         // run to dispatch their finish.
-        this.pendingAdditions.add((AnimatedHolder) item);
+        this.pendingRemovals.add((AnimatedHolder) item);
         if (useDelay) {
             View view = item.itemView;
             // With useDelay set, the removed view is shifted up by the default bubble vertical
