@@ -32,15 +32,15 @@ fun finish(animator: BubbleItemAnimator, running: MutableList<AnimatedHolder>, h
     BubbleItemAnimator.dispatchFinishedIfIdle(animator)
 }
 
-class ScaleStartAction(private val animator: ViewPropertyAnimator, private val owner: BubbleItemAnimator, private val holder: AnimatedHolder) : () -> Unit {
+class MoveStartAction(private val animator: ViewPropertyAnimator, private val owner: BubbleItemAnimator, private val holder: AnimatedHolder) : () -> Unit {
     override fun invoke() = owner.dispatchMoveStarting(holder)
 }
 
-class ScaleEndAction(private val owner: BubbleItemAnimator, private val holder: AnimatedHolder) : () -> Unit {
+class MoveEndAction(private val owner: BubbleItemAnimator, private val holder: AnimatedHolder) : () -> Unit {
     override fun invoke() = finish(owner, owner.runningMoves, holder)
 }
 
-class ScaleCancelAction(private val owner: BubbleItemAnimator, private val holder: AnimatedHolder) : () -> Unit {
+class MoveCancelAction(private val owner: BubbleItemAnimator, private val holder: AnimatedHolder) : () -> Unit {
     override fun invoke() = BubbleItemAnimator.resetTranslationY(owner, holder)
 }
 
@@ -80,11 +80,11 @@ class SizeCancelAction(private val owner: BubbleItemAnimator, private val holder
 }
 
 /** The grow's ValueAnimator passes its repeat, start, end and cancel on to the outline's [listener]. */
-class RemoveStartAction(private val listener: AnimatorListener) : () -> Unit {
+class RelayRepeatAction(private val listener: AnimatorListener) : () -> Unit {
     override fun invoke() = listener.onAnimationRepeat(null)
 }
 
-class RemoveUpdateAction(
+class RelayStartAction(
     private val owner: BubbleItemAnimator,
     private val holder: AnimatedHolder,
     private val animator: ValueAnimator,
@@ -93,11 +93,11 @@ class RemoveUpdateAction(
     override fun invoke() = listener.onAnimationStart(animator)
 }
 
-class RemoveEndAction(private val listener: AnimatorListener) : () -> Unit {
+class RelayEndAction(private val listener: AnimatorListener) : () -> Unit {
     override fun invoke() = listener.onAnimationEnd(null)
 }
 
-class RemoveCancelAction(private val listener: AnimatorListener) : () -> Unit {
+class RelayCancelAction(private val listener: AnimatorListener) : () -> Unit {
     override fun invoke() = listener.onAnimationCancel(null)
 }
 

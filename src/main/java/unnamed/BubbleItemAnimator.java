@@ -312,9 +312,9 @@ public final class BubbleItemAnimator extends SimpleItemAnimator {
                 BubbleItemAnimator.this.runningMoves.add(it);
                 animator.translationY(0.0F).setDuration(350).setStartDelay(0).setListener(new AnimatorListener(
                         null,
-                        new ScaleStartAction(animator, BubbleItemAnimator.this, it),
-                        new ScaleEndAction(BubbleItemAnimator.this, it),
-                        new ScaleCancelAction(BubbleItemAnimator.this, it),
+                        new MoveStartAction(animator, BubbleItemAnimator.this, it),
+                        new MoveEndAction(BubbleItemAnimator.this, it),
+                        new MoveCancelAction(BubbleItemAnimator.this, it),
                         1))
                         .start();
                 return Unit.INSTANCE;
@@ -498,10 +498,10 @@ public final class BubbleItemAnimator extends SimpleItemAnimator {
                     animator.setDuration(350);
                     animator.setStartDelay(0);
                     animator.addListener(new AnimatorListener(
-                            new RemoveStartAction(viewsListener),
-                            new RemoveUpdateAction(BubbleItemAnimator.this, it, animator, viewsListener),
-                            new RemoveEndAction(viewsListener),
-                            new RemoveCancelAction(viewsListener)));
+                            new RelayRepeatAction(viewsListener),
+                            new RelayStartAction(BubbleItemAnimator.this, it, animator, viewsListener),
+                            new RelayEndAction(viewsListener),
+                            new RelayCancelAction(viewsListener)));
                     // Every ValueAnimator is recorded per holder so cancelAnimations can stop it.
                     // A holder can collect several.
                     if (BubbleItemAnimator.this.runningAnimators.containsKey(it)) {
