@@ -62,7 +62,7 @@ public final class VideoChatViewHolder extends AnimatedHolder {
         BubbleStyle.Appearance appearance = bubbleStyle.appearance;
         // One bubble size drives every dimension below. With a size of 240, contents get width 240
         // and no height value, while the player view and image both become 240 x 240.
-        int u = ChatLayoutUtils.computeBubbleSize(this.itemView, bubbleStyle);
+        int bubbleSize = ChatLayoutUtils.computeBubbleSize(this.itemView, bubbleStyle);
         ViewUtilsKt.setItemMargins(this.itemView, bubbleStyle);
         AppCompatImageView appCompatImageView = this.avatar;
         if (appCompatImageView == null) {
@@ -90,16 +90,16 @@ public final class VideoChatViewHolder extends AnimatedHolder {
             throw null;
         }
         ViewUtilsKt.setRoundedBackground(relativeLayout, appearance.background);
-        ViewUtilsKt.updateLayoutSize(relativeLayout, u, null);
+        ViewUtilsKt.updateLayoutSize(relativeLayout, bubbleSize, null);
         PlayerView playerView = this.playerView;
         if (playerView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("playerView");
             throw null;
         }
-        ViewUtilsKt.updateLayoutSize(playerView, u, Integer.valueOf(u));
+        ViewUtilsKt.updateLayoutSize(playerView, bubbleSize, Integer.valueOf(bubbleSize));
         AppCompatImageView appCompatImageView2 = this.image;
         if (appCompatImageView2 != null) {
-            ViewUtilsKt.updateLayoutSize(appCompatImageView2, u, Integer.valueOf(u));
+            ViewUtilsKt.updateLayoutSize(appCompatImageView2, bubbleSize, Integer.valueOf(bubbleSize));
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("image");
             throw null;
@@ -138,7 +138,7 @@ public final class VideoChatViewHolder extends AnimatedHolder {
         VideoChatItem videoChatItem = (VideoChatItem) chatItem;
         View view = this.itemView;
         AppCompatImageView appCompatImageView = this.avatar;
-        int z = 0;
+        boolean playing = false;
         if (appCompatImageView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("avatar");
             throw null;
@@ -164,9 +164,9 @@ public final class VideoChatViewHolder extends AnimatedHolder {
         // Playback counts only when a player is set and it reports playing; a null player takes
         // the still-image path below.
         if (currentPlayer != null && VideoPlayerUtils.isPlaying(currentPlayer)) {
-            z = 1;
+            playing = true;
         }
-        if (z != 0) {
+        if (playing) {
             AppCompatImageView appCompatImageView3 = this.image;
             if (appCompatImageView3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("image");
