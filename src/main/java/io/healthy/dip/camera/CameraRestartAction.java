@@ -6,11 +6,11 @@ import kotlin.jvm.internal.Lambda;
 import unnamed.CameraLauncher;
 
 public final class CameraRestartAction extends Lambda implements Function0 {
-    public final CameraActivity this$0;
+    public final CameraActivity activity;
 
     public CameraRestartAction(CameraActivity cameraActivity) {
         super(0);
-        this.this$0 = cameraActivity;
+        this.activity = cameraActivity;
     }
 
     /**
@@ -18,8 +18,8 @@ public final class CameraRestartAction extends Lambda implements Function0 {
      */
     @Override
     public Object invoke() {
-        this.this$0.getViewModel().reset();
-        CameraLauncher.launch(this.this$0, false, false, false);
+        this.activity.getViewModel().reset();
+        CameraLauncher.launch(this.activity, false, false, false);
         return Unit.INSTANCE;
     }
 }

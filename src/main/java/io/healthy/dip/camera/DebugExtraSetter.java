@@ -12,11 +12,11 @@ import kotlin.jvm.internal.Lambda;
  * flag given at construction.
  */
 public final class DebugExtraSetter extends Lambda implements Function1 {
-    public final boolean $debugScreen;
+    public final boolean debugScreen;
 
-    public DebugExtraSetter(boolean z) {
+    public DebugExtraSetter(boolean debugScreen) {
         super(1);
-        this.$debugScreen = z;
+        this.debugScreen = debugScreen;
     }
 
     /**
@@ -26,7 +26,7 @@ public final class DebugExtraSetter extends Lambda implements Function1 {
     public Object invoke(Object o) {
         Intent intent = (Intent) o;
         Intrinsics.checkNotNullParameter(intent, "$this$launchActivity");
-        intent.putExtra("fromDebugScreen", this.$debugScreen);
+        intent.putExtra("fromDebugScreen", this.debugScreen);
         return Unit.INSTANCE;
     }
 }
