@@ -519,23 +519,23 @@ public final class BubbleItemAnimator extends SimpleItemAnimator {
 
     @Override
     public boolean animateAdd(RecyclerView.ViewHolder holder) {
-        AnimatedHolder item2 = (AnimatedHolder) holder;
+        AnimatedHolder item = (AnimatedHolder) holder;
 
         endAnimation(holder);
 
-        BubbleGrouping.Position groupPosition = item2.groupPosition;
+        BubbleGrouping.Position groupPosition = item.groupPosition;
         boolean isGrowAnimation = groupPosition == BubbleGrouping.Position.MIDDLE_REPLACING
                 || groupPosition == BubbleGrouping.Position.LAST_REPLACING;
         if (isGrowAnimation) {
-            View contentView = getContentView(item2);
+            View contentView = getContentView(item);
             if (contentView != null) {
                 contentView.setAlpha(0.0F);
             }
-            View outlineView = getOutlineView(item2);
+            View outlineView = getOutlineView(item);
             if (outlineView != null) {
                 // The outline's current size is stored as the target of the grow. GrowData takes
                 // height first, then width.
-                this.growData.put(item2, new GrowData(
+                this.growData.put(item, new GrowData(
                         outlineView.getHeight(),
                         outlineView.getWidth()
                 ));
@@ -559,37 +559,37 @@ public final class BubbleItemAnimator extends SimpleItemAnimator {
             }
             // Grows, date changes and plain appearances are mutually exclusive. Each holder goes
             // to exactly one pending list.
-            this.pendingGrows.add(item2);
+            this.pendingGrows.add(item);
         } else {
-            boolean isDateAnimation = ChatLayoutUtils.shouldAnimateChange(item2);
+            boolean isDateAnimation = ChatLayoutUtils.shouldAnimateChange(item);
             if (isDateAnimation) {
-                View contentView = getContentView(item2);
+                View contentView = getContentView(item);
                 if (contentView != null) {
                     contentView.setAlpha(0.0F);
                 }
-                View outlineView = getOutlineView(item2);
+                View outlineView = getOutlineView(item);
                 if (outlineView != null) {
                     outlineView.setAlpha(0.0F);
                 }
                 // Without useDelay the avatar starts one item height above its place and slides
                 // down to 0 in runPendingAnimations.
                 if (!useDelay) {
-                    View avatarView = getAvatarView(item2);
+                    View avatarView = getAvatarView(item);
                     if (avatarView != null) {
                         View itemView = holder.itemView;
                         avatarView.setTranslationY(-(float) itemView.getHeight());
                     }
                 }
-                this.pendingChanges.add(item2);
+                this.pendingChanges.add(item);
             } else {
                 View itemView = holder.itemView;
                 itemView.setAlpha(0.0F);
 
                 // Only FadeHolder dividers start collapsed. Other holders' dividers are still
                 // animated to scaleX 1 but have nothing to grow.
-                final boolean isItemAnimation = item2 instanceof FadeHolder;
+                final boolean isItemAnimation = item instanceof FadeHolder;
                 if (isItemAnimation) {
-                    View dividerStartView = getDividerStartView(item2);
+                    View dividerStartView = getDividerStartView(item);
                     if (dividerStartView != null) {
                         dividerStartView.setScaleX(0.0f);
                         // The pivot sits at the start divider's right edge (pivotX equals its
@@ -597,13 +597,13 @@ public final class BubbleItemAnimator extends SimpleItemAnimator {
                         // out from the side named by its pivot.
                         dividerStartView.setPivotX(dividerStartView.getWidth());
                     }
-                    View dividerEndView = getDividerEndView(item2);
+                    View dividerEndView = getDividerEndView(item);
                     if (dividerEndView != null) {
                         dividerEndView.setScaleX(0.0f);
                         dividerEndView.setPivotX(0);
                     }
                 }
-                this.pendingAppearances.add(item2);
+                this.pendingAppearances.add(item);
             }
         }
 
