@@ -41,12 +41,12 @@ class EligibilityActivity : BaseSecuredActivity(), EligibilityView, ChatFragment
     override fun openInstructions() {
         val animation = AnimationUtils.loadAnimation(this, R.anim.slide_out_left)
         animation.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationRepeat(p0: Animation?) {}
-            override fun onAnimationStart(p0: Animation?) {}
+            override fun onAnimationRepeat(animation: Animation?) {}
+            override fun onAnimationStart(animation: Animation?) {}
 
             // The container is hidden only once the slide-out ends, and the next screen opens with
             // the non-moving transition.
-            override fun onAnimationEnd(p0: Animation?) {
+            override fun onAnimationEnd(animation: Animation?) {
                 findViewById<FrameLayout>(R.id.questionnaireContainer).visibility = View.GONE
                 this@EligibilityActivity.startActivity(
                     Intent().setClassName(
