@@ -23,7 +23,6 @@ public final class CodeInputViewHolder extends StyleHolder<CodeInputView, CodeIn
 
     @Override
     public void applyAttributes(StyleContext styleContext, StyleAttributes styleAttributes) {
-        container.getContext().getResources();
         // Indices into the CodeInputView styleable attributes.
         if (styleAttributes.hasValue(2)) {
             view.setMaxCodeLength(styleAttributes.getInt(2));
@@ -38,7 +37,5 @@ public final class CodeInputViewHolder extends StyleHolder<CodeInputView, CodeIn
 
     @Override
     public void applyDefaults(StyleContext styleContext, StyleAttributes styleAttributes) {
-        container.getContext().getResources();
-
     }
 }

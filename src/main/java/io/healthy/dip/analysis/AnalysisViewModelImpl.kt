@@ -284,7 +284,6 @@ class AnalysisViewModelImpl(
       ExamError.USED_QR -> AnalysisErrorType.USED_QR
       else -> AnalysisErrorType.RESULTS_GENERAL_ERROR
     }
-    errorState.toString()
     // A fatal error stops later sending timeouts from replacing this error.
     hasFatalError = true
     detachFromExam()

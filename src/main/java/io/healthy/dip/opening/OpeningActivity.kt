@@ -13,7 +13,6 @@ import unnamed.AppContainer
 import unnamed.ChatBubble
 import unnamed.ChatContract.ChatHost
 import unnamed.ChatLayoutUtils
-import unnamed.Logger
 import unnamed.NavigationContract.FragmentNavigator
 import unnamed.OpeningViewModel
 import unnamed.Session
@@ -65,8 +64,6 @@ class OpeningActivity : BaseActivity(), FragmentNavigator, ChatHost {
         val restartAction = try {
             intent.getStringExtra("restartAction")?.let { RestartActions.valueOf(it) }
         } catch (ex: Exception) {
-            ex.toString()
-            Logger.trees
             null
         }
         when (restartAction) {

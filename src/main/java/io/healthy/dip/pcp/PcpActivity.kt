@@ -17,7 +17,6 @@ import unnamed.ChatLayoutUtils
 import unnamed.ClientFactory
 import unnamed.DialogConfig
 import unnamed.DialogHelper
-import unnamed.Logger
 import unnamed.PcpRenderer
 import unnamed.PcpViewModelImpl
 import unnamed.PincodeDialog
@@ -41,7 +40,6 @@ class PcpActivity : BaseSecuredActivity(), PcpRenderer {
     companion object {
         @JvmStatic
         fun resetAndReturn(activity: PcpActivity) {
-            Logger.trees
             val pcpViewModel = activity.viewModel
             pcpViewModel.pcpError = null
             pcpViewModel.updateState()
