@@ -185,7 +185,7 @@ class PincodeValidationFragment : Fragment(), PincodeValidationView {
     // Only senders holding SmsRetriever.SEND_PERMISSION can deliver to this receiver.
     activity?.registerReceiver(
       smsReceiver,
-      IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED"),
+      IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION),
       SmsRetriever.SEND_PERMISSION,
       null
     )

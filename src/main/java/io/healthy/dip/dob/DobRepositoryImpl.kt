@@ -23,7 +23,7 @@ class DobRepositoryImpl(private val server: Server2) : DobRepository {
         return when (result) {
             is ApiResult.Success -> DobResult.Success(dateOfBirth)
             is ApiResult.BadRequest -> DobResult.Failure(DobError.WRONG_DOB)
-            is ApiResult.NetworkError -> DobResult.Failure(DobError.values()[result.errorType().ordinal + 1])
+            is ApiResult.NetworkError -> DobResult.Failure(DobError.valueOf(result.errorType().name))
             is ApiResult.UnexpectedStatus, is ApiResult.ParseError -> DobResult.Failure(DobError.SERVER_ERROR)
             else -> DobResult.Failure(DobError.FATAL_SERVER_ERROR)
         }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
+import android.provider.Settings
 import io.healthy.dip.R
 import io.healthy.dip.base.BaseSecuredActivity
 import io.healthy.dip.camera.CameraActivity
@@ -262,7 +263,7 @@ class InstructionsActivity :
                         onPositive = {
                             Logger.i("Showing App Settings view")
                             val intent = Intent(
-                                "android.settings.APPLICATION_DETAILS_SETTINGS",
+                                Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                 Uri.parse("package:" + this@InstructionsActivity.packageName)
                             )
                             intent.addFlags(
