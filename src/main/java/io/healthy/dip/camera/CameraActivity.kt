@@ -282,7 +282,6 @@ class CameraActivity : AppCompatActivity(), ScanView {
         successView.visibility = View.VISIBLE
     }
 
-    /** The success countdown is over. */
     /** Runs when the success countdown is over: the analysis screen takes the submitted exam on. */
     override fun hideGuidance() {
         hintTitle.visibility = View.GONE
