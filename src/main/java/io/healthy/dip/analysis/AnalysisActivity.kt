@@ -114,12 +114,11 @@ class AnalysisActivity : BaseSecuredActivity(), ChatFragment.Listener, AnalysisV
             val vm = viewModel
             val status = vm.appStateStore.getString("pcpConfirmationStatus", "UNKNOWN")
                     ?: error("No pcp confirmation status")
-            // The mapping depends on enum declaration order: ordinals 3 and 4 mean a PCP was
-            // found, and 5 means none. valueOf throws if the stored name is not a constant, and
-            // any other ordinal posts nothing.
-            val event = when (PcpState.valueOf(status).ordinal) {
-                3, 4 -> "ANALYSIS_HAS_PCP_EVENT"
-                5 -> "ANALYSIS_NO_PCP_EVENT"
+            // CONFIRMED and UNCONFIRMED mean a PCP was found, and NOPCP means none. valueOf throws
+            // if the stored name is not a constant, and any other state posts nothing.
+            val event = when (PcpState.valueOf(status)) {
+                PcpState.CONFIRMED, PcpState.UNCONFIRMED -> "ANALYSIS_HAS_PCP_EVENT"
+                PcpState.NOPCP -> "ANALYSIS_NO_PCP_EVENT"
                 else -> null
             }
             if (event != null) {

@@ -1,7 +1,7 @@
 package io.healthy.dip.analysis
 
 /**
- * The PCP confirmation states the server reports; results screens read them by ordinal.
+ * The PCP confirmation states the server reports.
  */
 enum class PcpState {
     PENDING,

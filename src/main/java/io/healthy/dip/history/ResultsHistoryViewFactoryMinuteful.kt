@@ -242,11 +242,11 @@ internal class ResultsHistoryViewFactoryMinuteful(
         val pcpState: PcpState = getPcpConfirmationStatus()
 
         // toggle the results info for these confirmation states
-        when (pcpState.ordinal) {
-            // The numbers are PcpState ordinals, so reordering or inserting enum constants changes
-            // which states start with the info text toggled. Each hit toggles once from the
+        when (pcpState) {
+            // These states start with the info text toggled. Each hit toggles once from the
             // layout's initial visibility.
-            1, 3, 4, 5 -> toggleResultsInfo()
+            PcpState.UNKNOWN, PcpState.CONFIRMED, PcpState.UNCONFIRMED, PcpState.NOPCP -> toggleResultsInfo()
+            else -> {}
         }
     }
 
