@@ -18,7 +18,6 @@ import io.healthy.dip.receivers.SmsBroadcastReceiver
 import io.healthy.dip.view.CodeInputView
 import io.healthy.shared.views.StyledTextView
 import io.healthy.urine.model.Model
-import io.healthy.urine.model.State
 
 /**
  * Screen for entering a pincode. Pincode checks go through PincodeViewModel, and the code can also
@@ -105,7 +104,7 @@ class PincodeValidationFragment : Fragment(), PincodeValidationView {
     codeInputView.clearCode()
 
     val phoneNumberView: StyledTextView = view.findViewById(R.id.text_view_phone_number)
-    val modelState = model.state as State
+    val modelState = model.state
     // A missing phone number shows as empty text.
     phoneNumberView.text = modelState.authState.phoneNumber ?: ""
 

@@ -14,7 +14,6 @@ import androidx.core.view.isVisible
 import io.healthy.dip.R
 import io.healthy.dip.base.BaseActivity
 import io.healthy.urine.model.Model
-import io.healthy.urine.model.State
 import kotlinx.android.synthetic.main.activity_survey.*
 import unnamed.AppComponent
 import unnamed.AppContainer
@@ -83,7 +82,7 @@ class SurveyActivity : BaseActivity() {
         })
 
         webview.loadUrl(
-                (model.state as State).let { state ->
+                model.state.let { state ->
                     if (state.clientState.surveyUrl.isNotEmpty()) {
                         orderManager.examInfo?.let {
                             state.clientState.surveyUrl + "?orderId=" + it.orderId
