@@ -26,7 +26,7 @@ public final class BubbleItemAnimator extends SimpleItemAnimator {
     public boolean useDelay;
     public final Map<AnimatedHolder, GrowData> growData = new LinkedHashMap<>();
     public final Map<AnimatedHolder, List<ValueAnimator>> runningAnimators = new LinkedHashMap<>();
-    public final List<AnimatedHolder> pendingAdditions = new ArrayList<>();
+    public final List<AnimatedHolder> pendingRemovals = new ArrayList<>();
     public final List<AnimatedHolder> pendingMoves = new ArrayList<>();
     public final List<AnimatedHolder> pendingAppearances = new ArrayList<>();
     public final List<AnimatedHolder> pendingChanges = new ArrayList<>();
@@ -155,7 +155,7 @@ public final class BubbleItemAnimator extends SimpleItemAnimator {
 
     /**
      * Cancels running animations for the holder first, then drops it from each pending list where
-     * it sits. It is put into its end state and reported finished. pendingAdditions is left as it
+     * it sits. It is put into its end state and reported finished. pendingRemovals is left as it
      * is.
      */
     @Override
@@ -295,7 +295,7 @@ public final class BubbleItemAnimator extends SimpleItemAnimator {
 
         // Holders queued by animateRemove are not animated. They are reported finished straight
         // away, with the translation animateRemove applied reset, since the view may be reused.
-        forEachAndClear(this.pendingAdditions, new Function1<AnimatedHolder, Unit>() {
+        forEachAndClear(this.pendingRemovals, new Function1<AnimatedHolder, Unit>() {
             @Override
             public Unit invoke(AnimatedHolder it) {
                 it.itemView.setTranslationY(0F);
@@ -312,9 +312,9 @@ public final class BubbleItemAnimator extends SimpleItemAnimator {
                 BubbleItemAnimator.this.runningMoves.add(it);
                 animator.translationY(0.0F).setDuration(350).setStartDelay(0).setListener(new AnimatorListener(
                         null,
-                        new ScaleStartAction(animator, BubbleItemAnimator.this, it),
-                        new ScaleEndAction(BubbleItemAnimator.this, it),
-                        new ScaleCancelAction(BubbleItemAnimator.this, it),
+                        new MoveStartAction(animator, BubbleItemAnimator.this, it),
+                        new MoveEndAction(BubbleItemAnimator.this, it),
+                        new MoveCancelAction(BubbleItemAnimator.this, it),
                         1))
                         .start();
                 return Unit.INSTANCE;
@@ -498,10 +498,10 @@ public final class BubbleItemAnimator extends SimpleItemAnimator {
                     animator.setDuration(350);
                     animator.setStartDelay(0);
                     animator.addListener(new AnimatorListener(
-                            new RemoveStartAction(viewsListener),
-                            new RemoveUpdateAction(BubbleItemAnimator.this, it, animator, viewsListener),
-                            new RemoveEndAction(viewsListener),
-                            new RemoveCancelAction(viewsListener)));
+                            new RelayRepeatAction(viewsListener),
+                            new RelayStartAction(BubbleItemAnimator.this, it, animator, viewsListener),
+                            new RelayEndAction(viewsListener),
+                            new RelayCancelAction(viewsListener)));
                     // Every ValueAnimator is recorded per holder so cancelAnimations can stop it.
                     // A holder can collect several.
                     if (BubbleItemAnimator.this.runningAnimators.containsKey(it)) {
@@ -519,23 +519,23 @@ public final class BubbleItemAnimator extends SimpleItemAnimator {
 
     @Override
     public boolean animateAdd(RecyclerView.ViewHolder holder) {
-        AnimatedHolder item2 = (AnimatedHolder) holder;
+        AnimatedHolder item = (AnimatedHolder) holder;
 
         endAnimation(holder);
 
-        BubbleGrouping.Position groupPosition = item2.groupPosition;
+        BubbleGrouping.Position groupPosition = item.groupPosition;
         boolean isGrowAnimation = groupPosition == BubbleGrouping.Position.MIDDLE_REPLACING
                 || groupPosition == BubbleGrouping.Position.LAST_REPLACING;
         if (isGrowAnimation) {
-            View contentView = getContentView(item2);
+            View contentView = getContentView(item);
             if (contentView != null) {
                 contentView.setAlpha(0.0F);
             }
-            View outlineView = getOutlineView(item2);
+            View outlineView = getOutlineView(item);
             if (outlineView != null) {
                 // The outline's current size is stored as the target of the grow. GrowData takes
                 // height first, then width.
-                this.growData.put(item2, new GrowData(
+                this.growData.put(item, new GrowData(
                         outlineView.getHeight(),
                         outlineView.getWidth()
                 ));
@@ -559,37 +559,37 @@ public final class BubbleItemAnimator extends SimpleItemAnimator {
             }
             // Grows, date changes and plain appearances are mutually exclusive. Each holder goes
             // to exactly one pending list.
-            this.pendingGrows.add(item2);
+            this.pendingGrows.add(item);
         } else {
-            boolean isDateAnimation = ChatLayoutUtils.shouldAnimateChange(item2);
+            boolean isDateAnimation = ChatLayoutUtils.shouldAnimateChange(item);
             if (isDateAnimation) {
-                View contentView = getContentView(item2);
+                View contentView = getContentView(item);
                 if (contentView != null) {
                     contentView.setAlpha(0.0F);
                 }
-                View outlineView = getOutlineView(item2);
+                View outlineView = getOutlineView(item);
                 if (outlineView != null) {
                     outlineView.setAlpha(0.0F);
                 }
                 // Without useDelay the avatar starts one item height above its place and slides
                 // down to 0 in runPendingAnimations.
                 if (!useDelay) {
-                    View avatarView = getAvatarView(item2);
+                    View avatarView = getAvatarView(item);
                     if (avatarView != null) {
                         View itemView = holder.itemView;
                         avatarView.setTranslationY(-(float) itemView.getHeight());
                     }
                 }
-                this.pendingChanges.add(item2);
+                this.pendingChanges.add(item);
             } else {
                 View itemView = holder.itemView;
                 itemView.setAlpha(0.0F);
 
                 // Only FadeHolder dividers start collapsed. Other holders' dividers are still
                 // animated to scaleX 1 but have nothing to grow.
-                final boolean isItemAnimation = item2 instanceof FadeHolder;
+                final boolean isItemAnimation = item instanceof FadeHolder;
                 if (isItemAnimation) {
-                    View dividerStartView = getDividerStartView(item2);
+                    View dividerStartView = getDividerStartView(item);
                     if (dividerStartView != null) {
                         dividerStartView.setScaleX(0.0f);
                         // The pivot sits at the start divider's right edge (pivotX equals its
@@ -597,13 +597,13 @@ public final class BubbleItemAnimator extends SimpleItemAnimator {
                         // out from the side named by its pivot.
                         dividerStartView.setPivotX(dividerStartView.getWidth());
                     }
-                    View dividerEndView = getDividerEndView(item2);
+                    View dividerEndView = getDividerEndView(item);
                     if (dividerEndView != null) {
                         dividerEndView.setScaleX(0.0f);
                         dividerEndView.setPivotX(0);
                     }
                 }
-                this.pendingAppearances.add(item2);
+                this.pendingAppearances.add(item);
             }
         }
 
@@ -646,9 +646,9 @@ public final class BubbleItemAnimator extends SimpleItemAnimator {
 
     @Override
     public boolean animateRemove(RecyclerView.ViewHolder item) {
-        // Removed holders go into pendingAdditions. Returning true means runPendingAnimations must
+        // Removed holders go into pendingRemovals. Returning true means runPendingAnimations must
         // run to dispatch their finish.
-        this.pendingAdditions.add((AnimatedHolder) item);
+        this.pendingRemovals.add((AnimatedHolder) item);
         if (useDelay) {
             View view = item.itemView;
             // With useDelay set, the removed view is shifted up by the default bubble vertical

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
+import android.provider.Settings
 import io.healthy.dip.R
 import io.healthy.dip.base.BaseSecuredActivity
 import io.healthy.dip.camera.CameraActivity
@@ -55,7 +56,7 @@ class InstructionsActivity :
      * Back presses and chat dismissal both lead here. The exit text depends on screening, and
      * confirming restarts the exam with the task cleared.
      */
-    fun showPermissionDialog() {
+    fun showExitDialog() {
         currentDialog = PincodeDialog(
             this,
             if (viewModel.state.isScreening) {
@@ -72,12 +73,12 @@ class InstructionsActivity :
         }
     }
 
-    override fun onExitRequested() = showPermissionDialog()
+    override fun onExitRequested() = showExitDialog()
 
     override fun getSession(): Session = viewModel.state.session!!
 
     @Suppress("Deprecation")
-    override fun onBackPressed() = showPermissionDialog()
+    override fun onBackPressed() = showExitDialog()
 
     /**
      * Dependencies are built before super.onCreate, so viewModel, analytics and preferences are
@@ -262,7 +263,7 @@ class InstructionsActivity :
                         onPositive = {
                             Logger.i("Showing App Settings view")
                             val intent = Intent(
-                                "android.settings.APPLICATION_DETAILS_SETTINGS",
+                                Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                 Uri.parse("package:" + this@InstructionsActivity.packageName)
                             )
                             intent.addFlags(
