@@ -39,12 +39,11 @@ public class ExamService extends BaseExamService {
 
     @Override
     public void startExam(ExamSession examSession) {
-        // the cases are ordinals of the exam state
-        switch (examSession.state.ordinal()) {
-            case 3:
-            case 4:
-            case 12:
-            case 37: {
+        switch (examSession.state) {
+            case LOCAL_ALGO_SUCCESS:
+            case LOCAL_ALGO_FAILED:
+            case EXAM_FAILED:
+            case EXAM_TIMEOUT: {
                 List<Logger> trees = Logger.trees;
                 // Counted before sending; AddExamCallback is expected to balance it.
                 incrementPending();
@@ -119,8 +118,8 @@ public class ExamService extends BaseExamService {
                 server.request(url, 2, request, null, examSession.examId, callback);
                 return;
             }
-            case 15:
-            case 25:
+            case TRACE_SENT:
+            case QR_FAIL:
                 // Sent with neither payload nor file.
                 incrementPending();
                 server.request(
@@ -132,13 +131,13 @@ public class ExamService extends BaseExamService {
                         new ValidateQrCallback(this, examSession)
                 );
                 return;
-            case 19:
-            case 26:
-            case 28:
-            case 30:
+            case FRAMES_FAILED:
+            case QR_TERMINATED:
+            case RESULTS_RECEIVED:
+            case RESULTS_TERMINATED:
                 uploadFrames(examSession);
                 return;
-            case 27:
+            case QR_SUCCESS:
                 // Results are fetched only if the server runs the algorithm; otherwise the frames
                 // still need uploading.
                 if (examSession.runOnServer) {
@@ -147,7 +146,7 @@ public class ExamService extends BaseExamService {
                     uploadFrames(examSession);
                 }
                 return;
-            case 29: {
+            case RESULTS_FAILED: {
                 List<Logger> trees = Logger.trees;
                 // Counted before the 3-second retry is scheduled, so the service does not appear
                 // idle while waiting.
@@ -155,8 +154,8 @@ public class ExamService extends BaseExamService {
                 executor.schedule(new ScheduleRetryTask(this, examSession), 3, TimeUnit.SECONDS);
                 return;
             }
-            case 11:
-            case 16: {
+            case EXAM_SENT:
+            case TRACE_FAILED: {
                 List<Logger> trees = Logger.trees;
                 incrementPending();
                 server.request(
@@ -169,8 +168,8 @@ public class ExamService extends BaseExamService {
                 );
                 return;
             }
-            case 20:
-            case 38: {
+            case FRAMES_SENT:
+            case EXAM_CORRUPTED: {
                 String examId = examSession.examId;
                 List<Logger> trees = Logger.trees;
 
