@@ -4,7 +4,6 @@ import io.healthy.dip.authentication.AuthError;
 import io.healthy.dip.authentication.PincodeRepository;
 import io.healthy.urine.model.reducers.Actions;
 
-import java.util.List;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
@@ -27,7 +26,6 @@ public final class AuthResultHandler extends Lambda implements Function1 {
         PincodeRepository.Result result = (PincodeRepository.Result) o;
         Intrinsics.checkNotNullParameter(result, "result");
         if (result instanceof PincodeRepository.Result.Success) {
-            List<Logger> targets = Logger.trees;
             presenter.store.dispatchAndSave(new Actions.UpdatePhoneNumber(this.phoneNumber));
             presenter.success = true;
             presenter.submitting = false;

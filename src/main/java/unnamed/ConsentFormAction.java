@@ -2,7 +2,6 @@ package unnamed;
 
 import io.healthy.shared.views.StyledTextView;
 
-import java.util.List;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -27,7 +26,6 @@ public final class ConsentFormAction extends Lambda implements Function0 {
         String s = this.consentView.getResources().getString(2131886918);
         Intrinsics.checkNotNullExpressionValue(s, "resources.getString(R.string.screen_title_consent_form)");
         Intrinsics.checkNotNullParameter(s, "title");
-        List<Logger> links = Logger.trees;
         // The event is tracked even when no listener is set; only opening the link needs the
         // listener.
         viewModel.analytics.logEvent(AnalyticsEvent.PHONE_VERIFICATION_LINK_CLICK,

@@ -5,7 +5,6 @@ import io.healthy.dip.analysis.AnalysisActivity;
 import io.healthy.dip.web.WebActivity;
 import io.healthy.shared.views.StyledTextView;
 
-import java.util.List;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -45,8 +44,6 @@ public final class TermsLinkAction extends Lambda implements Function0 {
         String string = this.textView.getResources().getString(R.string.screen_title_terms);
         Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.string.screen_title_terms)");
         Intrinsics.checkNotNullParameter(string, "title");
-        // loads the logger's tree list; the value is not used
-        List<Logger> trees = Logger.trees;
         // The click is recorded with the terms URL as its argument before any link is opened.
         state.analytics.logEvent(AnalyticsEvent.PHONE_VERIFICATION_LINK_CLICK,
                 new Object[]{state.store.getState().getClientState().getTermsUrl()}, false, null);

@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Objects;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -108,9 +107,6 @@ public final class AlgoEngine {
         int algoType = algorithmType;
         Objects.requireNonNull(bridge);
         boolean saveImage = AlgoBridge.saveImage(frame, filePath, algoType);
-        if (!saveImage) {
-            List<Logger> entries = Logger.trees;
-        }
         return saveImage;
     }
 
@@ -136,7 +132,6 @@ public final class AlgoEngine {
         // Set before the copy. If the copy throws, configFile keeps its earlier value, so a later
         // call copies again.
         AlgoEngine.configDirectory = absolutePath;
-        List<Logger> entries = Logger.trees;
         InputStream open = GlobalContext.get().getAssets().open("Configuration/acr_yd_3_d1_1_configuration.json");
         Intrinsics.checkNotNullExpressionValue(open, "globalContext.assets.open(\"Configuration/${BuildConfig.ALGO_CONFIG_FILE}\")");
         byte[] readAllBytes = ViewUtilsKt.readBytesFully(open);

@@ -4,7 +4,6 @@ import android.os.Handler;
 
 import io.healthy.core.exam.ExamError;
 
-import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -69,11 +68,9 @@ public class AlgoManager {
             session2.algoResult = json;
             String error = json.optString("boundaryError");
             if (Strings2.isNotEmpty(error)) {
-                List<Logger> entries = Logger.trees;
                 session2.error = ExamError.fromKey(error);
             }
         } catch (Exception ex) {
-            List<Logger> entries2 = Logger.trees;
             session2.error = ExamError.BOUNDARY_OTHER;
         }
     }

@@ -6,7 +6,6 @@ import io.healthy.core.camera.Frame;
 import io.healthy.core.exam.ExamError;
 
 import java.io.File;
-import java.util.List;
 import java.util.Objects;
 
 import org.json.JSONObject;
@@ -61,7 +60,6 @@ public final class AlgoRunTask implements Runnable {
                 Objects.requireNonNull(bridge);
                 AlgoBridge.runAlgorithm(examId, workingDirectory, configDir, frames, algoType);
                 SystemClock.elapsedRealtime();
-                List<Logger> entries = Logger.trees;
                 // A missing output makes output.toString throw, and the catch below then sets
                 // BOUNDARY_OTHER.
                 JSONObject output = (JSONObject) manager.resultStore.readJson(session.examId, "AlgoOutput");
@@ -105,21 +103,16 @@ public final class AlgoRunTask implements Runnable {
                 // "success". When none of these apply, session.error is left untouched.
                 ExamError faceDownError = additionalError.equals("suspectedStickFaceDown") ? ExamError.BOUNDARY_STICK_FACE_DOWN : null;
                 if (faceDownError != null) {
-                    List<Logger> faceDownEntries = Logger.trees;
                     session.error = faceDownError;
                 } else if (Strings2.isNotEmpty(boundaryError)) {
-                    List<Logger> boundaryEntries = Logger.trees;
                     session.error = ExamError.fromKey(boundaryError);
                 } else if (!output.optBoolean("success")) {
-                    List<Logger> failureEntries = Logger.trees;
                     session.error = fallbackError;
                 }
-                List<Logger> doneEntries = Logger.trees;
             }
         } catch (Exception e) {
             // Any failure, including unreadable output or an unknown error key, is reported as
             // BOUNDARY_OTHER.
-            List<Logger> errorEntries = Logger.trees;
             session.error = fallbackError;
         }
 

@@ -93,7 +93,6 @@ public class FrameScanTask implements Runnable {
         }
 
         SystemClock.elapsedRealtime();
-        List<Logger> entries = Logger.trees;
         // After cancellation the scan result is dropped: no points are added and no callback is
         // posted.
         if (this.manager.cancelled) {

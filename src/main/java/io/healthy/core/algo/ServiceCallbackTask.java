@@ -2,7 +2,6 @@ package io.healthy.core.algo;
 
 import io.healthy.core.exam.BaseService;
 
-import java.util.List;
 
 import unnamed.ExamResultCallback;
 import unnamed.ExamSession;
@@ -23,7 +22,6 @@ public class ServiceCallbackTask implements Runnable {
 
     @Override
     public void run() {
-        List<Logger> entries = Logger.trees;
         // The request must be an ExamResultCallback; any other ExamRequest throws
         // ClassCastException here.
         ExamResultCallback callback = (ExamResultCallback) this.request;

@@ -90,7 +90,7 @@ public class Frame implements Serializable {
             frame.mFilePath = json.optString(FILE_PATH_KEY, null);
             frame.mFileSize = json.optLong(FILE_SIZE_KEY);
         } catch (JSONException e) {
-            List<Logger> targets = Logger.trees;
+            // The fields read so far are kept.
         }
         return frame;
     }
@@ -167,7 +167,6 @@ public class Frame implements Serializable {
         try {
             mFileSize = new File(filename).length();
         } catch (Exception e) {
-            List<Logger> targets = Logger.trees;
             mFileSize = 0;
         }
     }
@@ -189,7 +188,7 @@ public class Frame implements Serializable {
             json.put(FILE_PATH_KEY, mFilePath);
             json.put(FILE_SIZE_KEY, mFileSize);
         } catch (JSONException e) {
-            List<Logger> targets = Logger.trees;
+            // The keys put so far are kept.
         }
         return json;
     }
@@ -217,7 +216,7 @@ public class Frame implements Serializable {
                     shotSettings.put("exposureFactor", Float.valueOf(cameraSetings.exposureFactor));
                 }
             } catch (JSONException e) {
-                List<Logger> targets = Logger.trees;
+                // The settings put so far are sent.
             }
             postObject.put("shotSettings", shotSettings);
             postObject.put("belongsToExam", belongsToExam);
@@ -226,7 +225,7 @@ public class Frame implements Serializable {
                 postObject.put("elapsedTime", mElapsedTime);
             }
         } catch (JSONException e) {
-            List<Logger> targets = Logger.trees;
+            // The keys put so far are sent.
         }
         return postObject;
     }

@@ -71,20 +71,16 @@ public abstract class BaseService extends Service {
 
     public synchronized void incrementPending() {
         ++pendingCount;
-        List<Logger> targets = Logger.trees;
     }
 
     public synchronized void decrementPending() {
         --pendingCount;
-        List<Logger> targets = Logger.trees;
     }
 
     /**
      * The pending count taken here is released on the error path by onExamError.
      */
     public void fetchResults(final ExamSession session) {
-        String examId = session.id;
-        List<Logger> targets = Logger.trees;
         incrementPending();
         server.request(server.cache.getUrl(PathBuilder.start(
                 "getExamResults/").append(session.serverId).toString()),
@@ -134,9 +130,6 @@ public abstract class BaseService extends Service {
      * cleared.
      */
     public void onLocalAlgoFailed(ExamSession session) {
-        String examId = session.id;
-        List<Logger> targets = Logger.trees;
-
         session.algoResult = null;
         setExamState(session, ExamState2.LOCAL_ALGO_FAILED);
 
@@ -158,8 +151,6 @@ public abstract class BaseService extends Service {
     }
 
     public void onLocalAlgoSuccess(ExamSession session) {
-        List<Logger> targets = Logger.trees;
-
         setExamState(session, ExamState2.LOCAL_ALGO_SUCCESS);
 
         // Starts only when no exam is current or this one is; otherwise it waits for
@@ -188,9 +179,6 @@ public abstract class BaseService extends Service {
         if (flowController.current != null && session.examInfoId.equals(
                 flowController.current.id)) {
             flowController.report(boundary);
-            List<Logger> targets = Logger.trees;
-        } else {
-            List<Logger> targets = Logger.trees;
         }
     }
 
@@ -201,10 +189,8 @@ public abstract class BaseService extends Service {
      */
     public void processNextExam() {
         if (examQueue.isEmpty()) {
-            List<Logger> targets = Logger.trees;
             finishIfIdle();
         } else {
-            List<Logger> targets = Logger.trees;
             ExamSession session;
             ExamSession first = session = examQueue.current();
             do {
@@ -213,7 +199,6 @@ public abstract class BaseService extends Service {
                         || session.state == ExamState2.READY
                         || session.state == ExamState2.STARTED
                         || session.waitingForServerTime) {
-                    List<Logger> skipTargets = Logger.trees;
                     examQueue.advance();
                     session = examQueue.current();
                     // Identity check: the walk is back at the starting session.
@@ -224,7 +209,6 @@ public abstract class BaseService extends Service {
                     continue;
                 }
                 String examId = session.id;
-                List<Logger> nextTargets = Logger.trees;
                 currentExamId = examId;
                 startExam(session);
                 break;
@@ -238,19 +222,17 @@ public abstract class BaseService extends Service {
      */
     public void postTask(Runnable task) {
         if (executor.isShutdown()) {
-            List<Logger> targets = Logger.trees;
+            // Dropped: the executor takes no more tasks.
         } else {
             try {
                 executor.submit(task);
             } catch (Exception e) {
-                List<Logger> targets = Logger.trees;
+                // A task the executor refuses is dropped.
             }
         }
     }
 
     public void onResultsReceived(List<PatchResult> results, ExamSession session, String resultsMapJsonStr, JSONObject requestBody) throws JSONException {
-        String examId = session.id;
-        List<Logger> targets = Logger.trees;
         mainHandler.post(new ViewActionListener(this));
         session.results = results;
         setExamState(session, ExamState2.RESULTS_RECEIVED);
@@ -267,7 +249,6 @@ public abstract class BaseService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        List<Logger> targets = Logger.trees;
         binder = createBinder();
         // A single thread, so posted tasks run one at a time in submission order.
         executor = Executors.newSingleThreadScheduledExecutor();
@@ -276,7 +257,6 @@ public abstract class BaseService extends Service {
 
     @Override
     public void onDestroy() {
-        List<Logger> targets = Logger.trees;
         // Interrupts the running task and discards the queued ones.
         executor.shutdownNow();
         super.onDestroy();
@@ -289,8 +269,6 @@ public abstract class BaseService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        List<Logger> targets = Logger.trees;
-
         // Each start command counts as pending work until its task completes.
         if (intent.getBooleanExtra("clean", false)) {
             incrementPending();
@@ -318,14 +296,11 @@ public abstract class BaseService extends Service {
     public void finishIfIdle() {
         currentExamId = null;
         if (isIdle()) {
-            List<Logger> targets = Logger.trees;
             if (bound) {
                 binder.handler.post(new FinishTask(binder));
             } else {
                 stopSelf();
             }
-        } else {
-            List<Logger> targets = Logger.trees;
         }
     }
 
@@ -338,10 +313,7 @@ public abstract class BaseService extends Service {
         postTask(new Runnable() {
             @Override
             public void run() {
-                List<Logger> targets = Logger.trees;
-
                 decrementPending();
-                String.format("Exam %s: error (%s)", session.id, e.getMessage());
 
                 if (session.state != ExamState2.CANCELED) {
                     setExamState(session, state);
@@ -360,7 +332,6 @@ public abstract class BaseService extends Service {
      */
     public void setExamState(ExamSession session, ExamState2 state) {
         if (session.state != state) {
-            List<Logger> targets = Logger.trees;
             session.state = state;
             examQueue.save();
 
@@ -374,12 +345,10 @@ public abstract class BaseService extends Service {
      */
     public void uploadFrames(final ExamSession session) {
         if (session.pendingUploads.isEmpty()) {
-            List<Logger> targets = Logger.trees;
             setExamState(session, ExamState2.FRAMES_SENT);
 
             startExam(session);
         } else {
-            List<Logger> targets = Logger.trees;
             incrementPending();
             Server.ResponseCallback callback = new Server.ResponseCallback() {
                 @Override
@@ -387,8 +356,6 @@ public abstract class BaseService extends Service {
                     // HTTP 409 is handled like a successful upload.
                     if (e.statusCode == HttpURLConnection.HTTP_CONFLICT) {
                         // A conflict still counts as the frames being sent
-                        String examId = session.id;
-                        List<Logger> conflictTargets = Logger.trees;
                         postTask(new FramesSentTask(BaseService.this, session));
                     } else {
                         onExamError(session, e, ExamState2.FRAMES_FAILED);

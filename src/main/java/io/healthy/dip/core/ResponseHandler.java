@@ -1,7 +1,6 @@
 package io.healthy.dip.core;
 
 import java.io.IOException;
-import java.util.List;
 
 import org.json.JSONObject;
 
@@ -35,7 +34,6 @@ public class ResponseHandler implements Callback {
         // Any read or parse failure leaves json null and errMessage empty. The status code still
         // decides the branch.
         try {
-            List<Logger> trees = Logger.trees;
             stringBody = response.body().string();
             response.header("code");
             json = new JSONObject(stringBody);
@@ -54,12 +52,10 @@ public class ResponseHandler implements Callback {
                 // Any success clears the delay, so the next request goes out immediately.
                 synchronized (server) {
                     returnToBaseTimeout();
-                    List<Logger> trees = Logger.trees;
                 }
                 try {
                     callback.onSuccess(json);
                 } catch (Exception serverException) {
-                    List<Logger> trees = Logger.trees;
                     callback.onError(
                             new Server.ServerException("Error parsing server response", errMessage, responseCode));
                 }

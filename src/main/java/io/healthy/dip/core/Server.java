@@ -7,7 +7,6 @@ import io.healthy.urine.model.Model;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
@@ -99,7 +98,6 @@ public class Server {
 
         // With no session token nothing is sent and the callback is never called.
         if (TextUtils.isEmpty(model.getState().getClientState().getSessionToken())) {
-            List<Logger> trees = Logger.trees;
             return;
         }
         // The shared headers map keeps the latest token across requests; request is synchronized,
@@ -173,7 +171,6 @@ public class Server {
                 Intrinsics.checkNotNullParameter(body, "body");
                 requestBuilder.method("PUT", body);
         }
-        List<Logger> trees = Logger.trees;
         if (payload != null) {
             try {
                 payload.toString(4);
@@ -185,10 +182,8 @@ public class Server {
         // to change it.
         synchronized (this) {
             if (this.retryDelaySeconds < 1) {
-                List<Logger> immediateTrees = Logger.trees;
                 call.enqueue(new ResponseHandler(this, responseCallback));
             } else {
-                List<Logger> delayedTrees = Logger.trees;
                 scheduler.schedule(new ScheduledRequest(this, call, responseCallback), retryDelaySeconds, TimeUnit.SECONDS);
             }
         }
@@ -222,7 +217,6 @@ public class Server {
             } else if (this.retryDelaySeconds < 8) {
                 retryDelaySeconds *= 2;
             }
-            List<Logger> trees = Logger.trees;
         }
         // The callback runs outside the lock, so it may start a new request without holding it.
         responseCallback.onError(serverException);

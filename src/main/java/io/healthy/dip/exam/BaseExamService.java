@@ -6,7 +6,6 @@ import io.healthy.core.exam.BaseService;
 import io.healthy.core.exam.ExamError;
 import io.healthy.core.exam.ExamState2;
 
-import java.util.List;
 
 import unnamed.AppComponent;
 import unnamed.AppContainer;
@@ -54,7 +53,6 @@ public abstract class BaseExamService extends BaseService {
     public void onLocalAlgoResult(ExamSession examSession) {
         try {
             int validFrames = examSession.algoResult.getInt("validFrames");
-            List<Logger> trees = Logger.trees;
 
             // Two or more valid frames always pass. One frame passes only with single-frame mode
             // enabled and extra frames present. One frame with no extras fails with
@@ -71,7 +69,6 @@ public abstract class BaseExamService extends BaseService {
             }
         } catch (Exception ex) {
             // A missing or non-integer validFrames counts as a failed local run.
-            List<Logger> trees = Logger.trees;
             onLocalAlgoFailed(examSession);
         }
     }
@@ -82,7 +79,6 @@ public abstract class BaseExamService extends BaseService {
         // Keeps the first exam id once set, so later submissions do not replace it.
         this.currentExamId = this.currentExamId == null ? examSession.examId : this.currentExamId;
 
-        List<Logger> trees = Logger.trees;
         // Counted before the algo task is queued, so the service looks busy until its callback
         // runs.
         incrementPending();

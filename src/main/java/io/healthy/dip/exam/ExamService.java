@@ -44,7 +44,6 @@ public class ExamService extends BaseExamService {
             case LOCAL_ALGO_FAILED:
             case EXAM_FAILED:
             case EXAM_TIMEOUT: {
-                List<Logger> trees = Logger.trees;
                 // Counted before sending; AddExamCallback is expected to balance it.
                 incrementPending();
                 AddExamCallback callback = new AddExamCallback(this, examSession);
@@ -56,7 +55,7 @@ public class ExamService extends BaseExamService {
                 JSONObject clientAlgoOutput = new JSONObject();
                 JSONObject algoData = new JSONObject();
                 JSONObject imageDetails = new JSONObject();
-                // A JSONException here, for example a missing "success" key, is only logged. The
+                // A JSONException here, for example a missing "success" key, is ignored. The
                 // request is still sent with whatever was filled in before the exception.
                 try {
                     request.put("examData", examData);
@@ -113,7 +112,6 @@ public class ExamService extends BaseExamService {
                         }
                     }
                 } catch (JSONException e) {
-                    List<Logger> errorTrees = Logger.trees;
                 }
                 server.request(url, 2, request, null, examSession.examId, callback);
                 return;
@@ -147,7 +145,6 @@ public class ExamService extends BaseExamService {
                 }
                 return;
             case RESULTS_FAILED: {
-                List<Logger> trees = Logger.trees;
                 // Counted before the 3-second retry is scheduled, so the service does not appear
                 // idle while waiting.
                 incrementPending();
@@ -156,7 +153,6 @@ public class ExamService extends BaseExamService {
             }
             case EXAM_SENT:
             case TRACE_FAILED: {
-                List<Logger> trees = Logger.trees;
                 incrementPending();
                 server.request(
                         server.cache.resolveUrl(PathBuilder.start("uploadTrace/").append(examSession.serverId).toString()),
@@ -171,7 +167,6 @@ public class ExamService extends BaseExamService {
             case FRAMES_SENT:
             case EXAM_CORRUPTED: {
                 String examId = examSession.examId;
-                List<Logger> trees = Logger.trees;
 
                 // counter is the number of active exams that may remain for pending exams to be
                 // restored: 0 if the exam was removed, 1 if it was only consumed.
@@ -236,10 +231,8 @@ public class ExamService extends BaseExamService {
                 boolean withDoctorNotes = resultInterpretation.getBoolean("withDoctorNotes");
                 interpretation = new HistoryStore.ResultsInterpretation(resultsLevel, withDoctorNotes);
             } catch (JSONException e) {
-                List<Logger> trees = Logger.trees;
                 interpretation = null;
             } catch (IllegalArgumentException e) {
-                List<Logger> trees = Logger.trees;
                 interpretation = null;
             }
         } else {
@@ -265,7 +258,6 @@ public class ExamService extends BaseExamService {
                 }
                 urineResultJson.put("patchResults", array);
             } catch (Exception e) {
-                List<Logger> trees = Logger.trees;
                 urineResultJson = null;
             }
         } else {
