@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app's backend, for running and testing the app under Robolectric. It serves the
- * coroutine API of unnamed.Server2 and the legacy exam paths of io.healthy.dip.core.Server from one
+ * coroutine API of unnamed.ApiClient and the legacy exam paths of io.healthy.dip.core.Server from one
  * root, http://127.0.0.1:PORT/, with all state kept in memory. Verification codes are not sent
  * anywhere: they are printed to stdout and returned by {@link #codeFor(String)}.
  */
@@ -506,7 +506,7 @@ public final class BackendServer {
 
     // --- helpers
 
-    /** Error body; "error" is read by the legacy stack, "message" is meant for Server2's ErrorResponse. */
+    /** Error body; "error" is read by the legacy stack, "message" is meant for ApiClient's ErrorResponse. */
     private static Map<String, Object> error(String message) {
         return Json.obj("error", message, "message", message);
     }

@@ -35,8 +35,8 @@ class AppComponent(@JvmField val appModule: AppModule, @Suppress("UNUSED_PARAMET
         Analytics(MixpanelTracker(MixpanelAPI.getInstance(context, context.getString(io.healthy.dip.R.string.mixpanel_token))))
             .also { it.appUtils = appUtils.get() }
     }
-    @JvmField val server: Provider<Server2> = single {
-        Server2(model.get(), NetworkService(NetworkService.RequestConfig(appUtils.get().deviceUdid)), appConfiguration.get())
+    @JvmField val server: Provider<ApiClient> = single {
+        ApiClient(model.get(), NetworkService(NetworkService.RequestConfig(appUtils.get().deviceUdid)), appConfiguration.get())
     }
     @JvmField val serializer: Provider<ExamFolderStore> = single { ExamFolderStore(context) }
     @JvmField val orderManager: Provider<OrderManager> = single { OrderManager(serializer.get()) }
@@ -74,7 +74,7 @@ class AppComponent(@JvmField val appModule: AppModule, @Suppress("UNUSED_PARAMET
     @JvmField val orderManagerProvider: Provider<OrderManager> = orderManager
     @JvmField val accountProvider: Provider<SessionStore> = sessionStoreProvider
     @JvmField val appUtilsProvider: Provider<AppUtils> = appUtils
-    @JvmField val apiClientProvider: Provider<Server2> = server
+    @JvmField val apiClientProvider: Provider<ApiClient> = server
     @JvmField val lobbyRepositoryProvider: Provider<LobbyRepository> = single { LobbyRepository() }
     @JvmField val dependenciesProvider: Provider<Dependencies> = preferences
     @JvmField val countdownTimerProvider: Provider<CountdownController> = Provider { CountdownController() }

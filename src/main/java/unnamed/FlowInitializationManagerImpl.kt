@@ -13,7 +13,7 @@ import unnamed.FlowInitializationManager.Result
 
 class FlowInitializationManagerImpl(
     private val model: Model,
-    private val networkService: Server2,
+    private val networkService: ApiClient,
     private val dispatchers: DispatcherProvider,
     private val flowStorage: OrderManager,
     private val sessionStore: SessionStore,

@@ -20,7 +20,7 @@ interface InstructionsView {
  * time and the cooldown start, and the camera opens.
  */
 class InstructionsViewModel(
-    @Suppress("UNUSED_PARAMETER") apiClient: Server2,
+    @Suppress("UNUSED_PARAMETER") apiClient: ApiClient,
     appUtils: AppUtils,
     private val analytics: Analytics,
     val reporter: OrderManager,

@@ -3,7 +3,7 @@ package unnamed
 /** The lobby's view model: the info state, the About screen and the health report. */
 class LobbyContainerViewModel(
     val infoRepository: LobbyRepository,
-    val apiClient: Server2,
+    val apiClient: ApiClient,
     val preferences: Dependencies,
     val analytics: Analytics
 ) {

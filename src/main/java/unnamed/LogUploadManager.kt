@@ -10,7 +10,7 @@ import java.io.FileOutputStream
 import java.util.Date
 import java.util.zip.GZIPOutputStream
 
-class LogUploadManager(private val server: Server2, private val model: Model) {
+class LogUploadManager(private val server: ApiClient, private val model: Model) {
 
     fun uploadLogFile(context: Context) {
         val logFile = LogFileProvider.logFile(context)

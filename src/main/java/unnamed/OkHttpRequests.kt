@@ -8,7 +8,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 import org.json.JSONObject
 
-// Server2's helpers between its ClientRequests and okhttp3.
+// ApiClient's helpers between its ClientRequests and okhttp3.
 
 /**
  * The okhttp3 request: method, URL, body (raw bytes, else the map as JSON; none for GET) and the

@@ -15,7 +15,7 @@ import org.json.JSONObject
  */
 class PcpViewModelImpl(
     @JvmField val taskContext: DispatcherProvider,
-    @Suppress("UNUSED_PARAMETER") server: Server2,
+    @Suppress("UNUSED_PARAMETER") server: ApiClient,
     private val settings: Dependencies,
     val questionnaireRepository: QuestionnaireRepository,
     val analytics: AnalyticsLogger,

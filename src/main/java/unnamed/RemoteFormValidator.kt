@@ -5,7 +5,7 @@ import io.healthy.urine.core.RemoteFormValidationResponse
 import org.json.JSONObject
 
 class FormRemoteValidatorImpl(
-    private val apiClient: Server2
+    private val apiClient: ApiClient
 ) : FormRemoteValidator {
 
     override suspend fun validate(

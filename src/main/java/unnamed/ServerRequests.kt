@@ -2,7 +2,7 @@ package unnamed
 
 import org.json.JSONObject
 
-// The arguments of Server2's endpoints; Server2 builds each request body from them.
+// The arguments of ApiClient's endpoints; ApiClient builds each request body from them.
 
 data class GetQuestionnairesRequest(val id: String?)
 

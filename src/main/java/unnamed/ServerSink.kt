@@ -3,7 +3,7 @@ package unnamed
 /**
  * Sends reports to the backend's log endpoint.
  */
-class ServerSink(private val server: Server2) : MonitoringLogger.LogWriter {
+class ServerSink(private val server: ApiClient) : MonitoringLogger.LogWriter {
     override suspend fun write(level: LogLevel?, error: ErrorReport?) {
         error ?: return
         server.sendLog(

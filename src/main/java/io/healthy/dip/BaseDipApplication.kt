@@ -33,7 +33,7 @@ import unnamed.Logger
 import unnamed.Monitoring
 import unnamed.MonitoringLogger
 import unnamed.OrderManager
-import unnamed.Server2
+import unnamed.ApiClient
 import unnamed.ServerSink
 import unnamed.globalContext
 import unnamed.isTimerActive
@@ -41,7 +41,7 @@ import unnamed.tag
 
 abstract class BaseDipApplication : Application() {
     lateinit var model: Model
-    lateinit var server: Server2
+    lateinit var server: ApiClient
     lateinit var analytics: Analytics
     lateinit var preferences: Dependencies
     private lateinit var appConfiguration: CacheStore

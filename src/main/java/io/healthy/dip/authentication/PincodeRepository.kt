@@ -6,7 +6,7 @@ import unnamed.CreatePatientRequest
 import unnamed.GetSessionTokenRequest
 import unnamed.PinCodeValidationRequest
 import unnamed.SendVerificationCodeRequest
-import unnamed.Server2
+import unnamed.ApiClient
 import unnamed.errorType
 import unnamed.logResponse
 
@@ -14,7 +14,7 @@ import unnamed.logResponse
  * The sign-in calls: the phone number gets a code by SMS; then the PIN screen's code check, then session token or
  * a new patient with the session nonce.
  */
-class PincodeRepository(private val server: Server2, private val model: Model) {
+class PincodeRepository(private val server: ApiClient, private val model: Model) {
 
     sealed class Result {
         object Success : Result()

@@ -6,12 +6,12 @@ import io.healthy.urine.core.NetworkService.ApiResult
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import unnamed.PatientIdentityVerificationRequest
-import unnamed.Server2
+import unnamed.ApiClient
 import unnamed.errorType
 import unnamed.logResponse
 
 /** Checks the date of birth the user gave against the patient's (patient-identity-verification); a mismatch is WRONG_DOB. */
-class DobRepositoryImpl(private val server: Server2) : DobRepository {
+class DobRepositoryImpl(private val server: ApiClient) : DobRepository {
 
     @Suppress("UNCHECKED_CAST")
     override fun submitDateOfBirth(dobString: String, continuation: Continuation<in DobResult>): Any? =

@@ -2,11 +2,11 @@ package io.healthy.dip.history
 
 import androidx.annotation.Keep
 import unnamed.DoctorsNoteLetterForDebugRequest
-import unnamed.Server2
+import unnamed.ApiClient
 
 @Keep
 abstract class DoctorsNoteRepository(
-    var server: Server2
+    var server: ApiClient
 ) {
 
     abstract suspend fun getDoctorsNoteForDebug(

@@ -3,7 +3,7 @@ package io.healthy.dip.history
 import androidx.annotation.Keep
 import io.healthy.dip.history.DoctorsNoteRepository.DoctorsNoteResult
 import unnamed.DoctorsNoteLetterForDebugRequest
-import unnamed.Server2
+import unnamed.ApiClient
 
 /**
  * Both calls return Success with an empty letter straight away. They never return Failure and
@@ -11,7 +11,7 @@ import unnamed.Server2
  */
 @Keep
 internal class EmptyDoctorsNoteRepository(
-    server: Server2
+    server: ApiClient
 ) : DoctorsNoteRepository(server) {
     override suspend fun getDoctorsNoteForDebug(
         doctorsNoteLetterForDebugRequest: DoctorsNoteLetterForDebugRequest

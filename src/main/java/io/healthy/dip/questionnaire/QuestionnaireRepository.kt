@@ -22,7 +22,7 @@ import unnamed.QuestionnaireResult
 import unnamed.QuestionnaireTemplate
 import unnamed.GetPcpQuestionnaireRequest
 import unnamed.GetQuestionnairesRequest
-import unnamed.Server2
+import unnamed.ApiClient
 import unnamed.SetPcpAnswersRequest
 import unnamed.SetPcpSkippedRequest
 import unnamed.SetQuestionnaireAnswersRequest
@@ -34,7 +34,7 @@ import unnamed.logResponse
  * version) and, separately, the current answers, both written through the given serializer.
  */
 class QuestionnaireRepository(
-    private val server: Server2,
+    private val server: ApiClient,
     private val dispatchersProvider: DispatcherProvider,
     serializer: ExamFolderStore
 ) {

@@ -3,7 +3,7 @@ package io.healthy.urine.core
 import okhttp3.HttpUrl
 
 /**
- * One request as Server2 describes it: a JSON map body, or raw bytes when rawBody is given.
+ * One request as ApiClient describes it: a JSON map body, or raw bytes when rawBody is given.
  */
 class ClientRequest(
     val method: Method,

@@ -10,7 +10,7 @@ import okhttp3.ResponseBody
 import okhttp3.ResponseBody.Companion.toResponseBody
 
 /**
- * Runs Server2's okhttp calls; holds the error body and the result shape its endpoints return.
+ * Runs ApiClient's okhttp calls; holds the error body and the result shape its endpoints return.
  */
 class NetworkService(
     val requestConfig: RequestConfig,

@@ -35,7 +35,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
  * maps the status code to an ApiResult variant. Network failures and undecodable bodies come back
  * as NetworkError and ParseError rather than as exceptions.
  */
-class Server2(
+class ApiClient(
     public val model: Model,
     public val networkService: NetworkService,
     public val appConfiguration: CacheStore,

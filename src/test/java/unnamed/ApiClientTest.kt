@@ -14,9 +14,9 @@ import org.robolectric.RuntimeEnvironment
 import server.BackendServer
 
 @RunWith(RobolectricTestRunner::class)
-class Server2Test {
+class ApiClientTest {
     private lateinit var backend: BackendServer
-    private lateinit var server: Server2
+    private lateinit var server: ApiClient
 
     @Before
     fun startBackend() {
@@ -96,7 +96,7 @@ class Server2Test {
 /**
  * Signs a new user up on the replacement server through the app's own auth calls and keeps the token in the state.
  */
-suspend fun signUp(server: Server2, backend: BackendServer, phone: String = "+15550002") {
+suspend fun signUp(server: ApiClient, backend: BackendServer, phone: String = "+15550002") {
     server.sendVerificationCode(SendVerificationCodeRequest(phone))
     val nonce = (server.validatePinCode(PinCodeValidationRequest(phone, backend.codeFor(phone))) as ApiResult.Success).value.sessionNonce
     val created = (server.createPatient(CreatePatientRequest(nonce, phone)) as ApiResult.Success).value
@@ -104,7 +104,7 @@ suspend fun signUp(server: Server2, backend: BackendServer, phone: String = "+15
 }
 
 /** Takes an order as init does; it becomes the app's current order when [orders] is given. */
-suspend fun takeOrder(server: Server2, orders: OrderManager? = null): String {
+suspend fun takeOrder(server: ApiClient, orders: OrderManager? = null): String {
     val orderId = (server.initTransaction(InitRequest(emptyMap(), "boots", null, null, null, null)) as ApiResult.Success).value.orderId!!
     orders?.examInfo = ExamInfo(orderId, null, 0L)
     return orderId
