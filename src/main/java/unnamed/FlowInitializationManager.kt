@@ -6,11 +6,11 @@ package unnamed
 interface FlowInitializationManager {
     suspend fun initializeFlow()
 
-    /** What one step ended with; a failure's [Failure.success] tells whether the step is worth another try. */
+    /** What one step ended with; a failure's [Failure.retryable] tells whether the step is worth another try. */
     sealed class Result {
         open class Success : Result()
 
-        class Failure(val success: Boolean) : Result()
+        class Failure(val retryable: Boolean) : Result()
     }
 }
 

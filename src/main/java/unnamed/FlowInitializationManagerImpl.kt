@@ -13,7 +13,7 @@ import unnamed.FlowInitializationManager.Result
 
 class FlowInitializationManagerImpl(
     private val model: Model,
-    private val networkService: ApiClient,
+    private val apiClient: ApiClient,
     private val dispatchers: DispatcherProvider,
     private val flowStorage: OrderManager,
     private val sessionStore: SessionStore,
@@ -83,7 +83,7 @@ class FlowInitializationManagerImpl(
      * fetchQuestionnaires returns this when the questionnaires load, and
      * performQuestionnairesFetching treats it as that step's success.
      */
-    object FlowConfigurationFailure : Result.Success()
+    object QuestionnairesFetchingSuccess : Result.Success()
 
     private fun logFailure() {
         Logger.logError(FlowStateError())
@@ -106,7 +106,7 @@ class FlowInitializationManagerImpl(
             is Result.Failure -> {
                 // A recoverable failure returns true without changing the state, so the loop
                 // retries this same step right away.
-                if (response.success) {
+                if (response.retryable) {
                     true
                 } else {
                     model.dispatchAndSave(
@@ -126,7 +126,7 @@ class FlowInitializationManagerImpl(
             fetchQuestionnaires()
         }
         return when (response) {
-            is FlowConfigurationFailure -> {
+            is QuestionnairesFetchingSuccess -> {
                 model.dispatchAndSave(
                     Actions.UpdateInitializationFlowState(
                         PreScanFlowState.InitializationFlowState.QUESTIONNAIRES_FETCHING_PERFORMED
@@ -137,7 +137,7 @@ class FlowInitializationManagerImpl(
             is Result.Failure -> {
                 // A recoverable failure keeps the state, so the loop retries the questionnaire
                 // fetch.
-                if (response.success) {
+                if (response.retryable) {
                     true
                 } else {
                     model.dispatchAndSave(
@@ -223,7 +223,7 @@ class FlowInitializationManagerImpl(
             }
             is Result.Failure -> {
                 // A recoverable failure repeats init with the same stored exam info.
-                if (response.success) {
+                if (response.retryable) {
                     true
                 } else {
                     model.dispatchAndSave(
@@ -241,7 +241,7 @@ class FlowInitializationManagerImpl(
     /** The order's chat sections (next-flow) into the order manager; a client error fails the flow, others retry. */
     private suspend fun performNextFlow(): Boolean {
         val orderId = flowStorage.examInfo?.orderId ?: return false
-        return when (val response = withContext(dispatchers.io) { networkService.withRetry { networkService.getNextFlow(orderId) } }) {
+        return when (val response = withContext(dispatchers.io) { apiClient.withRetry { apiClient.getNextFlow(orderId) } }) {
             is NetworkService.ApiResult.Success -> {
                 model.processNextFlowResult(flowStorage, response.value)
                 model.dispatchAndSave(
@@ -251,12 +251,12 @@ class FlowInitializationManagerImpl(
             }
             else -> {
                 val failure = response.toFailure("nextFlow") as Result.Failure
-                if (!failure.success) {
+                if (!failure.retryable) {
                     model.dispatchAndSave(
                         Actions.UpdateInitializationFlowState(PreScanFlowState.InitializationFlowState.FAILED)
                     )
                 }
-                failure.success
+                failure.retryable
             }
         }
     }
@@ -276,7 +276,7 @@ class FlowInitializationManagerImpl(
             }
             is Result.Failure -> {
                 // A recoverable failure keeps the state, so the PCP fetch is retried.
-                if (response.success) {
+                if (response.retryable) {
                     true
                 } else {
                     model.dispatchAndSave(
@@ -294,8 +294,8 @@ class FlowInitializationManagerImpl(
     internal suspend fun getFlowConfiguration(): Result {
         // Any non-Success network result becomes a Failure through toFailure, tagged
         // "flowConfiguration".
-        return when (val response = networkService.withRetry {
-            networkService.getFlowConfiguration()
+        return when (val response = apiClient.withRetry {
+            apiClient.getFlowConfiguration()
         }) {
             is NetworkService.ApiResult.Success -> {
                 response.logResponse("flowConfiguration")
@@ -312,9 +312,9 @@ class FlowInitializationManagerImpl(
         // when no exam is stored.
         val examInfo = flowStorage.examInfo
         return when (
-            val response = networkService.withRetry {
+            val response = apiClient.withRetry {
                 val os = appConfigHolder.osVersion
-                networkService.initTransaction(
+                apiClient.initTransaction(
                     InitRequest(
                         mapOf("osVersion" to os),
                         model.state.clientState.partner,
@@ -367,7 +367,7 @@ class FlowInitializationManagerImpl(
                 questionnaireRepository.fetchQuestionnaires(orderId)
         ) {
             is QuestionnaireResult.Success, is QuestionnaireResult.Confirmed -> {
-                FlowConfigurationFailure
+                QuestionnairesFetchingSuccess
             }
             is QuestionnaireResult.Error -> {
                 // A recoverable error makes the loop repeat the questionnaire fetch.
