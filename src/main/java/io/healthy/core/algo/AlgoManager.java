@@ -51,27 +51,27 @@ public class AlgoManager {
      * Unlike AlgoRunTask, this checks only boundaryError; "success" and additionalErrors are not
      * consulted.
      */
-    public void applyOutput(ExamSession session2) {
+    public void applyOutput(ExamSession session) {
         try {
             AlgoEngine algoEngine = AlgoEngine.instance;
             AlgoBridge.Companion bridge = AlgoBridge.Companion;
             int algorithmType = AlgoEngine.algorithmType;
             Objects.requireNonNull(bridge);
             AlgoBridge.pipelineDump(algorithmType);
-            JSONObject json = (JSONObject) this.resultStore.readJson(session2.examId, "AlgoOutput");
+            JSONObject json = (JSONObject) this.resultStore.readJson(session.examId, "AlgoOutput");
             // Thrown so that the catch below records BOUNDARY_OTHER.
             if (json == null) {
                 throw new IllegalStateException("No algo output!");
             }
-            session2.trace = (JSONObject) this.resultStore.readJson(session2.examId, "trace");
-            session2.traceData = this.resultStore.readTrace(session2.examId, "trace");
-            session2.algoResult = json;
+            session.trace = (JSONObject) this.resultStore.readJson(session.examId, "trace");
+            session.traceData = this.resultStore.readTrace(session.examId, "trace");
+            session.algoResult = json;
             String error = json.optString("boundaryError");
             if (Strings2.isNotEmpty(error)) {
-                session2.error = ExamError.fromKey(error);
+                session.error = ExamError.fromKey(error);
             }
         } catch (Exception ex) {
-            session2.error = ExamError.BOUNDARY_OTHER;
+            session.error = ExamError.BOUNDARY_OTHER;
         }
     }
 

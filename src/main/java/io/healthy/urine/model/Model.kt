@@ -141,19 +141,19 @@ fun Model.processNextFlowResult(orderManager: OrderManager, response: NextFlowRe
     val sections = response.chatDependencies
     // Only sections present in the response get a key. Absent ones are left out rather than mapped
     // to null.
-    val tmp2: MutableMap<OrderSection.Type, OrderValue?> = HashMap<OrderSection.Type, OrderValue?>()
+    val orders: MutableMap<OrderSection.Type, OrderValue?> = HashMap<OrderSection.Type, OrderValue?>()
     sections.instructions?.apply {
-        tmp2[OrderSection.Type.INSTRUCTION] = OrderValue.Instruction(value)
+        orders[OrderSection.Type.INSTRUCTION] = OrderValue.Instruction(value)
     }
     sections.analysis?.apply {
-        tmp2[OrderSection.Type.ANALYSIS] = OrderValue.Analysis(value)
+        orders[OrderSection.Type.ANALYSIS] = OrderValue.Analysis(value)
     }
     sections.symptoms?.apply {
-        tmp2[OrderSection.Type.SYMPTOMS] = OrderValue.Symptoms(value)
+        orders[OrderSection.Type.SYMPTOMS] = OrderValue.Symptoms(value)
     }
     // Replaces the whole map, so sections missing from this response drop out. refresh runs after
     // the assignment to see the new orders.
-    orderManager.orders = tmp2
+    orderManager.orders = orders
     orderManager.refresh()
 
     val metadata = response.serverProperties

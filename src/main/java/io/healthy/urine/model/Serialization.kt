@@ -81,14 +81,14 @@ fun JsonElement.copy(
 
 private fun copyJsonObject(
     entry: Map.Entry<String, Any>,
-    jz: JsonObjectBuilder,
+    builder: JsonObjectBuilder,
     propertyKeyToUpdate: String? = null,
     updateScope: (jsonElement: JsonElement, JsonObjectBuilder) -> Unit = { _, _ -> }
 ) {
     when (entry.value) {
-        is JsonObject -> jz.handleJsonObject(entry as Map.Entry<String, JsonObject>, propertyKeyToUpdate, updateScope)
-        is JsonArray -> jz.handleJsonArray(entry as Map.Entry<String, JsonArray>, propertyKeyToUpdate, updateScope)
-        else -> jz.handleJsonLiteral(entry as Map.Entry<String, JsonObject>)
+        is JsonObject -> builder.handleJsonObject(entry as Map.Entry<String, JsonObject>, propertyKeyToUpdate, updateScope)
+        is JsonArray -> builder.handleJsonArray(entry as Map.Entry<String, JsonArray>, propertyKeyToUpdate, updateScope)
+        else -> builder.handleJsonLiteral(entry as Map.Entry<String, JsonObject>)
     }
 }
 
