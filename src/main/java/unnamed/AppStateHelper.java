@@ -86,10 +86,10 @@ public final class AppStateHelper {
     }
 
     /**
-     * Plays the raw resource named str; the view stays as it is until the player is ready, then
+     * Plays the raw resource named videoName; the view stays as it is until the player is ready, then
      * fades in.
      */
-    public static final void loadVideo(final PlayerView playerView, String str) throws IOException {
+    public static final void loadVideo(final PlayerView playerView, String videoName) throws IOException {
         playerView.getContext();
         MediaCodecSelector codecSelector = new BlockedCodecFilter();
         Context context = playerView.getContext();
@@ -101,7 +101,7 @@ public final class AppStateHelper {
         player.setPlayWhenReady(false);
         RawResourceDataSource dataSource = new RawResourceDataSource(playerView.getContext());
         Uri rawUri = RawResourceDataSource.buildRawResourceUri(playerView.getResources()
-                .getIdentifier(str, "raw", playerView.getContext().getPackageName()));
+                .getIdentifier(videoName, "raw", playerView.getContext().getPackageName()));
         dataSource.open(new DataSpec(rawUri));
         DataSource.Factory dataSourceFactory = () -> dataSource;
         // A null URI aborts with IllegalStateException before any media source is built.

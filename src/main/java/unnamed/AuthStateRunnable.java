@@ -25,8 +25,8 @@ public final class AuthStateRunnable implements Runnable {
 	public final int variant;
 	public final PincodeValidationFragment fragment;
 
-	public AuthStateRunnable(PincodeValidationFragment fragment, int i) {
-		variant = i;
+	public AuthStateRunnable(PincodeValidationFragment fragment, int variant) {
+		this.variant = variant;
 		this.fragment = fragment;
 	}
 

@@ -15,9 +15,9 @@ public final class BindingCallback extends Lambda<Unit> implements Function0<Uni
     public final BubbleItemAnimator owner;
     public final AnimatedHolder params;
 
-    public BindingCallback(BubbleItemAnimator resetScaleX, AnimatedHolder reset) {
+    public BindingCallback(BubbleItemAnimator owner, AnimatedHolder params) {
         super(0);
-        owner = resetScaleX;
-        params = reset;
+        this.owner = owner;
+        this.params = params;
     }
 }

@@ -23,9 +23,9 @@ public final class ConsentFormAction extends Lambda implements Function0 {
         // The consent URL is read from the store twice, once for tracking and once for opening.
         ConsentState viewModel = this.presenter.getViewModel();
         // R.string.screen_title_consent_form
-        String s = this.consentView.getResources().getString(2131886918);
-        Intrinsics.checkNotNullExpressionValue(s, "resources.getString(R.string.screen_title_consent_form)");
-        Intrinsics.checkNotNullParameter(s, "title");
+        String title = this.consentView.getResources().getString(2131886918);
+        Intrinsics.checkNotNullExpressionValue(title, "resources.getString(R.string.screen_title_consent_form)");
+        Intrinsics.checkNotNullParameter(title, "title");
         // The event is tracked even when no listener is set; only opening the link needs the
         // listener.
         viewModel.analytics.logEvent(AnalyticsEvent.PHONE_VERIFICATION_LINK_CLICK,
@@ -33,7 +33,7 @@ public final class ConsentFormAction extends Lambda implements Function0 {
         ConsentListener listener = viewModel.listener;
         if (listener != null) {
             // The localized consent form title is passed along with the URL.
-            listener.openLink(viewModel.store.getState().getClientState().getConsentUrl(), s);
+            listener.openLink(viewModel.store.getState().getClientState().getConsentUrl(), title);
         }
         return Unit.INSTANCE;
     }

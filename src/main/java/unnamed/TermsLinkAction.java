@@ -41,16 +41,16 @@ public final class TermsLinkAction extends Lambda implements Function0 {
         }
         ConsentState state = this.presenter.getViewModel();
         // Used as the title of the page opened for the terms link.
-        String string = this.textView.getResources().getString(R.string.screen_title_terms);
-        Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.string.screen_title_terms)");
-        Intrinsics.checkNotNullParameter(string, "title");
+        String title = this.textView.getResources().getString(R.string.screen_title_terms);
+        Intrinsics.checkNotNullExpressionValue(title, "resources.getString(R.string.screen_title_terms)");
+        Intrinsics.checkNotNullParameter(title, "title");
         // The click is recorded with the terms URL as its argument before any link is opened.
         state.analytics.logEvent(AnalyticsEvent.PHONE_VERIFICATION_LINK_CLICK,
                 new Object[]{state.store.getState().getClientState().getTermsUrl()}, false, null);
         ConsentListener listener = state.listener;
         // With no listener, only the analytics event is recorded and nothing opens.
         if (listener != null) {
-            listener.openLink(state.store.getState().getClientState().getTermsUrl(), string);
+            listener.openLink(state.store.getState().getClientState().getTermsUrl(), title);
         }
         return Unit.INSTANCE;
     }
