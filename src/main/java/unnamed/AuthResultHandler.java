@@ -35,17 +35,17 @@ public final class AuthResultHandler extends Lambda implements Function1 {
             PincodeRepository.ErrorType errorType = ((PincodeRepository.Result.Failure) result).error;
             presenter.submitting = false;
             AuthError error;
-            switch (errorType.ordinal()) {
-                case 0:
+            switch (errorType) {
+                case NO_NETWORK_CONNECTION:
                     error = AuthError.NO_NETWORK_CONNECTION;
                     break;
-                case 1:
+                case UNKNOWN_NETWORK_ERROR:
                     error = AuthError.UNKNOWN_NETWORK_ERROR;
                     break;
-                case 2:
+                case SERVER_ERROR:
                     error = AuthError.SERVER_ERROR;
                     break;
-                case 3:
+                case FATAL_SERVER_ERROR:
                     error = AuthError.FATAL_SERVER_ERROR;
                     break;
                 default:

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
@@ -176,7 +177,7 @@ public final class CameraUtils {
         Size outputSizes[] = map.getOutputSizes(SurfaceTexture.class);
         if (outputSizes == null) {
             // fall back to the YUV_420_888 format
-            outputSizes = map.getOutputSizes(35);
+            outputSizes = map.getOutputSizes(ImageFormat.YUV_420_888);
         }
         Size sizes[];
         if (outputSizes == null) {
@@ -325,8 +326,7 @@ public final class CameraUtils {
                     }
                 };
 
-                // Session type 0 is SessionConfiguration.SESSION_REGULAR.
-                device.createCaptureSession(new SessionConfiguration(0,list,executor,stateCallback));
+                device.createCaptureSession(new SessionConfiguration(SessionConfiguration.SESSION_REGULAR,list,executor,stateCallback));
             }
         } catch (Throwable thrown) {
             // sneakyThrow never returns. The throw here only tells the compiler the branch ends.

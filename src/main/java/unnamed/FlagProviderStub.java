@@ -23,7 +23,7 @@ public class FlagProviderStub extends Binder implements IInterface {
         boolean defaultValue = false;
         // Codes above 16777215 go to Binder's built-in handling; codes in the user range must
         // carry this interface token or enforceInterface throws SecurityException.
-        if (code > 16777215) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
             handled = super.onTransact(code, data, reply, flags);
         } else {
             data.enforceInterface(getInterfaceDescriptor());

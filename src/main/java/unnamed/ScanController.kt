@@ -1,5 +1,7 @@
 package unnamed
 
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.os.SystemClock
 import io.healthy.core.algo.AlgoEngine
 import io.healthy.core.algo.AlgoManager
@@ -346,13 +348,13 @@ class ScanController(
         if (manager != null) {
             // Android sensor types 1 (accelerometer) and 4 (gyroscope) at delay 0, the fastest
             // rate. Sensors the device lacks are skipped.
-            sensors.accelerometer = manager.getDefaultSensor(1)
+            sensors.accelerometer = manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
             if (sensors.accelerometer != null) {
-                manager.registerListener(sensors, sensors.accelerometer, 0)
+                manager.registerListener(sensors, sensors.accelerometer, SensorManager.SENSOR_DELAY_FASTEST)
             }
-            sensors.gyroscope = manager.getDefaultSensor(4)
+            sensors.gyroscope = manager.getDefaultSensor(Sensor.TYPE_GYROSCOPE)
             if (sensors.gyroscope != null) {
-                manager.registerListener(sensors, sensors.gyroscope, 0)
+                manager.registerListener(sensors, sensors.gyroscope, SensorManager.SENSOR_DELAY_FASTEST)
             }
         }
         scanView?.onCollectionStarted()
