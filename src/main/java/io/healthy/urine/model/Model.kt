@@ -14,7 +14,7 @@ import unnamed.AnalyticsEvent
 import unnamed.App
 import unnamed.ErrorEvent
 import unnamed.FileUtils
-import unnamed.Log2
+import unnamed.StoreLog
 import unnamed.OrderManager
 import unnamed.OrderSection
 import unnamed.OrderValue
@@ -73,7 +73,7 @@ class Model(private val persistenceService: PersistenceService) :
                 } catch (error: Exception) {
                     // A fallback failure is reported as fatal; the storage decode failure below is
                     // not. Either way no state is dispatched.
-                    Log2.report(ErrorEvent(error.message.toString(), isFatal = true))
+                    StoreLog.report(ErrorEvent(error.message.toString(), isFatal = true))
                 }
             } else {
                 try {
@@ -89,7 +89,7 @@ class Model(private val persistenceService: PersistenceService) :
                     )
                     persistedState = decoded
                 } catch (error: Exception) {
-                    Log2.report(ErrorEvent(error.message.toString()))
+                    StoreLog.report(ErrorEvent(error.message.toString()))
                 }
             }
         }
@@ -129,7 +129,7 @@ val loggingMiddleware: Middleware = { dispatch ->
         System.nanoTime()
 
         // Logged only after dispatch returns, so an action that throws downstream is never logged.
-        Log2.log("Dispatching Action", action = action)
+        StoreLog.log("Dispatching Action", action = action)
     }
 }
 

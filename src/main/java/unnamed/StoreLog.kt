@@ -8,7 +8,7 @@ data class ErrorEvent(val message: String, val isFatal: Boolean = false)
 /**
  * The store's log: dispatched actions and errors, through [Logger].
  */
-object Log2 {
+object StoreLog {
     fun log(message: String, action: Action? = null) = Logger.log(LogLevel.DEBUG, message, action)
 
     fun report(event: ErrorEvent) =
