@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -67,7 +66,7 @@ public class ExamProcessor {
             Listener listener) {
         List<Frame> newFrames = new ArrayList<>(frames);
         ExamSession session = new ExamSession(
-                (Map) utils.settings.getValue(), examId, city,
+                utils.settings.getValue(), examId, city,
                 user, selectedParameters, algoKey);
         executor.submit(new FrameSaver(this, session, newFrames, listener));
         return session;

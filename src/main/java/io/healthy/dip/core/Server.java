@@ -78,7 +78,7 @@ public class Server {
         this.model = model;
         this.deviceIdProvider = deviceId;
         this.cache = cacheStore;
-        this.httpClient = (OkHttpClient) new HttpClientBuilder(15, null).client;
+        this.httpClient = new HttpClientBuilder(15, null).client;
         this.scheduler = Executors.newSingleThreadScheduledExecutor();
         this.retryDelaySeconds = -1;
         this.headers = new HashMap<>(1);
@@ -116,7 +116,7 @@ public class Server {
         if (requestHeaders == null) {
             requestHeaders = new HashMap<>(1);
         }
-        requestHeaders.put("x-healthy-device", (String) this.deviceIdProvider.deviceUdid.getValue());
+        requestHeaders.put("x-healthy-device", this.deviceIdProvider.deviceUdid.getValue());
         requestBuilder.header("Accept", "application/json");
         // Headers with a null value are skipped rather than sent empty.
         Set<String> keys = requestHeaders.keySet();
@@ -156,7 +156,7 @@ public class Server {
         // The method code: 0 sends GET, 1 sends POST and 2 sends PUT.
         switch (method) {
             case 0:
-                requestBuilder.method("GET", (RequestBody) null);
+                requestBuilder.method("GET", null);
                 break;
             case 1:
                 if (body == null) {

@@ -9,7 +9,6 @@ import io.healthy.core.exam.ExamState2;
 
 import unnamed.AppComponent;
 import unnamed.AppContainer;
-import unnamed.Dependencies;
 import unnamed.ExamResultCallback;
 import unnamed.ExamSession;
 import unnamed.ExamSubmitter;
@@ -91,8 +90,7 @@ public abstract class BaseExamService extends BaseService {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppComponent app = (AppComponent) AppContainer.INSTANCE.component;
-        Dependencies dep = app.dependenciesProvider.get();
+        AppComponent app = AppContainer.INSTANCE.component;
 
         model = app.modelProvider.get();
         examProcessor = app.examProcessorProvider.get();

@@ -19,7 +19,6 @@ import unnamed.AddExamCallback;
 import unnamed.AppComponent;
 import unnamed.AppContainer;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.Dependencies;
 import unnamed.ExamFolderStore;
 import unnamed.ExamSession;
 import kotlinx.serialization.json.Json;
@@ -288,8 +287,7 @@ public class ExamService extends BaseExamService {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppComponent app = (AppComponent) AppContainer.INSTANCE.component;
-        Dependencies dep = app.dependenciesProvider.get();
+        AppComponent app = AppContainer.INSTANCE.component;
 
         this.model = app.modelProvider.get();
         this.examProcessor = app.examProcessorProvider.get();
