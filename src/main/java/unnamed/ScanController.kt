@@ -326,9 +326,9 @@ class ScanController(
         // High priority is used only with custom tone mapping enabled, capture running, and
         // tone-mapping mode 0. A missing config counts as not mode 0.
         if (model.state.scanFlowState.customToneMappingEnabled && capturing && isAutoTonemapping) {
-            scanView?.send2(ScanCommand.Priority.HIGH, ScanCommand.Capture(currentBuffer().id))
+            scanView?.send(ScanCommand.Priority.HIGH, ScanCommand.Capture(currentBuffer().id))
         } else {
-            scanView?.send2(ScanCommand.Capture(currentBuffer().id))
+            scanView?.send(ScanCommand.Capture(currentBuffer().id))
         }
         scanView?.awaitFrame()
     }

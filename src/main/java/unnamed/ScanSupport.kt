@@ -24,13 +24,13 @@ import java.util.concurrent.Executors
 interface ScanView {
     fun hideGuidance()
     fun isCapturing(): Boolean
-    fun send2(command: ScanCommand)
-    fun send2(priority: ScanCommand.Priority, command: ScanCommand)
+    fun send(command: ScanCommand)
+    fun send(priority: ScanCommand.Priority, command: ScanCommand)
     fun awaitFrame()
     fun onCollectionStarted()
     fun showAborted()
     fun refreshView()
-    fun applyCameraCommands(vararg commands: CameraCommand) = commands.forEach { send2(it) }
+    fun applyCameraCommands(vararg commands: CameraCommand) = commands.forEach { send(it) }
     fun showSuccess()
 }
 

@@ -205,7 +205,7 @@ class CameraActivity : AppCompatActivity(), ScanView {
         (value * (characteristics?.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE)?.upper ?: 0)).roundToInt()
 
     /** A frame for a capture step is tagged with the step; a camera setting goes to the preview request. */
-    override fun send2(command: ScanCommand) {
+    override fun send(command: ScanCommand) {
         val builder = request ?: return
         when (command) {
             is ScanCommand.Capture -> return builder.setTag(command.bufferId)
@@ -226,7 +226,7 @@ class CameraActivity : AppCompatActivity(), ScanView {
         session?.setRepeatingRequest(builder.build(), null, handler)
     }
 
-    override fun send2(priority: ScanCommand.Priority, command: ScanCommand) = send2(command)
+    override fun send(priority: ScanCommand.Priority, command: ScanCommand) = send(command)
 
     /** The next preview frame reaches the scan, once any pause it asked for is over. */
     override fun awaitFrame() {
