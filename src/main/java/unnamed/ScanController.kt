@@ -315,8 +315,8 @@ class ScanController(
     }
 
     fun requestPreviewFrame() {
-        // No frame is requested while preferences.isReady is true.
-        if (preferences.isReady) {
+        // No frame is requested while preferences.isExamAborted is true.
+        if (preferences.isExamAborted) {
             return
         }
         logDebug("Requesting preview frame")
@@ -403,7 +403,7 @@ class ScanController(
         // A fresh snapshot replaces the old one rather than being modified in place.
         val newSnapshot = ScanSnapshot()
         newSnapshot.examActive = examActive
-        newSnapshot.dependenciesReady = preferences.isReady
+        newSnapshot.examAborted = preferences.isExamAborted
         newSnapshot.algoConfig = algoConfig
         newSnapshot.detailList = detailList
         snapshot = newSnapshot

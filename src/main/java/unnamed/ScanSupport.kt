@@ -51,7 +51,7 @@ sealed class CameraCommand : ScanCommand() {
 /** What the camera screen shows of the scan. */
 class ScanSnapshot {
     var examActive = false
-    var dependenciesReady = false
+    var examAborted = false
     var algoConfig: ImageQualityIssue? = null
     var detailList: List<ExamDetail> = emptyList()
 }
@@ -145,7 +145,7 @@ fun Array<Rational>?.rationalsToInts(): IntArray? = this?.flatMap { listOf(it.nu
 fun toneMappingName(toneMapping: CameraConfig.ToneMapping): String = if (toneMapping.mode == 0) "auto" else "curve"
 
 /** The exam was given up (client time-out): no more frames are asked for. */
-val Dependencies.isReady: Boolean
+val Dependencies.isExamAborted: Boolean
     get() = getBoolean("examAborted", false) == true
 
 fun Dependencies.setExamAborted(value: Boolean) = put("examAborted", value)

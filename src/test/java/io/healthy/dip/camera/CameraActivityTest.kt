@@ -48,7 +48,7 @@ import unnamed.currentExamId
 import unnamed.graphFor
 import unnamed.signUp
 import unnamed.takeOrder
-import unnamed.isReady
+import unnamed.isExamAborted
 import unnamed.startCooldown
 
 @RunWith(RobolectricTestRunner::class)
@@ -139,7 +139,7 @@ class CameraActivityTest {
 
         camera.findViewById<View>(R.id.restartButton).performClick()
         assertEquals(OpeningActivity::class.java.name, shadowOf(camera).nextStartedActivity.component?.className)
-        assertFalse(Dependencies(app).isReady)
+        assertFalse(Dependencies(app).isExamAborted)
     }
 
     @Test
