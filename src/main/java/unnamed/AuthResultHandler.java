@@ -4,7 +4,6 @@ import io.healthy.dip.authentication.AuthError;
 import io.healthy.dip.authentication.PincodeRepository;
 import io.healthy.urine.model.reducers.Actions;
 
-import java.util.List;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
@@ -27,7 +26,6 @@ public final class AuthResultHandler extends Lambda implements Function1 {
         PincodeRepository.Result result = (PincodeRepository.Result) o;
         Intrinsics.checkNotNullParameter(result, "result");
         if (result instanceof PincodeRepository.Result.Success) {
-            List<Logger> targets = Logger.trees;
             presenter.store.dispatchAndSave(new Actions.UpdatePhoneNumber(this.phoneNumber));
             presenter.success = true;
             presenter.submitting = false;
@@ -37,17 +35,17 @@ public final class AuthResultHandler extends Lambda implements Function1 {
             PincodeRepository.ErrorType errorType = ((PincodeRepository.Result.Failure) result).error;
             presenter.submitting = false;
             AuthError error;
-            switch (errorType.ordinal()) {
-                case 0:
+            switch (errorType) {
+                case NO_NETWORK_CONNECTION:
                     error = AuthError.NO_NETWORK_CONNECTION;
                     break;
-                case 1:
+                case UNKNOWN_NETWORK_ERROR:
                     error = AuthError.UNKNOWN_NETWORK_ERROR;
                     break;
-                case 2:
+                case SERVER_ERROR:
                     error = AuthError.SERVER_ERROR;
                     break;
-                case 3:
+                case FATAL_SERVER_ERROR:
                     error = AuthError.FATAL_SERVER_ERROR;
                     break;
                 default:

@@ -1,5 +1,7 @@
 package unnamed
 
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.os.SystemClock
 import io.healthy.core.algo.AlgoEngine
 import io.healthy.core.algo.AlgoManager
@@ -313,8 +315,8 @@ class ScanController(
     }
 
     fun requestPreviewFrame() {
-        // No frame is requested while preferences.isReady is true.
-        if (preferences.isReady) {
+        // No frame is requested while preferences.isExamAborted is true.
+        if (preferences.isExamAborted) {
             return
         }
         logDebug("Requesting preview frame")
@@ -324,9 +326,9 @@ class ScanController(
         // High priority is used only with custom tone mapping enabled, capture running, and
         // tone-mapping mode 0. A missing config counts as not mode 0.
         if (model.state.scanFlowState.customToneMappingEnabled && capturing && isAutoTonemapping) {
-            scanView?.send2(ScanCommand.Priority.HIGH, ScanCommand.Capture(currentBuffer().id))
+            scanView?.send(ScanCommand.Priority.HIGH, ScanCommand.Capture(currentBuffer().id))
         } else {
-            scanView?.send2(ScanCommand.Capture(currentBuffer().id))
+            scanView?.send(ScanCommand.Capture(currentBuffer().id))
         }
         scanView?.awaitFrame()
     }
@@ -346,13 +348,13 @@ class ScanController(
         if (manager != null) {
             // Android sensor types 1 (accelerometer) and 4 (gyroscope) at delay 0, the fastest
             // rate. Sensors the device lacks are skipped.
-            sensors.accelerometer = manager.getDefaultSensor(1)
+            sensors.accelerometer = manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
             if (sensors.accelerometer != null) {
-                manager.registerListener(sensors, sensors.accelerometer, 0)
+                manager.registerListener(sensors, sensors.accelerometer, SensorManager.SENSOR_DELAY_FASTEST)
             }
-            sensors.gyroscope = manager.getDefaultSensor(4)
+            sensors.gyroscope = manager.getDefaultSensor(Sensor.TYPE_GYROSCOPE)
             if (sensors.gyroscope != null) {
-                manager.registerListener(sensors, sensors.gyroscope, 0)
+                manager.registerListener(sensors, sensors.gyroscope, SensorManager.SENSOR_DELAY_FASTEST)
             }
         }
         scanView?.onCollectionStarted()
@@ -401,7 +403,7 @@ class ScanController(
         // A fresh snapshot replaces the old one rather than being modified in place.
         val newSnapshot = ScanSnapshot()
         newSnapshot.examActive = examActive
-        newSnapshot.dependenciesReady = preferences.isReady
+        newSnapshot.examAborted = preferences.isExamAborted
         newSnapshot.algoConfig = algoConfig
         newSnapshot.detailList = detailList
         snapshot = newSnapshot

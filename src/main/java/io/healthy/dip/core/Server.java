@@ -7,7 +7,6 @@ import io.healthy.urine.model.Model;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
@@ -79,7 +78,7 @@ public class Server {
         this.model = model;
         this.deviceIdProvider = deviceId;
         this.cache = cacheStore;
-        this.httpClient = (OkHttpClient) new HttpClientBuilder(15, null).client;
+        this.httpClient = new HttpClientBuilder(15, null).client;
         this.scheduler = Executors.newSingleThreadScheduledExecutor();
         this.retryDelaySeconds = -1;
         this.headers = new HashMap<>(1);
@@ -99,7 +98,6 @@ public class Server {
 
         // With no session token nothing is sent and the callback is never called.
         if (TextUtils.isEmpty(model.getState().getClientState().getSessionToken())) {
-            List<Logger> trees = Logger.trees;
             return;
         }
         // The shared headers map keeps the latest token across requests; request is synchronized,
@@ -118,7 +116,7 @@ public class Server {
         if (requestHeaders == null) {
             requestHeaders = new HashMap<>(1);
         }
-        requestHeaders.put("x-healthy-device", (String) this.deviceIdProvider.deviceUdid.getValue());
+        requestHeaders.put("x-healthy-device", this.deviceIdProvider.deviceUdid.getValue());
         requestBuilder.header("Accept", "application/json");
         // Headers with a null value are skipped rather than sent empty.
         Set<String> keys = requestHeaders.keySet();
@@ -158,7 +156,7 @@ public class Server {
         // The method code: 0 sends GET, 1 sends POST and 2 sends PUT.
         switch (method) {
             case 0:
-                requestBuilder.method("GET", (RequestBody) null);
+                requestBuilder.method("GET", null);
                 break;
             case 1:
                 if (body == null) {
@@ -173,7 +171,6 @@ public class Server {
                 Intrinsics.checkNotNullParameter(body, "body");
                 requestBuilder.method("PUT", body);
         }
-        List<Logger> trees = Logger.trees;
         if (payload != null) {
             try {
                 payload.toString(4);
@@ -185,10 +182,8 @@ public class Server {
         // to change it.
         synchronized (this) {
             if (this.retryDelaySeconds < 1) {
-                List<Logger> immediateTrees = Logger.trees;
                 call.enqueue(new ResponseHandler(this, responseCallback));
             } else {
-                List<Logger> delayedTrees = Logger.trees;
                 scheduler.schedule(new ScheduledRequest(this, call, responseCallback), retryDelaySeconds, TimeUnit.SECONDS);
             }
         }
@@ -222,7 +217,6 @@ public class Server {
             } else if (this.retryDelaySeconds < 8) {
                 retryDelaySeconds *= 2;
             }
-            List<Logger> trees = Logger.trees;
         }
         // The callback runs outside the lock, so it may start a new request without holding it.
         responseCallback.onError(serverException);

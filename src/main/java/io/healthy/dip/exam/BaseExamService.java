@@ -6,11 +6,9 @@ import io.healthy.core.exam.BaseService;
 import io.healthy.core.exam.ExamError;
 import io.healthy.core.exam.ExamState2;
 
-import java.util.List;
 
 import unnamed.AppComponent;
 import unnamed.AppContainer;
-import unnamed.Dependencies;
 import unnamed.ExamResultCallback;
 import unnamed.ExamSession;
 import unnamed.ExamSubmitter;
@@ -54,7 +52,6 @@ public abstract class BaseExamService extends BaseService {
     public void onLocalAlgoResult(ExamSession examSession) {
         try {
             int validFrames = examSession.algoResult.getInt("validFrames");
-            List<Logger> trees = Logger.trees;
 
             // Two or more valid frames always pass. One frame passes only with single-frame mode
             // enabled and extra frames present. One frame with no extras fails with
@@ -71,7 +68,6 @@ public abstract class BaseExamService extends BaseService {
             }
         } catch (Exception ex) {
             // A missing or non-integer validFrames counts as a failed local run.
-            List<Logger> trees = Logger.trees;
             onLocalAlgoFailed(examSession);
         }
     }
@@ -82,7 +78,6 @@ public abstract class BaseExamService extends BaseService {
         // Keeps the first exam id once set, so later submissions do not replace it.
         this.currentExamId = this.currentExamId == null ? examSession.examId : this.currentExamId;
 
-        List<Logger> trees = Logger.trees;
         // Counted before the algo task is queued, so the service looks busy until its callback
         // runs.
         incrementPending();
@@ -95,8 +90,7 @@ public abstract class BaseExamService extends BaseService {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppComponent app = (AppComponent) AppContainer.INSTANCE.component;
-        Dependencies dep = app.dependenciesProvider.get();
+        AppComponent app = AppContainer.INSTANCE.component;
 
         model = app.modelProvider.get();
         examProcessor = app.examProcessorProvider.get();

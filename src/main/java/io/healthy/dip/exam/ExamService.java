@@ -19,7 +19,6 @@ import unnamed.AddExamCallback;
 import unnamed.AppComponent;
 import unnamed.AppContainer;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.Dependencies;
 import unnamed.ExamFolderStore;
 import unnamed.ExamSession;
 import kotlinx.serialization.json.Json;
@@ -39,13 +38,11 @@ public class ExamService extends BaseExamService {
 
     @Override
     public void startExam(ExamSession examSession) {
-        // the cases are ordinals of the exam state
-        switch (examSession.state.ordinal()) {
-            case 3:
-            case 4:
-            case 12:
-            case 37: {
-                List<Logger> trees = Logger.trees;
+        switch (examSession.state) {
+            case LOCAL_ALGO_SUCCESS:
+            case LOCAL_ALGO_FAILED:
+            case EXAM_FAILED:
+            case EXAM_TIMEOUT: {
                 // Counted before sending; AddExamCallback is expected to balance it.
                 incrementPending();
                 AddExamCallback callback = new AddExamCallback(this, examSession);
@@ -57,7 +54,7 @@ public class ExamService extends BaseExamService {
                 JSONObject clientAlgoOutput = new JSONObject();
                 JSONObject algoData = new JSONObject();
                 JSONObject imageDetails = new JSONObject();
-                // A JSONException here, for example a missing "success" key, is only logged. The
+                // A JSONException here, for example a missing "success" key, is ignored. The
                 // request is still sent with whatever was filled in before the exception.
                 try {
                     request.put("examData", examData);
@@ -114,13 +111,12 @@ public class ExamService extends BaseExamService {
                         }
                     }
                 } catch (JSONException e) {
-                    List<Logger> errorTrees = Logger.trees;
                 }
                 server.request(url, 2, request, null, examSession.examId, callback);
                 return;
             }
-            case 15:
-            case 25:
+            case TRACE_SENT:
+            case QR_FAIL:
                 // Sent with neither payload nor file.
                 incrementPending();
                 server.request(
@@ -132,13 +128,13 @@ public class ExamService extends BaseExamService {
                         new ValidateQrCallback(this, examSession)
                 );
                 return;
-            case 19:
-            case 26:
-            case 28:
-            case 30:
+            case FRAMES_FAILED:
+            case QR_TERMINATED:
+            case RESULTS_RECEIVED:
+            case RESULTS_TERMINATED:
                 uploadFrames(examSession);
                 return;
-            case 27:
+            case QR_SUCCESS:
                 // Results are fetched only if the server runs the algorithm; otherwise the frames
                 // still need uploading.
                 if (examSession.runOnServer) {
@@ -147,17 +143,15 @@ public class ExamService extends BaseExamService {
                     uploadFrames(examSession);
                 }
                 return;
-            case 29: {
-                List<Logger> trees = Logger.trees;
+            case RESULTS_FAILED: {
                 // Counted before the 3-second retry is scheduled, so the service does not appear
                 // idle while waiting.
                 incrementPending();
                 executor.schedule(new ScheduleRetryTask(this, examSession), 3, TimeUnit.SECONDS);
                 return;
             }
-            case 11:
-            case 16: {
-                List<Logger> trees = Logger.trees;
+            case EXAM_SENT:
+            case TRACE_FAILED: {
                 incrementPending();
                 server.request(
                         server.cache.resolveUrl(PathBuilder.start("uploadTrace/").append(examSession.serverId).toString()),
@@ -169,10 +163,9 @@ public class ExamService extends BaseExamService {
                 );
                 return;
             }
-            case 20:
-            case 38: {
+            case FRAMES_SENT:
+            case EXAM_CORRUPTED: {
                 String examId = examSession.examId;
-                List<Logger> trees = Logger.trees;
 
                 // counter is the number of active exams that may remain for pending exams to be
                 // restored: 0 if the exam was removed, 1 if it was only consumed.
@@ -237,10 +230,8 @@ public class ExamService extends BaseExamService {
                 boolean withDoctorNotes = resultInterpretation.getBoolean("withDoctorNotes");
                 interpretation = new HistoryStore.ResultsInterpretation(resultsLevel, withDoctorNotes);
             } catch (JSONException e) {
-                List<Logger> trees = Logger.trees;
                 interpretation = null;
             } catch (IllegalArgumentException e) {
-                List<Logger> trees = Logger.trees;
                 interpretation = null;
             }
         } else {
@@ -266,7 +257,6 @@ public class ExamService extends BaseExamService {
                 }
                 urineResultJson.put("patchResults", array);
             } catch (Exception e) {
-                List<Logger> trees = Logger.trees;
                 urineResultJson = null;
             }
         } else {
@@ -297,8 +287,7 @@ public class ExamService extends BaseExamService {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppComponent app = (AppComponent) AppContainer.INSTANCE.component;
-        Dependencies dep = app.dependenciesProvider.get();
+        AppComponent app = AppContainer.INSTANCE.component;
 
         this.model = app.modelProvider.get();
         this.examProcessor = app.examProcessorProvider.get();

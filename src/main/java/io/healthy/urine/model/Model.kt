@@ -14,7 +14,7 @@ import unnamed.AnalyticsEvent
 import unnamed.App
 import unnamed.ErrorEvent
 import unnamed.FileUtils
-import unnamed.Log2
+import unnamed.StoreLog
 import unnamed.OrderManager
 import unnamed.OrderSection
 import unnamed.OrderValue
@@ -73,7 +73,7 @@ class Model(private val persistenceService: PersistenceService) :
                 } catch (error: Exception) {
                     // A fallback failure is reported as fatal; the storage decode failure below is
                     // not. Either way no state is dispatched.
-                    Log2.report(ErrorEvent(error.message.toString(), isFatal = true))
+                    StoreLog.report(ErrorEvent(error.message.toString(), isFatal = true))
                 }
             } else {
                 try {
@@ -89,7 +89,7 @@ class Model(private val persistenceService: PersistenceService) :
                     )
                     persistedState = decoded
                 } catch (error: Exception) {
-                    Log2.report(ErrorEvent(error.message.toString()))
+                    StoreLog.report(ErrorEvent(error.message.toString()))
                 }
             }
         }
@@ -129,7 +129,7 @@ val loggingMiddleware: Middleware = { dispatch ->
         System.nanoTime()
 
         // Logged only after dispatch returns, so an action that throws downstream is never logged.
-        Log2.log("Dispatching Action", action = action)
+        StoreLog.log("Dispatching Action", action = action)
     }
 }
 
@@ -141,19 +141,19 @@ fun Model.processNextFlowResult(orderManager: OrderManager, response: NextFlowRe
     val sections = response.chatDependencies
     // Only sections present in the response get a key. Absent ones are left out rather than mapped
     // to null.
-    val tmp2: MutableMap<OrderSection.Type, OrderValue?> = HashMap<OrderSection.Type, OrderValue?>()
+    val orders: MutableMap<OrderSection.Type, OrderValue?> = HashMap<OrderSection.Type, OrderValue?>()
     sections.instructions?.apply {
-        tmp2[OrderSection.Type.INSTRUCTION] = OrderValue.Instruction(value)
+        orders[OrderSection.Type.INSTRUCTION] = OrderValue.Instruction(value)
     }
     sections.analysis?.apply {
-        tmp2[OrderSection.Type.ANALYSIS] = OrderValue.Analysis(value)
+        orders[OrderSection.Type.ANALYSIS] = OrderValue.Analysis(value)
     }
     sections.symptoms?.apply {
-        tmp2[OrderSection.Type.SYMPTOMS] = OrderValue.Symptoms(value)
+        orders[OrderSection.Type.SYMPTOMS] = OrderValue.Symptoms(value)
     }
     // Replaces the whole map, so sections missing from this response drop out. refresh runs after
     // the assignment to see the new orders.
-    orderManager.orders = tmp2
+    orderManager.orders = orders
     orderManager.refresh()
 
     val metadata = response.serverProperties
