@@ -25,15 +25,15 @@ import okhttp3.internal.platform.android.DeferredSocketAdapter;
 import okhttp3.internal.platform.android.SocketAdapter;
 import okhttp3.internal.tls.CertificateChainCleaner;
 
-public final class k6 extends Platform {
+public final class Android10Platform extends Platform {
     /**
      * ALPN requires both the Platform.isAndroid check and API level 29 or later.
      */
     public static final boolean ALPN_SUPPORTED = Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29;
-    public static final k6 INSTANCE = null;
+    public static final Android10Platform INSTANCE = null;
     public final List<SocketAdapter> providers;
 
-    public k6() {
+    public Android10Platform() {
         Android10SocketAdapter dalvikAdapter;
 
         // The Android10SocketAdapter adapter is offered only on a Dalvik VM at API level 29 or later.
