@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.google.android.play.core.internal.zzbt;
+import com.google.android.play.core.internal.bp;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,7 +59,7 @@ public class DexPathPatcher implements DexPatchStrategy, FileResultProcessor, Ex
         // Path elements are built only for the newly added directories.
         Object[] pathElements = elementMaker.buildPathElements(pathList, new ArrayList(uniqueFiles), null, exceptions);
         if (!exceptions.isEmpty()) {
-            zzbt exception = new zzbt("Error in makePathElements");
+            bp exception = new bp("Error in makePathElements");
             int i = 0;
             for (int size = exceptions.size(); i < size; ++i) {
                 exception.addSuppressed((Throwable) exceptions.get(i));

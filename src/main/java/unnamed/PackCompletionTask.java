@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.play.core.assetpacks.db;
+
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +33,7 @@ public final class PackCompletionTask implements rf3 {
     List asList = Arrays.asList(name);
     // Looks up the state for this single pack name; the result map is keyed by name.
     nf3 packState = (nf3) ((Map) sessionStore.b(new u9(sessionStore, asList))).get(name);
-    if (packState == null || if3.C(packState.c.d)) {
+    if (packState == null || db.g(packState.c.d)) {
       tf3.g.b(String.format("Could not find pack %s while trying to complete it", name));
       return null;
     }

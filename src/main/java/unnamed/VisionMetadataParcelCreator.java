@@ -4,10 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
-import com.google.android.gms.internal.vision.zzs;
+import com.google.android.gms.internal.vision.zzp;
 
 /**
- * Rebuilds a zzs from a SafeParcel. Any field missing from the parcel stays zero.
+ * Rebuilds a zzp from a SafeParcel. Any field missing from the parcel stays zero.
  */
 public final class VisionMetadataParcelCreator implements android.os.Parcelable.Creator {
     @Override
@@ -52,11 +52,11 @@ public final class VisionMetadataParcelCreator implements android.os.Parcelable.
 
         com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ensureAtEnd(parcel, end);
         // Arguments follow field id order, 2 through 6.
-        return new zzs(intField2, intField3, intField4, longField5, intField6);
+        return new zzp(intField2, intField3, intField4, longField5, intField6);
     }
 
     @Override
     public final java.lang.Object[] newArray(int size) {
-        return new zzs[size];
+        return new zzp[size];
     }
 }

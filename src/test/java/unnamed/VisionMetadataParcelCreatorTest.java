@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.os.Parcel;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
-import com.google.android.gms.internal.vision.zzs;
+import com.google.android.gms.internal.vision.zzp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +23,11 @@ public class VisionMetadataParcelCreatorTest {
         SafeParcelWriter.writeInt(parcel, 6, 90);
         SafeParcelWriter.finishObjectHeader(parcel, start);
         parcel.setDataPosition(0);
-        zzs metadata = (zzs) new VisionMetadataParcelCreator().createFromParcel(parcel);
+        zzp metadata = (zzp) new VisionMetadataParcelCreator().createFromParcel(parcel);
         assertEquals(640, metadata.width);
         assertEquals(480, metadata.height);
         assertEquals(0, metadata.id);
-        assertEquals(1234L, metadata.timestampMillis);
+        assertEquals(1234L, metadata.zzar);
         assertEquals(90, metadata.rotation);
     }
 }
