@@ -7,10 +7,10 @@ import android.os.Parcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
- * Rebuilds a zzj from a SafeParcel. Fields may arrive in any order and any may be absent; an
+ * Rebuilds a GoogleCertificatesQuery from a SafeParcel. Fields may arrive in any order and any may be absent; an
  * absent string or binder stays null and an absent flag stays false.
  */
-public final class ConnectionParcelCreator implements android.os.Parcelable.Creator {
+public final class GoogleCertificatesQueryCreator implements android.os.Parcelable.Creator {
     @Override
     public final java.lang.Object createFromParcel(android.os.Parcel parcel) {
         int end = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.validateObjectHeader(parcel);
@@ -51,11 +51,11 @@ public final class ConnectionParcelCreator implements android.os.Parcelable.Crea
         }
         com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ensureAtEnd(parcel, end);
         // Argument order is not id order: the binder (id 4) comes before flag5.
-        return new zzj(string, flag2, flag3, binder, flag5);
+        return new GoogleCertificatesQuery(string, flag2, flag3, binder, flag5);
     }
 
     @Override
     public final java.lang.Object[] newArray(int size) {
-        return new zzj[size];
+        return new GoogleCertificatesQuery[size];
     }
 }

@@ -3,14 +3,14 @@ package unnamed;
 import android.os.IBinder;
 
 /** Stand-in for Play services' GoogleCertificatesQuery parcelable (package-private zzo in the served jar). */
-public class zzj {
+public class GoogleCertificatesQuery {
     public final String callingPackage;
     public final boolean allowTestKeys;
     public final boolean ignoreTestKeysOverride;
     public final IBinder callingCertificateBinder;
     public final boolean isChimeraPackage;
 
-    public zzj(String callingPackage, boolean allowTestKeys, boolean ignoreTestKeysOverride, IBinder callingCertificateBinder, boolean isChimeraPackage) {
+    public GoogleCertificatesQuery(String callingPackage, boolean allowTestKeys, boolean ignoreTestKeysOverride, IBinder callingCertificateBinder, boolean isChimeraPackage) {
         this.callingPackage = callingPackage;
         this.allowTestKeys = allowTestKeys;
         this.ignoreTestKeysOverride = ignoreTestKeysOverride;

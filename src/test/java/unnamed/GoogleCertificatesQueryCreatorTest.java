@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConnectionParcelCreatorTest {
+public class GoogleCertificatesQueryCreatorTest {
     @Test
     public void readsBackWhatWasWritten() {
         Parcel parcel = Parcel.obtain();
@@ -24,7 +24,7 @@ public class ConnectionParcelCreatorTest {
         SafeParcelWriter.writeBoolean(parcel, 5, true);
         SafeParcelWriter.finishObjectHeader(parcel, start);
         parcel.setDataPosition(0);
-        zzj query = (zzj) new ConnectionParcelCreator().createFromParcel(parcel);
+        GoogleCertificatesQuery query = (GoogleCertificatesQuery) new GoogleCertificatesQueryCreator().createFromParcel(parcel);
         assertEquals("io.healthy.dip", query.callingPackage);
         assertTrue(query.allowTestKeys);
         assertFalse(query.ignoreTestKeysOverride);

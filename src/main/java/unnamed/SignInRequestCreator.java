@@ -6,10 +6,10 @@ import android.os.Parcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.internal.zat;
 
-public final class ZajParcelCreator implements Parcelable.Creator {
+public final class SignInRequestCreator implements Parcelable.Creator {
     @Override
     public final Object[] newArray(int size) {
-        return new zaj[size];
+        return new SignInRequest[size];
     }
 
     @Override
@@ -35,6 +35,6 @@ public final class ZajParcelCreator implements Parcelable.Creator {
             }
         }
         SafeParcelReader.ensureAtEnd(source, end);
-        return new zaj(n, result2);
+        return new SignInRequest(n, result2);
     }
 }

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ZajParcelCreatorTest {
+public class SignInRequestCreatorTest {
     @Test
     public void readsBackWhatWasWritten() {
         Parcel parcel = Parcel.obtain();
@@ -20,8 +20,8 @@ public class ZajParcelCreatorTest {
         SafeParcelWriter.writeInt(parcel, 1, 3);
         SafeParcelWriter.finishObjectHeader(parcel, start);
         parcel.setDataPosition(0);
-        zaj response = (zaj) new ZajParcelCreator().createFromParcel(parcel);
-        assertEquals(3, response.versionCode);
-        assertNull(response.response);
+        SignInRequest request = (SignInRequest) new SignInRequestCreator().createFromParcel(parcel);
+        assertEquals(3, request.versionCode);
+        assertNull(request.resolveAccountRequest);
     }
 }
