@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.android.play.core.assetpacks.db;
+import com.google.android.play.core.assetpacks.model.AssetPackStatus;
 
 import java.util.Arrays;
 import java.util.List;
@@ -10,13 +11,13 @@ import java.util.Objects;
 /**
  * A pack state update task that completes a pack.
  */
-public final class PackCompletionTask implements rf3 {
+public final class PackCompletionTask implements SessionStoreCallable {
   public final Object packName;
   public Object store;
   public int priority;
   public long timestamp;
 
-  public PackCompletionTask(tf3 store, String packName, int priority, long timestamp) {
+  public PackCompletionTask(ExtractorSessionStore store, String packName, int priority, long timestamp) {
     this.store = store;
     this.packName = packName;
     this.priority = priority;
@@ -24,21 +25,21 @@ public final class PackCompletionTask implements rf3 {
   }
 
   @Override
-  public final Object a() {
-    tf3 sessionStore = (tf3) this.store;
+  public final Object call() {
+    ExtractorSessionStore sessionStore = (ExtractorSessionStore) this.store;
     String name = (String) this.packName;
     int packPriority = this.priority;
     long packTimestamp = this.timestamp;
     Objects.requireNonNull(sessionStore);
     List asList = Arrays.asList(name);
     // Looks up the state for this single pack name; the result map is keyed by name.
-    nf3 packState = (nf3) ((Map) sessionStore.b(new u9(sessionStore, asList))).get(name);
-    if (packState == null || db.g(packState.c.d)) {
-      tf3.g.b(String.format("Could not find pack %s while trying to complete it", name));
+    PackSession packState = (PackSession) ((Map) sessionStore.runLocked(new PackSessionLookup(sessionStore, asList))).get(name);
+    if (packState == null || db.g(packState.pack.status)) {
+      ExtractorSessionStore.logger.b(String.format("Could not find pack %s while trying to complete it", name));
       return null;
     }
-    sessionStore.a.c(name, packPriority, packTimestamp);
-    packState.c.d = 4;
+    sessionStore.storage.markCompleted(name, packPriority, packTimestamp);
+    packState.pack.status = AssetPackStatus.COMPLETED;
     return null;
   }
 

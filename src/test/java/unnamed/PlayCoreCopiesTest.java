@@ -14,15 +14,15 @@ import org.robolectric.RobolectricTestRunner;
 public class PlayCoreCopiesTest {
     @Test
     public void packCompletionCompletesAKnownPackAndOnlyLogsAnUnknownOne() {
-        tf3 store = new tf3();
-        nf3 state = new nf3();
-        state.c.d = 2;
+        ExtractorSessionStore store = new ExtractorSessionStore();
+        PackSession state = new PackSession();
+        state.pack.status = 2;
         store.sessions.put("scan", state);
-        new PackCompletionTask(store, "scan", 1, 5L).a();
-        assertEquals(4, state.c.d);
-        assertTrue(store.a.completed.contains("scan"));
-        new PackCompletionTask(store, "missing", 1, 5L).a();
-        assertFalse(store.a.completed.contains("missing"));
+        new PackCompletionTask(store, "scan", 1, 5L).call();
+        assertEquals(4, state.pack.status);
+        assertTrue(store.storage.completed.contains("scan"));
+        new PackCompletionTask(store, "missing", 1, 5L).call();
+        assertFalse(store.storage.completed.contains("missing"));
     }
 
     @Test
