@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 
-import com.mixpanel.android.viewcrawler.e;
-
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -19,7 +17,7 @@ import java.util.Set;
 public class ViewCrawlerHandler extends ActivitySet {
 
     public final Handler mHandler = new Handler(Looper.getMainLooper());
-    public final Map<String, List<e>> mEventBindings = new HashMap();
+    public final Map<String, List<ViewVisitor>> mEventBindings = new HashMap();
     public final Set<LayoutBindingListener> mListeners = new HashSet();
 
     public ViewCrawlerHandler() {
@@ -51,8 +49,8 @@ public class ViewCrawlerHandler extends ActivitySet {
             final Window window = activity.getWindow();
             final View rootView = window.getDecorView().getRootView();
 
-            final List<e> specificChanges;
-            final List<e> wildcardChanges;
+            final List<ViewVisitor> specificChanges;
+            final List<ViewVisitor> wildcardChanges;
 
             // The lock covers only the lookup; listeners are attached outside it.
             synchronized (mEventBindings) {
@@ -75,12 +73,12 @@ public class ViewCrawlerHandler extends ActivitySet {
      * Each call makes one listener per binding that has no live listener on this view yet; the
      * listener applies its binding at once from its constructor. Finished listeners are dropped.
      */
-    public final void attachListeners(final View rootView, final List<e> changes) {
+    public final void attachListeners(final View rootView, final List<ViewVisitor> changes) {
         synchronized (mListeners) {
             mListeners.removeIf(listener -> !listener.mActive);
             final int changesSize = changes.size();
             for (int i = 0; i < changesSize; ++i) {
-                final e binding = changes.get(i);
+                final ViewVisitor binding = changes.get(i);
                 boolean attached = false;
                 for (LayoutBindingListener listener : mListeners) {
                     attached |= listener.mBinding == binding && listener.mViewRef.get() == rootView;
@@ -96,11 +94,11 @@ public class ViewCrawlerHandler extends ActivitySet {
 
 
     /**
-     * Calls mBinding.c on every global layout and every 1000 ms while the view lives. Once the
-     * view is collected or mDone is set, it detaches and calls mBinding.b exactly once.
+     * Calls mBinding.visit on every global layout and every 1000 ms while the view lives. Once the
+     * view is collected or mDone is set, it detaches and calls mBinding.cleanup exactly once.
      */
     public static class LayoutBindingListener implements ViewTreeObserver.OnGlobalLayoutListener, Runnable {
-        public LayoutBindingListener(View rootView, e binding, Handler handler) {
+        public LayoutBindingListener(View rootView, ViewVisitor binding, Handler handler) {
             mBinding = binding;
             mViewRef = new WeakReference<View>(rootView);
             mHandler = handler;
@@ -130,7 +128,7 @@ public class ViewCrawlerHandler extends ActivitySet {
 
             final View rootView = mViewRef.get();
             if (null != rootView && !mDone) {
-                mBinding.c(rootView);
+                mBinding.visit(rootView);
                 // Removing before posting keeps at most one pending callback.
                 mHandler.removeCallbacks(this);
                 mHandler.postDelayed(this, 1000);
@@ -147,14 +145,14 @@ public class ViewCrawlerHandler extends ActivitySet {
                         }
                     }
 
-                    mBinding.b();
+                    mBinding.cleanup();
                 }
 
                 mActive = false;
             }
         }
 
-        public final e mBinding;
+        public final ViewVisitor mBinding;
         public final WeakReference<View> mViewRef;
         public final Handler mHandler;
 

@@ -8,8 +8,6 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.mixpanel.android.viewcrawler.e;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,9 +21,9 @@ public class ViewCrawlerHandlerTest {
     public void aBindingIsAppliedAtOnceAndCleanedUpExactlyOnceWhenDone() {
         List<String> calls = new ArrayList<>();
         View root = new View(RuntimeEnvironment.getApplication());
-        ViewCrawlerHandler.LayoutBindingListener listener = new ViewCrawlerHandler.LayoutBindingListener(root, new e() {
-            @Override public void c(View rootView) { calls.add("visit"); }
-            @Override public void b() { calls.add("cleanup"); }
+        ViewCrawlerHandler.LayoutBindingListener listener = new ViewCrawlerHandler.LayoutBindingListener(root, new ViewVisitor() {
+            @Override public void visit(View rootView) { calls.add("visit"); }
+            @Override public void cleanup() { calls.add("cleanup"); }
         }, new Handler(Looper.getMainLooper()));
         listener.mDone = true;
         listener.run();
@@ -37,9 +35,9 @@ public class ViewCrawlerHandlerTest {
     public void bindingsScheduledAgainKeepOneListenerPerViewAndBinding() {
         List<String> calls = new ArrayList<>();
         View root = new View(RuntimeEnvironment.getApplication());
-        List<e> bindings = List.of(new e() {
-            @Override public void c(View rootView) { calls.add("visit"); }
-            @Override public void b() { calls.add("cleanup"); }
+        List<ViewVisitor> bindings = List.of(new ViewVisitor() {
+            @Override public void visit(View rootView) { calls.add("visit"); }
+            @Override public void cleanup() { calls.add("cleanup"); }
         });
         ViewCrawlerHandler handler = new ViewCrawlerHandler();
         handler.attachListeners(root, bindings);
