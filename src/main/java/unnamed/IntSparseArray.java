@@ -12,7 +12,7 @@ public final class IntSparseArray implements Cloneable {
     }
 
     public int[] keys;
-    public lj3[] values;
+    public FieldData[] values;
     public int size;
 
     public IntSparseArray() {
@@ -39,7 +39,7 @@ public final class IntSparseArray implements Cloneable {
         }
         initialCapacity /= 4;
         this.keys = new int[initialCapacity];
-        this.values = new lj3[initialCapacity];
+        this.values = new FieldData[initialCapacity];
         this.size = 0;
     }
 
@@ -50,13 +50,13 @@ public final class IntSparseArray implements Cloneable {
     @Override
     public final Object clone() {
         int count = this.size;
-        // Copies keys; each non-null value is replaced by its e() result, and null slots stay
+        // Copies keys; each non-null value is replaced by its copy(), and null slots stay
         // null.
         IntSparseArray intSparseArray = new IntSparseArray(count);
         System.arraycopy(this.keys, 0, intSparseArray.keys, 0, count);
         for (int j = 0; j < count; j++) {
             if (this.values[j] != null) {
-                intSparseArray.values[j] = this.values[j].e();
+                intSparseArray.values[j] = this.values[j].copy();
             }
         }
         intSparseArray.size = count;
@@ -94,8 +94,8 @@ public final class IntSparseArray implements Cloneable {
         if (keyIndex == 0) {
             return false;
         }
-        lj3[] values = this.values;
-        lj3[] otherValues = intSparseArray.values;
+        FieldData[] values = this.values;
+        FieldData[] otherValues = intSparseArray.values;
         int valueCount = this.size;
         // valueIndex ends as 1 when all values match and 0 on the first mismatch
         int valueIndex = 0;

@@ -12,8 +12,8 @@ public abstract class ProtoSchema<T, B> {
     public abstract int getHashCode(T t);
     public abstract T fromObject(Object obj);
     public abstract void setToMessage(Object obj, T t);
-    public abstract void writeTo(T t, hj3 writer) throws zzbn.zzc;
-    public abstract void mergeFrom(T t, hj3 writer) throws zzbn.zzc;
+    public abstract void writeTo(T t, ProtoWriter writer) throws zzbn.zzc;
+    public abstract void mergeFrom(T t, ProtoWriter writer) throws zzbn.zzc;
     public abstract void makeImmutable(Object obj);
 
     public abstract B newBuilder();

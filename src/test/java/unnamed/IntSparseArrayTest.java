@@ -10,7 +10,7 @@ public class IntSparseArrayTest {
     public void cloneCopiesEntriesThatCompareEqual() {
         IntSparseArray array = new IntSparseArray();
         array.keys[0] = 2;
-        array.values[0] = new lj3("a");
+        array.values[0] = new FieldData("a");
         array.size = 1;
         IntSparseArray copy = (IntSparseArray) array.clone();
         assertEquals(array, copy);

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** Stand-in for play-services-clearcut's protobuf Writer (zzfr, not public there). */
-public interface hj3 {
+public interface ProtoWriter {
 }
