@@ -12,13 +12,13 @@ public class BottomAppBarAnimatorListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-      BottomAppBar.w(this.bottomAppBar);
-      // w runs before c0 is cleared, so it still sees the value c0 held while the animation ran.
-      this.bottomAppBar.c0 = null;
+      BottomAppBar.dispatchAnimationEnd(this.bottomAppBar);
+      // dispatchAnimationEnd runs before modeAnimator is cleared, so it still sees the animator that ran.
+      this.bottomAppBar.modeAnimator = null;
     }
 
     @Override
     public void onAnimationStart(Animator animation) {
-      this.bottomAppBar.k0++;
+      this.bottomAppBar.animatingModeChangeCounter++;
     }
   }
