@@ -18,14 +18,14 @@ public final class StreamCancelTask extends Task {
     public final int byteCount;
     public final boolean inFinished;
 
-    public StreamCancelTask(String str, boolean z, String str2, boolean z2, Http2Connection http2Connection,
-                            int i, Buffer buffer, int i2, boolean z3) {
-        super(str2, z2);
+    public StreamCancelTask(String queueName, boolean queueCancelable, String name, boolean cancelable, Http2Connection http2Connection,
+                            int streamId, Buffer buffer, int byteCount, boolean inFinished) {
+        super(name, cancelable);
         this.connection = http2Connection;
-        this.streamId = i;
+        this.streamId = streamId;
         this.buffer = buffer;
-        this.byteCount = i2;
-        this.inFinished = z3;
+        this.byteCount = byteCount;
+        this.inFinished = inFinished;
     }
 
     @Override
