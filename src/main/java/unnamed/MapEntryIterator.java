@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.util.Iterator;
-import java.util.Map;
 
 public final class MapEntryIterator implements Iterator {
     public final SmallMap map;
@@ -31,7 +30,7 @@ public final class MapEntryIterator implements Iterator {
     public final Object next() {
         this.removable = true;
         ++this.index;
-        return this.index < this.map.entries.size() ? (Map.Entry)this.map.entries.get(this.index) : (Map.Entry)this.getMapIterator().next();
+        return this.index < this.map.entries.size() ? this.map.entries.get(this.index) : this.getMapIterator().next();
     }
 
     @Override
@@ -41,7 +40,6 @@ public final class MapEntryIterator implements Iterator {
         } else {
             this.removable = false;
             SmallMap owner = this.map;
-            int count = SmallMap.modCount;
             owner.checkModification();
             if (this.index < this.map.entries.size()) {
                 this.map.removeAt(this.index--);

@@ -88,6 +88,6 @@ public final class SegmentPool {
         Thread currentThread = Thread.currentThread();
         Intrinsics.checkNotNullExpressionValue(currentThread, "Thread.currentThread()");
         // Masks the thread id, for example id 13 with 4 buckets gives bucket 1.
-        return (AtomicReference<Segment>) (AtomicReference) hashBuckets[(int) (currentThread.getId() & (HASH_BUCKET_COUNT - 1L))];
+        return hashBuckets[(int) (currentThread.getId() & (HASH_BUCKET_COUNT - 1L))];
     }
 }

@@ -38,7 +38,7 @@ public class ValueWriter {
     public final void writeChar(char c) {
         TextBuffer buf = this.buffer;
         buf.ensureCapacity(1);
-        ((char[]) buf.chars)[buf.length++] = c;
+        buf.chars[buf.length++] = c;
     }
 
     public void writeInt(int i) {
