@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Stand-in for SphericalGLSurfaceView's private surface fields (ExoPlayer 2.15), TaskRunnable kind 13. */
 public class SphericalSurfaceState {
-    public SurfaceTexture m;
-    public Surface n;
-    public final List<SphericalGLSurfaceView.VideoSurfaceListener> g = new CopyOnWriteArrayList<>();
+    public SurfaceTexture surfaceTexture;
+    public Surface surface;
+    public final List<SphericalGLSurfaceView.VideoSurfaceListener> videoSurfaceListeners = new CopyOnWriteArrayList<>();
 }

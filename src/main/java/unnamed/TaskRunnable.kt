@@ -193,16 +193,16 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
             }
             13 -> {
                 holdingField as SphericalSurfaceState
-                val oldTexture = holdingField.m
-                val oldSurface = holdingField.n
+                val oldTexture = holdingField.surfaceTexture
+                val oldSurface = holdingField.surface
                 val newTexture = argument as SurfaceTexture
                 val newSurface = Surface(newTexture)
-                holdingField.m = newTexture
-                holdingField.n = newSurface
+                holdingField.surfaceTexture = newTexture
+                holdingField.surface = newSurface
 
                 // Listeners get the new surface before the old texture and surface are released,
                 // so none of them is left holding a released surface.
-                for (listener in holdingField.g) {
+                for (listener in holdingField.videoSurfaceListeners) {
                     listener.onVideoSurfaceCreated(newSurface)
                 }
 
@@ -231,7 +231,7 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
             }
             4 -> {
                 (holdingField as AudioEventDispatcher).apply {
-                    this.b.onAudioDecoderReleased(argument as String)
+                    this.listener.onAudioDecoderReleased(argument as String)
                 }
             }
 
@@ -275,16 +275,16 @@ class TaskRunnable private constructor(val kind: Int, val holdingField: Any, val
             0 -> with(holdingField as ViewTransition) {
                 @Suppress("UNCHECKED_CAST")
                 val views = argument as Array<View>
-                // A tag id of -1 means that tag is not used. Tag p gets a timestamp and tag q is
-                // cleared.
-                if (p != -1) {
+                // A tag id of -1 means that tag is not used. Tag setsTag gets a timestamp and tag
+                // clearsTag is cleared.
+                if (setsTag != -1) {
                     for (view in views) {
-                        view.setTag(p, System.nanoTime())
+                        view.setTag(setsTag, System.nanoTime())
                     }
                 }
-                if (q != -1) {
+                if (clearsTag != -1) {
                     for (view in views) {
-                        view.setTag(q, null)
+                        view.setTag(clearsTag, null)
                     }
                 }
             }
