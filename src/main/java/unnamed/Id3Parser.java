@@ -18,7 +18,7 @@ public final class Id3Parser {
     public Metadata readMetadata(ExtractorInput extractorInput, Id3Decoder.FramePredicate framePredicate)
             throws IOException {
         Metadata metadata = null;
-        int i = 0;
+        int peekedId3Bytes = 0;
         while (true) {
             try {
                 extractorInput.peekFully(this.headerBuffer.getData(), 0, 10);
@@ -29,31 +29,31 @@ public final class Id3Parser {
             }
             this.headerBuffer.setPosition(0);
             // "ID3" tag
-            if (this.headerBuffer.readUnsignedInt24() != 4801587) {
+            if (this.headerBuffer.readUnsignedInt24() != Id3Decoder.ID3_TAG) {
                 break;
             }
             // Skips the 2 version bytes and 1 flags byte to reach the size.
             this.headerBuffer.skipBytes(3);
             // Synchsafe size uses 7 bits per byte; bytes 00 00 02 01 give 2*128+1 = 257.
-            int r = this.headerBuffer.readSynchSafeInt();
+            int framesLength = this.headerBuffer.readSynchSafeInt();
             // The total length includes the 10-byte header, so a size of 257 gives 267.
-            int i2 = r + 10;
+            int tagLength = framesLength + Id3Decoder.ID3_HEADER_LENGTH;
             if (metadata == null) {
                 // The decoder gets the header together with the body, so the first 10 bytes are
                 // copied from the peeked header.
-                byte[] bArr = new byte[i2];
-                System.arraycopy(this.headerBuffer.getData(), 0, bArr, 0, 10);
-                extractorInput.peekFully(bArr, 10, r);
-                metadata = new Id3Decoder(framePredicate).decode(bArr, i2);
+                byte[] tagData = new byte[tagLength];
+                System.arraycopy(this.headerBuffer.getData(), 0, tagData, 0, Id3Decoder.ID3_HEADER_LENGTH);
+                extractorInput.peekFully(tagData, Id3Decoder.ID3_HEADER_LENGTH, framesLength);
+                metadata = new Id3Decoder(framePredicate).decode(tagData, tagLength);
             } else {
-                extractorInput.advancePeekPosition(r);
+                extractorInput.advancePeekPosition(framesLength);
             }
-            i += i2;
+            peekedId3Bytes += tagLength;
         }
         // Resetting and then advancing by the summed length leaves the peek position right after
         // the tags, whatever the partial peeks above did.
         extractorInput.resetPeekPosition();
-        extractorInput.advancePeekPosition(i);
+        extractorInput.advancePeekPosition(peekedId3Bytes);
         return metadata;
     }
 }
