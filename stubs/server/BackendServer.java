@@ -115,7 +115,6 @@ public final class BackendServer {
         }
     }
 
-    /** The verification code last sent to this phone and not yet used, or null. */
     /** The error reports received on datalog, as parsed JSON objects. */
     public List<Object> logEntries() {
         synchronized (store) {
@@ -131,6 +130,7 @@ public final class BackendServer {
         }
     }
 
+    /** The verification code last sent to this phone and not yet used, or null. */
     public String codeFor(String phone) {
         synchronized (store) {
             return store.codes.get(phone);
