@@ -35,17 +35,17 @@ public final class StreamCancelTask extends Task {
             if (false) {
                 throw (IOException) null;
             }
-            boolean c = this.connection.pushObserver.onData(this.streamId, this.buffer, this.byteCount, this.inFinished);
+            boolean cancel = this.connection.pushObserver.onData(this.streamId, this.buffer, this.byteCount, this.inFinished);
             // A true result from the observer means the stream is cancelled, so an RST_STREAM with
             // CANCEL is written.
-            if (c) {
+            if (cancel) {
                 // If this write throws, the removal below is skipped and the push request stays
                 // tracked.
                 this.connection.writer.rstStream(this.streamId, ErrorCode.CANCEL);
             }
             // The id stays tracked while more data may follow; it is dropped once the stream is
             // cancelled or this was the final data.
-            if (c || this.inFinished) {
+            if (cancel || this.inFinished) {
                 // currentPushRequests is only changed while holding the connection lock.
                 synchronized (this.connection) {
                     this.connection.currentPushRequests.remove(this.streamId);
