@@ -18,14 +18,14 @@ public final class StreamCancelTask extends Task {
     public final int byteCount;
     public final boolean inFinished;
 
-    public StreamCancelTask(String str, boolean z, String str2, boolean z2, Http2Connection http2Connection,
-                            int i, Buffer buffer, int i2, boolean z3) {
-        super(str2, z2);
+    public StreamCancelTask(String queueName, boolean queueCancelable, String name, boolean cancelable, Http2Connection http2Connection,
+                            int streamId, Buffer buffer, int byteCount, boolean inFinished) {
+        super(name, cancelable);
         this.connection = http2Connection;
-        this.streamId = i;
+        this.streamId = streamId;
         this.buffer = buffer;
-        this.byteCount = i2;
-        this.inFinished = z3;
+        this.byteCount = byteCount;
+        this.inFinished = inFinished;
     }
 
     @Override
@@ -35,17 +35,17 @@ public final class StreamCancelTask extends Task {
             if (false) {
                 throw (IOException) null;
             }
-            boolean c = this.connection.pushObserver.onData(this.streamId, this.buffer, this.byteCount, this.inFinished);
+            boolean cancel = this.connection.pushObserver.onData(this.streamId, this.buffer, this.byteCount, this.inFinished);
             // A true result from the observer means the stream is cancelled, so an RST_STREAM with
             // CANCEL is written.
-            if (c) {
+            if (cancel) {
                 // If this write throws, the removal below is skipped and the push request stays
                 // tracked.
                 this.connection.writer.rstStream(this.streamId, ErrorCode.CANCEL);
             }
             // The id stays tracked while more data may follow; it is dropped once the stream is
             // cancelled or this was the final data.
-            if (c || this.inFinished) {
+            if (cancel || this.inFinished) {
                 // currentPushRequests is only changed while holding the connection lock.
                 synchronized (this.connection) {
                     this.connection.currentPushRequests.remove(this.streamId);
