@@ -4,7 +4,6 @@ import io.healthy.dip.authentication.AuthError;
 import io.healthy.dip.authentication.PincodeRepository;
 import io.healthy.urine.model.reducers.Actions;
 
-
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;

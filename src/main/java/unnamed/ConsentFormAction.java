@@ -2,7 +2,6 @@ package unnamed;
 
 import io.healthy.shared.views.StyledTextView;
 
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;

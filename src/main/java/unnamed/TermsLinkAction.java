@@ -5,7 +5,6 @@ import io.healthy.dip.analysis.AnalysisActivity;
 import io.healthy.dip.web.WebActivity;
 import io.healthy.shared.views.StyledTextView;
 
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;

@@ -2,7 +2,6 @@ package io.healthy.core.algo;
 
 import io.healthy.core.exam.BaseService;
 
-
 import unnamed.ExamResultCallback;
 import unnamed.ExamSession;
 import unnamed.Logger;

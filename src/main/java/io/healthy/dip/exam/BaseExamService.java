@@ -6,7 +6,6 @@ import io.healthy.core.exam.BaseService;
 import io.healthy.core.exam.ExamError;
 import io.healthy.core.exam.ExamState2;
 
-
 import unnamed.AppComponent;
 import unnamed.AppContainer;
 import unnamed.ExamResultCallback;
