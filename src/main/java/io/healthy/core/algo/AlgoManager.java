@@ -13,7 +13,6 @@ import org.json.JSONObject;
 import unnamed.Dependencies;
 import unnamed.ExamFolderStore;
 import unnamed.ExamSession;
-import unnamed.Logger;
 import unnamed.Strings2;
 
 /**

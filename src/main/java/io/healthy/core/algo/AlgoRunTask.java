@@ -13,7 +13,6 @@ import org.json.JSONObject;
 import unnamed.ExamJson;
 import unnamed.ExamSession;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.Logger;
 import unnamed.Strings2;
 
 /**

@@ -14,7 +14,6 @@ import java.util.Objects;
 
 import unnamed.ExamDetail;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.Logger;
 import unnamed.TaskRunnable;
 
 /**

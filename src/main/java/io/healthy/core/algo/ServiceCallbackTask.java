@@ -4,7 +4,6 @@ import io.healthy.core.exam.BaseService;
 
 import unnamed.ExamResultCallback;
 import unnamed.ExamSession;
-import unnamed.Logger;
 import unnamed.StartExamTask;
 
 /**

@@ -14,7 +14,6 @@ import org.json.JSONObject;
 
 import unnamed.ExamDetail;
 import unnamed.FrameBuffer;
-import unnamed.Logger;
 
 /**
  * One captured image plus its capture metadata. Pixel bytes, points, calibrator list and sensor

@@ -25,7 +25,6 @@ import unnamed.ExamQueue;
 import unnamed.ExamSession;
 import unnamed.FinishTask;
 import unnamed.FramesSentTask;
-import unnamed.Logger;
 import unnamed.OrderManager;
 import unnamed.PathBuilder;
 import unnamed.ResultsTask;

@@ -8,8 +8,6 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-import unnamed.Logger;
-
 /**
  * Turns HTTP outcomes into ResponseCallback calls and updates the server's retry delay.
  */

@@ -29,7 +29,6 @@ import okhttp3.internal.Util;
 import unnamed.AppUtils;
 import unnamed.CacheStore;
 import unnamed.HttpClientBuilder;
-import unnamed.Logger;
 
 /**
  * HTTP wrapper that adds auth and device headers and delays requests after a run of failures.

@@ -11,7 +11,6 @@ import unnamed.AppContainer;
 import unnamed.ExamResultCallback;
 import unnamed.ExamSession;
 import unnamed.ExamSubmitter;
-import unnamed.Logger;
 import unnamed.ServiceBinder;
 
 public abstract class BaseExamService extends BaseService {

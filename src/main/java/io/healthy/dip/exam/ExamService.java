@@ -22,7 +22,6 @@ import kotlin.jvm.internal.Intrinsics;
 import unnamed.ExamFolderStore;
 import unnamed.ExamSession;
 import kotlinx.serialization.json.Json;
-import unnamed.Logger;
 import unnamed.PathBuilder;
 import unnamed.PatchResults;
 import kotlin.jvm.internal.Reflection;
